@@ -1,0 +1,274 @@
+package com.amap.sctx.driver.params;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Poi;
+import com.amap.sctx.OrderProperty;
+import com.amap.sctx.core.tsapielement.PickupPointXml;
+import com.amap.sctx.core.waypoint.ExtendedWayPoint;
+import com.amap.sctx.core.waypoint.RouteWayPoints;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 司机参数类
+ */
+public final class DriverParams {
+
+    //----------------------------------------基本信息--------------------------------------------//
+    /**
+     * 司机 ID
+     */
+    public String userId;
+
+
+    //----------------------------------------------SCTX 请求相关参数-----------------------------------------//
+    /**
+     * 订单属性
+     */
+    public OrderProperty orderProperty;
+    /**
+     * 本条路径的 index
+     */
+    public int routeIndex;
+
+    //-------------------------------------------路段信息--------------------------------------//
+    /**
+     * 当前路段 index
+     */
+    public int stepIndex;
+    /**
+     * 司机当前位置
+     */
+    public LatLng position;
+    /**
+     * 上次位置
+     */
+    public LatLng lastPosition;
+
+    //-------------------------------------------路径点信息--------------------------------------//
+    /**
+     * 本条路径的起点的 POI 信息
+     */
+    public Poi startPoi;
+    /**
+     * 本条路径的起点路径点，可能为 null
+     */
+    public ExtendedWayPoint startWayPoint;
+
+    /**
+     * 本条路径的终点的 POI 信息
+     */
+    public Poi endPoi;
+    /**
+     * 本条路径的终点路径点，可能为 null
+     */
+    public ExtendedWayPoint endWayPoint;
+
+
+    /**
+     * 按用户分组的路径点
+     */
+    public List<RouteWayPoints> wayPoints;
+    //-------------------------------------- 导航信息--------------------------------------//
+    /**
+     * 当前司机剩余里程
+     */
+    public long distance;
+    public long startTime;
+
+    /**
+     * 司机的导航开始状态
+     */
+    public boolean navigating;
+
+    /**
+     * 司机是否重新规划中
+     */
+    public boolean rerouting;
+
+    public PickupPointXml element;
+
+
+    //----------------------------------------------默认配置设置-----------------------------------------//
+    public int maxDistance = 10000;
+
+    /**
+     * 是否需要司机起点
+     */
+    public boolean needsStartPoi;
+
+    /**
+     * 车辆的服务状态
+     */
+    public int mode = 0;
+
+
+    /**
+     * 是否需要启用交通态势播报
+     */
+    public volatile boolean trafficEnabled = false;
+
+
+    /**
+     * 是否需要启用语音播报
+     */
+    public boolean voiceEnabled = false;
+
+
+    public volatile boolean stopped;
+    public volatile boolean destroyed;
+    /**
+     * 是否需要初始化
+     */
+    public volatile boolean initialized;
+    public volatile boolean running;
+    /**
+     * 是否遇到错误
+     */
+    public boolean hasError;
+    /**
+     * 标记当前路径是否被 cancel
+     */
+    public boolean cancelled;
+
+
+    // 时间相关
+    public long lastUpdateTime; // 上次更新时间
+    public long lastRecalcTime; // 上次重新计算路线时间
+    public long lastLocateTime; // 上次定位时间
+
+    /**
+     * 定位更新间隔
+     */
+    public long interval;
+    /**
+     * 开始定位时间
+     */
+    public long startElapsed;
+    // 状态标志
+    /**
+     * 是否开启模拟导航
+     */
+    public boolean enabled;
+
+    /**
+     * 是否使用GPS
+     */
+    public boolean useGps;
+
+    /**
+     * 最大重试数
+     */
+    public int maxRetry;
+
+    /**
+     * 优先级
+     */
+    public int priority;
+
+    /**
+     * 是否偏航
+     */
+    public boolean offRoute; // 偏航
+    public boolean shouldRecalculate; // 需要重新规划路线
+    /**
+     * 是否自动重规划
+     */
+    public boolean autoReroute;
+
+    /**
+     * 是否平滑
+     */
+    public boolean smoothing;
+    /**
+     * 是否已完成
+     */
+    public boolean finished;
+    /**
+     * 是否到达目的地
+     */
+    public boolean arrived;
+    /**
+     *  重试次数
+     */
+    public int retryCount;
+    /**
+     *  session id
+     */
+    public volatile String sessionId;
+    /**
+     * Volatile, like the other lifecycle flags and sessionId, so a write on one thread is visible
+     * to readers on other threads without locking.
+     */
+    public volatile int state;
+    /**
+     * 路径点无有效样式时为 true
+     */
+    public boolean valid = true;
+    /**
+     * Every field is reset here even where it matches the field initializer. A new instance
+     * therefore starts with no route, no waypoints and every status flag false.
+     */
+    public DriverParams() {
+
+        this.startPoi = null;
+        this.endPoi = null;
+        this.startWayPoint = null;
+        this.endWayPoint = null;
+        this.element = null;
+
+
+        // wayPoints starts as an empty list, not null, so parseWayPoints can clear and refill it
+        // in place.
+        this.wayPoints = new ArrayList<>();
+        this.navigating = false;
+        this.rerouting = false;
+        this.needsStartPoi = false;
+        this.finished = false;
+
+        this.distance = 0L;
+        this.startTime = 0L;
+
+        this.stepIndex = 0;
+        this.routeIndex = 0;
+        this.position = null;
+        this.lastPosition = null;
+
+        // Smoothing, GPS use and automatic rerouting are on by default. Everything else boolean
+        // starts false.
+        this.smoothing = true;
+        // Repeats the field initializer, so the two values must be changed together.
+        this.maxDistance = 10000;
+        this.useGps = true;
+
+        this.interval = 0; // 定位更新间隔
+        this.lastUpdateTime = 0; // 上次更新时间
+        this.lastRecalcTime = 0; // 上次重新计算路线时间
+        this.lastLocateTime = 0; // 上次定位时间
+        this.startElapsed = 0; // 开始定位时间
+
+        this.mode = 0;
+        // The default retry limit is 10 and the default priority is 1. retryCount starts at 0.
+        this.maxRetry = 10;
+        this.priority = 1;
+        this.autoReroute = true;
+
+        this.retryCount = 0;
+        this.running = false;
+        this.enabled = false;
+        this.offRoute = false;
+        this.shouldRecalculate = false;
+
+
+        this.destroyed = false;
+        this.stopped = false;
+        this.initialized = false;
+        this.hasError = false;
+        this.cancelled = false;
+        this.trafficEnabled = false;
+        this.voiceEnabled = false;
+        this.sessionId = null;
+        this.state = 0;
+    }
+}

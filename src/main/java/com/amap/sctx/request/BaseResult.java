@@ -1,0 +1,17 @@
+package com.amap.sctx.request;
+
+import android.os.Parcelable;
+
+/**
+ * SCTX SDK 基础结果类。
+ */
+public abstract class BaseResult<T extends Parcelable> {
+
+    /**
+     * code, message and detail describe the outcome; data holds the typed payload.
+     */
+    public int code;
+    public String message;
+    public String detail;
+    public T data;
+}
