@@ -47,6 +47,24 @@ public final class DriveOptions implements Cloneable {
      * 低功耗
      */
     private boolean lowPower = false;
+    /**
+     * 网约车模式（导航按网约车订单计算与播报），默认开启
+     */
+    private boolean cacheFirst = true;
+    /**
+     * 是否允许乘客选路
+     */
+    private boolean passengerSelectRouteEnabled = false;
+    /**
+     * 等客模式：0 保留接驾路线，1 显示送驾路线，2 停止导航并清除路线
+     */
+    private int waitingMode = 0;
+    private boolean autoZoomToSpanEnable = true;
+    private boolean forceZoomToSpan = false;
+    private boolean userLocationVisible = false;
+    private boolean drawPassedTrace = false;
+    private int routeOverlayStyle = 0;
+    private boolean multipleRouteNaviMode = false;
 
     // Copies most fields field by field. useSensor, priority and lowPower are not copied and come
     // back at their defaults.
@@ -175,7 +193,7 @@ public final class DriveOptions implements Cloneable {
     /**
      * 半径，单位：米
      */
-    public final int getRadiusMeters() {
+    public final int getPassedDestinationDistance() {
         return radiusMeters;
     }
 
@@ -208,9 +226,9 @@ public final class DriveOptions implements Cloneable {
     }
 
     /**
-     * 获取权重，为空时创建默认权重
+     * 获取边距（四个等级权重依次为左、右、上、下），为空时创建默认值
      */
-    public final DriveWeights getWeights() {
+    public final DriveWeights getMargin() {
         // Creates default weights on first access, so a caller never gets null back from here.
         if (this.weights == null) {
             this.weights = new DriveWeights();
@@ -218,7 +236,7 @@ public final class DriveOptions implements Cloneable {
         return this.weights;
     }
 
-    public final int getIntervalMs() {
+    public final int getUploadInterval() {
         return this.intervalMs;
     }
 
@@ -246,7 +264,7 @@ public final class DriveOptions implements Cloneable {
         return lowPower;
     }
 
-    public final float getDistanceThreshold() {
+    public final float getWayPointDistanceThreshold() {
         return distanceThreshold;
     }
 
@@ -384,4 +402,93 @@ public final class DriveOptions implements Cloneable {
         return this;
     }
 
+    public final boolean isCacheFirst() {
+        return cacheFirst;
+    }
+
+    /**
+     * 设置是否为网约车模式，默认开启
+     */
+    public final DriveOptions setCacheFirst(boolean cacheFirst) {
+        this.cacheFirst = cacheFirst;
+        return this;
+    }
+
+    public final boolean isPassengerSelectRouteEnabled() {
+        return passengerSelectRouteEnabled;
+    }
+
+    /**
+     * 设置是否允许乘客选路，默认不允许
+     */
+    public final DriveOptions setPassengerSelectRouteEnabled(boolean enabled) {
+        this.passengerSelectRouteEnabled = enabled;
+        return this;
+    }
+
+    public final int getWaitingMode() {
+        return waitingMode;
+    }
+
+    /**
+     * 设置等客模式：0 保留接驾路线（默认），1 显示送驾路线，2 停止导航并清除路线
+     */
+    public final DriveOptions setWaitingMode(int waitingMode) {
+        this.waitingMode = waitingMode;
+        return this;
+    }
+
+    public final boolean isAutoZoomToSpanEnable() {
+        return autoZoomToSpanEnable;
+    }
+
+    public final DriveOptions setAutoZoomToSpanEnable(boolean enable) {
+        this.autoZoomToSpanEnable = enable;
+        return this;
+    }
+
+    public final boolean isForceZoomToSpan() {
+        return forceZoomToSpan;
+    }
+
+    public final DriveOptions setForceZoomToSpan(boolean force) {
+        this.forceZoomToSpan = force;
+        return this;
+    }
+
+    public final boolean isUserLocationVisible() {
+        return userLocationVisible;
+    }
+
+    public final DriveOptions setUserLocationVisible(boolean visible) {
+        this.userLocationVisible = visible;
+        return this;
+    }
+
+    public final boolean isDrawPassedTrace() {
+        return drawPassedTrace;
+    }
+
+    public final DriveOptions setDrawPassedTrace(boolean draw) {
+        this.drawPassedTrace = draw;
+        return this;
+    }
+
+    public final int getRouteOverlayStyle() {
+        return routeOverlayStyle;
+    }
+
+    public final DriveOptions setRouteOverlayStyle(int style) {
+        this.routeOverlayStyle = style;
+        return this;
+    }
+
+    public final boolean isMultipleRouteNaviMode() {
+        return multipleRouteNaviMode;
+    }
+
+    public final DriveOptions setMultipleRouteNaviMode(boolean enable) {
+        this.multipleRouteNaviMode = enable;
+        return this;
+    }
 }

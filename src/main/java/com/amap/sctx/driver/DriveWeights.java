@@ -1,7 +1,7 @@
 package com.amap.sctx.driver;
 
 /**
- * Four level weights, each defaulting to 100. The setters apply no range checks.
+ * Four level weights, each defaulting to 100, read as the left, right, top and bottom margins. The setters apply no range checks.
  */
 public final class DriveWeights implements Cloneable {
     private int levelOneWeight = 100;
@@ -9,15 +9,15 @@ public final class DriveWeights implements Cloneable {
     private int levelThreeWeight = 100;
     private int levelFourWeight = 100;
 
-    public final int getLevelOneWeight() {
+    public final int getLeft() {
         return levelOneWeight;
     }
 
-    public final int getLevelTwoWeight() {
+    public final int getRight() {
         return levelTwoWeight;
     }
 
-    public final int getLevelThreeWeight() {
+    public final int getTop() {
         return levelThreeWeight;
     }
 
@@ -28,7 +28,7 @@ public final class DriveWeights implements Cloneable {
         return this.copy();
     }
 
-    public final int getLevelFourWeight() {
+    public final int getBottom() {
         return levelFourWeight;
     }
 

@@ -76,7 +76,7 @@ import java.util.UUID;
 /**
  * 司机端路线管理中心
  */
-public final class DriverRouteController {
+public final class DriverRouteController implements DriverCallback, DriverRouteHandler {
     /**
      * 内部消息处理线程
      */
@@ -275,7 +275,7 @@ public final class DriverRouteController {
             }
 
             // 送驾途中，按间隔上传司机定位点
-            if (driverSettings.isUploadLocationEnabled()
+            if (driverSettings.isReportEnabled()
                     && netManager != null
                     && driverParams.orderState == 3) {
                 // Falls back to 5000 ms when no route options exist.
@@ -340,7 +340,7 @@ public final class DriverRouteController {
             this.driverParams.maxRetry = driverSettings.getRetryCount();
         }
 
-        this.driverParams.uploadInterval = driverSettings.getUploadInterval();
+        this.driverParams.maxDistance = driverSettings.getUploadInterval();
         this.driverParams.passengerSelectRouteEnabled = driverSettings.isPassengerSelectRouteEnabled();
         this.driverParams.mode = driverSettings.getWaitingMode();
 
@@ -400,8 +400,8 @@ public final class DriverRouteController {
                 this.routeOverlay.setMargin(driveWeights.getLeft(), driveWeights.getRight(),
                         driveWeights.getTop(), driveWeights.getBottom());
             }
-            this.routeOverlay.setAutoZoomToSpanEnable(driverSettings.isAutoZoomToSpanEnable());
-            this.routeOverlay.setForceZoomToSpanWhenRouteUpdate(driverSettings.isForceZoomToSpan());
+            this.routeOverlay.setAutoZoomToSpan(driverSettings.isAutoZoomToSpanEnable());
+            this.routeOverlay.setForceZoomToSpan(driverSettings.isForceZoomToSpan());
             this.routeOverlay.setRouteOverlayStyle(driverSettings.getRouteOverlayStyle());
 
             if (!userLocationVisible) {
@@ -429,7 +429,7 @@ public final class DriverRouteController {
      * 将多路线导航模式应用到驾驶参数和导航对象。
      */
     private void applyMultipleRouteMode() {
-        this.driverParams.multipleRouteNaviMode = driverSettings.isMultipleRouteNaviMode();
+        this.driverParams.smoothing = driverSettings.isMultipleRouteNaviMode();
         if (this.aMapNavi != null) {
             this.aMapNavi.setMultipleRouteNaviMode(driverSettings.isMultipleRouteNaviMode());
         }
@@ -480,7 +480,7 @@ public final class DriverRouteController {
      */
     private void handleDrivingState() {
         driverParams.naviReady = false;
-        routeInfo.setOrderState(driverParams.orderState);
+        routeInfo.setStatus(driverParams.orderState);
         postAction(106, 100L);
         // The user-info query is started at most once, guarded by positionStarted.
         // setPassengerEnabled shares the same guard.
@@ -514,17 +514,17 @@ public final class DriverRouteController {
                 aMapNavi.stopNavi();
             }
             if (routeInfo != null) {
-                routeInfo.clear();
+                routeInfo.clearPoints();
             }
             if (routeOverlay != null) {
-                routeOverlay.clearRoute();
+                routeOverlay.removeRouteLayers();
             }
             if (naviView != null) {
                 naviView.setRouteOverlayVisible(false);
             }
         }
-        this.routeInfo.setOrderState(driverParams.orderState);
-        List<LatLng> awaitsRoute = routeInfo.getRoutePoints();
+        this.routeInfo.setStatus(driverParams.orderState);
+        List<LatLng> awaitsRoute = routeInfo.getPath();
 
         // The overlay is told about the state only when no route points are left. Otherwise the
         // track upload posted below leads to the redraw.
@@ -545,12 +545,12 @@ public final class DriverRouteController {
             return;
         }
 
-        // Navigation readiness is reset so nothing is treated as ready until onNaviReady fires for
+        // Navigation readiness is reset so nothing is treated as ready until onRecalculateForYaw fires for
         // the new route.
         driverParams.naviReady = false;
 
         if (this.routeInfo != null) {
-            this.routeInfo.clear();
+            this.routeInfo.clearPoints();
             this.routeInfo.setRemainDistance(0);
             this.routeInfo.setRemainTime(0);
         }
@@ -563,14 +563,14 @@ public final class DriverRouteController {
 
         if (routeOverlay != null) {
             routeOverlay.clearUserLocation();
-            routeOverlay.clearRoute();
+            routeOverlay.removeRouteLayers();
         }
 
         saveOrderStartTime(driverParams.orderState);
 
         // Must stay after saveOrderStartTime, which compares the old state held in routeInfo
         // against the new one.
-        this.routeInfo.setOrderState(driverParams.orderState);
+        this.routeInfo.setStatus(driverParams.orderState);
         if (netManager != null) {
             postAction(102, 0L);
         }
@@ -583,7 +583,7 @@ public final class DriverRouteController {
         // Location stops before the final upload (103), so the last track carries the finished
         // state.
         stopLocation();
-        routeInfo.setOrderState(driverParams.orderState);
+        routeInfo.setStatus(driverParams.orderState);
         if (aMapNavi != null) {
             aMapNavi.stopNavi();
         }
@@ -595,10 +595,10 @@ public final class DriverRouteController {
 
         if (routeOverlay != null) {
             routeOverlay.updateOrderState(driverParams.orderState);
-            routeOverlay.clearMarkers();
+            routeOverlay.clearWaypoints();
             // Auto zoom is turned off before the final zoomToSpan, so the finished view is not
             // moved again afterwards.
-            routeOverlay.setAutoZoomToSpanEnable(false);
+            routeOverlay.setAutoZoomToSpan(false);
             routeOverlay.zoomToSpan();
         }
         // Clears the way point being tracked for the distance check in onLocationChange.
@@ -668,7 +668,7 @@ public final class DriverRouteController {
 
             //判断是否需要重新组合指定路线
             if (driverParams.orderType == 1 || (mWaypoints != null && mWaypoints.size() > 0)) {
-                NaviUtil.rebuildRoute(aMapNavi, naviPath, routeInfo.getRoutePoints(), driverParams,
+                NaviUtil.rebuildRoute(aMapNavi, naviPath, routeInfo.getPath(), driverParams,
                         wayPointManager, routeInfo);
             }
             //更新剩余里程及时间
@@ -734,15 +734,15 @@ public final class DriverRouteController {
         } else {
             Marker startMarker = routeOverlay.getStartMarker();
             if (startMarker != null && driverParams.startWayPoint != null) {
-                startMarker.setObject(driverParams.startWayPoint.getTag());
+                startMarker.setObject(driverParams.startWayPoint.toWayPointInfo());
             }
             Marker endMarker = routeOverlay.getEndMarker();
             if (endMarker != null && driverParams.endWayPoint != null) {
-                endMarker.setObject(driverParams.endWayPoint.getTag());
+                endMarker.setObject(driverParams.endWayPoint.toWayPointInfo());
             }
         }
 
-        routeOverlay.drawWayPoints(wayPointPositions, wayPointManager.getMarkerConfig());
+        routeOverlay.updateWaypoints(wayPointPositions, wayPointManager.getMarkerConfig());
     }
 
     /**
@@ -769,7 +769,7 @@ public final class DriverRouteController {
             if (aMapNavi != null) {
                 AMapNaviPath currentPath = aMapNavi.getNaviPath();
                 // Redrawing is skipped when the navigation path id equals the one already drawn.
-                if (currentPath != null && routeInfo.getNaviPathId() == currentPath.getPathid()) {
+                if (currentPath != null && routeInfo.getEndTime() == currentPath.getPathid()) {
                     Logger.info(true, "当前路线id和新路线id一致，不需要更新路线",
                             buildLogInfo("doUpdateRoute", "currentNaviPathId: " + currentPath.getPathid()));
                     return;
@@ -807,7 +807,7 @@ public final class DriverRouteController {
      */
     private void syncRouteInfoFromNet() {
         if (netManager != null) {
-            routeInfo.setRouteData(netManager.getRouteData());
+            routeInfo.setTrackPoints(netManager.getRouteData());
         }
     }
 
@@ -821,9 +821,9 @@ public final class DriverRouteController {
         // Inside the interval, one upload is pushed back to the end of the interval instead of
         // running now. Example: uploadInterval 5000 ms and 1200 ms since the last recalculation
         // gives a 1007 delayed by 3800 ms.
-        if (timeDiff < driverParams.uploadInterval && actionHandler != null) {
+        if (timeDiff < driverParams.maxDistance && actionHandler != null) {
             actionHandler.removeMessages(103);
-            postAction(1007, driverParams.uploadInterval - timeDiff);
+            postAction(1007, driverParams.maxDistance - timeDiff);
         } else {
             uploadTrack(true, true);
         }
@@ -889,8 +889,8 @@ public final class DriverRouteController {
                 netCallbackHandler = null;
             }
 
-            if (driverParams.wayPointList != null) {
-                driverParams.wayPointList.clear();
+            if (driverParams.wayPoints != null) {
+                driverParams.wayPoints.clear();
             }
 
             // Queued actions are removed and the handler is set to null before the thread quits.
@@ -924,13 +924,13 @@ public final class DriverRouteController {
             Logger.error(true, msgBuilder.toString(), logInfo, e);
         }
         // Logs are flushed even when destroy threw partway through.
-        Logger.flush(true);
+        Logger.shutdown(true);
     }
 
     /**
      * 通知算路失败
      */
-    public final void notifyCalculateRouteFailure() {
+    public final void onRouteFailed() {
         if (this.routeCallback != null) {
             this.routeCallback.onCalculateRouteFailure();
         }
@@ -957,7 +957,7 @@ public final class DriverRouteController {
             }
             driverParams.orderInited = true;
             if (routeInfo != null) {
-                routeInfo.setOrderType(property.getOrderType());
+                routeInfo.setPassengers(property.getOrderType());
             }
 
             if (netManager != null) {
@@ -973,10 +973,10 @@ public final class DriverRouteController {
             sendNetMessage(0);
 
             if (driverParams.naviViewMode) {
-                StatisticReporter.reportNaviViewMode(context, driverParams.orderId, driverParams.orderState,
+                StatisticReporter.reportOrder(context, driverParams.orderId, driverParams.orderState,
                         driverParams.lastPosition);
             }
-            StatisticReporter.reportOrderInfo(context, driverParams.orderId, driverParams.orderState,
+            StatisticReporter.reportPois(context, driverParams.orderId, driverParams.orderState,
                     driverParams.lastPosition, driverParams.startPoi, driverParams.endPoi);
 
             if (aMapNavi != null) {
@@ -1017,7 +1017,7 @@ public final class DriverRouteController {
 
             // The AOS query (108) runs only for orders flagged fromAMap, unless it has been turned
             // off.
-            if (driverParams.fromAMap && !driverParams.aosQueryDisabled) {
+            if (driverParams.fromAMap && !driverParams.initialized) {
                 scheduleNaviRefresh();
             }
         } catch (Throwable e) {
@@ -1034,12 +1034,12 @@ public final class DriverRouteController {
         // Runs only when the state really changes. handlePickupState must call this before
         // routeInfo.setOrderState, or the two states would already be equal and no start time
         // would be stored.
-        if (routeInfo.getOrderState() != newOrderState) {
+        if (routeInfo.getStatus() != newOrderState) {
             long startUploadDriverTime = getStartUploadTime();
             if (startUploadDriverTime == 0L) {
                 startUploadDriverTime = System.currentTimeMillis();
             }
-            routeInfo.setStartUploadTime(startUploadDriverTime);
+            routeInfo.setStartTime(startUploadDriverTime);
             ConfigStore.put(context, "amap_sctx_config", driverParams.orderId, startUploadDriverTime);
         }
     }
@@ -1093,11 +1093,11 @@ public final class DriverRouteController {
         // The stored value is read back as text and parsed. routeInfo's own time is the default
         // when nothing is stored for the order id.
         long storeTime = Long.parseLong(String.valueOf(ConfigStore.get(context, "amap_sctx_config",
-                driverParams.orderId, routeInfo.getStartUploadTime())));
+                driverParams.orderId, routeInfo.getStartTime())));
         if (storeTime > 0L) {
             return storeTime;
         }
-        return routeInfo.getStartUploadTime();
+        return routeInfo.getStartTime();
     }
 
     /**
@@ -1210,7 +1210,7 @@ public final class DriverRouteController {
      *
      * @return AMapNavi实例化对象
      */
-    public final AMapNavi getNaviInstance() {
+    public final AMapNavi getNavi() {
         return aMapNavi;
     }
 
@@ -1228,7 +1228,7 @@ public final class DriverRouteController {
      *
      * @return 订单状态
      */
-    public final int getOrderState() {
+    public final int getOrderStatus() {
         return driverParams.orderState;
     }
 
@@ -1264,7 +1264,7 @@ public final class DriverRouteController {
      *
      * @return 订单类型
      */
-    public final int getOrderType() {
+    public final int getWayPointMode() {
         return driverParams.orderType;
     }
 
@@ -1273,8 +1273,8 @@ public final class DriverRouteController {
      *
      * @return 途经点列表
      */
-    public final List<RouteWayPoints> getRouteWayPointList() {
-        return driverParams.wayPointList;
+    public final List<RouteWayPoints> getRouteWayPoints() {
+        return driverParams.wayPoints;
     }
 
     /**
@@ -1291,7 +1291,7 @@ public final class DriverRouteController {
      *
      * @return 起点
      */
-    public final Poi getStartPoi() {
+    public final Poi getOriginPoi() {
         return driverParams.startPoi;
     }
 
@@ -1300,7 +1300,7 @@ public final class DriverRouteController {
      *
      * @return 终点
      */
-    public final Poi getEndPoi() {
+    public final Poi getDestinationPoi() {
         return driverParams.endPoi;
     }
 
@@ -1428,7 +1428,7 @@ public final class DriverRouteController {
      *
      * @param position 乘客位置
      */
-    public final void notifyPassengerPosition(LatLng position) {
+    public final void updateUserPosition(LatLng position) {
         if (passengerCallback != null && passengerEnabled) {
             passengerCallback.onPassengerPositionChange(position);
         }
@@ -1500,7 +1500,7 @@ public final class DriverRouteController {
      * 主动重新算路
      */
     public final void reCalculateRoute() {
-        driverParams.routeRequested = true;
+        driverParams.useGps = true;
         StringBuilder msgBuilder = new StringBuilder();
         LogBuilder logInfo = LogBuilder.create(new LogContext(driverParams.orderId, driverParams.orderState),
                 new LogRecord(true, "DriverRouteController", "reCalculateRoute"));
@@ -1684,7 +1684,7 @@ public final class DriverRouteController {
      *
      * @param message 消息内容
      */
-    public final void sendPushMessage(String message) {
+    public final void sendResponse(String message) {
         if (netManager != null) {
             netManager.pushMessage(message);
         }
@@ -1802,7 +1802,7 @@ public final class DriverRouteController {
             netManager.setCallbackHandler(netCallbackHandler.getCallback());
 
             aMapNavi = AMapNavi.getInstance(this.context);
-            aMapNavi.setMultipleRouteNaviMode(driverParams.multipleRouteNaviMode);
+            aMapNavi.setMultipleRouteNaviMode(driverParams.smoothing);
             naviListener = new MyDriverRouteManagerListener();
             naviController = new NaviEventLogger(aMapNavi, naviListener, driverParams);
 
@@ -1811,7 +1811,7 @@ public final class DriverRouteController {
             routeInfo = new OrderTrackInfo();
             // 使用路线属性中设置的司机位置上传间隔
             if (this.routeOptions != null && this.routeOptions.getIntervalUploadDriverPosition() > 0) {
-                driverParams.uploadInterval = this.routeOptions.getIntervalUploadDriverPosition();
+                driverParams.maxDistance = this.routeOptions.getIntervalUploadDriverPosition();
             }
             // The caller's info window adapter wins. Otherwise the listener supplies the car info
             // window.
@@ -1871,7 +1871,7 @@ public final class DriverRouteController {
             // In state 2 the route points are emptied before drawing, so the waiting state shows
             // no route.
             if (driverParams.orderState == 2) {
-                routeInfo.setRoutePoints(new ArrayList<LatLng>());
+                routeInfo.setPath(new ArrayList<LatLng>());
             }
 
             routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
@@ -1896,7 +1896,7 @@ public final class DriverRouteController {
                 new LogRecord(true, "DriverRouteController", "setOrderState"));
         try {
             // Every state change counts as a route request, even when the state is repeated.
-            driverParams.routeRequested = true;
+            driverParams.useGps = true;
 
             if (driverParams.orderState != orderState) {
                 Logger.warn(true, "更新订单状态：" + orderState, logInfo);
@@ -1936,7 +1936,7 @@ public final class DriverRouteController {
                     handleFinishedState();
                     break;
                 default:
-                    routeInfo.setOrderState(orderState);
+                    routeInfo.setStatus(orderState);
                     break;
             }
 
@@ -1971,10 +1971,10 @@ public final class DriverRouteController {
 
         if (routeInfo != null) {
             routeInfo.setRelayOrderInfo(relayOrderInfo);
-            driverParams.hasRelayOrder = true;
+            driverParams.rerouting = true;
             postAction(103, 0L);
 
-            StatisticReporter.reportRelayOrderInfo(context, driverParams.orderId, driverParams.orderState,
+            StatisticReporter.reportRelayOrder(context, driverParams.orderId, driverParams.orderState,
                     driverParams.lastPosition, relayOrderInfo);
         }
     }
@@ -2014,7 +2014,7 @@ public final class DriverRouteController {
             }
 
             sendNetMessage(1);
-            StatisticReporter.reportWayPoints(context, driverParams.orderId, driverParams.orderState,
+            StatisticReporter.reportWaypoints(context, driverParams.orderId, driverParams.orderState,
                     driverParams.lastPosition, selfWayPoints);
 
             // 途经点设置成功后，接驾或送驾状态下重新算路
@@ -2142,7 +2142,7 @@ public final class DriverRouteController {
             }
 
             if (this.map != null && this.routeOverlay != null) {
-                long animationDuration = System.currentTimeMillis() - routeInfo.getLastPositionTime();
+                long animationDuration = System.currentTimeMillis() - routeInfo.getLocationTime();
 
                 // The map is refreshed at most every 3 s from location-SDK positions. Navigation
                 // positions (isAMapNavi true) are always applied.
@@ -2150,9 +2150,9 @@ public final class DriverRouteController {
                     boolean isDoAnimate = animateDriverPosition(isAMapNavi, position, locationPathId, isAssignedRoute);
 
                     routeInfo.setBearing(bearing);
-                    routeInfo.setDriverPosition(position);
-                    routeInfo.setLocationPathIndex(locationPathId);
-                    routeInfo.setMatchNaviPath(isAssignedRoute);
+                    routeInfo.setPosition(position);
+                    routeInfo.setPriority(locationPathId);
+                    routeInfo.setConfirmed(isAssignedRoute);
                     routeInfo.setSpeed(currentRouteSpeed);
 
                     Bundle bundle = new Bundle();
@@ -2167,11 +2167,11 @@ public final class DriverRouteController {
             long currentTime = System.currentTimeMillis();
             // 路线更新后1分钟内或已到达时，按3秒间隔上传
             int intervalTime = (currentTime - driverParams.startTime < 60000L || this.driverParams.arrived)
-                    ? 3000 : this.driverParams.uploadInterval;
+                    ? 3000 : this.driverParams.maxDistance;
 
             if (currentTime - this.driverParams.lastUpdateTime >= intervalTime) {
                 this.routeInfo.setBearing(bearing);
-                this.routeInfo.setDriverPosition(position);
+                this.routeInfo.setPosition(position);
                 postAction(103, 0L);
                 this.driverParams.lastUpdateTime = System.currentTimeMillis();
             }
@@ -2194,21 +2194,21 @@ public final class DriverRouteController {
         if (!shouldAnimate) {
             return false;
         }
-        if (this.routeInfo == null || this.routeInfo.getDriverPosition() == null) {
+        if (this.routeInfo == null || this.routeInfo.getPosition() == null) {
             return false;
         }
         // The midpoint is used only when the new fix maps to the same route point index as the
         // stored one.
-        if (locationPathId != this.routeInfo.getLocationPathIndex()) {
+        if (locationPathId != this.routeInfo.getPriority()) {
             return false;
         }
 
         // 计算新位置与当前位置的中点
-        double midLat = (newPosition.latitude + this.routeInfo.getDriverPosition().latitude) / 2.0;
-        double midLng = (newPosition.longitude + this.routeInfo.getDriverPosition().longitude) / 2.0;
+        double midLat = (newPosition.latitude + this.routeInfo.getPosition().latitude) / 2.0;
+        double midLng = (newPosition.longitude + this.routeInfo.getPosition().longitude) / 2.0;
 
-        routeInfo.setDriverPosition(new LatLng(midLat, midLng));
-        routeInfo.setMatchNaviPath(isAssignedRoute);
+        routeInfo.setPosition(new LatLng(midLat, midLng));
+        routeInfo.setConfirmed(isAssignedRoute);
 
         Bundle animationParams = new Bundle();
         animationParams.putInt("animationDuration", 0);
@@ -2270,7 +2270,7 @@ public final class DriverRouteController {
             // not blocked by the selecting guard in doUpdateRoute.
             driverParams.selectingRoute = false;
             boolean res = NaviUtil.selectRoute(aMapNavi, routeId);
-            StatisticReporter.reportSelectRoute(context, driverParams.orderId, driverParams.orderState,
+            StatisticReporter.reportRouteId(context, driverParams.orderId, driverParams.orderState,
                     driverParams.lastPosition, routeId);
             // 非等客状态，直接开启导航
             if (driverParams.orderState != 2) {
@@ -2337,17 +2337,17 @@ public final class DriverRouteController {
 
                     if (wayPointIndex >= 0) {
                         newPoiList.remove(wayPointIndex);
-                        if (driverParams.wayPointList != null && driverParams.wayPointList.size() > 0) {
-                            for (int i = 0; i < driverParams.wayPointList.size(); i++) {
-                                RouteWayPoints waypoint = driverParams.wayPointList.get(i);
+                        if (driverParams.wayPoints != null && driverParams.wayPoints.size() > 0) {
+                            for (int i = 0; i < driverParams.wayPoints.size(); i++) {
+                                RouteWayPoints waypoint = driverParams.wayPoints.get(i);
                                 if (waypointId.equals(waypoint.getUserId())) {
                                     // Type 1 removes the user's route way point. Any other type
                                     // only updates that user's status. Only the first entry with
                                     // the id is changed.
                                     if (userType == 1) {
-                                        driverParams.wayPointList.remove(waypoint);
+                                        driverParams.wayPoints.remove(waypoint);
                                     } else {
-                                        waypoint.updateUserStatus();
+                                        waypoint.markCompleted();
                                     }
                                     break;
                                 }
@@ -2487,7 +2487,7 @@ public final class DriverRouteController {
      * @param errorId  错误ID
      * @param moreInfo 更多信息
      */
-    public final void onError(int errorId, String moreInfo) {
+    public final void notifyError(int errorId, String moreInfo) {
         try {
             if (this.routeCallback != null) {
                 this.routeCallback.onError(errorId, moreInfo);
@@ -2507,7 +2507,7 @@ public final class DriverRouteController {
 
         LogRecord logRecord = new LogRecord(false, "DriverRouteController", methodName);
         if (!TextUtils.isEmpty(extData)) {
-            logRecord.setExtra(extData);
+            logRecord.setDetail(extData);
         }
         return LogBuilder.create(logContext, logRecord);
     }
@@ -2630,7 +2630,7 @@ public final class DriverRouteController {
         }
 
         @Override
-        public final void onNaviReady() {
+        public final void onRecalculateForYaw() {
             driverParams.naviReady = true;
         }
 
@@ -2638,7 +2638,7 @@ public final class DriverRouteController {
          * 路况更新，刷新路线分段及备选路线分段
          */
         @Override
-        public final void onTrafficStatusUpdate() {
+        public final void onTrafficStatusUpdated() {
             try {
                 if (map == null || routeOverlay == null) {
                     return;
@@ -2652,7 +2652,7 @@ public final class DriverRouteController {
                     return;
                 }
 
-                routeInfo.setRouteSegments(usedRouteSegment);
+                routeInfo.setSegments(usedRouteSegment);
 
                 if (driverParams.orderState == 3 && driverParams.passengerSelectRouteEnabled) {
                     Map<Integer, AMapNaviPath> pathMap = aMapNavi.getNaviPaths();
@@ -2692,7 +2692,7 @@ public final class DriverRouteController {
          * 模拟导航结束
          */
         @Override
-        public final void onEndEmulatorNavi() {
+        public final void onEmulatorNaviEnded() {
             try {
                 StringBuilder msgBuilder = new StringBuilder();
                 msgBuilder.append("模拟导航");
@@ -2720,7 +2720,7 @@ public final class DriverRouteController {
          * 到达目的地
          */
         @Override
-        public final void onArriveDestination() {
+        public final void onDestinationArrived() {
             try {
                 driverParams.arrived = true;
                 if (driverParams.orderState == 1) {
@@ -2743,7 +2743,7 @@ public final class DriverRouteController {
          * 路线变化，请求更新路线
          */
         @Override
-        public final void onRouteChanged() {
+        public final void onNaviPathUpdated() {
             if (actionHandler != null) {
                 // Pending uploads are dropped so nothing uploads the old route. The redraw (1004)
                 // runs after 200 ms, and repeated route changes merge into one.
@@ -2768,7 +2768,7 @@ public final class DriverRouteController {
          * @param naviLocation 定位信息
          */
         @Override
-        public final void onLocationChange(AMapNaviLocation naviLocation) {
+        public final void onLocationChanged(AMapNaviLocation naviLocation) {
             try {
                 // In state 0 navigation positions are ignored, and the fallback timer below is
                 // still reset.
@@ -2779,16 +2779,16 @@ public final class DriverRouteController {
                 driverLocation = new LatLng(naviLocation.getCoord().getLatitude(),
                         naviLocation.getCoord().getLongitude());
                 int matchNaviPathIndex = NaviUtil.matchPathIndex(naviLocation, aMapNavi.getNaviPath());
-                List<LatLng> awaitsRoute = routeInfo.getRoutePoints();
+                List<LatLng> awaitsRoute = routeInfo.getPath();
                 boolean isAssignedRoute = false;
                 int locationPathId = -1;
                 if (!SCTXUtil.isEmpty(awaitsRoute)) {
                     // Stays -1 when the navigation path could not be matched or no index list
                     // exists. An empty route leaves isAssignedRoute false.
-                    if (matchNaviPathIndex != -1 && routeInfo.getPathIndexList() != null) {
+                    if (matchNaviPathIndex != -1 && routeInfo.getRoutePoints() != null) {
                         // Turns a per-path index into an index over the merged route points.
                         // Example: startIndex 120 plus current point 7 gives 127.
-                        locationPathId = ((RouteIndexInfo) routeInfo.getPathIndexList().get(matchNaviPathIndex)).startIndex
+                        locationPathId = ((RouteIndexInfo) routeInfo.getRoutePoints().get(matchNaviPathIndex)).startIndex
                                 + naviLocation.getCurPointIndex();
                     }
                     isAssignedRoute = true;
@@ -2849,7 +2849,7 @@ public final class DriverRouteController {
          * @param routeResult 算路结果
          */
         @Override
-        public final void onCalculateRouteSuccess(AMapCalcRouteResult routeResult) {
+        public final void onRouteCalculated(AMapCalcRouteResult routeResult) {
             StringBuilder msgBuilder = new StringBuilder();
             LogBuilder logInfo = buildLogInfo("onCalculateRouteSuccess", null);
             msgBuilder.append("收到导航算路成功回调");
@@ -2873,11 +2873,11 @@ public final class DriverRouteController {
                 if ((driverParams.orderState == 1 || driverParams.orderState == 3) && naviView != null) {
                     naviView.setRouteOverlayVisible(true);
                 }
-                selectedRouteId = routeResult.getRouteid();
+                routeIndexes = routeResult.getRouteid();
                 // A route restore (type 200) keeps the current driver position. Any other
                 // calculation clears it so the marker follows the new route.
                 if (routeInfo != null && routeResult.getCalcRouteType() != 200) {
-                    routeInfo.setDriverPosition(null);
+                    routeInfo.setPosition(null);
                 }
                 List<NaviPathInfo> availableRoutes = NaviUtil.getNaviPathInfos(aMapNavi);
                 if (routeCallback != null) {
@@ -2913,10 +2913,10 @@ public final class DriverRouteController {
                     return;
                 }
                 if (routeResult.getCalcRouteType() == 200) {
-                    if (driverParams.restoringServerRoute) {
+                    if (driverParams.destroyed) {
                         Logger.info(true, "还原行中服务端推送路线成功！", buildLogInfo("onCalculateRouteSuccess", null));
                         netManager.sendPushEventWithData(3013, driverParams.serverRouteRequest, driverParams.orderState);
-                        driverParams.restoringServerRoute = false;
+                        driverParams.destroyed = false;
                         return;
                     }
                     Logger.info(true, "路线还原成功！！！", buildLogInfo("onCalculateRouteSuccess", null));
@@ -2931,15 +2931,15 @@ public final class DriverRouteController {
          * @param routeResult 算路结果
          */
         @Override
-        public final void onCalculateRouteFailure(AMapCalcRouteResult routeResult) {
+        public final void onRouteCalculateFailed(AMapCalcRouteResult routeResult) {
             try {
                 naviRouteFlag = false;
                 if (routeResult != null) {
                     // 路线还原失败时，通知服务端并重新算路
                     if (routeResult.getCalcRouteType() == 200) {
-                        if (driverParams.restoringServerRoute) {
+                        if (driverParams.destroyed) {
                             netManager.sendPushEventWithData(3014, driverParams.serverRouteRequest, driverParams.orderState);
-                            driverParams.restoringServerRoute = false;
+                            driverParams.destroyed = false;
                             Logger.warn(true, "还原行中服务端推送路线失败！！！执行重新算路。", buildLogInfo("onCalculateRouteFailure", null));
                         } else {
                             netManager.sendPushEvent(3006, driverParams.orderState);
@@ -2950,7 +2950,7 @@ public final class DriverRouteController {
                     }
                     if (routeCallback != null) {
                         try {
-                            onError(1001, SCTXConfig.getErrorDetail(1001) + routeResult.getErrorCode() + "], type: "
+                            notifyError(1001, SCTXConfig.getErrorDetail(1001) + routeResult.getErrorCode() + "], type: "
                                     + routeResult.getCalcRouteType() + ", detail: " + routeResult.getErrorDetail());
                             routeCallback.onCalculateRouteFailure();
                         } catch (Throwable e) {
@@ -2969,7 +2969,7 @@ public final class DriverRouteController {
          * @param passedId 到达的途经点的下标
          */
         @Override
-        public final void onArrivedWayPoint(int passedId) {
+        public final void onWayPointArrived(int passedId) {
             LogBuilder logInfo = buildLogInfo("onArrivedWayPoint", null);
             StringBuilder msgBuilder = new StringBuilder();
             msgBuilder.append("收到导航到达途径点回调， i:" + passedId);
@@ -3010,7 +3010,7 @@ public final class DriverRouteController {
          * @param naviInfos 各路线的导航信息
          */
         @Override
-        public final void onInnerNaviInfoUpdate(InnerNaviInfo[] naviInfos) {
+        public final void onInnerNaviInfosUpdated(InnerNaviInfo[] naviInfos) {
             try {
                 if (routeInfo != null
                         && routeInfo.getBackupRoutes() != null
@@ -3042,15 +3042,15 @@ public final class DriverRouteController {
          * @param navi 导航信息
          */
         @Override
-        public final void onNaviInfoUpdate(NaviInfo navi) {
+        public final void onNaviInfoUpdated(NaviInfo navi) {
             try {
                 // 更新路线的剩余里程、时间及红绿灯数
                 routeInfo.setRemainDistance(navi.getPathRetainDistance());
                 routeInfo.setRemainTime(navi.getPathRetainTime());
-                routeInfo.setTrafficLightCount(navi.getRouteRemainLightCount());
+                routeInfo.setCurrentIndex(navi.getRouteRemainLightCount());
                 if (driverParams.endWayPoint != null) {
-                    driverParams.endWayPoint.setRemainDistance(routeInfo.getRemainDistance());
-                    driverParams.endWayPoint.setRemainTime(routeInfo.getRemainTime());
+                    driverParams.endWayPoint.setDistance(routeInfo.getRemainDistance());
+                    driverParams.endWayPoint.setSequence(routeInfo.getRemainTime());
                 }
 
                 if (wayPointManager != null && wayPointManager.getWayPointCount() > 0) {
@@ -3096,7 +3096,7 @@ public final class DriverRouteController {
          * @param ints 备选路线
          */
         @Override
-        public final void updateBackupPath(NaviPath[] ints) {
+        public final void onBackupPathsUpdated(NaviPath[] ints) {
             StringBuilder msgBuilder = new StringBuilder();
             msgBuilder.append("收到导航备选路线更新回调");
             // Backup routes are used only in state 3 with passenger route choice, and only while
@@ -3147,7 +3147,7 @@ public final class DriverRouteController {
          * @param isGpsSignalWeak true 信号弱 false 信号不弱
          */
         @Override
-        public final void onGpsSignalWeak(boolean isGpsSignalWeak) {
+        public final void onGpsSignalWeakChanged(boolean isGpsSignalWeak) {
             // Ignored without an order or from state 4 onward. Only changes of signal state are
             // pushed.
             if (TextUtils.isEmpty(driverParams.orderId) || driverParams.orderState >= 4) {
@@ -3185,7 +3185,7 @@ public final class DriverRouteController {
          * @param targetPath 选中的路线
          */
         @Override
-        public final void onFocusRoute(RoutePathInfo targetPath) {
+        public final void onRouteSelected(RoutePathInfo targetPath) {
             if (targetPath != null) {
                 selectedRouteId = targetPath.getRouteId();
                 NaviUtil.selectRoute(aMapNavi, selectedRouteId);

@@ -12,7 +12,7 @@ import com.amap.sctx.request.tsapiLog.config.CcConfigResult;
 import com.amap.sctx.request.tsapiLog.upload.UploadLogRequest;
 import com.amap.sctx.request.tsapiLog.upload.UploadLogResult;
 import com.amap.sctx.utils.SCTXUtil;
-import com.amap.sctx.utils.ThreadPool;
+import com.amap.sctx.utils.TaskExecutor;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -46,7 +46,7 @@ public final class Logger {
     public final static String[] levelNames = new String[]{"D", "I", "W", "E"};
     private static volatile LogConfig config = new LogConfig();
     private static CcConfigResult syncResponse = null;
-    private static volatile boolean debugEnabled = false;
+    public static volatile boolean debugEnabled = false;
     private static volatile boolean debugAutoUpload = false;
     private static volatile boolean serverDebugEnabled = false;
 
@@ -353,7 +353,7 @@ public final class Logger {
      * debug mode the server sent, or else the build debug flag.
      */
     private static void uploadLogs(final List<JSONObject> logs, final boolean driver) {
-        ThreadPool.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final boolean upload = getServerDebugEnabled()
@@ -557,7 +557,7 @@ public final class Logger {
             // Written only in build debug mode, or when caller debug and auto upload are both on;
             // the write runs on the pool.
             if ((debugEnabled && debugAutoUpload) || SctxSettings.debugMode) {
-                ThreadPool.getInstance().execute(new Runnable() {
+                TaskExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -622,7 +622,7 @@ public final class Logger {
             return;
         }
         appContext = context;
-        ThreadPool.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 LogBuilder logbuilder = LogBuilder.create(null, new LogRecord(false, "SDKLog", "syncServerTime"));

@@ -152,7 +152,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
         // A default car model is built only in 3D mode and only when none was supplied.
         if (options.is3DModeOpen() && options.getGl3DModelOptions() == null) {
-            GL3DModelOptions gl3DModelOptions = SCTXUtil.buildCarModelOptions(context);
+            GL3DModelOptions gl3DModelOptions = SCTXUtil.createCarModelOptions(context);
             options.setGL3DModelOptions(gl3DModelOptions);
         }
         carMarker = new CarMarkerController(aMap, this, options);
@@ -324,14 +324,14 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void showRoute() {
+    public final void changeToSctxMode() {
         setRouteVisible(true);
         setAutoZoomToSpan(options.isAutoZoomToSpanEnable());
         setForceZoomToSpan(options.isForceZoomToSpanWhenRouteUpdate());
         zoomToSpan();
     }
 
-    public final void hideRoute() {
+    public final void changeToNaviMode() {
         setRouteVisible(false);
         setAutoZoomToSpan(false);
         setForceZoomToSpan(false);
@@ -393,7 +393,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void refreshUserLocation() {
+    public final void clearUserLocation() {
         if (userLocation != null) {
             userLocation.remove();
         }
@@ -434,13 +434,13 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         updateWaypoints(waypoints, false);
     }
 
-    private void clearWaypoints() {
+    public final void clearWaypoints() {
         if (waypointOverlay != null) {
             waypointOverlay.clearMarkers();
         }
     }
 
-    private void resetRoute() {
+    public final void resetRoute() {
         if (null != carMarker) {
             carMarker.reset();
         }
@@ -625,16 +625,16 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return endMarker;
     }
 
-    public final void setZoomLevel(int level) {
+    public final void setRouteOverlayStyle(int level) {
         zoomLevel = level;
         zoomToSpan();
     }
 
-    public final void setRouteStatus(int routeStatus) {
+    public final void updateOrderState(int routeStatus) {
         this.routeStatus = routeStatus;
     }
 
-    public final void addRouteSteps(List<RouteSegment> steps) {
+    public final void updateRouteSegments(List<RouteSegment> steps) {
         if (steps != null && steps.size() > 0) {
             if (routePolyline != null) {
                 routePolyline.setRouteInfos(steps);
@@ -642,7 +642,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void setEndPoint(LatLng endPoint) {
+    public final void setEndPosition(LatLng endPoint) {
         try {
             this.endPoint = endPoint;
             // Creates the marker on demand when it was skipped at construction, for example
@@ -660,7 +660,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void setStartPoint(LatLng startLatLng) {
+    public final void setStartPosition(LatLng startLatLng) {
         try {
             startPoint = startLatLng;
             if(startMarker == null){
@@ -789,7 +789,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                 } else if (routePathPointList != null && routePathPointList.size() > 1) {
                     matchResult = SCTXUtil.matchLocationOnRoute(routePathPointList, routeInfo, refreshPolylineOverlay, resumeOperation, routeTrack);
                     if (matchResult != null) {
-                        matchResult.setBearing(this.routeInfo.getSpeed());
+                        matchResult.setBearing(this.routeInfo.getBearing());
                     }
                 } else {
                     // Falls back to routePoints, which still holds the previous path when this
@@ -874,7 +874,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final synchronized void updateData(OrderTrackInfo orderInfo, boolean refreshPolylineOverlay, int scene, boolean resumeOperation) {
+    public final synchronized void drawRoute(OrderTrackInfo orderInfo, boolean refreshPolylineOverlay, int scene, boolean resumeOperation) {
         updateData(orderInfo, refreshPolylineOverlay, scene, resumeOperation, false);
     }
 
@@ -954,17 +954,17 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         // A null option yields null bounds, and zoomToSpan then leaves the camera alone.
         if (routeOption != null) {
             LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
-            if (routeOption.includeStart) {
+            if (routeOption.highwayFirst) {
                 boundsBuilder.include(startMarker == null ? null :startMarker.getPosition());
             }
-            if (routeOption.includeEnd) {
+            if (routeOption.multipleRoutes) {
                 boundsBuilder.include(endMarker == null ? null : endMarker.getPosition());
             }
-            if (routeOption.includeCar && carMarker != null) {
+            if (routeOption.avoidHighway && carMarker != null) {
                 boundsBuilder.include(carMarker.getPosition());
             }
 
-            if (routeOption.includeRoutePoints) {
+            if (routeOption.avoidCongestion) {
                 // Locked so updateData cannot clear routePoints between the size check and the
                 // reads.
                 synchronized (this) {
@@ -981,7 +981,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                     }
                 }
             }
-            if (routeOption.includeFocusPoint && focusPoint != null) {
+            if (routeOption.avoidToll && focusPoint != null) {
                 boundsBuilder.include(focusPoint);
             }
             return boundsBuilder.build();

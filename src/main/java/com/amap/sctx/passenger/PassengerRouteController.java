@@ -34,11 +34,11 @@ import com.amap.sctx.PassengerSelectRouteManager;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.UserInfo;
-import com.amap.sctx.log.h;
-import com.amap.sctx.log.i;
-import com.amap.sctx.log.j;
+import com.amap.sctx.log.Logger;
+import com.amap.sctx.log.LogBuilder;
+import com.amap.sctx.log.LogContext;
 import com.amap.sctx.ui.SCTXInfoWindow;
-import com.amap.sctx.utils.g;
+import com.amap.sctx.utils.ConfigStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,7 +107,7 @@ public final class PassengerRouteController {
      */
     private int orderState;
 
-    private com.amap.sctx.passenger.net.a netManager;
+    private com.amap.sctx.passenger.net.PassengerNetManager netManager;
 
     /**
      * 获取轨迹失败的最大重试次数，超过后进入降级模式
@@ -138,14 +138,14 @@ public final class PassengerRouteController {
      */
     private CarInfo carInfo = null;
 
-    private com.amap.sctx.core.routeinfo.c routeInfo;
+    private com.amap.sctx.core.routeinfo.OrderTrackInfo routeInfo;
 
     /**
      * 拼车子订单的乘客信息
      */
     private UserInfo userInfo;
 
-    private com.amap.sctx.overlay.a routeOverlay = null;
+    private com.amap.sctx.overlay.RouteOverlay routeOverlay = null;
 
     private SCTXInfoWindow infoWindow;
 
@@ -163,7 +163,7 @@ public final class PassengerRouteController {
     private long lastDriverTime;
     private int driverPositionDelta = 10000;
 
-    private List<com.amap.sctx.core.waypoint.b> wayPoints = new ArrayList<>();
+    private List<com.amap.sctx.core.waypoint.ExtendedWayPoint> wayPoints = new ArrayList<>();
 
     private List<LatLng> walkRouteLine;
 
@@ -192,7 +192,7 @@ public final class PassengerRouteController {
      */
     private ResultHandler resultHandler;
 
-    private com.amap.sctx.core.orderinfo.a orderPoints;
+    private com.amap.sctx.core.orderinfo.OrderPoints orderPoints;
 
     /**
      * -1 means no change of that kind is waiting for confirmation. Any other value is the
@@ -206,7 +206,7 @@ public final class PassengerRouteController {
     /**
      * 定位客户端，用于获取乘客端位置信息
      */
-    private com.amap.sctx.location.a locationClient;
+    private com.amap.sctx.location.LocationManager locationClient;
 
     private long customRefreshInterval;
 
@@ -216,11 +216,11 @@ public final class PassengerRouteController {
 
     private boolean sameSelectMap = false;
 
-    private com.amap.sctx.overlay.a mRouteSelectOverlay;
+    private com.amap.sctx.overlay.RouteOverlay mRouteSelectOverlay;
 
     private AMap selectMap;
 
-    private com.amap.sctx.core.routeinfo.c selectRouteInfo;
+    private com.amap.sctx.core.routeinfo.OrderTrackInfo selectRouteInfo;
 
     /**
      * Placeholder id used when there is only the main route and no backups. focusRouteId equal to
@@ -253,20 +253,20 @@ public final class PassengerRouteController {
     /**
      * 定位监听
      */
-    private com.amap.sctx.location.a.a_2 locationListener = new com.amap.sctx.location.a.a_2() {
+    private com.amap.sctx.location.LocationManager.LocationCallback locationListener = new com.amap.sctx.location.LocationManager.LocationCallback() {
 
         // Throttles walk-route replanning from location updates to at most one request per 60 s.
         public long lastRefreshTime;
 
         @Override
-        public final void a(AMapLocation location) {
+        public final void onLocationReceived(AMapLocation location) {
             // Only successful fixes with non-zero coordinates are used. A 0/0 fix is treated as no
             // position.
             if(location != null && location.getErrorCode() == 0 && location.getLatitude() != 0.0
                     && location.getLongitude() != 0.0) {
                 passengerPosition = new LatLng(location.getLatitude(), location.getLongitude());
                 if(routeOverlay != null) {
-                    routeOverlay.e(passengerPosition);
+                    routeOverlay.setFocusPoint(passengerPosition);
                 }
                 if(location.getErrorCode() == 0) {
                     statisticPosition = new LatLng(location.getLatitude(), location.getLongitude());
@@ -347,7 +347,7 @@ public final class PassengerRouteController {
 
             // routeOverlay exists only when a map is given. Every overlay call below must
             // null-check it.
-            this.routeOverlay = new com.amap.sctx.overlay.a(this.context, this.map, this.mRouteOptions, startPoint, endPoint, null, false, false, true);
+            this.routeOverlay = new com.amap.sctx.overlay.RouteOverlay(this.context, this.map, this.mRouteOptions, startPoint, endPoint, null, false, false, true);
         }
 
         if(this.mRouteOptions.getIntervalRefreshDriverPosition() > 0) {
@@ -358,16 +358,16 @@ public final class PassengerRouteController {
         // handler passed in would be null.
         this.initThreads();
         this.routeFocusListener = new RouteFocusListener();
-        this.netManager = new com.amap.sctx.passenger.net.a(this.context);
-        this.netManager.a(this.resultHandler);
-        this.netManager.a(this.context);
+        this.netManager = new com.amap.sctx.passenger.net.PassengerNetManager(this.context);
+        this.netManager.setHandler(this.resultHandler);
+        this.netManager.startRouteManager(this.context);
         if(this.routeInfo == null) {
-            this.routeInfo = new com.amap.sctx.core.routeinfo.c();
+            this.routeInfo = new com.amap.sctx.core.routeinfo.OrderTrackInfo();
         }
         if(this.selectRouteInfo == null) {
-            this.selectRouteInfo = new com.amap.sctx.core.routeinfo.c();
+            this.selectRouteInfo = new com.amap.sctx.core.routeinfo.OrderTrackInfo();
         }
-        this.orderPoints = new com.amap.sctx.core.orderinfo.a();
+        this.orderPoints = new com.amap.sctx.core.orderinfo.OrderPoints();
     }
 
     private void cancelRouteTrackTimer() {
@@ -394,19 +394,19 @@ public final class PassengerRouteController {
             walkRouteLine.clear();
             walkRouteLine.add(passengerPosition);
             walkRouteLine.add(startPoint);
-            routeOverlay.b(walkRouteLine);
+            routeOverlay.updateRoutePoints(walkRouteLine);
         }
     }
 
     private void clearLocalRouteLine() {
         if(localRouteDrawn) {
-            h.b(false, "结束降级，清除本地降级规划路线。",
+            Logger.info(false, "结束降级，清除本地降级规划路线。",
                     this.buildLogInfo(false, "clearLocalRouteLine", null));
             this.notifyErrorCode(1003, false);
             localRouteDrawn = false;
             if(routeOverlay != null) {
-                routeOverlay.j();
-                routeOverlay.l();
+                routeOverlay.removeRouteLayers();
+                routeOverlay.removeFromMap();
             }
         }
     }
@@ -418,20 +418,20 @@ public final class PassengerRouteController {
     private void startRouteDownMode() {
         if(routeDownMode) {
             if(routeOverlay != null) {
-                routeInfo.a(mCurrentDriverPosition);
-                routeOverlay.a(routeInfo, false, 2, false);
+                routeInfo.setPosition(mCurrentDriverPosition);
+                routeOverlay.drawRoute(routeInfo, false, 2, false);
             }
             return;
         }
 
         if(routeOverlay != null) {
-            routeOverlay.a(true);
+            routeOverlay.setKeepRouteWhenEmpty(true);
         }
 
         // routeDownMode is set only when the handler exists. After destroy, this method keeps
         // trying to enter down mode.
         if(actionHandler != null) {
-            h.c(false, "连续" + this.maxRetryCount + "次没有获取到路线数据，进入路线降级模式！",
+            Logger.warn(false, "连续" + this.maxRetryCount + "次没有获取到路线数据，进入路线降级模式！",
                     this.buildLogInfo(false, "startRouteDownMode", null));
             this.notifyErrorCode(1002, false);
             actionHandler.sendEmptyMessage(1010);
@@ -445,7 +445,7 @@ public final class PassengerRouteController {
      */
     private void exitRouteDownMode() {
         if(routeOverlay != null) {
-            routeOverlay.a(false);
+            routeOverlay.setKeepRouteWhenEmpty(false);
         }
 
         if(actionHandler != null) {
@@ -465,11 +465,11 @@ public final class PassengerRouteController {
     private void scheduleRouteDownRequest() {
         // 降级模式下本地规划驾车路线
         if(orderState == 1) {
-            netManager.a(mCurrentDriverPosition, startPoint, true);
+            netManager.requestRoute(mCurrentDriverPosition, startPoint, true);
         }
 
         if(orderState == 3) {
-            netManager.a(mCurrentDriverPosition, endPoint, true);
+            netManager.requestRoute(mCurrentDriverPosition, endPoint, true);
         }
 
         if(actionHandler != null) {
@@ -487,11 +487,11 @@ public final class PassengerRouteController {
         if(interval > 0L) {
             return interval;
         }
-        long storedValue = Long.parseLong(String.valueOf(g.b(context, "amap_sctx_config", orderId, Long.valueOf(routeInfo.i()))));
+        long storedValue = Long.parseLong(String.valueOf(ConfigStore.get(context, "amap_sctx_config", orderId, Long.valueOf(routeInfo.getStartTime()))));
         if(storedValue > 0L) {
             return storedValue;
         }
-        return routeInfo.i();
+        return routeInfo.getStartTime();
     }
 
     /**
@@ -504,10 +504,10 @@ public final class PassengerRouteController {
             if(orderState == 5) {
                 LatLng driverPosition = this.getDriverPositionFromCallback();
                 if(driverPosition != null) {
-                    h.c(false, "乘客端处于离线状态， 通过回调获取司机位置！ " + driverPosition.toString(),
+                    Logger.warn(false, "乘客端处于离线状态， 通过回调获取司机位置！ " + driverPosition.toString(),
                             this.buildLogInfo(false, "refreshRouteInfo", null));
-                    routeInfo.g();
-                    routeInfo.a(driverPosition);
+                    routeInfo.clearPoints();
+                    routeInfo.setPosition(driverPosition);
                     if(routeOverlay != null) {
                         drawRoutes(routeInfo, false, false, null);
                     }
@@ -526,7 +526,7 @@ public final class PassengerRouteController {
                 this.postDelayedAction(1001, refreshInterval);
             }
         } catch (Throwable e) {
-            h.a(false, "refreshRouteInfo 发生异常！", this.buildLogInfo(false, "refreshRouteInfo", null), e);
+            Logger.error(false, "refreshRouteInfo 发生异常！", this.buildLogInfo(false, "refreshRouteInfo", null), e);
         }
     }
 
@@ -542,8 +542,8 @@ public final class PassengerRouteController {
                     return;
                 }
 
-                com.amap.sctx.request.waypoints.upload.c waypointsData = new com.amap.sctx.request.waypoints.upload.c();
-                List<LatLng> waypoints = orderPoints.c();
+                com.amap.sctx.request.waypoints.upload.WaypointsData waypointsData = new com.amap.sctx.request.waypoints.upload.WaypointsData();
+                List<LatLng> waypoints = orderPoints.getWaypoints();
                 List<LatLng> newWayPoints = mWayPointsListCopy;
                 boolean wayPointsChanged;
 
@@ -557,24 +557,24 @@ public final class PassengerRouteController {
                         waypoints.clear();
                         wayPointsChanged = true;
                     }
-                } else if(com.amap.sctx.utils.f.a(waypoints, newWayPoints)) {
+                } else if(com.amap.sctx.utils.SCTXUtil.pathsEqual(waypoints, newWayPoints)) {
                     wayPointsChanged = false;
                 } else {
-                    orderPoints.a(mWayPointsListCopy);
+                    orderPoints.setWaypoints(mWayPointsListCopy);
                     wayPointsChanged = true;
                 }
 
                 if(wayPointsChanged) {
                     this.notifyErrorCode(1004, false);
-                    // Waypoints are sent only when they changed. Start and end go in field c only
+                    // Waypoints are sent only when they changed. Start and end go in startEnd only
                     // when either moved.
-                    waypointsData.b = orderPoints.c();
+                    waypointsData.viaPoints = orderPoints.getWaypoints();
                     //记录途经点变更的起始时间
                     wayPointsChangeStart = System.currentTimeMillis();
                 }
 
                 //判断起点是否发生改变
-                LatLng start = orderPoints.a();
+                LatLng start = orderPoints.getOrigin();
                 boolean pointsChanged;
                 // If no local start is set, the current startPoint is sent so the start/end pair
                 // is never null on the pickup side.
@@ -591,7 +591,7 @@ public final class PassengerRouteController {
                 }
 
                 //判断终点是否发生改变
-                LatLng end = orderPoints.b();
+                LatLng end = orderPoints.getDestination();
                 // The same pattern applies to the end point. A null local end falls back to the
                 // current endPoint.
                 if(end == null) {
@@ -607,20 +607,20 @@ public final class PassengerRouteController {
                     List<LatLng> startEnd = new ArrayList<>();
                     startEnd.add(start);
                     startEnd.add(end);
-                    waypointsData.c = startEnd;
+                    waypointsData.startEnd = startEnd;
                 }
 
                 if(!wayPointsChanged && !pointsChanged) {
-                    h.c(false, "起终点和途径点均未改变，不执行上传！",
+                    Logger.warn(false, "起终点和途径点均未改变，不执行上传！",
                             this.buildLogInfo(false, "uploadWayPoints", null));
                     return;
                 }
 
-                waypointsData.a = orderId;
-                waypointsData.d = 0;
+                waypointsData.orderId = orderId;
+                waypointsData.type = 0;
 
-                com.amap.sctx.request.waypoints.upload.a uploadRequest = new com.amap.sctx.request.waypoints.upload.a(waypointsData);
-                netManager.a(uploadRequest);
+                com.amap.sctx.request.waypoints.upload.WaypointsHolder uploadRequest = new com.amap.sctx.request.waypoints.upload.WaypointsHolder(waypointsData);
+                netManager.uploadWayPoints(uploadRequest);
                 // After an upload, polling switches to 3 s until a route update arrives.
                 // processRouteResult then restores the configured interval and clears
                 // fastRefreshPending.
@@ -629,7 +629,7 @@ public final class PassengerRouteController {
                 this.postRouteRefresh();
             }
         } catch (Throwable e) {
-            h.a(false, "uploadWayPoints 发生异常！", this.buildLogInfo(false, "uploadWayPoints", null), e);
+            Logger.error(false, "uploadWayPoints 发生异常！", this.buildLogInfo(false, "uploadWayPoints", null), e);
         }
     }
 
@@ -655,10 +655,10 @@ public final class PassengerRouteController {
      * polling keeps its normal pace.
      */
     private void onPushDriverPosition() {
-        i logInfo = this.buildLogInfo(false, "onPushDriverPosition", null);
-        if(routeRequestSucceeded && routeInfo != null && routeInfo.a() != null && routeInfo.a().size() > 0) {
-            if(h.c) {
-                h.a(false, "onPushEvent push 下发了司机位置，清除本地轮询请求", logInfo);
+        LogBuilder logInfo = this.buildLogInfo(false, "onPushDriverPosition", null);
+        if(routeRequestSucceeded && routeInfo != null && routeInfo.getPath() != null && routeInfo.getPath().size() > 0) {
+            if(Logger.verbose) {
+                Logger.debug(false, "onPushEvent push 下发了司机位置，清除本地轮询请求", logInfo);
             }
 
             this.postDelayedAction(1001, 30000L);
@@ -673,7 +673,7 @@ public final class PassengerRouteController {
             builder.append("没有路线点！");
         }
 
-        h.c(false, builder.toString(), logInfo);
+        Logger.warn(false, builder.toString(), logInfo);
     }
 
     private void resetRouteAndRefresh() {
@@ -704,26 +704,26 @@ public final class PassengerRouteController {
         }
 
         if(this.mRouteSelectOverlay == null) {
-            this.mRouteSelectOverlay = new com.amap.sctx.overlay.a(this.context, selectMap, selectRouteOptions, startPoint, endPoint, routeFocusListener, false, false, true);
-            this.mRouteSelectOverlay.r();
+            this.mRouteSelectOverlay = new com.amap.sctx.overlay.RouteOverlay(this.context, selectMap, selectRouteOptions, startPoint, endPoint, routeFocusListener, false, false, true);
+            this.mRouteSelectOverlay.setForceReload();
         }
     }
 
     private void queryRouteSelect() {
         if(netManager != null) {
-            com.amap.sctx.request.selectroute.query.e selectRouteQuery = new com.amap.sctx.request.selectroute.query.e(startPoint, endPoint);
-            selectRouteQuery.a(startPoiId);
-            selectRouteQuery.b(endPoiId);
-            selectRouteQuery.c(orderId);
-            selectRouteQuery.a(carInfo);
-            netManager.a(selectRouteQuery);
+            com.amap.sctx.request.selectroute.query.SelectRouteQuery selectRouteQuery = new com.amap.sctx.request.selectroute.query.SelectRouteQuery(startPoint, endPoint);
+            selectRouteQuery.setStartPoiId(startPoiId);
+            selectRouteQuery.setEndPoiId(endPoiId);
+            selectRouteQuery.setOrderId(orderId);
+            selectRouteQuery.setCarInfo(carInfo);
+            netManager.calcRouteForSelect(selectRouteQuery);
         }
     }
 
     private void unbindLocationListener() {
         if(locationClient != null) {
-            locationClient.b(this.locationListener);
-            locationClient.b();
+            locationClient.removeListener(this.locationListener);
+            locationClient.stop();
         }
     }
 
@@ -738,33 +738,33 @@ public final class PassengerRouteController {
     private synchronized void getRouteTrack() {
         try {
             if(this.netManager != null && !TextUtils.isEmpty(this.orderId)) {
-                h.b(false, "乘客端，主动请求司机路线数据", this.buildLogInfo(false, "getRouteTrack", null));
+                Logger.info(false, "乘客端，主动请求司机路线数据", this.buildLogInfo(false, "getRouteTrack", null));
                 String routeUpdateTimeTemp = routeUpdateTime;
-                if(com.amap.sctx.utils.f.c(routeUpdateTimeTemp)) {
+                if(com.amap.sctx.utils.SCTXUtil.isBlankString(routeUpdateTimeTemp)) {
                     routeUpdateTimeTemp = "19700101000000";
                 }
 
                 // Both times are 14-digit strings, so parsing them as long keeps their order. For
                 // example, 20240101120000 is greater than 19700101000000.
-                String queryTime = !com.amap.sctx.utils.f.c(naviPathUpdateTime)
+                String queryTime = !com.amap.sctx.utils.SCTXUtil.isBlankString(naviPathUpdateTime)
                         && Long.parseLong(naviPathUpdateTime) > Long.parseLong(routeUpdateTimeTemp) ? naviPathUpdateTime : routeUpdateTimeTemp;
 
-                if(com.amap.sctx.utils.f.c(mTrackUpdateTime)) {
+                if(com.amap.sctx.utils.SCTXUtil.isBlankString(mTrackUpdateTime)) {
                     mTrackUpdateTime = "19700101000000";
                 }
 
-                com.amap.sctx.request.track.query.a queryParams = new com.amap.sctx.request.track.query.a(this.orderId, orderType,
+                com.amap.sctx.request.track.query.TrackQueryParams queryParams = new com.amap.sctx.request.track.query.TrackQueryParams(this.orderId, orderType,
                         queryTime, this.mTrackUpdateTime, getTrackRefreshInterval(), this.mRouteOptions.isDrawPassedTrace(),
                         this.orderState, naviPathUpdateTime);
                 UserInfo info = userInfo;
                 if(info != null) {
-                    queryParams.a(info.getUserId());
+                    queryParams.setSubId(info.getUserId());
                 }
 
-                netManager.a(queryParams);
+                netManager.queryRouteTrack(queryParams);
             }
         } catch (Throwable e) {
-            h.a(false, "getRouteTrack 发生异常", this.buildLogInfo(false, "getRouteTrack", null), e);
+            Logger.error(false, "getRouteTrack 发生异常", this.buildLogInfo(false, "getRouteTrack", null), e);
         }
     }
 
@@ -778,7 +778,7 @@ public final class PassengerRouteController {
      * multi-point route has been received. A maxRetryCount of 0 disables it and leaves down mode
      * if active.
      */
-    private boolean checkNeedRouteDownMode(com.amap.sctx.request.track.query.d trackResult) {
+    private boolean checkNeedRouteDownMode(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
         int state = this.orderState;
         if(state != 1 && state != 3) {
             return false;
@@ -786,10 +786,10 @@ public final class PassengerRouteController {
         if(mHasTrafficPolyline) {
             return false;
         }
-        i logInfo = this.buildLogInfo(false, "checkNeedRouteDownMode", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "checkNeedRouteDownMode", null);
         int retryCount = this.maxRetryCount;
         if(retryCount <= 0) {
-            h.c(false, "设置的获取轨迹失败重试的次数为： " + this.maxRetryCount + "次，不进入降级模式！", logInfo);
+            Logger.warn(false, "设置的获取轨迹失败重试的次数为： " + this.maxRetryCount + "次，不进入降级模式！", logInfo);
             if(routeDownMode) {
                 this.exitRouteDownMode();
             }
@@ -799,11 +799,11 @@ public final class PassengerRouteController {
 
         if(failCount >= retryCount) {
             if(trackResult != null) {
-                List<LatLng> points = trackResult.c;
+                List<LatLng> points = trackResult.points;
                 // Already in down mode, a result with a real route (at least 2 points) is let
                 // through. It is not swallowed and can trigger exitRouteDownMode later.
                 if(points != null && points.size() > 1 && routeDownMode) {
-                    h.b(false, "降级模式下获取到路线信息，临时放过", logInfo);
+                    Logger.info(false, "降级模式下获取到路线信息，临时放过", logInfo);
                     return false;
                 }
             }
@@ -814,8 +814,8 @@ public final class PassengerRouteController {
         return false;
     }
 
-    private boolean applyTrafficInDownMode(com.amap.sctx.request.track.query.d trackResult) {
-        if(routeInfo.h() != 1 && routeInfo.h() != 3) {
+    private boolean applyTrafficInDownMode(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
+        if(routeInfo.getStatus() != 1 && routeInfo.getStatus() != 3) {
             return false;
         }
         return processTrafficResult(trackResult);
@@ -826,13 +826,13 @@ public final class PassengerRouteController {
      * used by getTrackRefreshInterval. It falls back to the current time when that returns 0.
      */
     private void storeOrderStatusTime(int state) {
-        if(routeInfo.h() != state) {
+        if(routeInfo.getStatus() != state) {
             long timeStamp = this.getTrackRefreshInterval();
             if(timeStamp == 0L) {
                 timeStamp = System.currentTimeMillis();
             }
-            routeInfo.a(timeStamp);
-            g.a(context, "amap_sctx_config", orderId, Long.valueOf(timeStamp));
+            routeInfo.setStartTime(timeStamp);
+            ConfigStore.put(context, "amap_sctx_config", orderId, Long.valueOf(timeStamp));
         }
     }
 
@@ -850,17 +850,17 @@ public final class PassengerRouteController {
      */
     private void onOrderRequested() {
         this.unbindLocationListener();
-        com.amap.sctx.request.b manager = this.netManager;
+        com.amap.sctx.request.BaseNetManager manager = this.netManager;
         if(manager != null) {
-            manager.d();
+            manager.disconnect();
         }
 
-        routeInfo.a(orderState);
+        routeInfo.setStatus(orderState);
         if(routeOverlay != null) {
-            routeOverlay.b(orderState);
-            routeOverlay.k();
-            routeOverlay.e(false);
-            routeOverlay.s();
+            routeOverlay.updateOrderState(orderState);
+            routeOverlay.clearWaypoints();
+            routeOverlay.setAutoZoomToSpan(false);
+            routeOverlay.zoomToSpan();
         }
     }
 
@@ -874,8 +874,8 @@ public final class PassengerRouteController {
         }
 
         if(routeOverlay != null) {
-            routeOverlay.h();
-            routeOverlay.j();
+            routeOverlay.refreshPolylineLayer();
+            routeOverlay.removeRouteLayers();
         }
 
         // Update times must be reset before postRouteRefresh. Otherwise the queued query could ask
@@ -889,16 +889,16 @@ public final class PassengerRouteController {
         this.storeOrderStatusTime(orderState);
         fastRefreshPending = true;
         refreshInterval = fastRefreshInterval;
-        routeInfo.a(orderState);
+        routeInfo.setStatus(orderState);
     }
 
     private void onOrderStarted() {
         if(routeOverlay != null) {
-            routeOverlay.j();
+            routeOverlay.removeRouteLayers();
         }
 
         if(routeInfo != null) {
-            routeInfo.g();
+            routeInfo.clearPoints();
         }
 
         this.postRouteRefresh();
@@ -908,7 +908,7 @@ public final class PassengerRouteController {
      * State 1: restarts route polling at the fast 3 s interval until the first route arrives.
      */
     private void onOrderWaitingPickup() {
-        routeInfo.a(orderState);
+        routeInfo.setStatus(orderState);
         this.exitRouteDownMode();
         mHasTrafficPolyline = false;
         this.postRouteRefresh();
@@ -918,20 +918,20 @@ public final class PassengerRouteController {
 
     private void calculateWalkRoute() {
         //计算乘客当前位置到上车点的步行路线
-        h.b(false, "请求步行路线, passengerPosition：" + passengerPosition, buildLogInfo(false, "calculateWalkRoute", null));
-        com.amap.sctx.passenger.net.a manager = this.netManager;
+        Logger.info(false, "请求步行路线, passengerPosition：" + passengerPosition, buildLogInfo(false, "calculateWalkRoute", null));
+        com.amap.sctx.passenger.net.PassengerNetManager manager = this.netManager;
         if(manager != null) {
-            manager.a(passengerPosition, startPoint, false);
+            manager.requestRoute(passengerPosition, startPoint, false);
         }
     }
 
     private void bindLocationClient() {
         if(locationClient == null) {
-            com.amap.sctx.location.a client = com.amap.sctx.location.a.a(context);
+            com.amap.sctx.location.LocationManager client = com.amap.sctx.location.LocationManager.getInstance(context);
             locationClient = client;
             if(client != null) {
-                client.a(locationListener);
-                locationClient.a();
+                client.addListener(locationListener);
+                locationClient.start();
             }
         }
     }
@@ -941,14 +941,14 @@ public final class PassengerRouteController {
      * makes refreshSelectRoute skip its 6 s throttle on entry.
      */
     public final void startPassengerSelectRoute() {
-        i logInfo = this.buildLogInfo(true, "startPassengerSelectRoute", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "startPassengerSelectRoute", null);
         StringBuffer b = new StringBuffer();
         b.append("调用开始选路接口");
         if(selectState == 1) {
-            h.c(false, b.append(", 已经在选路状态了，不需要处理！！").toString(), logInfo);
+            Logger.warn(false, b.append(", 已经在选路状态了，不需要处理！！").toString(), logInfo);
             return;
         }
-        h.b(false, b.toString(), logInfo);
+        Logger.info(false, b.toString(), logInfo);
         //设置选路中状态
         selectState = 1;
         this.setSelectOverlayVisible(true);
@@ -958,13 +958,13 @@ public final class PassengerRouteController {
     }
 
     public final void refreshSelectRoute() {
-        i logInfo = this.buildLogInfo(true, "refreshSelectRoute ", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "refreshSelectRoute ", null);
         StringBuffer b = new StringBuffer();
         b.append("调用刷新备选路线接口");
         // Refreshes within 6 s of the last one are dropped. The select callback then gets error
         // 3011.
         if(System.currentTimeMillis() - lastSelectRefreshTime < 6000L) {
-            h.c(false, b.append(", 刷新路线过于频繁!不执行刷新!!!").toString(), logInfo);
+            Logger.warn(false, b.append(", 刷新路线过于频繁!不执行刷新!!!").toString(), logInfo);
             if(mRouteSelectCallback != null) {
                 this.notifyErrorCode(3011, true);
             }
@@ -976,16 +976,16 @@ public final class PassengerRouteController {
         // Before the trip (states 0–2) it asks the server for candidate routes (1007). On the trip
         // (3) it re-shows the routes already held.
         if(state >= 0 && state <= 2) {
-            h.b(false, b.append("，行前，请求算路").toString(), logInfo);
+            Logger.info(false, b.append("，行前，请求算路").toString(), logInfo);
             sendDelayedMessage(1007, 0L, Integer.valueOf(state));
             return;
         }
 
         if(state == 3) {
-            h.b(false, b.append("，行中，拉取司机端路线").toString(), logInfo);
+            Logger.info(false, b.append("，行中，拉取司机端路线").toString(), logInfo);
             this.postRouteRefresh();
-            if(selectRouteInfo != null && selectRouteInfo.n() != null) {
-                List<NaviPathInfo> naviInfos = com.amap.sctx.utils.f.e(selectRouteInfo.n(), selectRouteInfo.o());
+            if(selectRouteInfo != null && selectRouteInfo.getRoutePaths() != null) {
+                List<NaviPathInfo> naviInfos = com.amap.sctx.utils.SCTXUtil.mergeToNaviPaths(selectRouteInfo.getRoutePaths(), selectRouteInfo.getBackupRoutes());
 
                 try {
                     if(mRouteSelectCallback != null) {
@@ -996,22 +996,22 @@ public final class PassengerRouteController {
                 }
 
                 if(mRouteSelectOverlay != null) {
-                    mRouteSelectOverlay.b(false);
-                    mRouteSelectOverlay.c(endPoint);
-                    mRouteSelectOverlay.a(selectRouteInfo, true, 2, false);
+                    mRouteSelectOverlay.setStartMarkerVisible(false);
+                    mRouteSelectOverlay.setEndPosition(endPoint);
+                    mRouteSelectOverlay.drawRoute(selectRouteInfo, true, 2, false);
                     lastSelectRefreshTime = System.currentTimeMillis();
                 }
 
                 return;
             }
         } else {
-            h.c(false, b.append("订单状态为：" + state + ", 不执行操作!!").toString(), logInfo);
+            Logger.warn(false, b.append("订单状态为：" + state + ", 不执行操作!!").toString(), logInfo);
         }
     }
 
     public final void stopPassengerSelectRoute() {
         if(selectState == 1) {
-            h.b(false, "停止选路", this.buildLogInfo(true, "stopPassengerSelectRoute ", null));
+            Logger.info(false, "停止选路", this.buildLogInfo(true, "stopPassengerSelectRoute ", null));
             this.setSelectOverlayVisible(false);
             selectState = -1;
             focusRouteId = "select_route_only_one_000001";
@@ -1021,20 +1021,20 @@ public final class PassengerRouteController {
 
     public final void destroySelectOverlay() {
         if(this.mRouteSelectOverlay != null) {
-            this.mRouteSelectOverlay.t();
+            this.mRouteSelectOverlay.destroy();
             this.mRouteSelectOverlay = null;
         }
     }
 
     public final void resetSelectOverlay() {
         if(this.mRouteSelectOverlay != null) {
-            this.mRouteSelectOverlay.d();
+            this.mRouteSelectOverlay.dismiss();
         }
     }
 
-    private void showDriverInfoWindow(com.amap.sctx.request.track.query.d trackResult) {
-        if(routeOverlay != null && routeOverlay.e() != null && trackResult.g != 0 && trackResult.h != 0) {
-            routeOverlay.e().showInfoWindow();
+    private void showDriverInfoWindow(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
+        if(routeOverlay != null && routeOverlay.getCarOverlay() != null && trackResult.remainingDistance != 0 && trackResult.estimatedTime != 0) {
+            routeOverlay.getCarOverlay().showInfoWindow();
         }
     }
 
@@ -1042,79 +1042,79 @@ public final class PassengerRouteController {
      * Applies traffic segments only when the result has traffic data. It returns true only if at
      * least one segment was parsed.
      */
-    private boolean processTrafficResult(com.amap.sctx.request.track.query.d trackResult) {
+    private boolean processTrafficResult(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
         try {
-            if(!com.amap.sctx.utils.f.c(trackResult.k)) {
-                if(!com.amap.sctx.utils.f.c(trackResult.l)) {
-                    mTrackUpdateTime = trackResult.l;
+            if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.trafficStatus)) {
+                if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.tsTime)) {
+                    mTrackUpdateTime = trackResult.tsTime;
                 }
-                List<com.amap.sctx.core.routeinfo.d> segments = com.amap.sctx.utils.f.e(trackResult.e());
+                List<com.amap.sctx.core.routeinfo.RouteSegment> segments = com.amap.sctx.utils.SCTXUtil.parseTrafficSegments(trackResult.getTrafficStatus());
                 if(segments.size() > 0) {
-                    routeInfo.c(segments);
+                    routeInfo.setSegments(segments);
                     return true;
                 }
             }
         } catch (Throwable e) {
-            h.a(false, "解析路况数据 发生异常！", this.buildLogInfo(false, "handleTrafficResultAndUpdateRoute", null), e);
+            Logger.error(false, "解析路况数据 发生异常！", this.buildLogInfo(false, "handleTrafficResultAndUpdateRoute", null), e);
         }
         return false;
     }
 
     /**
-     * trackResult.d() is the order state in the result. State 0 or below with no destination and
-     * no trip clears the route. During a trip the remaining path d, if present, replaces the
+     * trackResult.getOrderStatus() is the order state in the result. State 0 or below with no destination and
+     * no trip clears the route. During a trip the remaining path historyPoints, if present, replaces the
      * displayed part.
      */
-    private void updateRouteFromTrack(com.amap.sctx.request.track.query.d trackResult) {
-        if(trackResult.d() <= 0) {
-            routeInfo.b(null);
+    private void updateRouteFromTrack(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
+        if(trackResult.getOrderStatus() <= 0) {
+            routeInfo.setTrackPoints(null);
             if(orderState != 3 && endPoint == null) {
-                routeInfo.a(new ArrayList<LatLng>());
+                routeInfo.setPath(new ArrayList<LatLng>());
                 return;
             }
-            routeInfo.a(trackResult.c);
+            routeInfo.setPath(trackResult.points);
             if(orderState == 3) {
-                List<LatLng> remaining = trackResult.d;
+                List<LatLng> remaining = trackResult.historyPoints;
                 if(remaining != null && remaining.size() > 0) {
-                    routeInfo.b(trackResult.d);
+                    routeInfo.setTrackPoints(trackResult.historyPoints);
                     return;
                 }
             }
         } else {
-            routeInfo.a(trackResult.c);
-            if(!com.amap.sctx.utils.f.c(trackResult.w)) {
-                routeInfo.b(Long.parseLong(trackResult.w));
+            routeInfo.setPath(trackResult.points);
+            if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.pathId)) {
+                routeInfo.setEndTime(Long.parseLong(trackResult.pathId));
             }
-            routeInfo.b(null);
+            routeInfo.setTrackPoints(null);
             if(orderState == 3) {
-                List<LatLng> remaining = trackResult.d;
+                List<LatLng> remaining = trackResult.historyPoints;
                 if(remaining != null && remaining.size() > 0) {
-                    routeInfo.b(trackResult.d);
+                    routeInfo.setTrackPoints(trackResult.historyPoints);
                 }
             }
         }
     }
 
     /**
-     * Clears the route but keeps the driver marker. The result's distance (g) and time (h) are
+     * Clears the route but keeps the driver marker. The result's remainingDistance and estimatedTime are
      * zeroed so showDriverInfoWindow and later callers do not show stale figures.
      */
-    private void resetRouteAndOverlay(com.amap.sctx.request.track.query.d trackResult) {
+    private void resetRouteAndOverlay(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
         //清空规划路线
-        routeInfo.a(new ArrayList<LatLng>());
-        routeInfo.a(mCurrentDriverPosition);
-        routeInfo.a(orderState);
+        routeInfo.setPath(new ArrayList<LatLng>());
+        routeInfo.setPosition(mCurrentDriverPosition);
+        routeInfo.setStatus(orderState);
         if(routeOverlay != null) {
             if(mHasTrafficPolyline) {
-                routeOverlay.j();
+                routeOverlay.removeRouteLayers();
             }
-            routeOverlay.a(routeInfo, false, 2, false);
+            routeOverlay.drawRoute(routeInfo, false, 2, false);
         }
-        trackResult.g = 0;
-        trackResult.h = 0;
+        trackResult.remainingDistance = 0;
+        trackResult.estimatedTime = 0;
         if(routeCallback != null) {
             this.notifyErrorCode(2003, false);
-            LatLng driverPosition = trackResult.a;
+            LatLng driverPosition = trackResult.position;
             if(driverPosition != null) {
                 routeCallback.onDriverPositionChange(driverPosition);
             }
@@ -1129,21 +1129,21 @@ public final class PassengerRouteController {
         this.orderId = orderProperty.getOrderId();
         this.startPoint = start;
         this.endPoint = end;
-        i logInfo = this.buildLogInfo(false, "initOrderProperty", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "initOrderProperty", null);
         try {
-            com.amap.sctx.request.b manager = this.netManager;
+            com.amap.sctx.request.BaseNetManager manager = this.netManager;
             if(manager != null) {
-                manager.a(orderProperty);
+                manager.setOrderProperty(orderProperty);
             }
 
             if(this.map != null && this.routeOverlay != null) {
-                this.routeOverlay.b(this.startPoint);
-                this.routeOverlay.c(this.endPoint);
+                this.routeOverlay.setStartPosition(this.startPoint);
+                this.routeOverlay.setEndPosition(this.endPoint);
             }
 
-            h.b(false, "初始化订单信息, orderID: " + orderProperty.getOrderId(), logInfo);
+            Logger.info(false, "初始化订单信息, orderID: " + orderProperty.getOrderId(), logInfo);
         } catch (Throwable e) {
-            h.a(false, "初始化订单信息异常", logInfo, e);
+            Logger.error(false, "初始化订单信息异常", logInfo, e);
         }
     }
 
@@ -1163,9 +1163,9 @@ public final class PassengerRouteController {
 
         // The class loader must be set before getParcelable. Otherwise Android cannot unparcel the
         // SDK's own Parcelable types.
-        bundle.setClassLoader(com.amap.sctx.request.push.alert.a.class.getClassLoader());
-        com.amap.sctx.request.push.alert.a alertResult = (com.amap.sctx.request.push.alert.a) bundle.getParcelable("p_result");
-        notifyError(alertResult.a(), alertResult.b(), false);
+        bundle.setClassLoader(com.amap.sctx.request.push.alert.AlertPushResult.class.getClassLoader());
+        com.amap.sctx.request.push.alert.AlertPushResult alertResult = (com.amap.sctx.request.push.alert.AlertPushResult) bundle.getParcelable("p_result");
+        notifyError(alertResult.getErrorCode(), alertResult.getDetail(), false);
     }
 
     /**
@@ -1174,24 +1174,24 @@ public final class PassengerRouteController {
      * stored per-order value is removed last.
      */
     public final void destroy() {
-        i logInfo = this.buildLogInfo(true, "destroy", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "destroy", null);
         try {
-            h.b(false, "destroy", logInfo);
+            Logger.info(false, "destroy", logInfo);
             if(this.map != null && this.routeOverlay != null) {
-                this.routeOverlay.t();
+                this.routeOverlay.destroy();
                 this.routeOverlay = null;
             }
 
             if(locationClient != null) {
-                locationClient.c();
+                locationClient.destroy();
             }
 
             this.cancelRouteTrackTimer();
             routeInfo = null;
             mRouteOptions = null;
-            com.amap.sctx.request.b manager = this.netManager;
+            com.amap.sctx.request.BaseNetManager manager = this.netManager;
             if(manager != null) {
-                manager.f();
+                manager.destroy();
                 this.netManager = null;
             }
 
@@ -1221,7 +1221,7 @@ public final class PassengerRouteController {
                 }
             }
 
-            g.b(context, "amap_sctx_config", orderId);
+            ConfigStore.remove(context, "amap_sctx_config", orderId);
             this.stopPassengerSelectRoute();
             mRouteSelectCallback = null;
             if(selectRouteOptions != null) {
@@ -1234,10 +1234,10 @@ public final class PassengerRouteController {
             mRelayOrderCallback = null;
             context = null;
         } catch (Throwable e) {
-            h.a(false, "destroy 发生异常", logInfo, e);
+            Logger.error(false, "destroy 发生异常", logInfo, e);
         }
         // Runs after the try block, so it is reached even if cleanup threw.
-        h.a(false);
+        Logger.shutdown(false);
     }
 
     public final LatLng getEndPoint() {
@@ -1276,9 +1276,9 @@ public final class PassengerRouteController {
             return;
         }
         try {
-            bundle.setClassLoader(com.amap.sctx.request.push.exchange.c.class.getClassLoader());
-            com.amap.sctx.request.push.exchange.c exchangeResult = (com.amap.sctx.request.push.exchange.c) bundle.getParcelable("p_result");
-            this.processUploadRouteToDriverResult(exchangeResult.a, exchangeResult.b);
+            bundle.setClassLoader(com.amap.sctx.request.push.exchange.ExchangePushResult.class.getClassLoader());
+            com.amap.sctx.request.push.exchange.ExchangePushResult exchangeResult = (com.amap.sctx.request.push.exchange.ExchangePushResult) bundle.getParcelable("p_result");
+            this.processUploadRouteToDriverResult(exchangeResult.code, exchangeResult.message);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1294,26 +1294,26 @@ public final class PassengerRouteController {
      */
     public final void setOrderProperty(OrderProperty orderProperty, LatLng start, LatLng end) throws AMapException {
         if(orderProperty == null) {
-            h.a(false, "setOrderProperty 订单信息为空", this.buildLogInfo(true, "setOrderProperty_1", null), null);
+            Logger.error(false, "setOrderProperty 订单信息为空", this.buildLogInfo(true, "setOrderProperty_1", null), null);
             throw new AMapException("订单信息不能为空，请至少设置订单ID");
         }
         this.orderId = orderProperty.getOrderId();
-        if(com.amap.sctx.utils.f.c(this.orderId)) {
-            h.a(false, "setOrderProperty 订单ID为空", this.buildLogInfo(true, "setOrderProperty_1", null), null);
+        if(com.amap.sctx.utils.SCTXUtil.isBlankString(this.orderId)) {
+            Logger.error(false, "setOrderProperty 订单ID为空", this.buildLogInfo(true, "setOrderProperty_1", null), null);
             throw new AMapException("订单ID不能为空，请正确设置订单ID");
         }
         this.orderType = orderProperty.getOrderType();
         this.carInfo = orderProperty.getCarInfo();
-        i logInfo = this.buildLogInfo(true, "setOrderProperty_1", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "setOrderProperty_1", null);
 
         try {
-            h.b(false, "设置订单信息", logInfo);
+            Logger.info(false, "设置订单信息", logInfo);
             if(this.mRouteSelectOverlay != null) {
-                this.mRouteSelectOverlay.b(startPoint);
-                this.mRouteSelectOverlay.c(endPoint);
+                this.mRouteSelectOverlay.setStartPosition(startPoint);
+                this.mRouteSelectOverlay.setEndPosition(endPoint);
             }
             if(this.routeInfo != null) {
-                this.routeInfo.d(orderType);
+                this.routeInfo.setPassengers(orderType);
             }
 
             // Car-pool start and end override the given start and end.
@@ -1334,16 +1334,16 @@ public final class PassengerRouteController {
                         reason = "用户信息为空！";
                     }
 
-                    h.a(false, "设置拼车单订单信息, 子订单信息不正确, ".concat(reason), logInfo, null);
+                    Logger.error(false, "设置拼车单订单信息, 子订单信息不正确, ".concat(reason), logInfo, null);
                     throw new AMapException("请检查是否正确设置子订单信息");
                 }
                 this.userInfo = info;
-                com.amap.sctx.core.statistic.b.a(this.context, this.orderId, orderState, passengerPosition, info);
+                com.amap.sctx.core.statistic.StatisticReporter.reportSubOrder(this.context, this.orderId, orderState, passengerPosition, info);
                 LatLng userStart = info.getStartPoint();
                 end = info.getEndPoint();
                 start = userStart;
             } else if(start == null) {
-                h.a(false, "设置订单信息, 上车点为空!!", logInfo, null);
+                Logger.error(false, "设置订单信息, 上车点为空!!", logInfo, null);
                 throw new AMapException("上车点为空");
             }
             this.bindLocationClient();
@@ -1369,10 +1369,10 @@ public final class PassengerRouteController {
         if(sameSelectMap) {
             if(this.routeOverlay != null) {
                 if(visible) {
-                    this.routeOverlay.b();
+                    this.routeOverlay.saveAndHideMarkers();
                     return;
                 }
-                this.routeOverlay.c();
+                this.routeOverlay.restoreMarkers();
             }
         }
     }
@@ -1382,23 +1382,23 @@ public final class PassengerRouteController {
      * through 1003, and confirmation arrives in checkWayPointsUpdate.
      */
     public final void setStartPosition(LatLng startLocation) {
-        i logInfo = this.buildLogInfo(true, "setStartPosition", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "setStartPosition", null);
         if(this.orderType == 1) {
-            h.c(false, "拼车单无法变更上车点！！！", logInfo);
+            Logger.warn(false, "拼车单无法变更上车点！！！", logInfo);
             return;
         }
         if(this.orderState != 1) {
-            h.c(false, "当前状态为：" + this.orderState + ", 无法变更上车点！！", logInfo);
+            Logger.warn(false, "当前状态为：" + this.orderState + ", 无法变更上车点！！", logInfo);
             return;
         }
         if(startLocation == null) {
-            h.c(false, "上车点为空，无法变更上车点！！", logInfo);
+            Logger.warn(false, "上车点为空，无法变更上车点！！", logInfo);
             return;
         }
-        h.b(false, "变更上车点为：" + startLocation.toString(), logInfo);
-        com.amap.sctx.core.statistic.b.a(this.context, this.orderId, orderState, passengerPosition, startLocation, null);
+        Logger.info(false, "变更上车点为：" + startLocation.toString(), logInfo);
+        com.amap.sctx.core.statistic.StatisticReporter.reportPositions(this.context, this.orderId, orderState, passengerPosition, startLocation, null);
         if(this.orderPoints != null) {
-            this.orderPoints.a(startLocation);
+            this.orderPoints.setOrigin(startLocation);
             this.startPoiId = "";
             //上传变更
             this.postDelayedAction(1003, 100L);
@@ -1408,7 +1408,7 @@ public final class PassengerRouteController {
     public final void setEndPositionVisible(boolean visible) {
         try {
             if(this.mRouteSelectOverlay != null) {
-                this.mRouteSelectOverlay.c(visible);
+                this.mRouteSelectOverlay.setDrawPassedTrace(visible);
             }
 
             if(this.selectRouteOptions != null) {
@@ -1421,14 +1421,14 @@ public final class PassengerRouteController {
 
     public final BasePointOverlay getInfoWindowOverlay() {
         if(this.routeOverlay != null) {
-            return this.routeOverlay.e();
+            return this.routeOverlay.getCarOverlay();
         }
         return null;
     }
 
     public final void reloadOverlay() {
         if(this.routeOverlay != null) {
-            this.routeOverlay.s();
+            this.routeOverlay.zoomToSpan();
         }
     }
 
@@ -1436,12 +1436,12 @@ public final class PassengerRouteController {
         if(bundle == null) {
             return;
         }
-        bundle.setClassLoader(com.amap.sctx.request.selectroute.upload.c.class.getClassLoader());
-        com.amap.sctx.request.c uploadResult = (com.amap.sctx.request.selectroute.upload.c) bundle.getParcelable("p_result");
+        bundle.setClassLoader(com.amap.sctx.request.selectroute.upload.SelectUploadResponse.class.getClassLoader());
+        com.amap.sctx.request.BaseResult uploadResult = (com.amap.sctx.request.selectroute.upload.SelectUploadResponse) bundle.getParcelable("p_result");
         if(uploadResult == null) {
             return;
         }
-        this.processUploadRouteToDriverResult(uploadResult.a, uploadResult.b);
+        this.processUploadRouteToDriverResult(uploadResult.code, uploadResult.message);
     }
 
     private void handleDriveRouteResult(Bundle bundle) {
@@ -1454,17 +1454,17 @@ public final class PassengerRouteController {
             return;
         }
         DrivePath drivePath = driveRouteResult.getPaths().get(0);
-        ArrayList<com.amap.sctx.core.routeinfo.d> segments = new ArrayList<>();
+        ArrayList<com.amap.sctx.core.routeinfo.RouteSegment> segments = new ArrayList<>();
         List<LatLng> points = new ArrayList<>();
         this.parseDrivePath(drivePath, points, segments);
-        routeInfo.a(points);
-        routeInfo.c(segments);
+        routeInfo.setPath(points);
+        routeInfo.setSegments(segments);
         if(points.size() > 0) {
-            routeInfo.a(points.get(0));
-            routeInfo.a(com.amap.sctx.utils.f.a(points.get(0), points.get(1)));
+            routeInfo.setPosition(points.get(0));
+            routeInfo.setBearing(com.amap.sctx.utils.SCTXUtil.calculateBearing(points.get(0), points.get(1)));
         }
         if(routeOverlay != null) {
-            routeOverlay.a(routeInfo, true, 2, false);
+            routeOverlay.drawRoute(routeInfo, true, 2, false);
         }
         localRouteDrawn = true;
     }
@@ -1488,7 +1488,7 @@ public final class PassengerRouteController {
 
     public final void setOverlayState(int state) {
         if(this.routeOverlay != null) {
-            this.routeOverlay.a(state);
+            this.routeOverlay.setRouteOverlayStyle(state);
         }
     }
 
@@ -1506,14 +1506,14 @@ public final class PassengerRouteController {
      * Backup routes are taken whenever present. Their time becomes naviPathUpdateTime, so the next
      * query sends the newer of the two times.
      */
-    private boolean applyBackupRoutes(com.amap.sctx.request.track.query.d trackResult) {
+    private boolean applyBackupRoutes(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
         boolean isNaviPathUpdate;
-        if(trackResult.r != null) {
-            if(!com.amap.sctx.utils.f.c(trackResult.t)) {
-                naviPathUpdateTime = trackResult.t;
+        if(trackResult.naviPaths != null) {
+            if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.naviPathUpdateTime)) {
+                naviPathUpdateTime = trackResult.naviPathUpdateTime;
             }
 
-            routeInfo.d(trackResult.r);
+            routeInfo.setRoutePaths(trackResult.naviPaths);
             isNaviPathUpdate = true;
         } else {
             isNaviPathUpdate = false;
@@ -1524,18 +1524,18 @@ public final class PassengerRouteController {
 
     private void uploadSelectedRoute(String routeId) {
         if(this.netManager != null) {
-            com.amap.sctx.request.selectroute.upload.b selectRouteUpload = new com.amap.sctx.request.selectroute.upload.b();
-            selectRouteUpload.a(this.orderId);
-            selectRouteUpload.b(routeId);
-            h.b(false, "上传选中路线, routeId:" + routeId + ", orderState:" + orderState, this.buildLogInfo(false, "uploadSelectRoad ", null));
-            selectRouteUpload.a(orderState);
-            this.netManager.a(selectRouteUpload);
+            com.amap.sctx.request.selectroute.upload.SelectRouteUpload selectRouteUpload = new com.amap.sctx.request.selectroute.upload.SelectRouteUpload();
+            selectRouteUpload.setOrderId(this.orderId);
+            selectRouteUpload.setRouteId(routeId);
+            Logger.info(false, "上传选中路线, routeId:" + routeId + ", orderState:" + orderState, this.buildLogInfo(false, "uploadSelectRoad ", null));
+            selectRouteUpload.setOrderStatus(orderState);
+            this.netManager.uploadSelectedRouteId(selectRouteUpload);
         }
     }
 
     public final Marker getDriverMarker() {
         if(this.routeOverlay != null) {
-            return this.routeOverlay.g();
+            return this.routeOverlay.getEndMarker();
         }
         return null;
     }
@@ -1551,7 +1551,7 @@ public final class PassengerRouteController {
 
     public final void setOverlayWidth(int width) {
         if(this.routeOverlay != null) {
-            this.routeOverlay.c(width);
+            this.routeOverlay.setRefreshInterval(width);
         }
     }
 
@@ -1561,7 +1561,7 @@ public final class PassengerRouteController {
         }
 
         if(this.routeOverlay != null) {
-            this.routeOverlay.e(enable);
+            this.routeOverlay.setAutoZoomToSpan(enable);
         }
     }
 
@@ -1571,46 +1571,46 @@ public final class PassengerRouteController {
         }
 
         if(this.routeOverlay != null) {
-            this.routeOverlay.f(enable);
+            this.routeOverlay.setForceZoomToSpan(enable);
         }
     }
 
     private void checkSelectMapSame(AMap selectedMap) {
-        i logInfo = this.buildLogInfo(false, "changeSelectMap", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "changeSelectMap", null);
         sameSelectMap = false;
         if(this.routeOverlay != null && selectedMap != null && this.map.equals(selectedMap)) {
             sameSelectMap = true;
         }
 
         if(sameSelectMap) {
-            h.b(false, "与选路页面使用同一个map", logInfo);
+            Logger.info(false, "与选路页面使用同一个map", logInfo);
             return;
         }
-        h.b(false, "与选路页面使用不同的map", logInfo);
+        Logger.info(false, "与选路页面使用不同的map", logInfo);
     }
 
     public final void processDriverSelectResult(Bundle bundle) {
-        i logInfo = this.buildLogInfo(false, "processDriverSelectResult", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "processDriverSelectResult", null);
         StringBuilder builder = new StringBuilder();
         builder.append("处理选路后的司机端反馈信息，");
         if(bundle == null) {
-            h.c(false, builder.append(", bundle 为null，不处理！！！").toString(), logInfo);
+            Logger.warn(false, builder.append(", bundle 为null，不处理！！！").toString(), logInfo);
             return;
         }
-        bundle.setClassLoader(com.amap.sctx.request.push.route.a.class.getClassLoader());
-        com.amap.sctx.request.push.route.a routeResult = (com.amap.sctx.request.push.route.a) bundle.getParcelable("p_result");
+        bundle.setClassLoader(com.amap.sctx.request.push.route.RoutePushResult.class.getClassLoader());
+        com.amap.sctx.request.push.route.RoutePushResult routeResult = (com.amap.sctx.request.push.route.RoutePushResult) bundle.getParcelable("p_result");
         if(routeResult != null) {
             // Results other than 3005/3006 are always passed on. For 3005/3006, the result state
             // must be -1 or match the current order state. Otherwise the feedback is dropped.
-            if(routeResult.d() != 3005 && routeResult.d() != 3006 || routeResult.c() == -1 || routeResult.c() == orderState) {
-                h.b(false, builder.append(", 收到司机端反馈的选路结果，errorCode:" + routeResult.d() + ", detail:" + routeResult.e()).toString(), logInfo);
-                this.notifyError(routeResult.d(), routeResult.e(), true);
+            if(routeResult.getErrCode() != 3005 && routeResult.getErrCode() != 3006 || routeResult.getOrderState() == -1 || routeResult.getOrderState() == orderState) {
+                Logger.info(false, builder.append(", 收到司机端反馈的选路结果，errorCode:" + routeResult.getErrCode() + ", detail:" + routeResult.getErrDetail()).toString(), logInfo);
+                this.notifyError(routeResult.getErrCode(), routeResult.getErrDetail(), true);
                 return;
             }
-            h.b(false, builder.append(", 收到司机端反馈的选路结果，errorCode:" + routeResult.d() + ", detail:" + routeResult.e() + "，但和乘客端订单状态不一致！！！").toString(), logInfo);
+            Logger.info(false, builder.append(", 收到司机端反馈的选路结果，errorCode:" + routeResult.getErrCode() + ", detail:" + routeResult.getErrDetail() + "，但和乘客端订单状态不一致！！！").toString(), logInfo);
             return;
         }
-        h.c(false, builder.append(", 收到司机端反馈的选路结果，内容为空！！！").toString(), logInfo);
+        Logger.warn(false, builder.append(", 收到司机端反馈的选路结果，内容为空！！！").toString(), logInfo);
     }
 
     /**
@@ -1618,15 +1618,15 @@ public final class PassengerRouteController {
      * above 5 or below 1 only record the value.
      */
     public final void setOrderState(int state) {
-        i logInfo = this.buildLogInfo(true, "initOrderProperty", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "initOrderProperty", null);
         if(this.orderState == state) {
-            h.c(false, "重复设置订单状态： ".concat(String.valueOf(state)), logInfo);
+            Logger.warn(false, "重复设置订单状态： ".concat(String.valueOf(state)), logInfo);
             return;
         }
-        h.b(false, "修改订单状态: ".concat(String.valueOf(state)), logInfo);
+        Logger.info(false, "修改订单状态: ".concat(String.valueOf(state)), logInfo);
         this.orderState = state;
         if(selectRouteInfo != null) {
-            selectRouteInfo.a(state);
+            selectRouteInfo.setStatus(state);
         }
 
         // Entering the trip drops any route chosen before the trip. Ids go back to the
@@ -1657,28 +1657,28 @@ public final class PassengerRouteController {
                     return;
             }
         } catch (Throwable e) {
-            h.a(false, "setOrderState 发生异常", logInfo, e);
+            Logger.error(false, "setOrderState 发生异常", logInfo, e);
         }
     }
 
     public final void setOverlayMode(int mode) {
         if(this.routeOverlay != null) {
-            this.routeOverlay.a(mode);
+            this.routeOverlay.setRouteOverlayStyle(mode);
         }
     }
 
     private void uploadPushMessage(String routeId) {
         if(this.netManager != null) {
-            String message = com.amap.sctx.request.push.exchange.d.a(routeId, UUID.randomUUID().toString(), 0, 0, "select route", this.passengerPosition, false, this.orderState);
-            h.b(false, "推送选中路线：".concat(String.valueOf(routeId)), this.buildLogInfo(false, "uploadPushMessage ", null));
-            this.netManager.c(message);
+            String message = com.amap.sctx.request.push.exchange.ExchangePushBuilder.build(routeId, UUID.randomUUID().toString(), 0, 0, "select route", this.passengerPosition, false, this.orderState);
+            Logger.info(false, "推送选中路线：".concat(String.valueOf(routeId)), this.buildLogInfo(false, "uploadPushMessage ", null));
+            this.netManager.uploadExchange(message);
         }
     }
 
     public final void setPassedTraceVisible(boolean visible) {
         try {
             if(this.routeOverlay != null) {
-                this.routeOverlay.c(visible);
+                this.routeOverlay.setDrawPassedTrace(visible);
             }
 
             if(this.mRouteOptions != null) {
@@ -1696,25 +1696,25 @@ public final class PassengerRouteController {
      */
     private void processRouteResult(Bundle bundle) {
         try {
-            i logInfo = this.buildLogInfo(false, "processRouteResult", null);
+            LogBuilder logInfo = this.buildLogInfo(false, "processRouteResult", null);
             StringBuilder builder = new StringBuilder();
             builder.append("处理返回的轨迹信息");
             if(orderState == 0) {
-                h.c(false, builder.append(", 当前订单状态为：0，不处理").toString(), logInfo);
+                Logger.warn(false, builder.append(", 当前订单状态为：0，不处理").toString(), logInfo);
                 return;
             }
             if(bundle == null) {
-                h.c(false, builder.append(", bundle为空，不处理").toString(), logInfo);
+                Logger.warn(false, builder.append(", bundle为空，不处理").toString(), logInfo);
                 return;
             }
-            bundle.setClassLoader(com.amap.sctx.request.track.query.c.class.getClassLoader());
-            com.amap.sctx.request.track.query.c response = (com.amap.sctx.request.track.query.c) bundle.getParcelable("p_result");
-            int errorCode = response.a;
+            bundle.setClassLoader(com.amap.sctx.request.track.query.TrackQueryResponse.class.getClassLoader());
+            com.amap.sctx.request.track.query.TrackQueryResponse response = (com.amap.sctx.request.track.query.TrackQueryResponse) bundle.getParcelable("p_result");
+            int errorCode = response.code;
             String errorMsg = SCTXConfig.getErrorDetail(errorCode);
-            int resultSource = response.f;
-            com.amap.sctx.request.track.query.d trackResult = response.g;
+            int resultSource = response.status;
+            com.amap.sctx.request.track.query.RouteTrackResult trackResult = response.routeTrack;
             if(this.routeInfo == null) {
-                this.routeInfo = new com.amap.sctx.core.routeinfo.c();
+                this.routeInfo = new com.amap.sctx.core.routeinfo.OrderTrackInfo();
             }
 
             //检验司机位置是否更新
@@ -1730,7 +1730,7 @@ public final class PassengerRouteController {
             }
 
             if(this.checkNeedRouteDownMode(trackResult)) {
-                h.c(false, builder.append("当前处于降级状态，不处理！").toString(), logInfo);
+                Logger.warn(false, builder.append("当前处于降级状态，不处理！").toString(), logInfo);
                 return;
             }
 
@@ -1738,13 +1738,13 @@ public final class PassengerRouteController {
             if(errorCode == 0 && trackResult != null) {
                 // A push with no route that is not newer than the last driver time is stale. It is
                 // dropped so an older position never overwrites a newer one.
-                if(com.amap.sctx.utils.f.e(trackResult.c) && resultSource == 1 && com.amap.sctx.utils.f.b(trackResult.m) <= lastDriverTime) {
-                    h.c(false, builder.append(", push 来源位置过时！丢弃").toString(), logInfo);
+                if(com.amap.sctx.utils.SCTXUtil.isListEmpty(trackResult.points) && resultSource == 1 && com.amap.sctx.utils.SCTXUtil.parseTimestamp(trackResult.uploadTime) <= lastDriverTime) {
+                    Logger.warn(false, builder.append(", push 来源位置过时！丢弃").toString(), logInfo);
                     return;
                 }
-                if(!com.amap.sctx.utils.f.c(trackResult.m)) {
-                    lastPositionTime = trackResult.m;
-                    long positionTime = com.amap.sctx.utils.f.b(lastPositionTime);
+                if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.uploadTime)) {
+                    lastPositionTime = trackResult.uploadTime;
+                    long positionTime = com.amap.sctx.utils.SCTXUtil.parseTimestamp(lastPositionTime);
                     // Time between driver fixes, used by the overlay to animate movement. The
                     // first fix measures from 0, so the value can be huge or overflow int.
                     this.driverPositionDelta = (int) (positionTime - lastDriverTime);
@@ -1754,8 +1754,8 @@ public final class PassengerRouteController {
                 // For normal orders, a result whose state differs from the local state belongs to
                 // another phase. The route is removed and the result counts as a failure toward
                 // down mode.
-                if(this.orderType == 0 && trackResult.d() != orderState) {
-                    h.c(false, builder.append(", 普通订单").append(", 订单状态不匹配！currentState:" + orderState + ",resultOrderStatus:" + trackResult.d()).append("，移除路线！！！").toString(), logInfo);
+                if(this.orderType == 0 && trackResult.getOrderStatus() != orderState) {
+                    Logger.warn(false, builder.append(", 普通订单").append(", 订单状态不匹配！currentState:" + orderState + ",resultOrderStatus:" + trackResult.getOrderStatus()).append("，移除路线！！！").toString(), logInfo);
                     this.resetRouteAndOverlay(trackResult);
                     failCount++;
                     return;
@@ -1766,7 +1766,7 @@ public final class PassengerRouteController {
                     UserInfo info = this.userInfo;
                     if(info != null && info.getOrderStatus() != orderState) {
                         String message = builder.append(", 拼车订单").append(", 订单状态不匹配！currentState:" + orderState + ", userState:" + userInfo.getOrderStatus()).append("，移除路线！！！").toString();
-                        h.c(false, message, logInfo);
+                        Logger.warn(false, message, logInfo);
                         userInfo.getOrderStatus();
                         this.resetRouteAndOverlay(trackResult);
                         routeUpdateTime = "19700101000000";
@@ -1776,7 +1776,7 @@ public final class PassengerRouteController {
                     }
                 }
 
-                List<LatLng> points = trackResult.c;
+                List<LatLng> points = trackResult.points;
                 // A real route (at least 2 points) marks the order as having a traffic polyline
                 // and leaves down mode. Until one is seen, each empty result counts toward
                 // maxRetryCount.
@@ -1787,10 +1787,10 @@ public final class PassengerRouteController {
                     failCount++;
                 }
 
-                this.checkWayPointsUpdate(trackResult.f);
-                this.routeInfo.b(trackResult.g);
-                this.routeInfo.c(trackResult.h);
-                this.routeInfo.e(trackResult.s);
+                this.checkWayPointsUpdate(trackResult.waypoint);
+                this.routeInfo.setRemainDistance(trackResult.remainingDistance);
+                this.routeInfo.setRemainTime(trackResult.estimatedTime);
+                this.routeInfo.setBackupRoutes(trackResult.naviPathsAlt);
                 boolean isTrafficUpdate = this.applyTrafficInDownMode(trackResult);
                 boolean isNaviPathUpdate = this.applyBackupRoutes(trackResult);
                 boolean isNeedUpdateSelectRoute;
@@ -1799,15 +1799,15 @@ public final class PassengerRouteController {
                 } else {
                     isNeedUpdateSelectRoute = true;
                 }
-                if(h.c) {
-                    h.a(false, builder.toString(), this.buildLogInfo(false, "processRouteResult", "乘客端，请求司机路线信息结果, isDriverPositionUpdate:" + isDriverPositionUpdate + ", isTrafficUpdate:" + isTrafficUpdate + ", isNaviPathUpdate:" + isNaviPathUpdate + ", isNeedUpdateSelectRoute:" + isNeedUpdateSelectRoute + ", "));
+                if(Logger.verbose) {
+                    Logger.debug(false, builder.toString(), this.buildLogInfo(false, "processRouteResult", "乘客端，请求司机路线信息结果, isDriverPositionUpdate:" + isDriverPositionUpdate + ", isTrafficUpdate:" + isTrafficUpdate + ", isNaviPathUpdate:" + isNaviPathUpdate + ", isNeedUpdateSelectRoute:" + isNeedUpdateSelectRoute + ", "));
                 }
                 if(isNeedUpdateSelectRoute) {
                     try {
                         if(selectRouteInfo != null) {
-                            selectRouteInfo.a(trackResult.a);
-                            selectRouteInfo.a(trackResult.b_3);
-                            selectRouteInfo.e(trackResult.s);
+                            selectRouteInfo.setPosition(trackResult.position);
+                            selectRouteInfo.setBearing(trackResult.direction);
+                            selectRouteInfo.setBackupRoutes(trackResult.naviPathsAlt);
                         }
 
                         boolean updateBackupRoutes;
@@ -1828,24 +1828,24 @@ public final class PassengerRouteController {
                 if(!isRouteUpdated && !isDriverPositionUpdate) {
                     if(isTrafficUpdate) {
                         builder.append(", 更新路况");
-                        routeOverlay.a(this.routeInfo.c());
+                        routeOverlay.updateRouteSegments(this.routeInfo.getSegments());
                     }
 
-                    h.b(false, builder.toString(), logInfo);
+                    Logger.info(false, builder.toString(), logInfo);
                     return;
                 }
 
-                this.routeInfo.a(trackResult.b_3);
+                this.routeInfo.setBearing(trackResult.direction);
                 // In state 2 (waiting for the passenger) no route is shown. Only the driver marker
                 // is drawn.
-                if(this.routeInfo.h() == 2) {
+                if(this.routeInfo.getStatus() == 2) {
                     builder.append(", 等客状态，清空路线！");
-                    this.routeInfo.g();
+                    this.routeInfo.clearPoints();
                 }
 
                 //是否到达
-                boolean hasArrived = trackResult.g < 50;
-                LatLng endPoi = trackResult.f();
+                boolean hasArrived = trackResult.remainingDistance < 50;
+                LatLng endPoi = trackResult.getMainOrderEnd();
                 drawRoutes(this.routeInfo, isRouteUpdated, hasArrived, endPoi);
                 // The first real route after a change ends fast polling. The interval goes back to
                 // the option value, or 10 s without options.
@@ -1855,17 +1855,17 @@ public final class PassengerRouteController {
                     fastRefreshPending = false;
                 }
 
-                List<LatLng> routePoints = trackResult.c;
+                List<LatLng> routePoints = trackResult.points;
                 if(routePoints != null && routePoints.size() > 0) {
-                    this.routeInfo.e(trackResult.u);
+                    this.routeInfo.setDropoffIndex(trackResult.tollCost);
                 }
 
-                this.routeInfo.f(trackResult.v);
+                this.routeInfo.setCurrentIndex(trackResult.trafficLightCount);
 
                 if(this.routeCallback != null) {
                     try {
-                        if(this.routeInfo.a() != null && this.routeInfo.a().size() > 0) {
-                            this.routeCallback.onRouteStatusChange(orderState, 0.0F, 0L, trackResult.g, trackResult.h);
+                        if(this.routeInfo.getPath() != null && this.routeInfo.getPath().size() > 0) {
+                            this.routeCallback.onRouteStatusChange(orderState, 0.0F, 0L, trackResult.remainingDistance, trackResult.estimatedTime);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -1880,12 +1880,12 @@ public final class PassengerRouteController {
                         if(this.mainOrderEndPoint != null) {
                             if(endPoi == null) {
                                 this.mainOrderEndPoint = null;
-                            } else if(com.amap.sctx.utils.f.b(endPoi) && !this.mainOrderEndPoint.equals(endPoi)) {
+                            } else if(com.amap.sctx.utils.SCTXUtil.isValidLatLng(endPoi) && !this.mainOrderEndPoint.equals(endPoi)) {
                                 this.mainOrderEndPoint = endPoi;
                             } else {
                                 shouldNotifyEndPoint = false;
                             }
-                        } else if(endPoi != null && com.amap.sctx.utils.f.b(endPoi)) {
+                        } else if(endPoi != null && com.amap.sctx.utils.SCTXUtil.isValidLatLng(endPoi)) {
                             this.mainOrderEndPoint = endPoi;
                         } else {
                             shouldNotifyEndPoint = false;
@@ -1898,7 +1898,7 @@ public final class PassengerRouteController {
                     }
                 }
 
-                h.b(false, builder.toString(), logInfo);
+                Logger.info(false, builder.toString(), logInfo);
             } else {
                 String msg = "请求路线信息，result 为空！";
                 // Error 2001 (order does not exist) also counts toward down mode.
@@ -1910,12 +1910,12 @@ public final class PassengerRouteController {
                     }
                 }
 
-                h.c(false, builder.append(", ").append(msg).toString(), logInfo);
+                Logger.warn(false, builder.append(", ").append(msg).toString(), logInfo);
             }
 
             this.notifyError(errorCode, errorMsg, false);
         } catch (Throwable e) {
-            h.a(false, "processRouteResult 发生异常！", this.buildLogInfo(false, "processRouteResult", null), e);
+            Logger.error(false, "processRouteResult 发生异常！", this.buildLogInfo(false, "processRouteResult", null), e);
         }
     }
 
@@ -1926,10 +1926,10 @@ public final class PassengerRouteController {
 
     public final void selectRouteFocus(String routeId) {
         if(selectState == 1) {
-            h.b(false, "切换路线：", this.buildLogInfo(true, "setRouteFocus ", null));
+            Logger.info(false, "切换路线：", this.buildLogInfo(true, "setRouteFocus ", null));
             focusRouteId = routeId;
             if(this.mRouteSelectOverlay != null) {
-                this.mRouteSelectOverlay.a(routeId);
+                this.mRouteSelectOverlay.setPolylineStyle(routeId);
             }
         }
     }
@@ -1939,10 +1939,10 @@ public final class PassengerRouteController {
      * state 2 the route is cleared first, matching processRouteResult.
      */
     public final void setMap(AMap newMap) {
-        h.b(false, "setMap", this.buildLogInfo(true, "setMap", null));
+        Logger.info(false, "setMap", this.buildLogInfo(true, "setMap", null));
         if(this.map != newMap) {
             if(this.routeOverlay != null) {
-                this.routeOverlay.t();
+                this.routeOverlay.destroy();
                 this.routeOverlay = null;
             }
 
@@ -1952,14 +1952,14 @@ public final class PassengerRouteController {
                     this.map.setInfoWindowAdapter(this.mRouteOptions.getInfoWindowAdapter());
                 }
 
-                this.routeOverlay = new com.amap.sctx.overlay.a(this.context, this.map, this.mRouteOptions, startPoint, endPoint, null, false, false, true);
+                this.routeOverlay = new com.amap.sctx.overlay.RouteOverlay(this.context, this.map, this.mRouteOptions, startPoint, endPoint, null, false, false, true);
                 if(orderState == 2) {
-                    this.routeInfo.a(new ArrayList<LatLng>());
+                    this.routeInfo.setPath(new ArrayList<LatLng>());
                 }
 
-                this.routeOverlay.a(this.routeInfo, true, 2, false);
-                this.routeOverlay.c(this.wayPoints);
-                BasePointOverlay overlay = this.routeOverlay.e();
+                this.routeOverlay.drawRoute(this.routeInfo, true, 2, false);
+                this.routeOverlay.setWaypoints(this.wayPoints);
+                BasePointOverlay overlay = this.routeOverlay.getCarOverlay();
                 if(overlay != null) {
                     overlay.showInfoWindow();
                 }
@@ -1982,7 +1982,7 @@ public final class PassengerRouteController {
         }
 
         if(this.mRouteSelectOverlay != null) {
-            this.mRouteSelectOverlay.a(left, right, top, bottom);
+            this.mRouteSelectOverlay.setMargin(left, right, top, bottom);
         }
     }
 
@@ -1991,19 +1991,19 @@ public final class PassengerRouteController {
      * by reference and compared in uploadWayPoints.
      */
     public final synchronized void setWayPoints(List<LatLng> points) {
-        i logInfo = this.buildLogInfo(true, "setWayPoints", null);
-        h.b(false, "变更行程中途经点信息", logInfo);
+        LogBuilder logInfo = this.buildLogInfo(true, "setWayPoints", null);
+        Logger.info(false, "变更行程中途经点信息", logInfo);
         if(this.orderType == 1) {
-            h.c(false, "拼车单修改途径点无效!", logInfo);
+            Logger.warn(false, "拼车单修改途径点无效!", logInfo);
             return;
         }
         int state = this.orderState;
         if(state != 3) {
-            h.c(false, "未上车修改途径点无效!", logInfo);
+            Logger.warn(false, "未上车修改途径点无效!", logInfo);
             return;
         }
         this.mWayPointsListCopy = points;
-        com.amap.sctx.core.statistic.b.b(this.context, this.orderId, state, passengerPosition, points);
+        com.amap.sctx.core.statistic.StatisticReporter.reportPoints(this.context, this.orderId, state, passengerPosition, points);
         //上传途经点变更
         this.postDelayedAction(1003, 100L);
     }
@@ -2012,23 +2012,23 @@ public final class PassengerRouteController {
      * The destination may change only on a trip (state 3) and not for car-pool orders.
      */
     public final void setEndPosition(LatLng endLocation) {
-        i logInfo = this.buildLogInfo(true, "setEndPosition", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "setEndPosition", null);
         if(this.orderType == 1) {
-            h.c(false, "拼车单不允许更改终点！！", logInfo);
+            Logger.warn(false, "拼车单不允许更改终点！！", logInfo);
             return;
         }
         if(this.orderState != 3) {
-            h.c(false, "乘客未上车不允许更改终点！！", logInfo);
+            Logger.warn(false, "乘客未上车不允许更改终点！！", logInfo);
             return;
         }
         if(endLocation == null) {
-            h.c(false, "终点为空，无法进行更改！！", logInfo);
+            Logger.warn(false, "终点为空，无法进行更改！！", logInfo);
             return;
         }
-        h.b(false, "修改目的地到：" + endLocation.toString(), logInfo);
-        com.amap.sctx.core.statistic.b.a(this.context, this.orderId, orderState, passengerPosition, null, endLocation);
+        Logger.info(false, "修改目的地到：" + endLocation.toString(), logInfo);
+        com.amap.sctx.core.statistic.StatisticReporter.reportPositions(this.context, this.orderId, orderState, passengerPosition, null, endLocation);
         if(orderPoints != null) {
-            orderPoints.b(endLocation);
+            orderPoints.setDestination(endLocation);
             this.endPoiId = "";
             this.postDelayedAction(1003, 100L);
         }
@@ -2047,7 +2047,7 @@ public final class PassengerRouteController {
      * have not changed for driverPositionTimeout, it falls back to the host callback. That
      * position may be null, and it still counts as an update.
      */
-    private boolean checkDriverPositionUpdate(com.amap.sctx.request.track.query.d trackResult, int errorCode) {
+    private boolean checkDriverPositionUpdate(com.amap.sctx.request.track.query.RouteTrackResult trackResult, int errorCode) {
         if(trackResult == null) {
             // Only "order not found" (2001) uses the host callback when there is no result.
             return errorCode == 2001 && (mCurrentDriverPosition = this.getDriverPositionFromCallback()) != null;
@@ -2058,7 +2058,7 @@ public final class PassengerRouteController {
         }
 
         LatLng driverPosition;
-        if(com.amap.sctx.utils.f.b(lastDriverPosition, trackResult.a) && trackResult.a() == lastDriverDirection) {
+        if(com.amap.sctx.utils.SCTXUtil.latLngEquals(lastDriverPosition, trackResult.position) && trackResult.getDirection() == lastDriverDirection) {
             //司机位置没有变化
             if(lastDriverTime < 1000L) {
                 lastDriverTime = System.currentTimeMillis();
@@ -2069,10 +2069,10 @@ public final class PassengerRouteController {
             }
 
             if(routeOverlay != null) {
-                routeOverlay.a(true);
+                routeOverlay.setKeepRouteWhenEmpty(true);
             }
 
-            i logInfo = this.buildLogInfo(false, "checkDriverPostionIsUpdate", null);
+            LogBuilder logInfo = this.buildLogInfo(false, "checkDriverPostionIsUpdate", null);
             StringBuilder builder = new StringBuilder();
             builder.append("司机位置不变超过");
             builder.append(driverPositionTimeout / 1000L);
@@ -2080,7 +2080,7 @@ public final class PassengerRouteController {
             PassengerRouteManager.DriverPositionCallback callback = driverPositionCallback;
             if(callback == null) {
                 builder.append("无法使用降级策略获取!!");
-                h.c(false, builder.toString(), logInfo);
+                Logger.warn(false, builder.toString(), logInfo);
                 builder.delete(0, builder.length());
                 return false;
             }
@@ -2094,19 +2094,19 @@ public final class PassengerRouteController {
                 builder.append("位置信息为空！！");
             }
 
-            h.c(false, builder.toString(), logInfo);
+            Logger.warn(false, builder.toString(), logInfo);
             builder.delete(0, builder.length());
         } else {
-            driverPosition = trackResult.a;
+            driverPosition = trackResult.position;
             lastDriverPosition = driverPosition;
-            lastDriverDirection = trackResult.b_3;
+            lastDriverDirection = trackResult.direction;
             if(routeOverlay != null && !routeDownMode) {
-                routeOverlay.a(false);
+                routeOverlay.setKeepRouteWhenEmpty(false);
             }
         }
 
         mCurrentDriverPosition = driverPosition;
-        routeInfo.a(driverPosition);
+        routeInfo.setPosition(driverPosition);
         return true;
     }
 
@@ -2114,33 +2114,33 @@ public final class PassengerRouteController {
      * Applies the main route only if it has at least 2 points and routeUpdateTime is not older
      * than the driver's track time. Car-pool orders skip the time check.
      */
-    private boolean updateOverlayWhenRouteReturn(com.amap.sctx.request.track.query.d trackResult) {
+    private boolean updateOverlayWhenRouteReturn(com.amap.sctx.request.track.query.RouteTrackResult trackResult) {
         StringBuilder logBuf = new StringBuilder();
         logBuf.append("处理路线更新");
         if(orderType == 0) {
-            logBuf.append(", 普通订单，根据返回内容更新SCTXRoute中的订单状态，返回的状态为：" + trackResult.d());
-            this.routeInfo.a(trackResult.d());
+            logBuf.append(", 普通订单，根据返回内容更新SCTXRoute中的订单状态，返回的状态为：" + trackResult.getOrderStatus());
+            this.routeInfo.setStatus(trackResult.getOrderStatus());
         }
 
-        List<LatLng> polylineList = trackResult.c;
+        List<LatLng> polylineList = trackResult.points;
         boolean isRouteUpdate;
         if(polylineList != null && polylineList.size() > 1) {
-            if(!com.amap.sctx.utils.f.c(trackResult.i)) {
-                routeUpdateTime = trackResult.i;
+            if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.viaPointsTime)) {
+                routeUpdateTime = trackResult.viaPointsTime;
             }
 
-            if(!com.amap.sctx.utils.f.c(trackResult.t)) {
-                naviPathUpdateTime = trackResult.t;
+            if(!com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.naviPathUpdateTime)) {
+                naviPathUpdateTime = trackResult.naviPathUpdateTime;
             }
 
-            String driverTrackUpdateTime = !com.amap.sctx.utils.f.c(trackResult.n) ? trackResult.n : "19700101000000";
+            String driverTrackUpdateTime = !com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.resultDetail) ? trackResult.resultDetail : "19700101000000";
             double lastRouteUpdateTime = Double.parseDouble(routeUpdateTime);
             double driverTrackTime = Double.parseDouble(driverTrackUpdateTime);
             if(orderType == 1 || lastRouteUpdateTime >= driverTrackTime) {
                 logBuf.append(", 路线更新");
                 routeRequestSucceeded = true;
                 if(orderType == 1) {
-                    List<UserInfo> userInfos = trackResult.e;
+                    List<UserInfo> userInfos = trackResult.userInfos;
                     if(userInfos != null && userInfos.size() > 0) {
                         this.updateMultiUserRoutes(trackResult, userInfos);
                     }
@@ -2158,13 +2158,13 @@ public final class PassengerRouteController {
             isRouteUpdate = false;
         }
 
-        List<com.amap.sctx.core.routeinfo.b> routeList = trackResult.r;
+        List<com.amap.sctx.core.routeinfo.RoutePathInfo> routeList = trackResult.naviPaths;
         if(routeList != null && routeList.size() > 0) {
             logBuf.append(", 备选路线更新");
             routeRequestSucceeded = true;
         }
 
-        h.b(false, logBuf.toString(), this.buildLogInfo(false, "updateOverlayWhenRouteIsReturn", null));
+        Logger.info(false, logBuf.toString(), this.buildLogInfo(false, "updateOverlayWhenRouteIsReturn", null));
         return isRouteUpdate;
     }
 
@@ -2173,7 +2173,7 @@ public final class PassengerRouteController {
      * riders' pickup and drop-off points that lie before this passenger's own index become
      * waypoints. Index 0 is never used.
      */
-    private void updateMultiUserRoutes(com.amap.sctx.request.track.query.d trackResult, List<UserInfo> infos) {
+    private void updateMultiUserRoutes(com.amap.sctx.request.track.query.RouteTrackResult trackResult, List<UserInfo> infos) {
         if(this.wayPoints == null) {
             this.wayPoints = new ArrayList<>();
         }
@@ -2193,17 +2193,17 @@ public final class PassengerRouteController {
             this.userInfo.setStartWayPointIndex(info.getStartWayPointIndex());
             this.userInfo.setEndWayPointIndex(info.getEndWayPointIndex());
             this.userInfo.setOrderStatus(info.getOrderStatus());
-            this.routeInfo.a(info.getOrderStatus());
-            List<LatLng> routeByIndex = com.amap.sctx.utils.f.a(trackResult.c, this.userInfo, orderState);
+            this.routeInfo.setStatus(info.getOrderStatus());
+            List<LatLng> routeByIndex = com.amap.sctx.utils.SCTXUtil.subPathForUser(trackResult.points, this.userInfo, orderState);
             if(routeByIndex != null) {
-                this.routeInfo.a(routeByIndex);
+                this.routeInfo.setPath(routeByIndex);
             }
             foundSelf = true;
             break;
         }
 
         this.wayPoints.clear();
-        List<LatLng> routePath = trackResult.c;
+        List<LatLng> routePath = trackResult.points;
         for(UserInfo otherUser : infos) {
             if(!otherUser.getUserId().equals(this.userInfo.getUserId())) {
                 int currentPosition;
@@ -2217,15 +2217,15 @@ public final class PassengerRouteController {
                 if(startIndex > 0 && startIndex < currentPosition) {
                     // routePath.get(index) assumes the server indexes fit inside the route point
                     // list. An index past the end throws.
-                    com.amap.sctx.core.waypoint.b wayPoint = new com.amap.sctx.core.waypoint.b(0, otherUser.getUserId(), routePath.get(startIndex), startIndex);
-                    wayPoint.c(1);
+                    com.amap.sctx.core.waypoint.ExtendedWayPoint wayPoint = new com.amap.sctx.core.waypoint.ExtendedWayPoint(0, otherUser.getUserId(), routePath.get(startIndex), startIndex);
+                    wayPoint.setStayTime(1);
                     this.wayPoints.add(wayPoint);
                 }
 
                 int endIndex = otherUser.getEndWayPointIndex();
                 if(endIndex > 0 && endIndex < currentPosition) {
-                    com.amap.sctx.core.waypoint.b wayPoint = new com.amap.sctx.core.waypoint.b(1, otherUser.getUserId(), routePath.get(endIndex), endIndex);
-                    wayPoint.c(1);
+                    com.amap.sctx.core.waypoint.ExtendedWayPoint wayPoint = new com.amap.sctx.core.waypoint.ExtendedWayPoint(1, otherUser.getUserId(), routePath.get(endIndex), endIndex);
+                    wayPoint.setStayTime(1);
                     this.wayPoints.add(wayPoint);
                 }
             }
@@ -2234,36 +2234,36 @@ public final class PassengerRouteController {
         // If this passenger is missing from the result, the route and waypoints are cleared.
         if(!foundSelf) {
             if(this.routeOverlay != null) {
-                this.routeOverlay.j();
+                this.routeOverlay.removeRouteLayers();
             }
 
-            this.routeInfo.g();
+            this.routeInfo.clearPoints();
             return;
         }
         if(this.routeOverlay != null) {
-            this.routeOverlay.c(this.wayPoints);
+            this.routeOverlay.setWaypoints(this.wayPoints);
         }
     }
 
-    private synchronized void drawRoutes(com.amap.sctx.core.routeinfo.c trackInfo, boolean isRouteUpdate, boolean hasArrived, LatLng endPoi) {
-        if(h.c) {
-            h.a(false, "drawRoutes isRouteUpdate:" + isRouteUpdate + ", hasArrived:" + hasArrived, this.buildLogInfo(false, "drawRoutes", null));
+    private synchronized void drawRoutes(com.amap.sctx.core.routeinfo.OrderTrackInfo trackInfo, boolean isRouteUpdate, boolean hasArrived, LatLng endPoi) {
+        if(Logger.verbose) {
+            Logger.debug(false, "drawRoutes isRouteUpdate:" + isRouteUpdate + ", hasArrived:" + hasArrived, this.buildLogInfo(false, "drawRoutes", null));
         }
 
         if(routeOverlay != null) {
-            routeOverlay.a(trackInfo, isRouteUpdate, 2, hasArrived, false, driverPositionDelta, true, endPoi);
+            routeOverlay.updateData(trackInfo, isRouteUpdate, 2, hasArrived, false, driverPositionDelta, true, endPoi);
         }
     }
 
     public final Marker getStartMarker() {
         if(this.routeOverlay != null) {
-            return this.routeOverlay.f();
+            return this.routeOverlay.getStartMarker();
         }
         return null;
     }
 
     //解析驾车路线的点和路况分段
-    private void parseDrivePath(DrivePath drivePath, List<LatLng> allPolyLineList, List<com.amap.sctx.core.routeinfo.d> segmentList) {
+    private void parseDrivePath(DrivePath drivePath, List<LatLng> allPolyLineList, List<com.amap.sctx.core.routeinfo.RouteSegment> segmentList) {
         List<DriveStep> steps = drivePath.getSteps();
         int lastTraffic = -1;
         int segmentStartIndex = 0;
@@ -2277,7 +2277,7 @@ public final class PassengerRouteController {
             totalDuration += driveStep.getDuration();
             for(int tmcIndex = 0; tmcIndex < driveStep.getTMCs().size(); tmcIndex++) {
                 TMC tmc = driveStep.getTMCs().get(tmcIndex);
-                int routeTraffic = com.amap.sctx.utils.f.d(tmc.getStatus());
+                int routeTraffic = com.amap.sctx.utils.SCTXUtil.parseTrafficStatus(tmc.getStatus());
                 List<LatLonPoint> polyLineList = tmc.getPolyline();
                 if(lastTraffic < 0) {
                     for(int k = 0; k < polyLineList.size(); k++) {
@@ -2292,23 +2292,23 @@ public final class PassengerRouteController {
                 }
 
                 int tmcEndIndex = allPolyLineList.size() - 1;
-                com.amap.sctx.core.routeinfo.a routeIndexInfo = new com.amap.sctx.core.routeinfo.a(tmcStartIndex, tmcEndIndex, routeTraffic, 0.0F);
+                com.amap.sctx.core.routeinfo.RouteIndexInfo routeIndexInfo = new com.amap.sctx.core.routeinfo.RouteIndexInfo(tmcStartIndex, tmcEndIndex, routeTraffic, 0.0F);
                 // A status change closes the running segment at the start of this TMC piece and
                 // starts a new one there. Same-status pieces keep extending it.
                 if(lastTraffic != routeTraffic) {
-                    int boundary = routeIndexInfo.b;
-                    segmentList.add(new com.amap.sctx.core.routeinfo.d(segmentStartIndex, boundary, lastTraffic));
+                    int boundary = routeIndexInfo.startIndex;
+                    segmentList.add(new com.amap.sctx.core.routeinfo.RouteSegment(segmentStartIndex, boundary, lastTraffic));
                     segmentStartIndex = boundary;
                     lastTraffic = routeTraffic;
                 }
 
-                segmentEndIndex = routeIndexInfo.c;
+                segmentEndIndex = routeIndexInfo.endIndex;
                 tmcStartIndex = tmcEndIndex;
             }
         }
 
         // The last segment is always added. For a path with no TMCs it is (0, 0, -1).
-        segmentList.add(new com.amap.sctx.core.routeinfo.d(segmentStartIndex, segmentEndIndex, lastTraffic));
+        segmentList.add(new com.amap.sctx.core.routeinfo.RouteSegment(segmentStartIndex, segmentEndIndex, lastTraffic));
         PassengerRouteManager.PassengerRouteCallback callback = this.routeCallback;
         if(callback != null) {
             callback.onRouteStatusChange(orderState, 0.0F, 0L, totalDistance, (long) totalDuration);
@@ -2337,11 +2337,11 @@ public final class PassengerRouteController {
             }
 
             if(routeOverlay != null) {
-                routeOverlay.b(walkRouteLine);
+                routeOverlay.updateRoutePoints(walkRouteLine);
             }
             return;
         }
-        h.c(false, "绘制本地步行路线， 没获取到步行路线规划结果，直接连直线！！", buildLogInfo(false, "handleLocalWalkRoute", null));
+        Logger.warn(false, "绘制本地步行路线， 没获取到步行路线规划结果，直接连直线！！", buildLogInfo(false, "handleLocalWalkRoute", null));
         this.drawStraightWalkLine();
     }
 
@@ -2364,14 +2364,14 @@ public final class PassengerRouteController {
             }
         } else {
             if(routeOverlay != null) {
-                routeOverlay.h();
+                routeOverlay.refreshPolylineLayer();
             }
         }
     }
 
     public final void setOverlayMarginRaw(int left, int right, int top, int bottom) {
         if(routeOverlay != null) {
-            this.routeOverlay.a(left, right, top, bottom);
+            this.routeOverlay.setMargin(left, right, top, bottom);
         }
     }
 
@@ -2379,56 +2379,56 @@ public final class PassengerRouteController {
      * Only during a trip. With no backup routes, the main route is wrapped as a single placeholder
      * path so the select UI always has one entry.
      */
-    private void updateSelectRoute(com.amap.sctx.core.routeinfo.c trackInfo, boolean isNaviPathUpdate) {
-        i logInfo = this.buildLogInfo(false, "updateSelectRoute", null);
+    private void updateSelectRoute(com.amap.sctx.core.routeinfo.OrderTrackInfo trackInfo, boolean isNaviPathUpdate) {
+        LogBuilder logInfo = this.buildLogInfo(false, "updateSelectRoute", null);
         StringBuilder builder = new StringBuilder();
         builder.append("更新选路界面中的路线");
         if(orderState != 3) {
-            h.c(false, builder.append(", 非行中状态，不需要更新").toString(), logInfo);
+            Logger.warn(false, builder.append(", 非行中状态，不需要更新").toString(), logInfo);
             return;
         }
         if(trackInfo == null) {
             return;
         }
 
-        List<com.amap.sctx.core.routeinfo.b> naviPaths = trackInfo.n();
-        if(trackInfo.a() != null && trackInfo.a().size() != 0 && (naviPaths == null || naviPaths.size() == 0)) {
+        List<com.amap.sctx.core.routeinfo.RoutePathInfo> naviPaths = trackInfo.getRoutePaths();
+        if(trackInfo.getPath() != null && trackInfo.getPath().size() != 0 && (naviPaths == null || naviPaths.size() == 0)) {
             //只有主路线，没有备选路线
             naviPaths = new ArrayList<>();
-            com.amap.sctx.core.routeinfo.b pathInfo = new com.amap.sctx.core.routeinfo.b();
+            com.amap.sctx.core.routeinfo.RoutePathInfo pathInfo = new com.amap.sctx.core.routeinfo.RoutePathInfo();
             pathInfo.setRouteId("select_route_only_one_000001");
-            pathInfo.a(true);
-            pathInfo.setPoints(trackInfo.a());
-            pathInfo.a(trackInfo.c());
-            pathInfo.setDistance(trackInfo.j());
-            pathInfo.setEstimatedTime(trackInfo.k());
-            pathInfo.setTollCost(trackInfo.p());
-            pathInfo.setTrafficLightCount(trackInfo.q());
-            String label = trackInfo.r();
+            pathInfo.setRoutable(true);
+            pathInfo.setPoints(trackInfo.getPath());
+            pathInfo.setSegments(trackInfo.getSegments());
+            pathInfo.setDistance(trackInfo.getRemainDistance());
+            pathInfo.setEstimatedTime(trackInfo.getRemainTime());
+            pathInfo.setTollCost(trackInfo.getDropoffIndex());
+            pathInfo.setTrafficLightCount(trackInfo.getCurrentIndex());
+            String label = trackInfo.getRemark();
             pathInfo.setLabel(TextUtils.isEmpty(label) ? "当前路线" : label);
             naviPaths.add(pathInfo);
         }
 
         if(this.selectRouteInfo != null) {
             if(naviPaths != null) {
-                Iterator<com.amap.sctx.core.routeinfo.b> iterator = naviPaths.iterator();
+                Iterator<com.amap.sctx.core.routeinfo.RoutePathInfo> iterator = naviPaths.iterator();
                 while(iterator.hasNext()) {
                     NaviPathInfo naviPath = iterator.next();
                     // The path matching routeInfo's current route id gets the latest distance and
                     // time.
-                    if(naviPath != null && !com.amap.sctx.utils.f.c(naviPath.getRouteId()) && naviPath.getRouteId().equals(String.valueOf(trackInfo.m()))) {
-                        naviPath.setDistance(trackInfo.j());
-                        naviPath.setEstimatedTime(trackInfo.k());
+                    if(naviPath != null && !com.amap.sctx.utils.SCTXUtil.isBlankString(naviPath.getRouteId()) && naviPath.getRouteId().equals(String.valueOf(trackInfo.getEndTime()))) {
+                        naviPath.setDistance(trackInfo.getRemainDistance());
+                        naviPath.setEstimatedTime(trackInfo.getRemainTime());
                     }
                 }
             }
 
             if(isNaviPathUpdate) {
-                this.selectRouteInfo.a(trackInfo.a());
-                this.selectRouteInfo.b(trackInfo.b());
-                this.selectRouteInfo.c(trackInfo.c());
+                this.selectRouteInfo.setPath(trackInfo.getPath());
+                this.selectRouteInfo.setTrackPoints(trackInfo.getTrackPoints());
+                this.selectRouteInfo.setSegments(trackInfo.getSegments());
                 if(naviPaths != null && naviPaths.size() > 0) {
-                    this.selectRouteInfo.d(naviPaths);
+                    this.selectRouteInfo.setRoutePaths(naviPaths);
                 }
             }
         }
@@ -2436,10 +2436,10 @@ public final class PassengerRouteController {
         if(this.mRouteSelectOverlay != null) {
             // The user's focused backup route is reapplied before redrawing.
             if(!"select_route_only_one_000001".equals(focusRouteId)) {
-                this.mRouteSelectOverlay.a(focusRouteId);
+                this.mRouteSelectOverlay.setPolylineStyle(focusRouteId);
             }
 
-            this.mRouteSelectOverlay.b(false);
+            this.mRouteSelectOverlay.setStartMarkerVisible(false);
         }
 
         if(isNaviPathUpdate && naviPaths != null && naviPaths.size() > 0) {
@@ -2451,15 +2451,15 @@ public final class PassengerRouteController {
         }
 
         if(this.mRouteSelectOverlay != null) {
-            this.mRouteSelectOverlay.a(this.selectRouteInfo, isNaviPathUpdate, 2, false);
+            this.mRouteSelectOverlay.drawRoute(this.selectRouteInfo, isNaviPathUpdate, 2, false);
         }
 
         lastSelectRefreshTime = System.currentTimeMillis();
         if(selectState == 1 && mRouteSelectCallback != null && this.selectRouteInfo != null && isNaviPathUpdate) {
-            mRouteSelectCallback.onSelectRoute(com.amap.sctx.utils.f.e(this.selectRouteInfo.n(), this.selectRouteInfo.o()));
+            mRouteSelectCallback.onSelectRoute(com.amap.sctx.utils.SCTXUtil.mergeToNaviPaths(this.selectRouteInfo.getRoutePaths(), this.selectRouteInfo.getBackupRoutes()));
         }
 
-        h.b(false, builder.toString(), logInfo);
+        Logger.info(false, builder.toString(), logInfo);
     }
 
     /**
@@ -2467,15 +2467,15 @@ public final class PassengerRouteController {
      * waiting (timer not -1), the change confirms it (1008/1012/1006). Otherwise the driver made
      * it (1016/1014/1015). Changes waiting longer than 120 s report failure (1009/1007/1013).
      */
-    private void checkWayPointsUpdate(com.amap.sctx.core.waypoint.c wayPointGroup) {
+    private void checkWayPointsUpdate(com.amap.sctx.core.waypoint.WayPointGroup wayPointGroup) {
         LatLng newEnd = null;
-        i logInfo = this.buildLogInfo(false, "checkWayPointsUpdate", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "checkWayPointsUpdate", null);
         StringBuilder builder = new StringBuilder();
         builder.append("检测途经点是否更新");
-        if(wayPointGroup != null && wayPointGroup.d()) {
+        if(wayPointGroup != null && wayPointGroup.hasAnyPoint()) {
             try {
-                List<com.amap.sctx.core.waypoint.b> newWayPoints = wayPointGroup.a();
-                if(!com.amap.sctx.utils.f.b(this.wayPoints, newWayPoints)) {
+                List<com.amap.sctx.core.waypoint.ExtendedWayPoint> newWayPoints = wayPointGroup.getWaypoints();
+                if(!com.amap.sctx.utils.SCTXUtil.wayPointListsEqual(this.wayPoints, newWayPoints)) {
                     wayPoints.clear();
                     if(newWayPoints != null) {
                         wayPoints.addAll(newWayPoints);
@@ -2489,11 +2489,11 @@ public final class PassengerRouteController {
                     }
 
                     if(routeOverlay != null) {
-                        routeOverlay.c(this.wayPoints);
+                        routeOverlay.setWaypoints(this.wayPoints);
                     }
                 }
 
-                Poi startPoi = wayPointGroup.c();
+                Poi startPoi = wayPointGroup.getOrigin();
                 LatLng newStart;
                 if(startPoi != null) {
                     newStart = startPoi.getCoordinate();
@@ -2506,7 +2506,7 @@ public final class PassengerRouteController {
                     if(this.startChangeStart != -1L) {
                         this.startChangeStart = -1L;
                         builder.append(", 变更上车点完成");
-                        h.b(false, builder.toString(), logInfo);
+                        Logger.info(false, builder.toString(), logInfo);
                         this.notifyErrorCode(1012, false);
                     } else {
                         builder.append(", 司机端修改上车点!");
@@ -2514,23 +2514,23 @@ public final class PassengerRouteController {
                     }
 
                     if(this.routeOverlay != null) {
-                        routeOverlay.b(newStart);
+                        routeOverlay.setStartPosition(newStart);
                         if(mWalkRouteMode) {
                             builder.append(", 变更上车点清除本地步行路线");
-                            h.b(false, builder.toString(), logInfo);
-                            routeOverlay.h();
+                            Logger.info(false, builder.toString(), logInfo);
+                            routeOverlay.refreshPolylineLayer();
                         }
                     }
 
                     if(mRouteSelectOverlay != null) {
-                        mRouteSelectOverlay.b(newStart);
+                        mRouteSelectOverlay.setStartPosition(newStart);
                     }
 
                     //上车点变更后重新规划步行路线
                     postDelayedAction(1005, 100L);
                 }
 
-                Poi endPoi = wayPointGroup.b();
+                Poi endPoi = wayPointGroup.getDestination();
                 if(endPoi != null) {
                     newEnd = endPoi.getCoordinate();
                 }
@@ -2540,49 +2540,49 @@ public final class PassengerRouteController {
                     if(endChangeStart != -1L) {
                         endChangeStart = -1L;
                         builder.append(", 目的地变更完成");
-                        h.b(false, builder.toString(), logInfo);
+                        Logger.info(false, builder.toString(), logInfo);
                         this.notifyErrorCode(1006, false);
                     } else {
                         builder.append(", 司机端修改目的地");
-                        h.b(false, builder.toString(), logInfo);
+                        Logger.info(false, builder.toString(), logInfo);
                         this.notifyErrorCode(1015, false);
                     }
 
                     if(routeOverlay != null) {
-                        routeOverlay.c(newEnd);
+                        routeOverlay.setEndPosition(newEnd);
                     }
 
                     if(mRouteSelectOverlay != null) {
-                        mRouteSelectOverlay.c(newEnd);
+                        mRouteSelectOverlay.setEndPosition(newEnd);
                     }
                 }
 
                 if(wayPointsChangeStart != -1L && System.currentTimeMillis() - wayPointsChangeStart >= wayPointChangeTimeout) {
                     wayPointsChangeStart = -1L;
                     builder.append(", 变更途经点失败");
-                    h.c(false, builder.toString(), logInfo);
+                    Logger.warn(false, builder.toString(), logInfo);
                     this.notifyErrorCode(1009, false);
                 }
 
                 if(endChangeStart != -1L && System.currentTimeMillis() - endChangeStart >= wayPointChangeTimeout) {
                     endChangeStart = -1L;
                     builder.append(", 变更目的地失败");
-                    h.c(false, builder.toString(), logInfo);
+                    Logger.warn(false, builder.toString(), logInfo);
                     this.notifyErrorCode(1007, false);
                 }
 
                 if(startChangeStart != -1L && System.currentTimeMillis() - startChangeStart >= wayPointChangeTimeout) {
                     startChangeStart = -1L;
-                    h.c(false, builder.append(", 变更上车点失败").toString(), logInfo);
+                    Logger.warn(false, builder.append(", 变更上车点失败").toString(), logInfo);
                     this.notifyErrorCode(1013, false);
                 }
                 return;
             } catch (Throwable e) {
-                h.a(false, "checkWayPointsUpdate 发生异常！！", logInfo, e);
+                Logger.error(false, "checkWayPointsUpdate 发生异常！！", logInfo, e);
                 return;
             }
         }
-        h.c(false, builder.append("，途经点信息为空或者不正确，不处理").toString(), logInfo);
+        Logger.warn(false, builder.append("，途经点信息为空或者不正确，不处理").toString(), logInfo);
     }
 
     public final void setCustomRefreshInterval(long interval) {
@@ -2613,20 +2613,20 @@ public final class PassengerRouteController {
      * 上传乘客位置信息
      */
     private void uploadPassengerPosition(String id, AMapLocation location) {
-        i logInfo = this.buildLogInfo(false, "uploadPassengerPosition", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "uploadPassengerPosition", null);
         StringBuilder builder = new StringBuilder();
         builder.append("上传用户位置， ");
         if(TextUtils.isEmpty(id)) {
-            h.c(false, builder.append("orderID为空！！").toString(), logInfo);
+            Logger.warn(false, builder.append("orderID为空！！").toString(), logInfo);
             return;
         }
         if(location == null) {
-            h.c(false, builder.append("没有获取到位置").toString(), logInfo);
+            Logger.warn(false, builder.append("没有获取到位置").toString(), logInfo);
             return;
         }
-        com.amap.sctx.passenger.net.a manager = this.netManager;
+        com.amap.sctx.passenger.net.PassengerNetManager manager = this.netManager;
         if(manager != null) {
-            manager.a(id, location);
+            manager.uploadPassengerPosition(id, location);
         }
     }
 
@@ -2636,7 +2636,7 @@ public final class PassengerRouteController {
 
     private void notifyError(int errorCode, String detail, boolean isSelect) {
         try {
-            com.amap.sctx.core.statistic.b.a(this.context, this.orderId, this.orderType, this.orderState, errorCode, detail, this.statisticPosition, false);
+            com.amap.sctx.core.statistic.StatisticReporter.reportError(this.context, this.orderId, this.orderType, this.orderState, errorCode, detail, this.statisticPosition, false);
             if(isSelect) {
                 if(mRouteSelectCallback != null) {
                     this.mRouteSelectCallback.onError(errorCode, detail);
@@ -2645,7 +2645,7 @@ public final class PassengerRouteController {
                 this.routeCallback.onError(errorCode, detail);
             }
         } catch (Throwable e) {
-            h.a(false, "onError 发生异常！", this.buildLogInfo(false, "onError", null), e);
+            Logger.error(false, "onError 发生异常！", this.buildLogInfo(false, "onError", null), e);
         }
     }
 
@@ -2657,23 +2657,23 @@ public final class PassengerRouteController {
         if(bundle == null) {
             return;
         }
-        bundle.setClassLoader(com.amap.sctx.request.selectroute.query.h.class.getClassLoader());
-        com.amap.sctx.request.c response = (com.amap.sctx.request.selectroute.query.g) bundle.getParcelable("p_result");
-        com.amap.sctx.request.selectroute.query.h result = (com.amap.sctx.request.selectroute.query.h) response.d;
-        int errorCode = response.a;
-        if(result != null && result.a != null) {
+        bundle.setClassLoader(com.amap.sctx.request.selectroute.query.SelectRouteResult.class.getClassLoader());
+        com.amap.sctx.request.BaseResult response = (com.amap.sctx.request.selectroute.query.SelectRouteResponse) bundle.getParcelable("p_result");
+        com.amap.sctx.request.selectroute.query.SelectRouteResult result = (com.amap.sctx.request.selectroute.query.SelectRouteResult) response.data;
+        int errorCode = response.code;
+        if(result != null && result.paths != null) {
             if(selectRouteInfo != null) {
-                selectRouteInfo.a(1);
-                selectRouteInfo.d(result.a);
-                selectRouteInfo.a((LatLng) null);
+                selectRouteInfo.setStatus(1);
+                selectRouteInfo.setRoutePaths(result.paths);
+                selectRouteInfo.setPosition((LatLng) null);
             }
 
             if(mRouteSelectOverlay != null) {
-                mRouteSelectOverlay.b(true);
-                mRouteSelectOverlay.a(selectRouteInfo, true, 2, false, true);
+                mRouteSelectOverlay.setStartMarkerVisible(true);
+                mRouteSelectOverlay.updateData(selectRouteInfo, true, 2, false, true);
             }
 
-            List<NaviPathInfo> naviPathInfos = com.amap.sctx.utils.f.h(result.a);
+            List<NaviPathInfo> naviPathInfos = com.amap.sctx.utils.SCTXUtil.toNaviPathInfos(result.paths);
             if(mRouteSelectCallback != null) {
                 try {
                     mRouteSelectCallback.onSelectRoute(naviPathInfos);
@@ -2688,7 +2688,7 @@ public final class PassengerRouteController {
         }
 
         if(errorCode != 0 && errorCode != 10000) {
-            h.c(false, "乘客端，行前算路失败！errorCode:3002", this.buildLogInfo(false, "processSelectResult", null));
+            Logger.warn(false, "乘客端，行前算路失败！errorCode:3002", this.buildLogInfo(false, "processSelectResult", null));
             if(mRouteSelectCallback != null) {
                 this.notifyErrorCode(3002, true);
             }
@@ -2701,28 +2701,28 @@ public final class PassengerRouteController {
      * it.
      */
     private void processUploadRouteToDriverResult(int errorCode, String message) {
-        i logInfo = this.buildLogInfo(false, "processUploadRouteToDriverResult", null);
+        LogBuilder logInfo = this.buildLogInfo(false, "processUploadRouteToDriverResult", null);
         StringBuilder builder = new StringBuilder();
         builder.append("处理选路发送结果，  errorCode：" + errorCode + ", message:" + message);
-        if(h.c) {
+        if(Logger.verbose) {
             builder.append(", errorCode" + errorCode + ", message:" + message);
         }
 
         boolean success;
         if(errorCode != 0 && errorCode != 10000) {
             builder.append(", 推送选择路线到司机端失败！错误码：".concat(String.valueOf(errorCode)));
-            h.c(false, builder.toString(), logInfo);
+            Logger.warn(false, builder.toString(), logInfo);
             success = false;
         } else {
             builder.append(", 推送选择路线到司机端成功");
-            h.b(false, builder.toString(), logInfo);
+            Logger.info(false, builder.toString(), logInfo);
             success = true;
         }
 
         int resultCode = success ? 3003 : 3004;
         if(this.orderState <= 2 && success && !this.routePushedToDriver) {
             this.routePushedToDriver = true;
-            h.b(false, builder.append(", 行前，上传路线给司机端，成功后，发送push消息，通知司机端更新路线").toString(), logInfo);
+            Logger.info(false, builder.append(", 行前，上传路线给司机端，成功后，发送push消息，通知司机端更新路线").toString(), logInfo);
             this.sendDelayedMessage(1008, 0L, "");
         }
 
@@ -2739,53 +2739,53 @@ public final class PassengerRouteController {
      * on a trip, only reports 3007 when on the trip.
      */
     public final void selectRoute(String routeId) {
-        i logInfo = this.buildLogInfo(true, "selectRoute ", null);
+        LogBuilder logInfo = this.buildLogInfo(true, "selectRoute ", null);
         StringBuffer buffer = new StringBuffer();
         buffer.append("调用选择行驶路线接口");
         if(selectState == 1) {
             if(TextUtils.isEmpty(routeId)) {
-                h.c(false, buffer.append("， 路线ID为空，不执行！！！").toString(), logInfo);
+                Logger.warn(false, buffer.append("， 路线ID为空，不执行！！！").toString(), logInfo);
                 return;
             }
             if(this.orderState == 3) {
                 boolean isSame = TextUtils.equals(this.currentRouteId, routeId);
                 // On the trip, a single route or the current one counts as already selected.
-                if(selectRouteInfo != null && (selectRouteInfo.n() == null || selectRouteInfo.n().size() == 1) ? true : isSame) {
+                if(selectRouteInfo != null && (selectRouteInfo.getRoutePaths() == null || selectRouteInfo.getRoutePaths().size() == 1) ? true : isSame) {
                     this.notifyErrorCode(3007, true);
-                    h.b(false, buffer.append(", 行中，选择路线成功。").toString(), logInfo);
+                    Logger.info(false, buffer.append(", 行中，选择路线成功。").toString(), logInfo);
                     return;
                 }
             } else if(TextUtils.equals(this.currentRouteId, routeId)) {
-                h.c(false, buffer.append(", 选择的路线与当前相同，不处理！").toString(), logInfo);
+                Logger.warn(false, buffer.append(", 选择的路线与当前相同，不处理！").toString(), logInfo);
                 return;
             }
-            com.amap.sctx.core.statistic.b.b(this.context, this.orderId, this.orderState, this.passengerPosition, routeId);
+            com.amap.sctx.core.statistic.StatisticReporter.reportRouteChange(this.context, this.orderId, this.orderState, this.passengerPosition, routeId);
             int state = this.orderState;
             if(state != 1 && state != 2) {
                 if(state == 3) {
                     //行中，将选择的路线推送给司机端
-                    h.b(false, buffer.append("行中选择路线，推送消息给司机端， routeId：".concat(String.valueOf(routeId))).toString(), logInfo);
+                    Logger.info(false, buffer.append("行中选择路线，推送消息给司机端， routeId：".concat(String.valueOf(routeId))).toString(), logInfo);
                     this.sendDelayedMessage(1008, 0L, routeId);
                     return;
                 }
-                h.c(false, buffer.append(", 选择路线时，订单状态不对！mOrderState" + this.orderState).toString(), logInfo);
+                Logger.warn(false, buffer.append(", 选择路线时，订单状态不对！mOrderState" + this.orderState).toString(), logInfo);
             } else {
                 routePushedToDriver = false;
-                h.b(false, buffer.append("行前选择路线，上传路线，routeId：".concat(String.valueOf(routeId))).toString(), logInfo);
+                Logger.info(false, buffer.append("行前选择路线，上传路线，routeId：".concat(String.valueOf(routeId))).toString(), logInfo);
                 this.sendDelayedMessage(1009, 0L, routeId);
             }
         }
     }
 
-    private i buildLogInfo(boolean isApiCall, String method, String extra) {
+    private LogBuilder buildLogInfo(boolean isApiCall, String method, String extra) {
         try {
-            j logContext = !TextUtils.isEmpty(this.orderId) ? new j(this.orderId, this.orderState) : null;
-            com.amap.sctx.log.b logRecord = new com.amap.sctx.log.b(isApiCall, "PassengerRouteController", method);
+            LogContext logContext = !TextUtils.isEmpty(this.orderId) ? new LogContext(this.orderId, this.orderState) : null;
+            com.amap.sctx.log.LogRecord logRecord = new com.amap.sctx.log.LogRecord(isApiCall, "PassengerRouteController", method);
             if(!TextUtils.isEmpty(extra)) {
-                logRecord.a(extra);
+                logRecord.setDetail(extra);
             }
 
-            return i.a(logContext, logRecord);
+            return LogBuilder.create(logContext, logRecord);
         } catch (Throwable e) {
             return null;
         }
@@ -2916,9 +2916,9 @@ public final class PassengerRouteController {
         public final void onLooperPrepared() {
             try {
                 super.onLooperPrepared();
-                h.a(context, false);
-                com.amap.sctx.utils.a.a(context, false);
-                h.b(false, "乘客端内部线程初始化", buildLogInfo(false, "onLooperPrepared ", null));
+                Logger.init(context, false);
+                com.amap.sctx.utils.CloudConfigUtil.load(context, false);
+                Logger.info(false, "乘客端内部线程初始化", buildLogInfo(false, "onLooperPrepared ", null));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -2945,9 +2945,9 @@ public final class PassengerRouteController {
             }
 
             if(routeInfo != null) {
-                // Time in the info window is routeInfo.k() divided by 60 and truncated. For
+                // Time in the info window is routeInfo.getRemainingCount() divided by 60 and truncated. For
                 // example, 150 gives 2.
-                infoWindow.updateInfo(routeInfo.j(), (long) (routeInfo.k() / 60.0), 0.0F);
+                infoWindow.updateInfo(routeInfo.getRemainDistance(), (long) (routeInfo.getRemainTime() / 60.0), 0.0F);
             }
 
             return infoWindow;
@@ -2964,12 +2964,12 @@ public final class PassengerRouteController {
         }
     }
 
-    public final class RouteFocusListener implements com.amap.sctx.overlay.routepolyline.b {
+    public final class RouteFocusListener implements com.amap.sctx.overlay.routepolyline.RoutePolylineListener {
         private RouteFocusListener() {
         }
 
         @Override
-        public final void a(com.amap.sctx.core.routeinfo.b pathInfo) {
+        public final void onRouteSelected(com.amap.sctx.core.routeinfo.RoutePathInfo pathInfo) {
             if(pathInfo != null) {
                 focusRouteId = pathInfo.getRouteId();
                 if(mRouteSelectCallback != null) {

@@ -22,7 +22,7 @@ import com.amap.sctx.request.push.PushMessageParser;
 import com.amap.sctx.request.push.SctxWebSocketClient;
 import com.amap.sctx.request.push.SctxWebSocketClient.UploadCallback;
 import com.amap.sctx.request.push.exchange.ExchangePushResult;
-import com.amap.sctx.utils.ThreadPool;
+import com.amap.sctx.utils.TaskExecutor;
 
 /**
  * SCTX SDK 基础调度实现类
@@ -83,7 +83,7 @@ public abstract class BaseNetManager {
      * With clear set, pending messages with the same what are removed first, so only the newest
      * result stays queued. A non-null result travels in the bundle under "p_result".
      */
-    public final void sendResult(int what, Parcelable result, boolean clear, long delay) {
+    public final void sendMessage(int what, Parcelable result, boolean clear, long delay) {
         synchronized (lock) {
             if (handler == null) {
                 return;
@@ -136,7 +136,7 @@ public abstract class BaseNetManager {
                 connected = false;
             }
         } catch (Throwable e) {
-            if (Logger.debugMode) {
+            if (Logger.debug) {
                 e.printStackTrace();
             }
         }
@@ -148,7 +148,7 @@ public abstract class BaseNetManager {
                 webSocketClient = null;
             }
         } catch (Throwable e) {
-            if (Logger.debugMode) {
+            if (Logger.debug) {
                 e.printStackTrace();
             }
         }
@@ -239,7 +239,7 @@ public abstract class BaseNetManager {
         }
 
         // Only the scheduling is synchronized; the upload itself runs on the pool.
-        ThreadPool.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ExchangePushResult result = null;
@@ -268,7 +268,7 @@ public abstract class BaseNetManager {
                     }
                     // The result reaches the handler as message 2004 only outside debug mode.
                     if (!debug) {
-                        sendResult(2004, result, false, 0);
+                        sendMessage(2004, result, false, 0);
                     }
                 }
             }

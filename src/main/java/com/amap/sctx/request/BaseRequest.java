@@ -53,7 +53,7 @@ public abstract class BaseRequest<T, V> extends mq {
      */
     public int requestType = 1;
 
-    public boolean flagUnused = false;
+    public boolean useWebSocket = false;
 
     /**
      * 是否调试模式
@@ -330,12 +330,12 @@ public abstract class BaseRequest<T, V> extends mq {
             // subclass set. Debug mode uses productId, otherwise platformProductId.
             if (!this.binaryEntity) {
                 if (debug) {
-                    if (!SCTXUtil.isEmpty(productId) && !params.containsKey("cpProduct")) {
+                    if (!SCTXUtil.isBlankString(productId) && !params.containsKey("cpProduct")) {
                         params.put("cpProduct", productId);
                         Logger.debug(debug, getPath() + "使用传入的productId：" + productId,
                                 LogBuilder.create(null, new LogRecord(false, "AbstractBasicHandler", "getParams")));
                     }
-                } else if (!SCTXUtil.isEmpty(platformProductId) && !params.containsKey("cpProduct")) {
+                } else if (!SCTXUtil.isBlankString(platformProductId) && !params.containsKey("cpProduct")) {
                     params.put("cpProduct", platformProductId);
                     Logger.debug(debug, getPath() + "使用传入的司机方productId：" + platformProductId,
                             LogBuilder.create(null, new LogRecord(false, "AbstractBasicHandler", "getParams")));

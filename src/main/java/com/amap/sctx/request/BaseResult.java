@@ -14,4 +14,20 @@ public abstract class BaseResult<T extends Parcelable> {
     public String message;
     public String detail;
     public T data;
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setDetail(String detail) {
+        this.detail = detail;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
 }

@@ -32,7 +32,7 @@ import com.amap.api.maps.utils.SpatialRelationUtil;
 import com.amap.sctx.NaviPathInfo;
 import com.amap.sctx.UserInfo;
 import com.amap.sctx.WayPointInfo;
-import com.amap.sctx.core.RouteMatch;
+import com.amap.sctx.core.RouteSection;
 import com.amap.sctx.core.SctxException;
 import com.amap.sctx.core.SctxSettings;
 import com.amap.sctx.core.routeinfo.OrderTrackInfo;
@@ -390,14 +390,14 @@ public final class SCTXUtil {
     public static void reportThrowable(Throwable th, String str, String str2) {
         if (!"reportError".equals(str2)) {
             try {
-                if (SctxSettings.debug) {
+                if (SctxSettings.debugMode) {
                     th.printStackTrace();
                 }
                 if (!(th instanceof mi)) {
                     nr.c(th, str, str2);
                 }
             } catch (Throwable th2) {
-                if (SctxSettings.debug) {
+                if (SctxSettings.debugMode) {
                     th2.printStackTrace();
                 }
             }
@@ -822,8 +822,8 @@ public final class SCTXUtil {
                     if ((arrayList != null && arrayList.size() > 0) || poi2 != null || poi != null) {
                         WayPointGroup wayPointGroup = new WayPointGroup();
                         wayPointGroup.setWaypoints(arrayList);
-                        wayPointGroup.setStart(poi);
-                        wayPointGroup.setEnd(poi2);
+                        wayPointGroup.setOrigin(poi);
+                        wayPointGroup.setDestination(poi2);
                         return wayPointGroup;
                     }
                 }
@@ -836,7 +836,7 @@ public final class SCTXUtil {
 
     public static String encodeWayPointGroup(WayPointGroup wayPointGroup) {
         try {
-            if (!wayPointGroup.isValid()) {
+            if (!wayPointGroup.hasAnyPoint()) {
                 return null;
             }
             StringBuilder sb = new StringBuilder();
@@ -858,8 +858,8 @@ public final class SCTXUtil {
                 }
                 sb.deleteCharAt(sb.length() - 1).append("]");
             }
-            Poi start = wayPointGroup.getStart();
-            Poi end = wayPointGroup.getEnd();
+            Poi start = wayPointGroup.getOrigin();
+            Poi end = wayPointGroup.getDestination();
             if (start != null || end != null) {
                 if (hasWayPoints) {
                     sb.append(",");
@@ -1048,7 +1048,7 @@ public final class SCTXUtil {
     public static TraceSearchResult queryTrackPoints(Context context, String str, int i, String str2, long j, long j2, boolean z) {
         TraceSearchResult traceSearchResult = null;
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            Logger.debug(z, "\u6267\u884c\u67e5\u8be2\u5386\u53f2\u8f68\u8ff9\uff0cstartTime: " + j + ", endTime: " + j2, LogBuilder.build(new LogContext(str, i), new LogRecord(false, "SCTXUtil", "doQueryTrackPoints")));
+            Logger.debug(z, "\u6267\u884c\u67e5\u8be2\u5386\u53f2\u8f68\u8ff9\uff0cstartTime: " + j + ", endTime: " + j2, LogBuilder.create(new LogContext(str, i), new LogRecord(false, "SCTXUtil", "doQueryTrackPoints")));
             TraceSearchParams traceSearchParams = new TraceSearchParams();
             traceSearchParams.startTime = j;
             traceSearchParams.endTime = j2 == 0 ? System.currentTimeMillis() : j2;
@@ -1274,8 +1274,8 @@ public final class SCTXUtil {
         LogConfig logConfig = null;
         if (!TextUtils.isEmpty(string)) {
             logConfig = base64ToParcelable(string, LogConfig.CREATOR);
-            if (Logger.logConfigEnabled && logConfig != null) {
-                Logger.info(z, "\u8bfb\u53d6\u7f13\u5b58\u4e2d\u65e5\u5fd7\u53c2\u6570!" + logConfig.toString(), LogBuilder.build((LogContext) null, new LogRecord(false, "SCTXUtil", "getLogConfigFromSp")));
+            if (Logger.verbose && logConfig != null) {
+                Logger.info(z, "\u8bfb\u53d6\u7f13\u5b58\u4e2d\u65e5\u5fd7\u53c2\u6570!" + logConfig.toString(), LogBuilder.create((LogContext) null, new LogRecord(false, "SCTXUtil", "getLogConfigFromSp")));
             }
         }
         return logConfig;
@@ -1286,7 +1286,7 @@ public final class SCTXUtil {
             try {
                 sdkInfo = new mv.a("sctx", "4.3.5", "AMAP_SDK_Android_SCTX_4.3.5").a("4.3.5").a(true).a(SDK_PACKAGES).a();
             } catch (Throwable th) {
-                if (Logger.debugMode) {
+                if (Logger.debug) {
                     th.printStackTrace();
                 }
             }
@@ -1320,11 +1320,11 @@ public final class SCTXUtil {
         }
     }
 
-    public static RouteMatch matchLocationOnRoute(List<LatLng> list, OrderTrackInfo orderTrackInfo, boolean z, boolean z2, LatLng latLng) {
+    public static RouteSection matchLocationOnRoute(List<LatLng> list, OrderTrackInfo orderTrackInfo, boolean z, boolean z2, LatLng latLng) {
         try {
             int index = 0;
             if (list != null && list.size() != 0) {
-                Pair<Integer, LatLng> calShortestDistancePoint = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition(), orderTrackInfo.getSpeed(), 20.0d);
+                Pair<Integer, LatLng> calShortestDistancePoint = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition(), orderTrackInfo.getBearing(), 20.0d);
                 boolean onRoute = true;
                 LatLng matched;
                 if (calShortestDistancePoint != null) {
@@ -1340,7 +1340,7 @@ public final class SCTXUtil {
                     }
                 } else {
                     try {
-                        RouteMatch nearest;
+                        RouteSection nearest;
                         if (latLng != null && AMapUtils.calculateLineDistance(orderTrackInfo.getPosition(), latLng) <= 220.0f) {
                             nearest = matchNearestPoint(list, latLng);
                         } else {
@@ -1369,22 +1369,22 @@ public final class SCTXUtil {
                         matched = list.get(0);
                     }
                 }
-                return new RouteMatch(index, matched, onRoute);
+                return new RouteSection(index, matched, onRoute);
             }
-            return new RouteMatch(0, orderTrackInfo.getPosition(), false);
+            return new RouteSection(0, orderTrackInfo.getPosition(), false);
         } catch (Throwable unused) {
             return null;
         }
     }
 
-    private static RouteMatch matchNearestPoint(List<LatLng> list, LatLng latLng) {
+    private static RouteSection matchNearestPoint(List<LatLng> list, LatLng latLng) {
         try {
             if (list == null || list.size() == 0) {
-                return new RouteMatch(0, latLng, false);
+                return new RouteSection(0, latLng, false);
             }
             Pair<Integer, LatLng> calShortestDistancePoint = SpatialRelationUtil.calShortestDistancePoint(list, latLng);
             if (calShortestDistancePoint != null) {
-                return new RouteMatch(((Integer) calShortestDistancePoint.first).intValue(), (LatLng) calShortestDistancePoint.second, true);
+                return new RouteSection(((Integer) calShortestDistancePoint.first).intValue(), (LatLng) calShortestDistancePoint.second, true);
             }
         } catch (Throwable unused) {
         }

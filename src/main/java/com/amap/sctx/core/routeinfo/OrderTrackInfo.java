@@ -47,6 +47,10 @@ public final class OrderTrackInfo implements Parcelable {
      * The current speed.
      */
     private float speed;
+    /**
+     * The car's bearing in degrees.
+     */
+    private float bearing;
 
     /**
      * The order status.
@@ -57,11 +61,11 @@ public final class OrderTrackInfo implements Parcelable {
      */
     private long startTime;
     /**
-     * The number of passenger already passed.
+     * Remaining distance to the destination, in metres.
      */
     private int passedCount;
     /**
-     * Number of the passenger to be get off.
+     * Remaining time to the destination, in seconds.
      */
     private int remainingCount;
     /**
@@ -214,20 +218,20 @@ public final class OrderTrackInfo implements Parcelable {
     }
 
     /**
-     * The number of passenger passed
+     * The remaining distance in metres
      *
-     * @return count
+     * @return distance
      */
-    public int getPassedCount() {
+    public int getRemainDistance() {
         return passedCount;
     }
 
     /**
-     * The number of remaining passenger(s) to be get off.
+     * The remaining time in seconds.
      *
-     * @return count.
+     * @return time.
      */
-    public int getRemainingCount() {
+    public int getRemainTime() {
         return remainingCount;
     }
 
@@ -279,15 +283,15 @@ public final class OrderTrackInfo implements Parcelable {
     }
 
     /**
-     * Get the alternative routes.
+     * Get the backup routes.
      *
      * @return routes list.
      */
-    public List<RoutePathInfo> getAlternativePaths() {
+    public List<RoutePathInfo> getBackupRoutes() {
         return alternativePaths;
     }
 
-    public void setAlternativePaths(List<RoutePathInfo> routePaths) {
+    public void setBackupRoutes(List<RoutePathInfo> routePaths) {
         this.alternativePaths = routePaths;
     }
 
@@ -320,11 +324,11 @@ public final class OrderTrackInfo implements Parcelable {
         this.locationTime = System.currentTimeMillis();
     }
 
-    public void setPassedCount(int passedCount) {
+    public void setRemainDistance(int passedCount) {
         this.passedCount = passedCount;
     }
 
-    public void setRemainingCount(int remainingCount) {
+    public void setRemainTime(int remainingCount) {
         this.remainingCount = remainingCount;
     }
 
@@ -357,6 +361,14 @@ public final class OrderTrackInfo implements Parcelable {
 
     public void setSpeed(float speed) {
         this.speed = speed;
+    }
+
+    public float getBearing() {
+        return bearing;
+    }
+
+    public void setBearing(float bearing) {
+        this.bearing = bearing;
     }
 
     /**
@@ -476,6 +488,7 @@ public final class OrderTrackInfo implements Parcelable {
         dest.writeInt(confirmed);
         dest.writeFloat(accuracy);
         dest.writeTypedList(alternativePaths);
+        dest.writeFloat(bearing);
 
     }
 
@@ -522,6 +535,7 @@ public final class OrderTrackInfo implements Parcelable {
         this.confirmed = (confirmed == 1);
         accuracy = source.readFloat();
         alternativePaths = source.createTypedArrayList(RoutePathInfo.CREATOR);
+        bearing = source.readFloat();
     }
 
 }

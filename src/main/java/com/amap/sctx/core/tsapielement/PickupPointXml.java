@@ -49,8 +49,8 @@ public final class PickupPointXml {
         }
         // cpProduct is read from a static field on BaseRequest, so every instance serialises
         // whatever value is set there at the moment toString runs.
-        if (!SCTXUtil.isBlankString(BaseRequest.cpProduct)) {
-            pp.append("<cpProduct>").append(BaseRequest.cpProduct).append("</cpProduct>");
+        if (!SCTXUtil.isBlankString(BaseRequest.productId)) {
+            pp.append("<cpProduct>").append(BaseRequest.productId).append("</cpProduct>");
         }
         if (bizShare) {
             pp.append("<bizSource>").append("share").append("</bizSource>");
@@ -119,7 +119,7 @@ public final class PickupPointXml {
         this.orderId = orderId;
     }
 
-    public final void setBizShare(boolean bizShare) {
+    public final void setFromAMap(boolean bizShare) {
         this.bizShare = bizShare;
     }
 }

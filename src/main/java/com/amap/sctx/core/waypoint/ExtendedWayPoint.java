@@ -23,6 +23,8 @@ public class ExtendedWayPoint extends WayPointInfo {
     private boolean arrived = false;
     private boolean passed = false;
     private String name = null;
+    private int stepIndex = -1;
+    private boolean end = false;
     /**
      * 逗留时间
      */
@@ -104,6 +106,10 @@ public class ExtendedWayPoint extends WayPointInfo {
         this.arrived = true;
     }
 
+    public final void setArrived(final boolean arrived) {
+        this.arrived = arrived;
+    }
+
     /**
      * 是否已经过
      */
@@ -130,6 +136,20 @@ public class ExtendedWayPoint extends WayPointInfo {
         this.locked = locked;
         this.distance = 0;
         this.duration = 0;
+    }
+
+    /**
+     * 设置到达该路径点前的最后一个导航路段序号
+     */
+    public final void setStepIndex(final int stepIndex) {
+        this.stepIndex = stepIndex;
+    }
+
+    /**
+     * 标记为路线终点
+     */
+    public final void markAsEnd() {
+        this.end = true;
     }
 
     public final boolean hasValidStyle() {

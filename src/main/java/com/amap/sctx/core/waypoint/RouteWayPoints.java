@@ -19,15 +19,15 @@ public final class RouteWayPoints extends UserInfo {
     public RouteWayPoints() {
     }
 
-    public final ExtendedWayPoint getStartPoint() {
+    public final ExtendedWayPoint getStart() {
         return this.startPoint;
     }
 
-    public final ExtendedWayPoint getEndPoint() {
+    public final ExtendedWayPoint getEnd() {
         return this.endPoint;
     }
 
-    public final int getStatus() {
+    public final int getState() {
         return this.status;
     }
 
@@ -73,11 +73,11 @@ public final class RouteWayPoints extends UserInfo {
         }
     };
 
-    public final void setStartPoint(final ExtendedWayPoint point) {
+    public final void setStart(final ExtendedWayPoint point) {
         this.startPoint = point;
     }
 
-    public final void setEndPoint(final ExtendedWayPoint point) {
+    public final void setEnd(final ExtendedWayPoint point) {
         this.endPoint = point;
     }
 }

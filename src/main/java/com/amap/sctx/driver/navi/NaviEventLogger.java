@@ -61,7 +61,7 @@ public final class NaviEventLogger implements MyNaviListener {
      * logMessage leaves the message without data.
      */
     private LogBuilder createLogInfo(String extra, String logMessage) {
-        LogContext context = params != null ? new LogContext(params.userId, params.routeIndex) : null;
+        LogContext context = params != null ? new LogContext(params.orderId, params.orderState) : null;
         LogMessage message = new LogMessage(extra);
         if (!TextUtils.isEmpty(logMessage)) {
             message.setData(logMessage);

@@ -35,12 +35,12 @@ import com.amap.sctx.UserInfo;
 import com.amap.sctx.core.routeinfo.RouteIndexInfo;
 import com.amap.sctx.core.routeinfo.RoutePathInfo;
 import com.amap.sctx.core.routeinfo.RouteSegment;
-import com.amap.sctx.core.routeinfo.TrackInfo;
+import com.amap.sctx.core.routeinfo.OrderTrackInfo;
 import com.amap.sctx.core.statistic.StatisticReporter;
-import com.amap.sctx.core.waypoint.WayPoint;
-import com.amap.sctx.core.waypoint.WayPointUserInfo;
+import com.amap.sctx.core.waypoint.ExtendedWayPoint;
+import com.amap.sctx.core.waypoint.RouteWayPoints;
 import com.amap.sctx.driver.DriverRouteHandler;
-import com.amap.sctx.driver.params.DriverRouteParams;
+import com.amap.sctx.driver.params.DriverParams;
 import com.amap.sctx.driver.waypoint.WayPointManager;
 import com.amap.sctx.log.LogBuilder;
 import com.amap.sctx.log.LogContext;
@@ -299,8 +299,8 @@ public final class NaviUtil {
      * updated.
      */
     public static void bindWayPoints(AMapNavi aMapNavi, AMapNaviPath path, List<LatLng> points,
-                                      DriverRouteParams arguments,
-                                      WayPointManager wayPointManager, TrackInfo trackInfo) {
+                                      DriverParams arguments,
+                                      WayPointManager wayPointManager, OrderTrackInfo trackInfo) {
         try {
             LatLng curLocation = points.get(0);
             // The number of remaining points after the current one is stored as the end waypoint's
@@ -332,9 +332,9 @@ public final class NaviUtil {
 
             NaviUtil.updateWayPointStatus(aMapNavi, offset, step.getTime(),
                     step.getLength(), wayPointManager, arguments, trackInfo);
-            List<WayPoint> allPoints = wayPointManager.getValidWayPoints();
+            List<ExtendedWayPoint> allPoints = wayPointManager.getValidWayPoints();
             if (allPoints.size() > 0) {
-                for (WayPoint userPoint : allPoints) {
+                for (ExtendedWayPoint userPoint : allPoints) {
                     // A duration of 0 marks a waypoint that the navigation data did not fill in.
                     if (userPoint.getDuration() == 0) {
                         // 不在当前位置附近、但靠近终点的途经点，沿用终点的数据
@@ -356,10 +356,10 @@ public final class NaviUtil {
                 }
             }
         } catch (Throwable t) {
-            LogContext context = new LogContext(arguments.userId, arguments.routeIndex);
+            LogContext context = new LogContext(arguments.orderId, arguments.orderState);
             LogRecord record = new LogRecord(false, "SCTXNaviUitl",
                 "generateUserInfoCorrelationWithRoute");
-            Logger.error(true, "generateUserInfoCorrelationWithRoute 异常！", LogBuilder.build(context, record), t);
+            Logger.error(true, "generateUserInfoCorrelationWithRoute 异常！", LogBuilder.create(context, record), t);
         }
     }
 
@@ -370,7 +370,7 @@ public final class NaviUtil {
      * throws, and the caller catches it.
      */
     private static int[] calcWayPointIndexes(WayPointManager wayPointManager,
-                                              List<WayPointUserInfo> users, TrackInfo trackInfo) {
+                                              List<RouteWayPoints> users, OrderTrackInfo trackInfo) {
         int lengthOfUserPointPosition = 0;
 
         if (wayPointManager != null) {
@@ -401,15 +401,15 @@ public final class NaviUtil {
      * check.
      */
     public static void updateWayPointStatus(AMapNavi aMapNavi, int segIndex, int curPosOnSegment, int remainDistOnCur,
-                                             WayPointManager wayPointManager, DriverRouteParams arguments,
-                                             TrackInfo trackInfo) {
+                                             WayPointManager wayPointManager, DriverParams arguments,
+                                             OrderTrackInfo trackInfo) {
         if (wayPointManager != null) {
             wayPointManager.updateFromNavi(aMapNavi, segIndex,
                 curPosOnSegment, remainDistOnCur);
 
-            List<WayPoint> allPoints = wayPointManager.getValidWayPoints();
+            List<ExtendedWayPoint> allPoints = wayPointManager.getValidWayPoints();
             if (allPoints.size() > 0) {
-                for (WayPoint pos : allPoints) {
+                for (ExtendedWayPoint pos : allPoints) {
                     // 已经到达的点，使用终点的结果更新。
                     if (pos.isArrived()) {
                         pos.setDuration(arguments.endWayPoint.getDuration());
@@ -420,10 +420,10 @@ public final class NaviUtil {
             }
             // Only when stepIndex is 1 are the first valid waypoint's distance and sequence copied
             // into trackInfo's passed and remaining counts.
-            if (allPoints.size() > 0 && arguments.stepIndex == 1) {
-                WayPoint firstPoint = allPoints.get(0);
-                trackInfo.setPassedCount(firstPoint.getDistance());
-                trackInfo.setRemainingCount(firstPoint.getSequence());
+            if (allPoints.size() > 0 && arguments.orderType == 1) {
+                ExtendedWayPoint firstPoint = allPoints.get(0);
+                trackInfo.setRemainDistance(firstPoint.getDistance());
+                trackInfo.setRemainTime(firstPoint.getSequence());
             }
         }
     }
@@ -437,7 +437,7 @@ public final class NaviUtil {
     public static void resetStrategy(Context context, String id, int flag) {
         LogContext exceptionContext = new LogContext(id, flag);
         LogRecord exceptionLogRecord = new LogRecord(false, "SCTXNaviUitl", "resetStrategy");
-        LogBuilder exceptionLogBuilder = LogBuilder.build(exceptionContext, exceptionLogRecord);
+        LogBuilder exceptionLogBuilder = LogBuilder.create(exceptionContext, exceptionLogRecord);
         try {
             Logger.info(true, "resetStrategy 恢复司机设置的算路策略", exceptionLogBuilder);
             SharedPreferences.Editor editor = context.getSharedPreferences(
@@ -461,7 +461,7 @@ public final class NaviUtil {
      */
     public static void startNavi(final Context context, INaviInfoCallback callback,
                                   DriverRouteManager.NaviParams params, AMapNavi aMapNavi,
-                                  final DriverRouteParams arguments,
+                                  final DriverParams arguments,
                                   final WayPointManager wayPointManager, boolean isTTS,
                                   AMapCarInfo carInfo, boolean isLocal, String labels) {
         LogBuilder logBuilder = buildLogContext(arguments, "startNavi", "");
@@ -469,20 +469,20 @@ public final class NaviUtil {
         Poi end = null;
         List<Poi> wayPoints = null;
         boolean hasWayPoint = false;
-        List<WayPoint> allPoints = null;
+        List<ExtendedWayPoint> allPoints = null;
         if (wayPointManager != null) {
             allPoints = wayPointManager.getWayPoints();
         }
 
         // With stepIndex 0, waypoints are passed only when routeIndex is 3. Any other stepIndex
         // always allows them.
-        if (arguments.stepIndex == 0) {
-            if (arguments.routeIndex <= 1) {
+        if (arguments.orderType == 0) {
+            if (arguments.orderState <= 1) {
                 end = arguments.startPoi;
             } else {
                 end = arguments.endPoi;
             }
-            if (arguments.routeIndex == 3 && allPoints != null && allPoints.size() > 0) {
+            if (arguments.orderState == 3 && allPoints != null && allPoints.size() > 0) {
                 hasWayPoint = true;
             }
         } else {
@@ -495,7 +495,7 @@ public final class NaviUtil {
 
         if (hasWayPoint && allPoints != null && allPoints.size() > 0) {
             wayPoints = new ArrayList<>();
-            for (WayPoint aiPoint : allPoints) {
+            for (ExtendedWayPoint aiPoint : allPoints) {
                 if (aiPoint != null && !aiPoint.isLocked()) {
                     wayPoints.add(new Poi("", aiPoint.getPosition(), ""));
                 }
@@ -555,8 +555,8 @@ public final class NaviUtil {
         }
         // Runs after the forced recalculation above. With stepIndex 0, recalculation stays
         // switched on only when routeIndex is 1 or 3.
-        if (arguments.stepIndex == 0 && naviParams.isNeedCalculateRouteWhenPresent()) {
-            if (arguments.routeIndex != 1 && arguments.routeIndex != 3) {
+        if (arguments.orderType == 0 && naviParams.isNeedCalculateRouteWhenPresent()) {
+            if (arguments.orderState != 1 && arguments.orderState != 3) {
                 Logger.warn(true, "调起导航组件时，非接驾和等驾阶段，不允许进行重新算路！", logBuilder);
                 naviParams.setNeedCalculateRouteWhenPresent(false);
             }
@@ -571,7 +571,7 @@ public final class NaviUtil {
             // In TTS mode the strategy is fixed: 17 when routeIndex is 1 and 10 otherwise. Values
             // of 0 or less leave the page default.
             if (isTTS) {
-                if (arguments.routeIndex == 1) {
+                if (arguments.orderState == 1) {
                     strategy = 17;
                 } else {
                     strategy = 10;
@@ -590,7 +590,7 @@ public final class NaviUtil {
             hd.a(context).a(params.isShowCameraDistance());
         }
         AmapNaviPage.getInstance().showRouteActivity(context, naviParams, callback);
-        StatisticReporter.report(context, arguments.userId, arguments.routeIndex, arguments.lastPosition, isLocal);
+        StatisticReporter.reportNeedCalculate(context, arguments.orderId, arguments.orderState, arguments.lastPosition, isLocal);
         arguments.useGps = false;
     }
 
@@ -599,7 +599,7 @@ public final class NaviUtil {
      * list is null. The position and initial bearing are set only when trackInfo has no position
      * yet. The bearing comes from the first two path points.
      */
-    public static void fillRouteInfo(AMapNaviPath path, TrackInfo trackInfo) {
+    public static void fillRouteInfo(AMapNaviPath path, OrderTrackInfo trackInfo) {
         List<RouteSegment> mSegments = new ArrayList<>();
         List<LatLng> mPath = new ArrayList<>();
         List<RouteIndexInfo> mRouteIndex = new ArrayList<>();
@@ -615,7 +615,7 @@ public final class NaviUtil {
         if (trackInfo.getPosition() == null && mPath.size() > 0) {
             trackInfo.setPosition(mPath.get(0));
             //设置初始角度
-            trackInfo.setSpeed(SCTXUtil.calculateBearing(mPath.get(0), mPath.get(1)));
+            trackInfo.setBearing(SCTXUtil.calculateBearing(mPath.get(0), mPath.get(1)));
         }
     }
 
@@ -623,7 +623,7 @@ public final class NaviUtil {
      * 设置网约车算路类型
      */
     public static synchronized void setOnlineCarHailingType(AMapNavi aMapNavi,
-                                                             DriverRouteParams driverRouteApiParams,
+                                                             DriverParams driverRouteApiParams,
                                                              boolean propertyOnline) {
         try {
             LogBuilder logBuilder = buildLogContext(driverRouteApiParams, "setAMapNaviOnlineCarHailingType", null);
@@ -645,8 +645,8 @@ public final class NaviUtil {
                 return;
             }
 
-            if (driverRouteApiParams.stepIndex == 0) {
-                int routeIndex = driverRouteApiParams.routeIndex;
+            if (driverRouteApiParams.orderType == 0) {
+                int routeIndex = driverRouteApiParams.orderState;
                 switch (routeIndex) {
                     case 1:
                         buffer.append(", 订单状态为接驾，设置为接驾状态。");
@@ -665,11 +665,11 @@ public final class NaviUtil {
                         aMapNaviOnlineCarHailingType = AMapNaviOnlineCarHailingType.TRANSPORT;
                         break;
                     default:
-                        buffer.append(", 订单状态为:" + driverRouteApiParams.routeIndex + "，设置为默认的类型（送驾）");
+                        buffer.append(", 订单状态为:" + driverRouteApiParams.orderState + "，设置为默认的类型（送驾）");
                         break;
                 }
             } else {
-                buffer.append(", 订单类为：" + driverRouteApiParams.stepIndex + "，设置为接驾类型。");
+                buffer.append(", 订单类为：" + driverRouteApiParams.orderType + "，设置为接驾类型。");
             }
 
             aMapNavi.setAMapNaviOnlineCarHailingType(aMapNaviOnlineCarHailingType);
@@ -684,7 +684,7 @@ public final class NaviUtil {
      * drive route. A missing destination is logged and returns before planning. A strategy below 0
      * skips planning without a callback. Exceptions are logged only.
      */
-    public static void calculateRoute(AMapNavi aMapNavi, DriverRouteParams arguments,
+    public static void calculateRoute(AMapNavi aMapNavi, DriverParams arguments,
                                        WayPointManager wayPointManager, DriverRouteHandler callback,
                                        boolean autoSelectUseGpsStrategy, boolean isZL) {
         try {
@@ -704,9 +704,9 @@ public final class NaviUtil {
             // recalculation, it is the pickup POI. For 2 with recalculation, and for 3, it is the
             // end POI. With isZL set, the strategy becomes 17 for pickup targets and 10 for end
             // targets. Other routeIndex values keep a null destination.
-            if (arguments.stepIndex == 0) {
+            if (arguments.orderType == 0) {
                 logStr.append("，普通订单");
-                int routeIndex = arguments.routeIndex;
+                int routeIndex = arguments.orderState;
                 switch (routeIndex) {
                     case 1:
                         // 接驾，终点为上车点
@@ -761,7 +761,7 @@ public final class NaviUtil {
 
             }
 
-            List<WayPoint> allPoints = null;
+            List<ExtendedWayPoint> allPoints = null;
             if (wayPointManager != null) {
                 allPoints = wayPointManager.getValidWayPoints();
             }
@@ -769,10 +769,10 @@ public final class NaviUtil {
 
 
             // 拼车多个目的地时，需要进行处理
-            if (arguments.stepIndex == 1) {
+            if (arguments.orderType == 1) {
                 logStr.append("，拼车订单");
                 // 拼车时使用指定的终点。
-                int routeIndex = arguments.routeIndex;
+                int routeIndex = arguments.orderState;
                 switch (routeIndex) {
                     case 1:
                     case 3:
@@ -788,7 +788,7 @@ public final class NaviUtil {
                 }
             } else if (allPoints != null && allPoints.size() > 0) {
                 // 送驾，或等驾且显示送驾路线时，带途经点算路。
-                int routeIndex = arguments.routeIndex;
+                int routeIndex = arguments.orderState;
                 if (routeIndex == 3 || (routeIndex == 2 && arguments.shouldRecalculate)) {
                     canBaoHuoAI = true;
                 } else {
@@ -817,7 +817,7 @@ public final class NaviUtil {
 
                 if (allPoints != null) {
                     for (int i = 0; i < allPoints.size(); i++) {
-                        WayPoint aiPoint = allPoints.get(i);
+                        ExtendedWayPoint aiPoint = allPoints.get(i);
                         if (!aiPoint.isLocked()) {
                             // 转高德途经点。
                             LatLng latLng = aiPoint.getPosition();
@@ -858,9 +858,9 @@ public final class NaviUtil {
                 }
             }
         } catch (Throwable e) {
-            LogContext exceptionContext = new LogContext(arguments.userId, arguments.routeIndex);
+            LogContext exceptionContext = new LogContext(arguments.orderId, arguments.orderState);
             LogRecord exceptionLogRecord = new LogRecord(false, "SCTXNaviUitl", "calculateRoute");
-            LogBuilder exceptionLogBuilder = LogBuilder.build(exceptionContext, exceptionLogRecord);
+            LogBuilder exceptionLogBuilder = LogBuilder.create(exceptionContext, exceptionLogRecord);
             Logger.error(true, "calculateRoute 异常！", exceptionLogBuilder, e);
         }
     }
@@ -885,13 +885,13 @@ public final class NaviUtil {
     /**
      * Null arguments give a null log context. An empty or null output adds no detail.
      */
-    private static LogBuilder buildLogContext(DriverRouteParams arguments, String method, String output) {
-        LogContext routingContext = arguments != null ? new LogContext(arguments.userId, arguments.routeIndex) : null;
+    private static LogBuilder buildLogContext(DriverParams arguments, String method, String output) {
+        LogContext routingContext = arguments != null ? new LogContext(arguments.orderId, arguments.orderState) : null;
         LogRecord routingLogRecord = new LogRecord(false, "SCTXNaviUitl", method);
         if (!TextUtils.isEmpty(output)) {
             routingLogRecord.setDetail(output);
         }
-        LogBuilder naviUtilLogBuilder = LogBuilder.build(routingContext, routingLogRecord);
+        LogBuilder naviUtilLogBuilder = LogBuilder.create(routingContext, routingLogRecord);
         return naviUtilLogBuilder;
     }
 }

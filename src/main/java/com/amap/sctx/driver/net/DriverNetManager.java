@@ -25,16 +25,16 @@ import com.amap.sctx.log.LogRecord;
 import com.amap.sctx.log.Logger;
 import com.amap.sctx.request.BaseNetManager;
 import com.amap.sctx.request.BaseRequest;
-import com.amap.sctx.request.aosUserInfo.AosUserInfoRequest;
+import com.amap.sctx.request.aosUserInfo.UserInfoRequest;
 import com.amap.sctx.request.aosUserInfo.AosUserInfoResult;
 import com.amap.sctx.request.orderinfo.OrderInfoParams;
-import com.amap.sctx.request.orderinfo.OrderInfoUploadData;
-import com.amap.sctx.request.orderinfo.OrderInfoUploadHandler;
+import com.amap.sctx.request.orderinfo.OrderInfoParcel;
+import com.amap.sctx.request.orderinfo.OrderUploadRequest;
 import com.amap.sctx.request.push.PushMessage;
 import com.amap.sctx.request.push.exchange.ExchangePushBuilder;
 import com.amap.sctx.request.selectroute.query.SelectRouteQueryParams;
 import com.amap.sctx.request.selectroute.query.SelectRouteQueryRequest;
-import com.amap.sctx.request.selectroute.query.SelectRouteQueryResult;
+import com.amap.sctx.request.selectroute.query.SelectRouteResult2;
 import com.amap.sctx.request.track.upload.TrackUploadData;
 import com.amap.sctx.request.track.upload.TrackUploadHandler;
 import com.amap.sctx.request.track.upload.TrackUploadRequest;
@@ -51,7 +51,7 @@ import com.amap.sctx.request.vehicle.VehicleState;
 import com.amap.sctx.core.routeinfo.OrderTrackInfo;
 import com.amap.sctx.core.routeinfo.RoutePathInfo;
 import com.amap.sctx.core.waypoint.RouteWayPoints;
-import com.amap.sctx.core.waypoint.WayPoint;
+import com.amap.sctx.core.waypoint.ExtendedWayPoint;
 import com.amap.sctx.core.waypoint.WayPointGroup;
 import com.amap.sctx.driver.waypoint.WayPointManager;
 import com.amap.sctx.trace.SCTXTraceLocation;
@@ -138,8 +138,8 @@ public final class DriverNetManager extends BaseNetManager {
 	public final void fillAndUploadOrderInfo(int infoType) {
 		OrderInfoParams params = new OrderInfoParams();
 		params.orderId = orderId;
-		params.stepIndex = driverParams.stepIndex;
-		params.routeIndex = driverParams.routeIndex;
+		params.stepIndex = driverParams.orderType;
+		params.routeIndex = driverParams.orderState;
 		switch (infoType) {
 			case 0:
 				params.startPoi = driverParams.startPoi;
@@ -172,11 +172,11 @@ public final class DriverNetManager extends BaseNetManager {
 				@Override
 				public void run() {
 					try {
-						record.addDetail(params.toString());
+						record.setDetail(params.toString());
 						Logger.info(debugMode, "\u4e0a\u4f20\u8ba2\u5355\u4fe1\u606f",
 								LogBuilder.create(context, record));
-						OrderInfoUploadData data = new OrderInfoUploadData(params);
-						BaseRequest request = new OrderInfoUploadHandler(appContext, data);
+						OrderInfoParcel data = new OrderInfoParcel(params);
+						BaseRequest request = new OrderUploadRequest(appContext, data);
 						request.execute();
 					} catch (SctxException e) {
 						Logger.error(debugMode,
@@ -261,13 +261,13 @@ public final class DriverNetManager extends BaseNetManager {
 		long endTime = System.currentTimeMillis();
 		
 		if(driver.getOrderStatus() == 3 &&
-				driver.getConfig().isDrawPassedTrace() && mOrderProperty != null) {
+				driver.getRouteOptions().isDrawPassedTrace() && mOrderProperty != null) {
 			try {
 				if(TextUtils.isEmpty(orderId) || TextUtils.isEmpty(mOrderProperty.getServiceId())) {
 					return null;
 				}
 				TraceSearchResult trsearchResult = SCTXUtil.searchTrace(appContext,
-						orderId, driver.getOrderStatus(), mOrderProperty.getServiceId(), driver.getTrackStartTime(), endTime, true);
+						orderId, driver.getOrderStatus(), mOrderProperty.getServiceId(), driver.getStartUploadTime(), endTime, true);
 				if (trsearchResult != null) {
 					SCTXTraceResult trackDetail = trsearchResult.traceResult;
 					if (trackDetail != null && trackDetail.tracks != null && trackDetail.tracks.size() > 0) {
@@ -341,18 +341,18 @@ public final class DriverNetManager extends BaseNetManager {
 			queryParams.setPushDataNaviVersion(naviManager.getPushDataNaviVersion());
 
 			final int orderStatus = driver.getOrderStatus();
-			SelectRouteQueryResult result = null;
+			SelectRouteResult2 result = null;
 
 			LogBuilder logByShare =
 					createLogInfo("queryRouteBinByOrderId", null);
 			try {
 				Logger.info(debugMode,
 						"\u6839\u636e\u8ba2\u5355\u53f7\u67e5\u8be2\u8def\u7ebf", logByShare);
-				result = (SelectRouteQueryResult) new SelectRouteQueryRequest(
+				result = (SelectRouteResult2) new SelectRouteQueryRequest(
 						appContext, queryParams
 				).execute();
 			} catch (SctxException e) {
-				result = new SelectRouteQueryResult();
+				result = new SelectRouteResult2();
 				result.code = e.getErrorCode();
 				result.message = e.getErrorMessage();
 				Logger.warn(debugMode,
@@ -427,7 +427,7 @@ public final class DriverNetManager extends BaseNetManager {
 		BaseRequest request = new TrackUploadHandler(appContext, data);
 		boolean isOpen = isLongLinkAvailable();
 		if (isOpen) {
-			boolean isWrite = Logger.writeLogEnabled;
+			boolean isWrite = Logger.verbose;
 			if (isWrite) {
 				Logger.debug(debugMode, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e",
 						createLogInfo("uploadDriverPosition", null));
@@ -488,7 +488,7 @@ public final class DriverNetManager extends BaseNetManager {
 			// 获取上传信息
 			OrderTrackInfo routeInfo = driver.getRouteInfo();
 			DriverParams driverParams = driver.getDriverParams();
-			List<WayPoint> wayPoints = null;
+			List<ExtendedWayPoint> wayPoints = null;
 			
 			// Status 0 never uploads anything.
 			if (orderStatus == 0) {
@@ -503,7 +503,7 @@ public final class DriverNetManager extends BaseNetManager {
 			boolean mOrderIdIsNull = SCTXUtil.isInvalidId(orderId);
 			boolean routeIsNull = routeInfo == null;
 			boolean carPositionIsNull
-					= routeIsNull || routeInfo.getCarPosition() == null;
+					= routeIsNull || routeInfo.getPosition() == null;
 			if (mOrderIdIsNull ||
 					routeIsNull || carPositionIsNull) {
 				StringBuffer buffer = new StringBuffer();
@@ -522,7 +522,7 @@ public final class DriverNetManager extends BaseNetManager {
 				// 如果距离上次上传间隔太短, 避免发送过于频繁, 不予处理
 				long timeSpan = timeNow - driverParams.distance;
 				if (timeSpan < MIN_INTERVAL) {
-					driver.scheduleUpload(
+					driver.postAction(
 							104,
 							MIN_INTERVAL - timeSpan);
 					return;
@@ -553,18 +553,18 @@ public final class DriverNetManager extends BaseNetManager {
 			}
 
 
-			List<RoutePathInfo> pathInfo = routeInfo.getNaviPaths();
+			List<RoutePathInfo> pathInfo = routeInfo.getRoutePaths();
 			if (needNavipaths && track) {
-				req.pathId = String.valueOf(routeInfo.getPathId());
-				req.points = routeInfo.getPoints();
+				req.pathId = String.valueOf(routeInfo.getEndTime());
+				req.points = routeInfo.getPath();
 				req.navipaths = pathInfo;
 			} 
 			
 			// Traffic is sent with a full route, or whenever offline caching is requested, and
 			// only if it is non-empty.
-			if ((needNavipaths || cacheIfOffline) && routeInfo.getTrafficStatus() != null && routeInfo.getTrafficStatus().size() > 0)
+			if ((needNavipaths || cacheIfOffline) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
 				// 路况数据
-				req.trafficStatus = SCTXUtil.buildTrafficStatus(routeInfo.getTrafficStatus());
+				req.trafficStatus = SCTXUtil.buildTrafficStatus(routeInfo.getSegments());
 			
 			
 			// Mode 1 builds user info from the route's waypoint groups. Any other mode uses the
@@ -589,7 +589,7 @@ public final class DriverNetManager extends BaseNetManager {
 				WayPointGroup waypointGroup = new WayPointGroup();
 				boolean hasWp = wayPoints != null && wayPoints.size() > 0;
 				if (hasWp) {
-					waypointGroup.setWayPoints(wayPoints);
+					waypointGroup.setWaypoints(wayPoints);
 				}
 				boolean fillStartEndPoint = false;
 
@@ -605,17 +605,17 @@ public final class DriverNetManager extends BaseNetManager {
 					waypointGroup.setOrigin(driver.getOriginPoi());
 				}
 
-				if (waypointGroup.isNotEmpty()) {
+				if (waypointGroup.hasAnyPoint()) {
 					req.userInfos = SCTXUtil.buildWayPointUserInfo(waypointGroup);
 				}
 			}
 
 			// 司机位置
-			req.position = routeInfo.getCarPosition();
-			req.direction = routeInfo.getDirection();
+			req.position = routeInfo.getPosition();
+			req.direction = routeInfo.getBearing();
 			req.speed = routeInfo.getSpeed();
-			req.matchRoute = routeInfo.isMatchRoute()? 1 : 0;
-			req.pointIndex = routeInfo.getPointIndex();
+			req.matchRoute = routeInfo.isConfirmed()? 1 : 0;
+			req.pointIndex = routeInfo.getPriority();
 
 			req.naviPathInfo = SCTXUtil.buildNaviPathInfo(pathInfo);
 
@@ -623,8 +623,8 @@ public final class DriverNetManager extends BaseNetManager {
 			req.distance = routeInfo.getRemainDistance();
 			req.duration = routeInfo.getRemainTime();
 
-			req.tollCost = routeInfo.getTollCost();
-			req.trafficLightCount = routeInfo.getTrafficLightCount();
+			req.tollCost = routeInfo.getDropoffIndex();
+			req.trafficLightCount = routeInfo.getCurrentIndex();
 
 			boolean needRelayFirst = false;
 			SCTXRelayOrderInfo relayOrders = routeInfo.getRelayOrderInfo();
@@ -674,8 +674,8 @@ public final class DriverNetManager extends BaseNetManager {
 
 		} catch (Throwable throwable) {
 			Logger.error(debugMode, "uploadTrack \u5f02\u5e38\uff01",
-					LogBuilder.create(new LogContext(driverParams.userId,
-							driverParams.routeIndex),
+					LogBuilder.create(new LogContext(driverParams.orderId,
+							driverParams.orderState),
 					new LogRecord(false, "DriverNetManager", "uploadTrack")), throwable);
 		}
 	}
@@ -759,7 +759,7 @@ public final class DriverNetManager extends BaseNetManager {
 			try {
 				Logger.info(debugMode,
 						"\u67e5\u8be2\u5171\u4eab\u4e58\u5ba2adiu", logByShare);
-				result = (AosUserInfoResult) new AosUserInfoRequest(
+				result = (AosUserInfoResult) new UserInfoRequest(
 						appContext, orderId
 				).execute();
 			} catch (SctxException e) {
@@ -870,10 +870,10 @@ public final class DriverNetManager extends BaseNetManager {
 		// The log context uses the user id and route index, and is null only if driver params are
 		// absent.
 		DriverParams params = this.driverParams;
-		LogContext context = params != null ? new LogContext(params.userId, params.routeIndex) : null;
+		LogContext context = params != null ? new LogContext(params.orderId, params.orderState) : null;
 		LogRecord record = new LogRecord(false, "DriverNetManager", method);
 		if (!TextUtils.isEmpty(detail)) {
-			record.addDetail(detail);
+			record.setDetail(detail);
 		}
 		return LogBuilder.create(context, record);
 	}

@@ -17,6 +17,7 @@ import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.core.statistic.StatisticReporter;
 import com.amap.sctx.core.tsapielement.PickupPointXml;
 import com.amap.sctx.driver.DriverCallback;
+import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.driver.navi.NaviUtil;
 import com.amap.sctx.driver.params.DriverParams;
 import com.amap.sctx.driver.waypoint.WayPointManager;
@@ -33,7 +34,7 @@ import com.amap.sctx.request.selectroute.query.SelectRouteResult2;
 import com.amap.sctx.request.track.upload.TrackUploadResult;
 import com.amap.sctx.request.userinfo.query.LocationInfo;
 import com.amap.sctx.request.userinfo.query.UserInfoQueryResult;
-import com.amap.sctx.request.waypoints.query.RouteTrackResult;
+import com.amap.sctx.request.waypoints.query.WayPointQueryResult;
 import com.amap.sctx.utils.SCTXUtil;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class NetCallbackHandler {
 		handlerThread.start();
 		responseHandler = new ResponseHandler(handlerThread.getLooper());
 		this.driverManager = driverManager;
-		this.params = driverManager.getParams();
+		this.params = driverManager.getDriverParams();
 	}
 
 	/**
@@ -97,7 +98,7 @@ public final class NetCallbackHandler {
 				if (params.retryCount >= 10) {
 					params.maxDistance = 60000;
 					params.retryCount = 0;
-					Logger.warn(true, "司机端，连续多次轨迹上传失败", LogBuilder.create(new LogContext(params.userId, params.routeIndex), new LogRecord(false, "DriverResponseHandler", "processRouteUploadResult")));
+					Logger.warn(true, "司机端，连续多次轨迹上传失败", LogBuilder.create(new LogContext(params.orderId, params.orderState), new LogRecord(false, "DriverResponseHandler", "processRouteUploadResult")));
 					if (this.driverManager != null) {
 						driverManager.notifyError(1000,
 							SCTXConfig.getErrorDetail(1000));
@@ -116,14 +117,14 @@ public final class NetCallbackHandler {
 				driverManager .notifyError(code, detail);
 			}
 		} catch (Throwable e) {
-			Logger.error(true, "doProcessRouteUploadResult", LogBuilder.create(new LogContext(params.userId, params.routeIndex),
+			Logger.error(true, "doProcessRouteUploadResult", LogBuilder.create(new LogContext(params.orderId, params.orderState),
 				new LogRecord(false, "DriverResponseHandler", "processRouteUploadResult")), e);
 		}
 
 	}
 
 	public final void processAosUserInfoResult(Message msg) {
-		LogContext context = new LogContext(params.userId, params.routeIndex);
+		LogContext context = new LogContext(params.orderId, params.orderState);
 		LogRecord logRecord = new LogRecord(false, "DriverResponseHandler", "processQueryAosUserInfoResult");
 		LogBuilder logBuilder = LogBuilder.create(context, logRecord);
 		if (msg == null) {
@@ -160,7 +161,7 @@ public final class NetCallbackHandler {
 			// so at most three retries follow the first failure. At state 3, initialized is set
 			// anyway and the passenger adiu is cleared, so navigation proceeds without it.
 			if (this.params.state<3) {
-				driverManager.notifyStatus(108, 5000);
+				driverManager.postAction(108, 5000);
 				Logger.info(true, errorMsg.append("5秒后重新尝试一次。").toString(), logBuilder);
 				this.params.state++;
 			} else {
@@ -190,20 +191,20 @@ public final class NetCallbackHandler {
 
 		String routeId = null;
 
-		LogContext context = new LogContext(params.userId, params.routeIndex);
+		LogContext context = new LogContext(params.orderId, params.orderState);
 		LogRecord logRecord = new LogRecord(false, "DriverResponseHandler", "processPushSelectRouteInfo");
 		LogBuilder logBuilder = LogBuilder.create(context, logRecord);
 
 		int status = 0;
 		// Below routeIndex 2 the push is ignored. At 2 it only requests a sync (status 102), and
 		// only in mode 1 with a synced passenger. Only routeIndex 3 can select a path.
-		if (params.routeIndex < 2) {
+		if (params.orderState < 2) {
 			Logger.info(true, "司机端，等客状态之前不需要还原乘客选择的路线", logBuilder);
 			return;
-		} else if (params.routeIndex == 2) {
-			if (params.mode == 1 && this.driverManager.isPassengerSynced()) {
+		} else if (params.orderState == 2) {
+			if (params.mode == 1 && params.passengerSelectRouteEnabled) {
 				Logger.info(true, "司机端，等客状态下同步乘客端选择路线", logBuilder);
-				this.driverManager.notifyStatus(102, 0);
+				this.driverManager.postAction(102, 0);
 			}
 			return;
 		}
@@ -214,7 +215,7 @@ public final class NetCallbackHandler {
 		DriverRouteManager.OnSelectRouteListener listener = this.driverManager.getSelectRouteListener();
 		if (routePushResult != null) {
 			routeId = routePushResult.getRouteId();
-			if (params.routeIndex == 3 && navi != null) {
+			if (params.orderState == 3 && navi != null) {
 				String pathId = routeId;
 				// The path must be found at an index above 0. The routeId must parse as a long.
 				if (NaviUtil.findPathIndex(navi, pathId) > 0) {
@@ -253,7 +254,7 @@ public final class NetCallbackHandler {
 		if (this.driverManager != null) {
 			String lastTraceId = routePushResult.getTraceId();
 			String responseStr = ExchangePushBuilder.build(routeId, lastTraceId,
-				1, code, detail, null, false, params.routeIndex);
+				1, code, detail, null, false, params.orderState);
 			this.driverManager.sendResponse(responseStr);
 		}
 	}
@@ -267,8 +268,8 @@ public final class NetCallbackHandler {
 		if (msg != null) {
 			Bundle result = msg.getData();
 			if (result != null) {
-				result.setClassLoader(RouteTrackResult.class.getClassLoader());
-				RouteTrackResult wayPointResult = result.getParcelable("p_result");
+				result.setClassLoader(WayPointQueryResult.class.getClassLoader());
+				WayPointQueryResult wayPointResult = result.getParcelable("p_result");
 				if (wayPointResult != null) {
 
 					String viaPointTimeStr = wayPointResult.getViaPointsTime();
@@ -287,11 +288,11 @@ public final class NetCallbackHandler {
 			}
 		}
 		if (needNotify) {
-			this.driverManager.notifyStatus(106, 0);
+			this.driverManager.postAction(106, 0);
 		}
 	}
 
-	private boolean updateEndpoints(RouteTrackResult wayPointResult) {
+	private boolean updateEndpoints(WayPointQueryResult wayPointResult) {
 		// Commands not newer than lastUpdateTime are dropped. The time is stored only when a point
 		// is actually replaced. A non-numeric time throws, and handleMessage catches and logs it.
 		long command_time = Long.parseLong(wayPointResult.startEndTime);
@@ -318,7 +319,7 @@ public final class NetCallbackHandler {
 		if (startPos != null) {
 			// The start is replaced only at routeIndex 1 and the end only at 3. Each replacement
 			// sets hasError and reports 1011 or 1005.
-			if (params.routeIndex == 1) {
+			if (params.orderState == 1) {
 				Poi startPoi = params.startPoi;
 				if (startPoi != null && !startPos.equals(startPoi.getCoordinate())) {
 					// 只更新起点（用户切换了起点）
@@ -334,7 +335,7 @@ public final class NetCallbackHandler {
 			}
 		}
 		if (endPos != null) {
-			if (params.routeIndex == 3 && params.endPoi != null) {
+			if (params.orderState == 3 && params.endPoi != null) {
 				Poi endPoi = params.endPoi;
 				if (endPoi != null && !endPos.equals(endPoi.getCoordinate())) {
 					// 只更新终点
@@ -351,12 +352,12 @@ public final class NetCallbackHandler {
 		}
 		// The route is refreshed once, even if both points changed.
 		if (notifyOuter) {
-			this.driverManager.refreshRoute(3);
+			this.driverManager.sendNetMessage(3);
 		}
 		return notifyOuter;
 	}
 
-	private boolean updateRouteWaypoints(RouteTrackResult wayPointResult) {
+	private boolean updateRouteWaypoints(WayPointQueryResult wayPointResult) {
 		long command_time = Long.parseLong(wayPointResult.viaPointsTime);
 		// startElapsed advances before the equality check. A repeated command with the same time
 		// is then skipped without comparing points.
@@ -371,7 +372,7 @@ public final class NetCallbackHandler {
 				return false;
 			}
 			wayPointManager.updatePositions(viaPoints); //更新点
-			this.driverManager.refreshRoute(1);
+			this.driverManager.sendNetMessage(1);
 		}
 		if (this.driverManager != null) {
 			this.driverManager.notifyError(1004,
@@ -397,7 +398,7 @@ public final class NetCallbackHandler {
 		// scheduled via status 101 even when the message carries no data, so the loop keeps
 		// running. It waits 30000 ms after monitor results (1102) and 10000 ms after queries
 		// (3000).
-		if (params.routeIndex <= 2) {
+		if (params.orderState <= 2) {
 			if (msg != null) {
 				Bundle result = msg.getData();
 				if (result != null) {
@@ -424,7 +425,7 @@ public final class NetCallbackHandler {
 			}
 			long timeOut = moniter ? 30000L :
 				10000L;
-			this.driverManager.notifyStatus(101, timeOut);
+			this.driverManager.postAction(101, timeOut);
 		}
 	}
 
@@ -433,7 +434,7 @@ public final class NetCallbackHandler {
 	 * @param msg
 	 */
 	private void processQueryRouteByOrderIdResult(Message msg) {
-		LogContext context = this.params != null ? new LogContext(params.userId, params.routeIndex) : null;
+		LogContext context = this.params != null ? new LogContext(params.orderId, params.orderState) : null;
 		LogRecord logRecord = new LogRecord(false, "DriverResponseHandler", "processQueryRouteIDByOrderIDResult");
 		LogBuilder logBuilder = LogBuilder.create(context, logRecord);
 
@@ -441,14 +442,14 @@ public final class NetCallbackHandler {
 		if (msg == null) {
 			// 通知调用端重新请求路线
 			Logger.warn(true, "根据订单id请求路线返回结果的msg为空，进行重新算路！", logBuilder);
-			this.driverManager.notifyStatus(106, 0);
+			this.driverManager.postAction(106, 0);
 			params.voiceEnabled = true;
 			return;
 		}
 		Bundle result = msg.getData();
 		if (result == null) {
 			Logger.warn(true, "根据订单id请求路线返回结果的bundle为空，进行重新算路！", logBuilder);
-			this.driverManager.notifyStatus(106, 0);
+			this.driverManager.postAction(106, 0);
 			params.voiceEnabled = true;
 			return;
 		}
@@ -469,9 +470,9 @@ public final class NetCallbackHandler {
 
 					// Results bound through the shared service (routeType 2) are accepted only for
 					// shared orders.
-					if (!params.sharedOrder && routeType == 2) {
+					if (!params.fromAMap && routeType == 2) {
 						Logger.warn(true, "根据订单id请求路线，返回结果，路线来自于共享服务绑路，但是不是来自于共享的订单，不处理！", logBuilder);
-						this.driverManager.notifyStatus(106, 0);
+						this.driverManager.postAction(106, 0);
 						params.voiceEnabled = true;
 						return;
 					}
@@ -480,7 +481,7 @@ public final class NetCallbackHandler {
 					// For mode 1 or 2, the pickup XML gets the returned route id before any
 					// restore.
 					if ((shareInt == 1 || shareInt == 2) && navi != null) {
-						PickupPointXml pickupPointXml = this.params.element;
+						PickupPointXml pickupPointXml = this.params.carHailingXml;
 						if (pickupPointXml != null) {
 							pickupPointXml.setRouteId(data2.routeId);
 							String xmlData = pickupPointXml.toString();
@@ -491,7 +492,7 @@ public final class NetCallbackHandler {
 
 					if (!TextUtils.isEmpty(data)) {
 						final boolean resultIsShare = shareInt == 1; // 是否是共享数据
-						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.userId, params.routeIndex, params.lastPosition, data2.routeId, data2.mode);
+						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.orderId, params.orderState, params.lastPosition, data2.routeId, data2.mode);
 						// This reduces to arrived || shared || routeType 2. If none holds, nothing
 						// is restored, and status 106 follows at the end because hasResetRoute
 						// stays false.
@@ -512,7 +513,7 @@ public final class NetCallbackHandler {
 									reportRouteError(3010, "",
 										false, 0, null);
 								}
-								this.driverManager.notifyStatus(106, 0);
+								this.driverManager.postAction(106, 0);
 								params.voiceEnabled = true;
 								return;
 							}
@@ -528,7 +529,7 @@ public final class NetCallbackHandler {
 									reportRouteError(3012, "",
 										false, 0, null);
 								}
-								this.driverManager.notifyStatus(106, 0);
+								this.driverManager.postAction(106, 0);
 								params.voiceEnabled = true;
 								return;
 							}
@@ -573,7 +574,7 @@ public final class NetCallbackHandler {
 										// binding, along with its source order.
 										if (routeType == 2) {
 											this.params.destroyed = true;
-											this.params.sourceOrderId = data2.sourceOrderId;
+											this.params.serverRouteRequest = data2.sourceOrderId;
 										}
 									} else {
 										Logger.warn(true, "路线还原失败！！", logBuilder);
@@ -611,7 +612,7 @@ public final class NetCallbackHandler {
 		// Recalculation is requested whenever no route was restored, including failed codes and
 		// empty results.
 		if (!hasResetRoute) {
-			this.driverManager.notifyStatus(106, 0);
+			this.driverManager.postAction(106, 0);
 		}
 	}
 
@@ -624,7 +625,7 @@ public final class NetCallbackHandler {
 	private void sendRouteUpdateMessage(String routeId, String routeTime, LatLng position) {
 		Message routeUpdateMessage = Message.obtain();
 		routeUpdateMessage.what = 105;
-		routeUpdateMessage.obj = DriverCallback.buildRouteUpdate(this.params, true,
+		routeUpdateMessage.obj = DriverRouteController.buildSelectRouteParam(this.params, true,
 			routeId, routeTime, position);
 		// Posted with a 100 ms delay.
 		this.driverManager.postMessage(routeUpdateMessage, 100, false);
@@ -653,7 +654,7 @@ public final class NetCallbackHandler {
 				oid = UUID.randomUUID().toString();
 			}
 			String retString = ExchangePushBuilder.build(routeId, oid, status,
-				errorCode, detail, null, needReplaceRouteId, params.routeIndex);
+				errorCode, detail, null, needReplaceRouteId, params.orderState);
 			this.driverManager.sendResponse(retString);
 		}
 	}
@@ -670,7 +671,7 @@ public final class NetCallbackHandler {
 		int duration = bundle.getInt("animationDuration", 3000);
 		boolean animate = bundle.getBoolean("isDoAnimate", true);
 		if (overlay != null) {
-			overlay.updateRoute(driverManager.getRouteInfo(), false, this.params.mode, this.params.running, false,
+			overlay.updateData(driverManager.getRouteInfo(), false, this.params.mode, this.params.running, false,
 				duration, animate);
 		}
 	}
@@ -745,7 +746,7 @@ public final class NetCallbackHandler {
 						break;
 				}
 			} catch (Throwable e) {
-				Logger.error(true, "handleMessage 异常！", LogBuilder.create(new LogContext(params.userId, params.routeIndex), new LogRecord(false, "DriverResponseHandler", "handleMessage")), e);
+				Logger.error(true, "handleMessage 异常！", LogBuilder.create(new LogContext(params.orderId, params.orderState), new LogRecord(false, "DriverResponseHandler", "handleMessage")), e);
 			}
 		}
 	}

@@ -17,9 +17,9 @@ public final class DriverParams {
 
     //----------------------------------------基本信息--------------------------------------------//
     /**
-     * 司机 ID
+     * 订单 ID
      */
-    public String userId;
+    public String orderId;
 
 
     //----------------------------------------------SCTX 请求相关参数-----------------------------------------//
@@ -28,15 +28,15 @@ public final class DriverParams {
      */
     public OrderProperty orderProperty;
     /**
-     * 本条路径的 index
+     * 订单状态
      */
-    public int routeIndex;
+    public int orderState;
 
     //-------------------------------------------路段信息--------------------------------------//
     /**
-     * 当前路段 index
+     * 订单类型（1 为拼车订单）
      */
-    public int stepIndex;
+    public int orderType;
     /**
      * 司机当前位置
      */
@@ -80,14 +80,14 @@ public final class DriverParams {
     /**
      * 司机的导航开始状态
      */
-    public boolean navigating;
+    public boolean naviReady;
 
     /**
      * 司机是否重新规划中
      */
     public boolean rerouting;
 
-    public PickupPointXml element;
+    public PickupPointXml carHailingXml;
 
 
     //----------------------------------------------默认配置设置-----------------------------------------//
@@ -163,9 +163,9 @@ public final class DriverParams {
     public int maxRetry;
 
     /**
-     * 优先级
+     * 导航类型，startNavi 的参数
      */
-    public int priority;
+    public int naviType;
 
     /**
      * 是否偏航
@@ -205,7 +205,49 @@ public final class DriverParams {
     /**
      * 路径点无有效样式时为 true
      */
-    public boolean valid = true;
+    public boolean startEndMarkersEnabled = true;
+
+    //-------------------------------------------控制器状态--------------------------------------//
+    /**
+     * 是否在非导航阶段上传定位 SDK 的位置
+     */
+    public boolean locationFallback;
+    /**
+     * 是否处于导航界面显示模式
+     */
+    public boolean naviViewMode;
+    /**
+     * 是否允许乘客选择路线
+     */
+    public boolean passengerSelectRouteEnabled;
+    /**
+     * 路线覆盖物是否已创建
+     */
+    public boolean overlayInited;
+    /**
+     * 是否正在选择路线
+     */
+    public boolean selectingRoute;
+    /**
+     * 订单信息是否已设置
+     */
+    public boolean orderInited;
+    /**
+     * 是否为共享订单
+     */
+    public boolean fromAMap;
+    /**
+     * 开始上传司机位置的时间，0 表示未设置
+     */
+    public long startUploadTime;
+    /**
+     * 正在恢复的服务端路线所属的源订单 ID
+     */
+    public String serverRouteRequest;
+    /**
+     * GPS 信号是否弱
+     */
+    public boolean gpsSignalWeak;
     /**
      * Every field is reset here even where it matches the field initializer. A new instance
      * therefore starts with no route, no waypoints and every status flag false.
@@ -216,13 +258,13 @@ public final class DriverParams {
         this.endPoi = null;
         this.startWayPoint = null;
         this.endWayPoint = null;
-        this.element = null;
+        this.carHailingXml = null;
 
 
         // wayPoints starts as an empty list, not null, so parseWayPoints can clear and refill it
         // in place.
         this.wayPoints = new ArrayList<>();
-        this.navigating = false;
+        this.naviReady = false;
         this.rerouting = false;
         this.needsStartPoi = false;
         this.finished = false;
@@ -230,8 +272,8 @@ public final class DriverParams {
         this.distance = 0L;
         this.startTime = 0L;
 
-        this.stepIndex = 0;
-        this.routeIndex = 0;
+        this.orderType = 0;
+        this.orderState = 0;
         this.position = null;
         this.lastPosition = null;
 
@@ -249,9 +291,9 @@ public final class DriverParams {
         this.startElapsed = 0; // 开始定位时间
 
         this.mode = 0;
-        // The default retry limit is 10 and the default priority is 1. retryCount starts at 0.
+        // The default retry limit is 10 and the default navi type is 1. retryCount starts at 0.
         this.maxRetry = 10;
-        this.priority = 1;
+        this.naviType = 1;
         this.autoReroute = true;
 
         this.retryCount = 0;

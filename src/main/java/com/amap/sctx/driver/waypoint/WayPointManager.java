@@ -176,7 +176,7 @@ public final class WayPointManager {
                 }
 
                 // 获取时间赋值到 WayPoint 对象中
-                currentWayPoints.get(i).setPassTime(currentWpTime);
+                currentWayPoints.get(i).setDuration(currentWpTime);
 
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -229,15 +229,15 @@ public final class WayPointManager {
                 int endIndex = wayPoint.getDuration();
 
                 if (curEndIndex == endIndex) {
-                    wayPoint.setRemainingDistance(totalDistance);
-                    wayPoint.setRemainingTime(totalTime);
+                    wayPoint.setDistance(totalDistance);
+                    wayPoint.setSequence(totalTime);
                     wayPoint.setStepIndex(nextTurn - 1);
                     continue;
                 }
 
                 if (curEndIndex > endIndex) {
-                    wayPoint.setRemainingDistance(0);
-                    wayPoint.setRemainingTime(0);
+                    wayPoint.setDistance(0);
+                    wayPoint.setSequence(0);
                     continue;
                 }
 
@@ -255,8 +255,8 @@ public final class WayPointManager {
                 if (step.getEndIndex() == endIndex) {
                     totalTime += step.getTime();
                     totalDistance += step.getLength();
-                    wayPoint.setRemainingTime(totalTime);
-                    wayPoint.setRemainingDistance(totalDistance);
+                    wayPoint.setSequence(totalTime);
+                    wayPoint.setDistance(totalDistance);
                     wayPoint.setStepIndex(i);
                     nextWayPoint = j + 1;
                     break;
@@ -378,7 +378,7 @@ public final class WayPointManager {
                             // because that list is only replaced after the loop.
                             if (data.startWayPoint == null || isUserWayPointFree(data.startWayPoint, data)) {
                                 data.startWayPoint = wayPoint;
-                                wayPoint.lock();
+                                wayPoint.setLocked(true);
                             }
                         }
 
@@ -386,7 +386,7 @@ public final class WayPointManager {
                         // sets it otherwise. In that case a start entry owned by the same user as
                         // startWayPoint is also locked.
                         if (data.startWayPoint != null && data.startWayPoint.getUserId().equals(routeWayPoints.getUserId()) && routeWayPoints.getState() == 0) {
-                            wayPoint.lock();
+                            wayPoint.setLocked(true);
                         }
                     }
                     // The last entry becomes the route end and is not added to wayPoints. A single
@@ -403,7 +403,7 @@ public final class WayPointManager {
                         // A type 1 entry seen before any start entry for that user marks the group
                         // ready.
                         if (routeWayPoints.getStart() == null) {
-                            routeWayPoints.markReady();
+                            routeWayPoints.markCompleted();
                         }
                     } else {
                         routeWayPoints.setStart(wayPoint);
@@ -435,13 +435,13 @@ public final class WayPointManager {
                 }
 
                 if (hasValidStyle) {
-                    data.valid = false;
+                    data.startEndMarkersEnabled = false;
                 }
             }
         } catch (Throwable e) {
-            LogContext lc = new LogContext(data.userId, data.routeIndex);
-            Logger.log(true, "parseUserInfoWithWayPoints 异常！",
-                    LogBuilder.build(lc, new LogRecord(false, "WayPointManager", "parseUserInfoWithWayPoints")), e);
+            LogContext lc = new LogContext(data.orderId, data.orderState);
+            Logger.error(true, "parseUserInfoWithWayPoints 异常！",
+                    LogBuilder.create(lc, new LogRecord(false, "WayPointManager", "parseUserInfoWithWayPoints")), e);
 
         }
     }

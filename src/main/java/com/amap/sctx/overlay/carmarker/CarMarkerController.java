@@ -430,7 +430,7 @@ public final class CarMarkerController {
 			boolean forceUpdate) {
 		if (location == null)
 			return;
-		endPoint = location.getPoint();
+		endPoint = location.getPosition();
 		bearing = location.getBearing();
 		int tempIndex = location.getIndex();
 		if (del || tempIndex >= currentIndex) {
@@ -438,7 +438,7 @@ public final class CarMarkerController {
 		} else {
 			return;
 		}
-		visible = location.isVisible();
+		visible = location.isMatched();
 		refresh(del, type, forceUpdate);
 	}
 

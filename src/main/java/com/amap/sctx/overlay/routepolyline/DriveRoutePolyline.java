@@ -108,7 +108,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
         }
         //轨迹绘制层，设置style参数。
         historyOptions = new PolylineOptions()
-                .zIndex(style.getZIndexBase())
+                .zIndex(style.getDimZIndex())
                 .width(style.getLineWidth())
                 .setCustomTexture(style.getPassedDescriptor())
                 .lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
@@ -225,7 +225,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
             if (needHistory && historyPolyline != null) {
                 //历史轨迹总长度 - 剩余路线长度 + 1 = 当前点索引
                 List<LatLng> historyLinePoints = historyPolyline.getPoints();
-                if (!SCTXUtil.isEmpty(historyLinePoints) && historyLinePoints.size() > 0) {
+                if (!SCTXUtil.isListEmpty(historyLinePoints) && historyLinePoints.size() > 0) {
                     // The history line is history points followed by route points, so the car's
                     // index in it is the history size minus the route part still ahead, plus 1.
                     // For example, 150 - (100 - 20.5) + 1 = 71.5, which the int cast truncates to

@@ -150,7 +150,7 @@ public final class PolylineStyle {
         return lineWidth;
     }
 
-    public final BitmapDescriptor getWalkDescriptor() {
+    public final BitmapDescriptor getWalkTexture() {
         return walkDescriptor;
     }
 
@@ -158,15 +158,15 @@ public final class PolylineStyle {
         return selectedTextures;
     }
 
-    public final List<BitmapDescriptor> getUnselectedTextures() {
+    public final List<BitmapDescriptor> getDimTextures() {
         return unselectedTextures;
     }
 
-    public final int getZIndexBase() {
+    public final int getDimZIndex() {
         return zIndexBase;
     }
 
-    public final int getZIndexSelected() {
+    public final int getHighlightZIndex() {
         return zIndexSelected;
     }
 

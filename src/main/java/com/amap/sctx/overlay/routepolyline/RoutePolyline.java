@@ -50,7 +50,7 @@ public final class RoutePolyline {
         float zIndex = style.getHighlightZIndex();
         List<BitmapDescriptor> descriptors;
         if (highlighted) {
-            descriptors = style.getHighlightTextures();
+            descriptors = style.getSelectedTextures();
         } else {
             zIndex = style.getDimZIndex();
             descriptors = style.getDimTextures();
@@ -124,7 +124,7 @@ public final class RoutePolyline {
         float zIndex = style.getHighlightZIndex();
         List<BitmapDescriptor> descriptors;
         if (this.highlighted) {
-            descriptors = style.getHighlightTextures();
+            descriptors = style.getSelectedTextures();
         } else {
             zIndex = style.getDimZIndex();
             descriptors = style.getDimTextures();

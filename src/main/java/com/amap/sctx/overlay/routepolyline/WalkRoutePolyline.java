@@ -46,8 +46,8 @@ public final class WalkRoutePolyline {
         if (alp == null || alp.size() == 0) {
             return;
         }
-        Logger.log(logEnabled, "\u7ed8\u5236\u6b65\u884c\u8def\u7ebf",
-                LogBuilder.build(null, new LogRecord(false, "WalkRoutePolyline", "addPolyline")));
+        Logger.info(logEnabled, "\u7ed8\u5236\u6b65\u884c\u8def\u7ebf",
+                LogBuilder.create(null, new LogRecord(false, "WalkRoutePolyline", "addPolyline")));
         // The points list is reused, so its contents are replaced rather than appended.
         points.clear();
         points.addAll(alp);
@@ -90,8 +90,8 @@ public final class WalkRoutePolyline {
             polyline.remove();
             polyline = null;
             // Logs only when a line was actually removed, so repeated calls stay silent.
-            Logger.log(logEnabled, "\u79fb\u9664\u6b65\u884c\u8def\u7ebf",
-                    LogBuilder.build(null, new LogRecord(false, "WalkRoutePolyline", "remove")));
+            Logger.info(logEnabled, "\u79fb\u9664\u6b65\u884c\u8def\u7ebf",
+                    LogBuilder.create(null, new LogRecord(false, "WalkRoutePolyline", "remove")));
         }
     }
 

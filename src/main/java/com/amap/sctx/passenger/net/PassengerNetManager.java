@@ -12,7 +12,7 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.WalkRouteResult;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.SCTXConfig;
-import com.amap.sctx.core.RequestException;
+import com.amap.sctx.core.SctxException;
 import com.amap.sctx.log.LogBuilder;
 import com.amap.sctx.log.LogContext;
 import com.amap.sctx.log.LogRecord;
@@ -56,7 +56,7 @@ public final class PassengerNetManager extends BaseNetManager {
      */
     public PassengerNetManager(Context context) {
         super(context);
-        enabled = false;
+        debug = false;
     }
 
     /**
@@ -132,7 +132,7 @@ public final class PassengerNetManager extends BaseNetManager {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogBuilder builder = LogBuilder.create(new LogContext(query.getOrderId(), query.getOrderStatus()),
+                    LogBuilder builder = LogBuilder.create(new LogContext(query.getId(), query.getOrderStatus()),
                             new LogRecord(false, "PassengerNetManager", "queryRouteTrack "));
                     StringBuffer info = new StringBuffer();
                     info.append("开始查询历史轨迹");
@@ -212,15 +212,15 @@ public final class PassengerNetManager extends BaseNetManager {
                                 }
                             }
                         }
-                    } catch (RequestException e) {
+                    } catch (SctxException e) {
 
-                        // A RequestException from execute() leaves response null, so an error
+                        // A SctxException from execute() leaves response null, so an error
                         // response is built here; an exception after a successful request keeps
                         // the server response and does not record the error.
                         if (response == null) {
                             response = new TrackQueryResponse();
-                            response.errorCode = e.getErrorCode();
-                            response.errorMessage = e.getMessage();
+                            response.code = e.getErrorCode();
+                            response.message = e.getMessage();
                         }
                         Logger.warn(false, "查询路线数据失败！错误信息【" + e.getErrorMessage()
                                 + ":" + e.getErrorMessage() + "】", builder);
@@ -257,8 +257,8 @@ public final class PassengerNetManager extends BaseNetManager {
                                 getContextForUpload(PassengerNetManager.this), container).execute();
                         Logger.info(isUploadEnabled(PassengerNetManager.this),
                                 "上传途经点结果==>" + " errorCode:"
-                                        + response.errorCode + ", detail:" + SCTXConfig.getErrorDetail(response.errorCode), builder);
-                    } catch (RequestException e) {
+                                        + response.code + ", detail:" + SCTXConfig.getErrorDetail(response.code), builder);
+                    } catch (SctxException e) {
                         Logger.error(isUploadActive(PassengerNetManager.this),
                                 "上传途经点失败，错误码：" + e.getErrorCode(), builder, e);
                     } catch (Throwable throwable) {
@@ -298,14 +298,14 @@ public final class PassengerNetManager extends BaseNetManager {
                         BaseRequest request = new UserInfoUploadRequest(
                                 getContextForPosition(PassengerNetManager.this), passengerUploadInfo);
                         // websocket可用时通过websocket上传，否则走普通请求
-                        if (isWebSocketReady()) {
+                        if (isWebSocketConnected()) {
                             request.useWebSocket = true;
-                            sendWebSocketMessage(request.toParcelable());
+                            sendToWebSocket(((UserInfoUploadRequest) request).buildJsonBody());
                         } else {
                             request.useWebSocket = false;
                             request.execute();
                         }
-                    } catch (RequestException e) {
+                    } catch (SctxException e) {
                         Logger.warn(isPositionEnabled(PassengerNetManager.this),
                                 "上传乘客位置失败！！错误信息："
                                         + e.getErrorCode() + ", "
@@ -338,14 +338,14 @@ public final class PassengerNetManager extends BaseNetManager {
                         Logger.info(isSelectActive(PassengerNetManager.this),
                                 "乘客端，查询路线，用于行前选路", builder);
                         response = (SelectRouteResponse) new SelectRouteRequest(getContextForSelect(PassengerNetManager.this), calcQuery).execute();
-                    } catch (RequestException e) {
+                    } catch (SctxException e) {
                         // On a request error listeners get a response carrying the code, message
                         // and detail text; on any other exception response stays null and null is
                         // sent.
                         response = new SelectRouteResponse();
-                        response.errorCode = e.getErrorCode();
-                        response.errorMessage = e.getErrorMessage();
-                        response.errorDetail = SCTXConfig.getErrorDetail(e.getErrorCode());
+                        response.code = e.getErrorCode();
+                        response.message = e.getErrorMessage();
+                        response.detail = SCTXConfig.getErrorDetail(e.getErrorCode());
                         Logger.error(isRouteEnabled(PassengerNetManager.this),
                                 "乘客端，行前算路失败！", builder, e);
                     } catch (Throwable throwable) {
@@ -384,10 +384,10 @@ public final class PassengerNetManager extends BaseNetManager {
                                 "上传选中的路线ID", builder);
                         uploadResponse = (SelectUploadResponse) new SelectRouteUploadRequest(getContextForSwitch(
                                 PassengerNetManager.this), selectedRouteInfo).execute();
-                    } catch (RequestException e) {
+                    } catch (SctxException e) {
                         uploadResponse = new SelectUploadResponse();
-                        uploadResponse.errorCode = e.getErrorCode();
-                        uploadResponse.errorMessage = e.getErrorMessage();
+                        uploadResponse.code = e.getErrorCode();
+                        uploadResponse.message = e.getErrorMessage();
                         Logger.error(isSwitchActive(PassengerNetManager.this),
                                 "乘客端，上传选中的路线失败！！" + e.getErrorMessage(), builder, e);
                     } catch (Throwable throwable) {
@@ -426,14 +426,14 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     @Override
-    public final void onReceiveAPushMessage(PushMessage message) {
+    public final void onPushMessage(PushMessage message) {
         if (message == null) {
             return;
         }
-        LogBuilder builder = LogBuilder.create(new LogContext(serviceId, 0),
+        LogBuilder builder = LogBuilder.create(new LogContext(orderId, 0),
                 new LogRecord(false, "PassengerNetManager", "onReceiveAPushMessage"));
 
-        String type = message.getType();
+        String type = message.getDataType();
 
         // The type checks are separate ifs, not else-ifs; each push type matches at most one of
         // them.
@@ -446,7 +446,7 @@ public final class PassengerNetManager extends BaseNetManager {
             RouteTrackResult carMovePos = (RouteTrackResult) message.getPayload();
             if (carMovePos != null) {
                 TrackQueryResponse response = new TrackQueryResponse();
-                response.errorCode = 0;
+                response.code = 0;
                 response.routeTrack = carMovePos;
                 response.status = 1;
                 // Driver position pushes go out as the same message as a track query result, with
@@ -454,7 +454,7 @@ public final class PassengerNetManager extends BaseNetManager {
                 sendMessage(MSG_TRACK_POINT, response, true, TRACK_QUERY_DELAY);
             }
             // Sent even when the payload is null, so listeners still learn that a push arrived.
-            sendMessage(LOCATION_RECEIVED, TRACK_QUERY_DELAY);
+            sendEmpty(LOCATION_RECEIVED, TRACK_QUERY_DELAY);
         }
 
         if ("dt_selectpath".equals(type)) {
@@ -484,15 +484,15 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     @Override
-    public final void onSocketError(int errorCode, String errorMessage,
+    public final void onWebSocketMessage(int errorCode, String errorMessage,
                                     String errorDetail) {
         // Codes 0 and 10000 are not treated as errors and are not logged.
         if (errorCode == 0 || errorCode == 10000) {
             return;
         }
-        LogBuilder builder = LogBuilder.create(new LogContext(serviceId, 0),
+        LogBuilder builder = LogBuilder.create(new LogContext(orderId, 0),
                 new LogRecord(false, "PassengerNetManager", "onReceiveAPushMessage"));
-        Logger.error(enabled, "通过websocket上传位置失败，错误码：" + errorCode, builder, null);
+        Logger.error(debug, "通过websocket上传位置失败，错误码：" + errorCode, builder, null);
 
     }
 
@@ -521,11 +521,11 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     private static boolean isTrackEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isTrackActive(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static Context getContextForUpload(PassengerNetManager instance) {
@@ -533,19 +533,19 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     private static boolean isUploadEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isUploadActive(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isSelectEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static String getServiceId2(PassengerNetManager instance) {
-        return instance.serviceId;
+        return instance.orderId;
     }
 
     private static Context getContextForPosition(PassengerNetManager instance) {
@@ -553,15 +553,15 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     private static boolean isPositionEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isPositionActive(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isSelectActive(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static Context getContextForSelect(PassengerNetManager instance) {
@@ -569,15 +569,15 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     private static boolean isRouteEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isRouteActive(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isSwitchEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static Context getContextForSwitch(PassengerNetManager instance) {
@@ -585,11 +585,11 @@ public final class PassengerNetManager extends BaseNetManager {
     }
 
     private static boolean isSwitchActive(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
     private static boolean isAlertEnabled(PassengerNetManager instance) {
-        return instance.enabled;
+        return instance.debug;
     }
 
 }

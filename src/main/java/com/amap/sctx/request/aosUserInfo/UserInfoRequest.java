@@ -34,7 +34,7 @@ public final class UserInfoRequest extends BaseRequest {
     }
 
     @Override
-    public final Map<String, String> getExtraParams() {
+    public final Map<String, String> getRequestParams() {
         Map<String, String> map = new HashMap<String, String>(8);
 
         map.put("key", mj.f(context));
@@ -74,18 +74,18 @@ public final class UserInfoRequest extends BaseRequest {
             }
         }
 
-        result.errCode = errCode;
-        result.errMsg = errMsg;
-        result.errDetail = errDetail;
+        result.code = errCode;
+        result.message = errMsg;
+        result.detail = errDetail;
 
-        // Only code 10000 reads data. adiu stays unset otherwise, and also when data is blank or
-        // not a JSON object.
+        // Only code 10000 reads data. data (the adiu) stays unset otherwise, and also when data is
+        // blank or not a JSON object.
         if (errCode == 10000) {
             if(!SCTXUtil.isBlankString(jo.optString("data"))){
 
                 JSONObject dataObject = jo.optJSONObject("data");
                 if (dataObject != null) {
-                    result.adiu = dataObject.optString("adiu");
+                    result.data = dataObject.optString("adiu");
                 }
             }
         }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
     }
 
     @Override
-    public final Map<String, String> getExtraParams() {
+    public final Map<String, String> getRequestParams() {
         Map<String, String> map = new HashMap<String, String>(8);
         map.put("key", mj.f(context));
         // Precondition: the parcel's data is non-null when the parameters are built.

@@ -7,7 +7,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.request.push.alert.AlertPushResult;
 import com.amap.sctx.request.push.route.RoutePushResult;
-import com.amap.sctx.request.waypoints.query.RouteTrackResult;
+import com.amap.sctx.request.waypoints.query.WayPointQueryResult;
 import com.amap.sctx.utils.SCTXUtil;
 
 import org.json.JSONException;
@@ -89,7 +89,7 @@ public final class PushMessageParser {
 	private static void parseWaypoints(PushMessage pushMessage, JSONObject argData) throws JSONException {
 		// Each part that is present is stamped with the push's tm as a string. Parts that are
 		// absent keep their time unset.
-		RouteTrackResult wayPointResult = SCTXUtil.parseWayPointQuery(argData);
+		WayPointQueryResult wayPointResult = SCTXUtil.parseWayPointQuery(argData);
 		if(wayPointResult.startEnd != null){
 			wayPointResult.startEndTime = String.valueOf(pushMessage.getTimestamp());
 		}

@@ -23,14 +23,13 @@ import org.json.JSONObject;
  */
 public final class TraceSearchRequest extends BaseRequest {
 
-	public TraceSearchRequest(Context context,TraceSearchParams params,boolean sync) {
+	public TraceSearchRequest(Context context,TraceSearchParams params,boolean debug) {
 		super(context,params);
-		this.sync = sync;
-		cacheEnabled = false;
+		this.debug = debug;
 	}
 
 	@Override
-	public final Object parse(String resultStr) throws Throwable {
+	public final Object parseResult(String resultStr) throws Throwable {
 		return parseTraces(resultStr);
 	}
 	
@@ -131,7 +130,7 @@ public final class TraceSearchRequest extends BaseRequest {
                             }
                         }
                         
-                        traceSearchResult.setData(trackDataResult);
+                        traceSearchResult.traceResult = trackDataResult;
                     }
                 }
             }
@@ -141,26 +140,26 @@ public final class TraceSearchRequest extends BaseRequest {
     }
     
 	@Override
-	public final Map<String, String> getParams() {
+	public final Map<String, String> getRequestParams() {
 	    // Every value goes out as a string; numeric and boolean fields use String.valueOf, for
 	    // example a gap of 50 is sent as "50".
 	    Map<String, String> map = new HashMap<String, String>(8);
 		map.put("key", mj.f(context));
-		map.put("sid",  ((TraceSearchParams)params).sid);
-		map.put("trname", ((TraceSearchParams)params).trname);
-		map.put("starttime", String.valueOf(((TraceSearchParams)params).startTime));
-		map.put("endtime", String.valueOf(((TraceSearchParams)params).endTime));
-		map.put("recoup", String.valueOf(((TraceSearchParams)params).recoup));
-		map.put("gap", String.valueOf(((TraceSearchParams)params).gap));
-		map.put("ispoints", String.valueOf(((TraceSearchParams)params).isPoints));
+		map.put("sid",  ((TraceSearchParams)request).userId);
+		map.put("trname", ((TraceSearchParams)request).orderId);
+		map.put("starttime", String.valueOf(((TraceSearchParams)request).startTime));
+		map.put("endtime", String.valueOf(((TraceSearchParams)request).endTime));
+		map.put("recoup", String.valueOf(((TraceSearchParams)request).recoup));
+		map.put("gap", String.valueOf(((TraceSearchParams)request).gap));
+		map.put("ispoints", String.valueOf(((TraceSearchParams)request).isPoints));
 		// Fixed at "1" for every request, whatever the params say.
 		map.put("allpoints", "1");
 		// All correction options go into one comma-joined value, for example
 		// "denoise=1,mapmatch=0,threshold=0,mode=driving".
-		map.put("correction", new StringBuilder("denoise=").append(((TraceSearchParams)params).denoise)
-		        .append(",mapmatch=").append(((TraceSearchParams)params).mapMatch)
-		        .append(",threshold=").append(((TraceSearchParams)params).threshold)
-		        .append(",mode=").append(((TraceSearchParams)params).mode).toString());
+		map.put("correction", new StringBuilder("denoise=").append(((TraceSearchParams)request).denoise)
+		        .append(",mapmatch=").append(((TraceSearchParams)request).mapMatch)
+		        .append(",threshold=").append(((TraceSearchParams)request).threshold)
+		        .append(",mode=").append(((TraceSearchParams)request).mode).toString());
 		return map;
 	}
 	

@@ -115,6 +115,11 @@ public class RouteTrackResult implements Parcelable {
 
     public List<RoutePathInfo> naviPathsAlt;
 
+    /**
+     * 导航路径更新时间，仅在返回了导航路径时读取
+     */
+    public String naviPathUpdateTime;
+
     public RouteTrackResult() {
 
     }
@@ -204,6 +209,7 @@ public class RouteTrackResult implements Parcelable {
         parcel.writeParcelable(mainOrderEnd, i);
 
         parcel.writeTypedList(naviPathsAlt);
+        parcel.writeString(naviPathUpdateTime);
     }
 
     /**
@@ -236,6 +242,7 @@ public class RouteTrackResult implements Parcelable {
         pathId = parcel.readString();
         mainOrderEnd = parcel.readParcelable(LatLng.class.getClassLoader());
         naviPathsAlt = parcel.createTypedArrayList(RoutePathInfo.CREATOR);
+        naviPathUpdateTime = parcel.readString();
     }
 
     public static final Creator<RouteTrackResult> CREATOR = new Creator<RouteTrackResult>() {

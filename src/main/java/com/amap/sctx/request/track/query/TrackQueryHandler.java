@@ -21,14 +21,12 @@ public final class TrackQueryHandler extends BaseRequest {
 
     public TrackQueryHandler(Context context, TrackQueryParams trackQueryParams) {
         super(context, trackQueryParams);
-        // Query is sent as an unencrypted GET, unlike the track upload, which posts an encrypted
-        // body.
-        post = false;
-        encrypted = false;
+        // Query is sent as an unencrypted GET (no body, so the params go into the URL), unlike the
+        // track upload, which posts an encrypted body.
     }
 
     @Override
-    public final Object parseResponse(String content) throws Throwable {
+    public final Object parseResult(String content) throws Throwable {
         return parseQueryResponse(content);
     }
 
@@ -44,18 +42,18 @@ public final class TrackQueryHandler extends BaseRequest {
         if (object.has("errcode")) {
             errCode = object.getInt("errcode");
             // getString throws if "errcode" is present but "errmsg" is missing; the exception
-            // propagates from parseResponse.
+            // propagates from parseResult.
             errMsg = object.getString("errmsg");
             if (object.has("errdetail")) {
                 errDetail = object.getString("errdetail");
             }
         }
         TrackQueryResponse result = new TrackQueryResponse();
-        result.errCode = errCode;
-        result.errMsg = errMsg;
-        result.errDetail = errDetail;
+        result.code = errCode;
+        result.message = errMsg;
+        result.detail = errDetail;
         // Only errCode 0 attempts to build a RouteTrackResult; any other code returns the server
-        // error with result left unset.
+        // error with routeTrack left unset.
         if (errCode == 0) {
             // optString returns "" for a missing "data", so a blank or absent payload on success
             // is turned into error 2001.
@@ -65,34 +63,34 @@ public final class TrackQueryHandler extends BaseRequest {
                     // The query type and subId from the request are passed so parsing can follow
                     // the same mode the request asked for.
                     RouteTrackResult routeTrackResult = SCTXUtil.parseTrackQuery(data,
-                            ((TrackQueryParams) requestData).getQueryType(),
-                            ((TrackQueryParams) requestData).getSubId());
-                    result.result = routeTrackResult;
+                            ((TrackQueryParams) request).getQueryType(),
+                            ((TrackQueryParams) request).getSubId());
+                    result.routeTrack = routeTrackResult;
                 }
             } else {
-                result.errCode = 2001;
-                result.errMsg = SCTXConfig.getErrorDetail(2001);
+                result.code = 2001;
+                result.message = SCTXConfig.getErrorDetail(2001);
             }
         }
         return result;
     }
 
     @Override
-    public final Map<String, String> getParams() {
+    public final Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<>(8);
         // The app key is passed through mj.f before being sent.
-        params.put("key", mj.f(appKey));
-        params.put("id", ((TrackQueryParams) requestData).getId());
-        params.put("needtraces", ((TrackQueryParams) requestData).getNeedTraces());
-        params.put("yawtime", ((TrackQueryParams) requestData).getYawTime());
-        params.put("tstime", ((TrackQueryParams) requestData).getTsTime());
-        params.put("orderstatus", String.valueOf(((TrackQueryParams) requestData).getOrderStatus()));
+        params.put("key", mj.f(context));
+        params.put("id", ((TrackQueryParams) request).getId());
+        params.put("needtraces", ((TrackQueryParams) request).getNeedTraces());
+        params.put("yawtime", ((TrackQueryParams) request).getYawTime());
+        params.put("tstime", ((TrackQueryParams) request).getTsTime());
+        params.put("orderstatus", String.valueOf(((TrackQueryParams) request).getOrderStatus()));
         // String.valueOf turns a null update time into the text "null" rather than dropping the
         // parameter.
-        params.put("naviPathUpdateTime", String.valueOf(((TrackQueryParams) requestData).getNaviPathUpdateTime()));
+        params.put("naviPathUpdateTime", String.valueOf(((TrackQueryParams) request).getNaviPathUpdateTime()));
         // subId is sent only when non-empty, so an unset or "" value leaves the parameter out.
-        if (!TextUtils.isEmpty(((TrackQueryParams) requestData).getSubId())) {
-            params.put("subId", ((TrackQueryParams) requestData).getSubId());
+        if (!TextUtils.isEmpty(((TrackQueryParams) request).getSubId())) {
+            params.put("subId", ((TrackQueryParams) request).getSubId());
         }
         return params;
     }

@@ -26,16 +26,19 @@ public final class TrackUploadHandler extends BaseRequest {
 
     private byte[] cachedBytes;
 
+    /**
+     * b64=1 would mark a base64 body; this handler posts the raw encrypted bytes.
+     */
+    private final boolean base64 = false;
+
     public TrackUploadHandler(Context context, TrackUploadRequest trackUploadRequest) {
         super(context, trackUploadRequest);
-        // Upload is a POST with an encrypted JSON body, unlike the unencrypted GET used for
-        // queries.
-        this.post = true;
-        encrypted = true;
+        // Upload is a POST with an encrypted JSON body (getEntityBytes), unlike the unencrypted
+        // GET used for queries.
     }
 
     @Override
-    public final Object parseResponse(String content) throws Throwable {
+    public final Object parseResult(String content) throws Throwable {
         return parseUploadResult(content);
     }
 
@@ -54,27 +57,26 @@ public final class TrackUploadHandler extends BaseRequest {
             errDetail = object.optString("errdetail");
         }
         TrackUploadResult result = new TrackUploadResult();
-        result.errCode = errCode;
-        result.errMsg = errMsg;
-        result.errDetail = errDetail;
+        result.code = errCode;
+        result.message = errMsg;
+        result.detail = errDetail;
         return result;
     }
 
     @Override
-    public final Map<String, String> getParams() {
+    public final Map<String, String> getRequestParams() {
         Map<String, String> params = new HashMap<>(8);
-        params.put("key", mj.f(appKey));
+        params.put("key", mj.f(context));
         // Value comes from TrackUploadData.cipher, which defaults to "1".
-        params.put("cipher", ((TrackUploadRequest) requestData).getUploadData().cipher);
+        params.put("cipher", ((TrackUploadRequest) request).getUploadData().cipher);
         if (base64) {
             params.put("b64", "1");
         }
         return params;
     }
 
-    @Override
     public final String buildJsonBody() {
-        TrackUploadData uploadData = ((TrackUploadRequest) requestData).getUploadData();
+        TrackUploadData uploadData = ((TrackUploadRequest) request).getUploadData();
         String trafficstatus = "";
         // A literal "null" string is treated the same as null or empty, so the text "null" is
         // never sent as traffic status.
@@ -103,7 +105,7 @@ public final class TrackUploadHandler extends BaseRequest {
         jsonBodyBuilder.append("\"id\":\"").append(uploadData.id).append("\"");
         if (!SCTXUtil.isBlankString(productId)) {
             jsonBodyBuilder.append(",\"cpProduct\":\"").append(productId).append("\"");
-            Logger.log(true, "司机端上传路线、路况、位置信息使用传入的productId: " + productId, LogBuilder.build(null,
+            Logger.info(true, "司机端上传路线、路况、位置信息使用传入的productId: " + productId, LogBuilder.create(null,
                     new LogRecord(false, "RouteTrackUploadHandler", "generateApushMessageJson")));
         }
         if (pointsValid) {
@@ -188,7 +190,7 @@ public final class TrackUploadHandler extends BaseRequest {
                 // changes to uploadData are not picked up.
                 return cachedBytes = SCTXUtil.encryptData(uploadMsg.getBytes("utf-8"));
             } catch (Throwable e) {
-                Logger.log(encrypted, "getEntityBytes 异常！！", LogBuilder.build(null,
+                Logger.error(debug, "getEntityBytes 异常！！", LogBuilder.create(null,
                         new LogRecord(false, "RouteTrackUploadHandler", "getEntityBytes")), e);
                 // 回退到默认编码，结果不缓存
                 return SCTXUtil.encryptData(uploadMsg.getBytes());
@@ -201,7 +203,6 @@ public final class TrackUploadHandler extends BaseRequest {
         return "v1/traffic/track/upload";
     }
 
-    @Override
     public final String getActionName() {
         return "reportDriverLocation";
     }

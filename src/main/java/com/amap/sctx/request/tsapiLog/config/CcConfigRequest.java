@@ -18,19 +18,18 @@ import org.json.JSONObject;
  */
 public final class CcConfigRequest extends BaseRequest {
 
-    public CcConfigRequest(Context context, boolean sync) {
+    public CcConfigRequest(Context context, boolean debug) {
         super(context);
-        this.sync = sync;
-        cacheEnabled = false;
+        this.debug = debug;
     }
 
     @Override
-    public final Object parse(String resultStr) throws Throwable {
+    public final Object parseResult(String resultStr) throws Throwable {
         return parseCcResponse(resultStr);
     }
     
     @Override
-    public final Map<String, String> getParams() {
+    public final Map<String, String> getRequestParams() {
         Map<String, String> map = new HashMap<String, String>();
         map.put("key", mj.f(context));
         return map;
@@ -73,7 +72,8 @@ public final class CcConfigRequest extends BaseRequest {
                     if (!TextUtils.isEmpty(encodedConfigStr)) {
                         byte[] originBytes = SCTXUtil.hexStringToBytes(encodedConfigStr);
                         // "cc" holds a hex string: it is turned into bytes, decrypted, read as
-                        // UTF-8 and parsed as JSON, and a failure at any step throws out of parse.
+                        // UTF-8 and parsed as JSON, and a failure at any step throws out of
+                        // parseResult.
                         String decondeStr = new String(SCTXUtil.decryptData(originBytes), "utf-8");
                         JSONObject configJson = new JSONObject(decondeStr);
                         mResult.serverTimestamp = configJson.optLong("serverTs");

@@ -19,14 +19,13 @@ public final class UserInfoQueryRequest extends BaseRequest {
 
     public UserInfoQueryRequest(Context context, UserInfoQueryParams params) {
         super(context, params);
-        // This request is always synchronous, unlike the other requests here, which take sync from
-        // their caller.
-        this.sync = true;
-        cacheEnabled = false;
+        // Only the driver sends this request, so it always logs as the driver side, unlike the
+        // other requests here, which take the flag from their caller.
+        this.debug = true;
     }
 
     @Override
-    public final Object parse(String resultStr) throws Throwable {
+    public final Object parseResult(String resultStr) throws Throwable {
         return parseQueryResponse(resultStr);
     }
     
@@ -66,11 +65,11 @@ public final class UserInfoQueryRequest extends BaseRequest {
     }
 
     @Override
-    public final Map<String, String> getParams() {
+    public final Map<String, String> getRequestParams() {
         Map<String, String> map = new HashMap<String, String>(8);
         map.put("key", mj.f(context));
         // A null id from the params is put into the map as is.
-        map.put("id", ((UserInfoQueryParams)params).getId());
+        map.put("id", ((UserInfoQueryParams)request).getId());
         return map;
     }
     

@@ -1,0 +1,28 @@
+package com.amap.sctx.core.mapregion;
+
+/**
+ * What the overlay's zoom-to-span bounds contain, as built by RouteOptionFactory for a route
+ * status. All flags start false.
+ */
+public final class RouteOption {
+    /**
+     * Include the car.
+     */
+    public boolean avoidHighway;
+    /**
+     * Include the focus point (the passenger's position).
+     */
+    public boolean avoidToll;
+    /**
+     * Include the route points ahead of the car.
+     */
+    public boolean avoidCongestion;
+    /**
+     * Include the end marker.
+     */
+    public boolean multipleRoutes;
+    /**
+     * Include the start marker.
+     */
+    public boolean highwayFirst;
+}

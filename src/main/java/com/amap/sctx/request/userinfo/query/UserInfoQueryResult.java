@@ -1,0 +1,47 @@
+package com.amap.sctx.request.userinfo.query;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.amap.sctx.request.BaseResult;
+
+/**
+ * 用户信息查询的返回结果，data 为乘客位置
+ */
+public final class UserInfoQueryResult extends BaseResult<LocationInfo> implements Parcelable {
+
+    public UserInfoQueryResult() {
+    }
+
+    public UserInfoQueryResult(Parcel in) {
+        this.code = in.readInt();
+        this.message = in.readString();
+        this.detail = in.readString();
+        this.data = in.readParcelable(LocationInfo.class.getClassLoader());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(code);
+        dest.writeString(message);
+        dest.writeString(detail);
+        dest.writeParcelable(data, flags);
+    }
+
+    public static final Parcelable.Creator<UserInfoQueryResult> CREATOR = new Parcelable.Creator<UserInfoQueryResult>() {
+        @Override
+        public UserInfoQueryResult createFromParcel(Parcel in) {
+            return new UserInfoQueryResult(in);
+        }
+
+        @Override
+        public UserInfoQueryResult[] newArray(int size) {
+            return new UserInfoQueryResult[size];
+        }
+    };
+}

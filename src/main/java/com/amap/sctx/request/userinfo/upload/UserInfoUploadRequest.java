@@ -1,0 +1,65 @@
+package com.amap.sctx.request.userinfo.upload;
+
+import android.content.Context;
+
+import com.amap.api.col._3nslsc.mj;
+import com.amap.sctx.request.BaseRequest;
+import com.amap.sctx.utils.SCTXUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 上传乘客位置
+ */
+public final class UserInfoUploadRequest extends BaseRequest {
+
+    public UserInfoUploadRequest(Context context, UserInfo2 userInfo) {
+        super(context, userInfo);
+    }
+
+    @Override
+    public final Map<String, String> getRequestParams() {
+        Map<String, String> map = new HashMap<String, String>(8);
+        map.put("key", mj.f(context));
+        map.put("cipher", "1");
+        return map;
+    }
+
+    /**
+     * The position as JSON: the body of the HTTP upload (encrypted) and of the websocket upload.
+     */
+    public final String buildJsonBody() throws Throwable {
+        UserInfo2 userInfo = (UserInfo2) request;
+        JSONObject jo = new JSONObject();
+        jo.put("id", userInfo.getName());
+        jo.put("location", SCTXUtil.latLngToString(userInfo.getLocation()));
+        jo.put("time", userInfo.getAddress());
+        jo.put("accuracy", userInfo.getDistance());
+        return jo.toString();
+    }
+
+    @Override
+    public final byte[] getEntityBytes() {
+        try {
+            return SCTXUtil.encryptData(buildJsonBody().getBytes("utf-8"));
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /**
+     * Nobody reads the answer; the error code is returned.
+     */
+    @Override
+    public final Object parseResult(String response) throws Throwable {
+        return new JSONObject(response).optInt("errcode", -1);
+    }
+
+    @Override
+    public final String getPath() {
+        return "v1/traffic/track/userinfo/upload";
+    }
+}

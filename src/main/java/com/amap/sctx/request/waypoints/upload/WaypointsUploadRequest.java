@@ -1,0 +1,72 @@
+package com.amap.sctx.request.waypoints.upload;
+
+import android.content.Context;
+
+import com.amap.api.col._3nslsc.mj;
+import com.amap.sctx.request.BaseRequest;
+import com.amap.sctx.utils.SCTXUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 上传乘客修改的途经点、起终点
+ */
+public final class WaypointsUploadRequest extends BaseRequest {
+
+    public WaypointsUploadRequest(Context context, WaypointsHolder holder) {
+        super(context, holder);
+    }
+
+    @Override
+    public final Map<String, String> getRequestParams() {
+        Map<String, String> map = new HashMap<String, String>(8);
+        map.put("key", mj.f(context));
+        map.put("cipher", "1");
+        return map;
+    }
+
+    /**
+     * The body is the encrypted JSON of the order id, the parts that changed and the type.
+     */
+    @Override
+    public final byte[] getEntityBytes() {
+        try {
+            WaypointsData data = ((WaypointsHolder) request).getWaypoints();
+            JSONObject jo = new JSONObject();
+            jo.put("orderId", data.orderId);
+            if (data.viaPoints != null) {
+                jo.put("viaPoints", SCTXUtil.joinLatLngs(data.viaPoints));
+            }
+            if (data.startEnd != null) {
+                jo.put("startEnd", SCTXUtil.joinLatLngs(data.startEnd));
+            }
+            jo.put("type", data.type);
+            return SCTXUtil.encryptData(jo.toString().getBytes("utf-8"));
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    @Override
+    public final Object parseResult(String response) throws Throwable {
+        JSONObject json = new JSONObject(response);
+        WaypointsUploadResponse result = new WaypointsUploadResponse();
+        result.code = -1;
+        result.message = "";
+        result.detail = "";
+        if (json.has("errcode")) {
+            result.code = json.optInt("errcode");
+            result.message = json.optString("errmsg");
+            result.detail = json.optString("errdetail");
+        }
+        return result;
+    }
+
+    @Override
+    public final String getPath() {
+        return "v1/traffic/track/waypoints/upload";
+    }
+}
