@@ -23,7 +23,7 @@ public interface DriverCallback {
 
     DriverParams getDriverParams();
 
-    int getOrderStatus();
+    int getOrderState();
 
     AMapNavi getNavi();
 
@@ -59,5 +59,5 @@ public interface DriverCallback {
 
     void sendNetMessage(int param);
 
-    void sendResponse(String message);
+    void sendPushMessage(String message);
 }

@@ -245,7 +245,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     AMapNaviPath naviPath = aMapNavi.getNaviPath();
                     if (naviPath != null) {
                         List<NaviLatLng> coordList = naviPath.getCoordList();
-                        if (!SCTXUtil.isEmpty(coordList)) {
+                        if (!SCTXUtil.isListEmpty(coordList)) {
                             // The last coordinate of the current navigation path is used as the
                             // destination for the overshoot test.
                             NaviLatLng naviLatLng = coordList.get(coordList.size() - 1);
@@ -605,7 +605,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         pickUpWayPoint = null;
 
         if (netManager != null) {
-            netManager.stopUpload();
+            netManager.disconnect();
         }
     }
 
@@ -1228,7 +1228,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      *
      * @return 订单状态
      */
-    public final int getOrderStatus() {
+    public final int getOrderState() {
         return driverParams.orderState;
     }
 
@@ -1408,7 +1408,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      */
     public final List<LatLng> getWayPointPositions() {
         if (wayPointManager != null) {
-            return wayPointManager.getWayPointPositions();
+            return wayPointManager.getPositions();
         }
         return null;
     }
@@ -1481,7 +1481,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         if (netManager != null && msg != null) {
             OrderInfoParams orderInfoParams = (OrderInfoParams) msg.obj;
             if (orderInfoParams != null) {
-                netManager.uploadSelectRoute(orderInfoParams);
+                netManager.uploadOrderInfo(orderInfoParams);
             }
         }
     }
@@ -1566,7 +1566,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         }
 
         if (this.wayPointManager != null) {
-            this.wayPointManager.setWayPointPositions(waypoints);
+            this.wayPointManager.updatePositions(waypoints);
         }
 
         initOrderProperty(userOrderProperty);
@@ -1684,9 +1684,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      *
      * @param message 消息内容
      */
-    public final void sendResponse(String message) {
+    public final void sendPushMessage(String message) {
         if (netManager != null) {
-            netManager.pushMessage(message);
+            netManager.uploadExchange(message);
         }
     }
 
@@ -1698,7 +1698,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     private void sendSelectRouteAction(String routeId) {
         Message msg = Message.obtain();
         msg.what = 105;
-        msg.obj = buildSelectRouteParam(driverParams, false, routeId, SCTXUtil.currentTimeString(), null);
+        msg.obj = buildSelectRouteParam(driverParams, false, routeId, SCTXUtil.formatNow(), null);
         postMessage(msg, 100L, false);
     }
 
@@ -1799,7 +1799,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             netManager = new DriverNetManager(this, this.context);
             netCallbackHandler = new NetCallbackHandler(this);
 
-            netManager.setCallbackHandler(netCallbackHandler.getCallback());
+            netManager.setHandler(netCallbackHandler.getCallback());
 
             aMapNavi = AMapNavi.getInstance(this.context);
             aMapNavi.setMultipleRouteNaviMode(driverParams.smoothing);
@@ -1920,7 +1920,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 aMapNavi.setLabelId(labelId);
                 // Without drive options, cache-first is assumed.
                 boolean cacheFirst = driverSettings != null ? driverSettings.isCacheFirst() : true;
-                NaviUtil.updateNaviOrderInfo(aMapNavi, driverParams, cacheFirst);
+                NaviUtil.setOnlineCarHailingType(aMapNavi, driverParams, cacheFirst);
             }
             switch (orderState) {
                 case 1:
@@ -2007,7 +2007,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             List<WayPointInfo> selfWayPoints = new ArrayList<>();
             selfWayPoints.addAll(wayPoints);
 
-            Logger.info(true, strBuilder.append(":").append(SCTXUtil.toLogString(selfWayPoints)).toString(), logInfo);
+            Logger.info(true, strBuilder.append(":").append(SCTXUtil.encodeWayPointInfos(selfWayPoints)).toString(), logInfo);
 
             if (wayPointManager != null) {
                 wayPointManager.setWayPoints(selfWayPoints, driverParams, routeOverlay);
@@ -2169,11 +2169,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             int intervalTime = (currentTime - driverParams.startTime < 60000L || this.driverParams.arrived)
                     ? 3000 : this.driverParams.maxDistance;
 
-            if (currentTime - this.driverParams.lastUpdateTime >= intervalTime) {
+            if (currentTime - this.driverParams.lastUploadTime >= intervalTime) {
                 this.routeInfo.setBearing(bearing);
                 this.routeInfo.setPosition(position);
                 postAction(103, 0L);
-                this.driverParams.lastUpdateTime = System.currentTimeMillis();
+                this.driverParams.lastUploadTime = System.currentTimeMillis();
             }
         } catch (Throwable e) {
             Logger.error(true, "uploadPosition 异常！", buildLogInfo("uploadPosition", null), e);
@@ -2462,7 +2462,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         orderInfoParams.orderId = driverParams.orderId;
         orderInfoParams.orderType = driverParams.orderType;
         orderInfoParams.orderState = driverParams.orderState;
-        orderInfoParams.timestamp = SCTXUtil.currentTimeString();
+        orderInfoParams.timestamp = SCTXUtil.formatNow();
         // 使用司机最新位置
         orderInfoParams.driverPosition = driverParams.lastPosition;
         orderInfoParams.selectRouteId = selectRouteId;
@@ -2645,7 +2645,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 }
                 AMapNaviPath naviPath = aMapNavi.getNaviPath();
                 List<RouteSegment> usedRouteSegment = new ArrayList<>();
-                NaviUtil.parsePath(naviPath, new ArrayList<LatLng>(), usedRouteSegment, null);
+                NaviUtil.collectRouteGeometry(naviPath, new ArrayList<LatLng>(), usedRouteSegment, null);
 
                 // Nothing is updated when the current path gives no segments.
                 if (usedRouteSegment.size() <= 0 || routeInfo == null) {
@@ -2668,7 +2668,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                                 if (routePathInfo.getRouteId().equals(String.valueOf(entry.getValue().getPathid()))) {
                                     ArrayList<RouteSegment> routeSegments = new ArrayList<>();
                                     ArrayList<LatLng> naviPoints = new ArrayList<>();
-                                    NaviUtil.parsePath(entry.getValue(), naviPoints, routeSegments, null);
+                                    NaviUtil.collectRouteGeometry(entry.getValue(), naviPoints, routeSegments, null);
                                     routePathInfo.setSegments(routeSegments);
                                     newBackupRoutes.add(routePathInfo);
                                 }
@@ -2782,7 +2782,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 List<LatLng> awaitsRoute = routeInfo.getPath();
                 boolean isAssignedRoute = false;
                 int locationPathId = -1;
-                if (!SCTXUtil.isEmpty(awaitsRoute)) {
+                if (!SCTXUtil.isListEmpty(awaitsRoute)) {
                     // Stays -1 when the navigation path could not be matched or no index list
                     // exists. An empty route leaves isAssignedRoute false.
                     if (matchNaviPathIndex != -1 && routeInfo.getRoutePoints() != null) {
@@ -2862,7 +2862,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
                 if (driverParams.orderState == 3) {
                     AMapNaviPath aMapNaviPath = aMapNavi.getNaviPath();
-                    if (!NaviUtil.isLabelIdMatched(aMapNaviPath, labelId)) {
+                    if (!NaviUtil.isLabelMatch(aMapNaviPath, labelId)) {
                         msgBuilder.append(", labelId不匹配，丢弃算路结果。当前labelId:" + labelId + ", 算路结果labelId:"
                                 + aMapNaviPath.getLabelId());
                         Logger.warn(true, msgBuilder.toString(), logInfo);
@@ -3057,7 +3057,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     int currentStepIndex = navi.getCurStep();
                     int routeRemainTime = navi.getCurStepRetainTime();
                     int routeRemainDistance = navi.getCurStepRetainDistance();
-                    NaviUtil.updateWayPointInfo(aMapNavi,
+                    NaviUtil.updateWayPointStatus(aMapNavi,
                             currentStepIndex,
                             routeRemainTime,
                             routeRemainDistance,
@@ -3168,7 +3168,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
             if (netManager != null) {
                 String pushJson = ExchangePushBuilder.build(data, statusCode, SCTXConfig.getErrorDetail(statusCode));
-                netManager.pushMessage(pushJson);
+                netManager.uploadExchange(pushJson);
             }
             LogBuilder logInfo = buildLogInfo("onGpsSignalWeak", null);
             String msg = "收到导航GPS信号回调, isGpsSignalWeak:" + isGpsSignalWeak;
@@ -3194,7 +3194,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     // Restarting navigation for the chosen route also restarts the 60 s
                     // fast-upload window and the upload timer.
                     driverParams.startTime = System.currentTimeMillis();
-                    driverParams.lastUpdateTime = driverParams.startTime;
+                    driverParams.lastUploadTime = driverParams.startTime;
                     Logger.info(true, "收到选中路线回调，非等客状态，直接开始导航", LogBuilder.create(
                             driverParams != null ? new LogContext(driverParams.orderId, driverParams.orderState) : null,
                             new LogRecord(false, "DriverRouteController$MyDriverRouteManagerListener", "onFocusRoute")));

@@ -2945,7 +2945,7 @@ public final class PassengerRouteController {
             }
 
             if(routeInfo != null) {
-                // Time in the info window is routeInfo.getRemainingCount() divided by 60 and truncated. For
+                // Time in the info window is routeInfo.getRemainTime() divided by 60 and truncated. For
                 // example, 150 gives 2.
                 infoWindow.updateInfo(routeInfo.getRemainDistance(), (long) (routeInfo.getRemainTime() / 60.0), 0.0F);
             }

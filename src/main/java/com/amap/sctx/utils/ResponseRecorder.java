@@ -2,6 +2,7 @@ package com.amap.sctx.utils;
 
 import android.content.Context;
 
+import com.amap.sctx.core.SctxException;
 import com.amap.sctx.log.LogBuilder;
 import com.amap.sctx.log.LogRecord;
 import com.amap.sctx.log.Logger;
@@ -14,7 +15,10 @@ public final class ResponseRecorder {
     private ResponseRecorder() {
     }
 
-    public static void record(Context context, String response, String apiPath, boolean driver) {
+    /**
+     * Callers treat an SctxException from here as a refused (unauthorised) answer.
+     */
+    public static void record(Context context, String response, String apiPath, boolean driver) throws SctxException {
         if (!Logger.verbose) {
             return;
         }

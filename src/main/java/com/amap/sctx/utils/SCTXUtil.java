@@ -207,12 +207,12 @@ public final class SCTXUtil {
         LocationInfo locationInfo = new LocationInfo();
         String optString = jSONObject.optString("location");
         if (!TextUtils.isEmpty(optString)) {
-            locationInfo.location = parseLatLng(optString);
+            locationInfo.position = parseLatLng(optString);
         }
-        locationInfo.time = jSONObject.optString("time");
+        locationInfo.name = jSONObject.optString("time");
         String optString2 = jSONObject.optString("accuracy");
         if (!TextUtils.isEmpty(optString2)) {
-            locationInfo.accuracy = Double.parseDouble(optString2);
+            locationInfo.distance = Double.parseDouble(optString2);
         }
         return locationInfo;
     }
@@ -665,7 +665,7 @@ public final class SCTXUtil {
             }
         }
         if (jSONObject.has("yawtime")) {
-            routeTrackResult.yawTime = jSONObject.getString("yawtime");
+            routeTrackResult.viaPointsTime = jSONObject.getString("yawtime");
         }
         if (jSONObject.has("trafficstatus")) {
             routeTrackResult.trafficStatus = jSONObject.getString("trafficstatus");
@@ -682,14 +682,14 @@ public final class SCTXUtil {
             routeTrackResult.orderStatus = jSONObject.getInt("orderstatus");
         }
         if (jSONObject.has("orderChangeTime")) {
-            routeTrackResult.orderChangeTime = jSONObject.getString("orderChangeTime");
+            routeTrackResult.resultDetail = jSONObject.getString("orderChangeTime");
         }
         List<RoutePathInfo> naviPaths = parseNaviPaths(optString6);
         routeTrackResult.naviPaths = naviPaths;
         if (naviPaths != null) {
             routeTrackResult.naviPathUpdateTime = jSONObject.optString("naviPathUpdateTime");
         }
-        routeTrackResult.naviPathsInst = parseNaviPaths(optString7);
+        routeTrackResult.naviPathsAlt = parseNaviPaths(optString7);
         routeTrackResult.mainOrderEnd = parseLatLng(optString8);
         return routeTrackResult;
     }

@@ -511,7 +511,7 @@ public final class NaviEventLogger implements MyNaviListener {
     /**
      * A null property clears the order id to an empty string instead of leaving the old one.
      */
-    public void setOrderId(OrderProperty orderProperty) {
+    public void setOrderProperty(OrderProperty orderProperty) {
         if (null != orderProperty) {
             this.orderId = orderProperty.getOrderId();
         } else {

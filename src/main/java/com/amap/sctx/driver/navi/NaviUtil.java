@@ -63,7 +63,7 @@ public final class NaviUtil {
      * only entry marked routable. Each non-null alternative in multipath follows it, marked not
      * routable; null entries are skipped.
      */
-    public static List<RoutePathInfo> buildRouteInfos(AMapNaviPath path, NaviPath[] multipath) {
+    public static List<RoutePathInfo> buildBackupRoutes(AMapNaviPath path, NaviPath[] multipath) {
         if (path == null) {
             return null;
         }
@@ -116,7 +116,7 @@ public final class NaviUtil {
      * Returns null, not an empty list, when navigation has no paths. Map iteration order decides
      * the order of the result.
      */
-    public static List<NaviPathInfo> buildPathInfos(AMapNavi aMapNavi) {
+    public static List<NaviPathInfo> getNaviPathInfos(AMapNavi aMapNavi) {
         HashMap<Integer, AMapNaviPath> allPaths = aMapNavi.getNaviPaths();
         if (allPaths != null && allPaths.size() > 0) {
             List<NaviPathInfo> infos = new ArrayList<>();
@@ -253,7 +253,7 @@ public final class NaviUtil {
         return false;
     }
 
-    public static boolean isOffRoute(LatLng curPos, int naviStatus,
+    public static boolean isPassedDestination(LatLng curPos, int naviStatus,
                                       LatLng routeLoc, int offRouteDistance) {
         // 判断距离路线距离
         boolean isOffRoute = false;
@@ -276,7 +276,7 @@ public final class NaviUtil {
      * and 5 links, the current step is 2 and the current link is 1, so the result is 3 + 5 + 1 =
      * 9. Returns -1 when either argument is null.
      */
-    public static int getGlobalLinkIndex(AMapNaviLocation naviInfo,
+    public static int matchPathIndex(AMapNaviLocation naviInfo,
                                           AMapNaviPath path) {
         if (path == null || naviInfo == null) {
             return -1;
@@ -298,7 +298,7 @@ public final class NaviUtil {
      * exception, including one from an empty list, is logged and leaves the waypoints partly
      * updated.
      */
-    public static void bindWayPoints(AMapNavi aMapNavi, AMapNaviPath path, List<LatLng> points,
+    public static void rebuildRoute(AMapNavi aMapNavi, AMapNaviPath path, List<LatLng> points,
                                       DriverParams arguments,
                                       WayPointManager wayPointManager, OrderTrackInfo trackInfo) {
         try {
@@ -434,7 +434,7 @@ public final class NaviUtil {
      * and not rethrown.
      */
     @SuppressLint("NewApi")
-    public static void resetStrategy(Context context, String id, int flag) {
+    public static void init(Context context, String id, int flag) {
         LogContext exceptionContext = new LogContext(id, flag);
         LogRecord exceptionLogRecord = new LogRecord(false, "SCTXNaviUitl", "resetStrategy");
         LogBuilder exceptionLogBuilder = LogBuilder.create(exceptionContext, exceptionLogRecord);

@@ -69,32 +69,32 @@ public final class DriverNetManager extends BaseNetManager {
 
 	public DriverNetManager(DriverCallback driver, Context context) {
 		super(context);
-		this.debugMode = true;
+		this.debug = true;
 		this.driver = driver;
 		this.driverParams = driver.getDriverParams();
 	}
 
 	@Override
-	public final void onReceivePush(PushMessage message) {
+	public final void onPushMessage(PushMessage message) {
 		if (message == null) {
 			return;
 		}
 
 		int messageId = -1;
-		String type = message.getType();
+		String type = message.getDataType();
 
 		LogBuilder logInfo = createLogInfo("onReceiveAPushMessage", null);
 		if ("0_0".equals(type)) {
-			Logger.info(debugMode, "\u53f8\u673a\u7aef\uff0c\u6536\u5230\u9014\u7ecf\u70b9push\u6d88\u606f", logInfo);
+			Logger.info(debug, "\u53f8\u673a\u7aef\uff0c\u6536\u5230\u9014\u7ecf\u70b9push\u6d88\u606f", logInfo);
 			messageId = 1100;
 		} else if ("dt_selectpath".equals(type)) {
-			Logger.info(debugMode, "\u53f8\u673a\u7aef\uff0c\u6536\u5230\u9009\u8defpush\u6d88\u606f", logInfo);
+			Logger.info(debug, "\u53f8\u673a\u7aef\uff0c\u6536\u5230\u9009\u8defpush\u6d88\u606f", logInfo);
 			messageId = 1101;
 		} else if ("0_3".equals(type)) {
-			Logger.info(debugMode, "\u53f8\u673a\u7aef\uff0c\u6536\u5230push\u7684UserInfo\u6d88\u606f", logInfo);
+			Logger.info(debug, "\u53f8\u673a\u7aef\uff0c\u6536\u5230push\u7684UserInfo\u6d88\u606f", logInfo);
 			messageId = 1102;
 		} else if("0_4".equals(type)) {
-			Logger.info(debugMode, "\u53f8\u673a\u7aef\uff0c\u6536\u5230push\u4e58\u5ba2\u901a\u8fc7\u670d\u52a1\u7aef\u9009\u8def\u6d88\u606f", logInfo);
+			Logger.info(debug, "\u53f8\u673a\u7aef\uff0c\u6536\u5230push\u4e58\u5ba2\u901a\u8fc7\u670d\u52a1\u7aef\u9009\u8def\u6d88\u606f", logInfo);
 			messageId = 1103;
 		}
 
@@ -108,7 +108,7 @@ public final class DriverNetManager extends BaseNetManager {
 				if(driver != null) {
 					android.os.Message msg = android.os.Message.obtain();
 					msg.what = 102;
-					msg.obj = message.getParcelable();
+					msg.obj = message.getPayload();
 					driver.postMessage(msg, 0, true);
 				}
 			} else {
@@ -122,7 +122,7 @@ public final class DriverNetManager extends BaseNetManager {
 	 * tag becomes the message, and the message becomes the detail.
 	 */
 	@Override
-	public final void onError(int messageId, String tag, String message) {
+	public final void onWebSocketMessage(int messageId, String tag, String message) {
 		TrackUploadResult result = new TrackUploadResult();
 		result.code = messageId;
 		result.message = tag;
@@ -135,11 +135,11 @@ public final class DriverNetManager extends BaseNetManager {
 	 *
 	 * @param infoType 0: 起终点及途经点；1: 仅途经点；3: 仅起终点
 	 */
-	public final void fillAndUploadOrderInfo(int infoType) {
+	public final void syncOrderInfo(int infoType) {
 		OrderInfoParams params = new OrderInfoParams();
 		params.orderId = orderId;
-		params.stepIndex = driverParams.orderType;
-		params.routeIndex = driverParams.orderState;
+		params.orderType = driverParams.orderType;
+		params.orderState = driverParams.orderState;
 		switch (infoType) {
 			case 0:
 				params.startPoi = driverParams.startPoi;
@@ -154,8 +154,8 @@ public final class DriverNetManager extends BaseNetManager {
 				params.endPoi = driverParams.endPoi;
 				break;
 		}
-		params.lastPosition = driverParams.lastPosition;
-		params.createTimestamp = SCTXUtil.formatNow();
+		params.driverPosition = driverParams.lastPosition;
+		params.timestamp = SCTXUtil.formatNow();
 		uploadOrderInfo(params);
 	}
 
@@ -165,7 +165,7 @@ public final class DriverNetManager extends BaseNetManager {
 	 */
 	public final void uploadOrderInfo(final OrderInfoParams params) {
 		final LogContext context = new LogContext(params.orderId,
-				params.routeIndex);
+				params.orderState);
 		final LogRecord record = new LogRecord(false, "DriverNetManager", "uploadOrderInfo");
 		try {
 			TaskExecutor.getInstance().execute(new Runnable() {
@@ -173,18 +173,18 @@ public final class DriverNetManager extends BaseNetManager {
 				public void run() {
 					try {
 						record.setDetail(params.toString());
-						Logger.info(debugMode, "\u4e0a\u4f20\u8ba2\u5355\u4fe1\u606f",
+						Logger.info(debug, "\u4e0a\u4f20\u8ba2\u5355\u4fe1\u606f",
 								LogBuilder.create(context, record));
 						OrderInfoParcel data = new OrderInfoParcel(params);
-						BaseRequest request = new OrderUploadRequest(appContext, data);
+						BaseRequest request = new OrderUploadRequest(DriverNetManager.this.context, data);
 						request.execute();
 					} catch (SctxException e) {
-						Logger.error(debugMode,
+						Logger.error(debug,
 								"\u4e0a\u4f20\u8ba2\u5355\u4fe1\u606f, \u5931\u8d25\uff01\uff01",
 								LogBuilder.create(context, record),
 								e);
 					} catch (Throwable e) {
-						Logger.error(debugMode,
+						Logger.error(debug,
 								"\u4e0a\u4f20\u8ba2\u5355\u4fe1\u606f, \u51fa\u73b0\u5f02\u5e38\uff01\uff01",
 								LogBuilder.create(context, record),
 								e);
@@ -192,7 +192,7 @@ public final class DriverNetManager extends BaseNetManager {
 				}
 			});
 		} catch (Throwable e) {
-			Logger.error(debugMode, "uploadOrderInfo Exception!!!",
+			Logger.error(debug, "uploadOrderInfo Exception!!!",
 					LogBuilder.create(context, record), e);
 		}
 	}
@@ -203,7 +203,7 @@ public final class DriverNetManager extends BaseNetManager {
 	public final void queryUserInfo() {
 		try {
             // The query is skipped once the order status is past 2 or there is no order id.
-            if (driver == null || driver.getOrderStatus() > 2 || TextUtils.isEmpty(orderId)) {
+            if (driver == null || driver.getOrderState() > 2 || TextUtils.isEmpty(orderId)) {
                 return;
             }
             
@@ -216,7 +216,7 @@ public final class DriverNetManager extends BaseNetManager {
                     UserInfoQueryResult result = null;
                     try {
                         result = (UserInfoQueryResult) new UserInfoQueryRequest(
-                                appContext,
+                                context,
                                 queryParams
                         ).execute();
                         
@@ -224,10 +224,10 @@ public final class DriverNetManager extends BaseNetManager {
                         result = new UserInfoQueryResult();
                         result.code = e.getErrorCode();
                         result.message = e.getErrorMessage();
-                        Logger.warn(debugMode, "\u53f8\u673a\u7aef\uff0c\u8bf7\u6c42\u4e58\u5ba2\u4f4d\u7f6e\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + e.getErrorCode(),
+                        Logger.warn(debug, "\u53f8\u673a\u7aef\uff0c\u8bf7\u6c42\u4e58\u5ba2\u4f4d\u7f6e\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + e.getErrorCode(),
                                 createLogInfo("queryUserInfo", null));
                     } catch (Throwable e) {
-                        Logger.warn(debugMode, "\u53f8\u673a\u7aef\uff0c\u8bf7\u6c42\u4e58\u5ba2\u4f4d\u7f6e\u5931\u8d25\uff0c"
+                        Logger.warn(debug, "\u53f8\u673a\u7aef\uff0c\u8bf7\u6c42\u4e58\u5ba2\u4f4d\u7f6e\u5931\u8d25\uff0c"
                                         + " \u5f02\u5e38\u4fe1\u606f\uff1a" + e.getMessage(),
                                 createLogInfo("queryUserInfo", null));
                     } finally {
@@ -238,7 +238,7 @@ public final class DriverNetManager extends BaseNetManager {
                 }
             });
         } catch (Throwable throwable) {
-            Logger.error(debugMode,
+            Logger.error(debug,
                     "queryUserInfo \u5f02\u5e38\uff01",
                     createLogInfo("queryUserInfo", null),
                     throwable);
@@ -248,7 +248,7 @@ public final class DriverNetManager extends BaseNetManager {
 	/**
 	 * 查询历史轨迹
 	 */
-	public final List<LatLng> getHistoryTrackPoints() {
+	public final List<LatLng> getRouteData() {
 		if (driver.getNavi() == null) {
 			return null;
 		}
@@ -260,21 +260,21 @@ public final class DriverNetManager extends BaseNetManager {
 		
 		long endTime = System.currentTimeMillis();
 		
-		if(driver.getOrderStatus() == 3 &&
-				driver.getRouteOptions().isDrawPassedTrace() && mOrderProperty != null) {
+		if(driver.getOrderState() == 3 &&
+				driver.getRouteOptions().isDrawPassedTrace() && orderProperty != null) {
 			try {
-				if(TextUtils.isEmpty(orderId) || TextUtils.isEmpty(mOrderProperty.getServiceId())) {
+				if(TextUtils.isEmpty(orderId) || TextUtils.isEmpty(orderProperty.getServiceId())) {
 					return null;
 				}
-				TraceSearchResult trsearchResult = SCTXUtil.searchTrace(appContext,
-						orderId, driver.getOrderStatus(), mOrderProperty.getServiceId(), driver.getStartUploadTime(), endTime, true);
+				TraceSearchResult trsearchResult = SCTXUtil.queryTrackPoints(context,
+						orderId, driver.getOrderState(), orderProperty.getServiceId(), driver.getStartUploadTime(), endTime, true);
 				if (trsearchResult != null) {
 					SCTXTraceResult trackDetail = trsearchResult.traceResult;
 					if (trackDetail != null && trackDetail.tracks != null && trackDetail.tracks.size() > 0) {
 						
 						List<SCTXTraceLocation> traceLocations = trackDetail.tracks.get(0).getPoints();
 						if (traceLocations != null && traceLocations.size() > 0) {
-							List<LatLng> anchorPointList = SCTXUtil.toLatLngList(traceLocations);
+							List<LatLng> anchorPointList = SCTXUtil.extractLocations(traceLocations);
 
 							NaviLatLng origin = aMapNaviPath.getCoordList().get(0);
 							NaviLatLng secondPoint = aMapNaviPath.getCoordList().get(1);
@@ -321,7 +321,7 @@ public final class DriverNetManager extends BaseNetManager {
 	/**
 	 * 查询绑定路线
 	 */
-	public final void queryRouteBinByOrderId(String userId) {
+	public final void queryRouteBin(String userId) {
 		try {
 			if (driver == null) {
 				return;
@@ -340,31 +340,31 @@ public final class DriverNetManager extends BaseNetManager {
 			queryParams.setUserId(userId);
 			queryParams.setPushDataNaviVersion(naviManager.getPushDataNaviVersion());
 
-			final int orderStatus = driver.getOrderStatus();
+			final int orderStatus = driver.getOrderState();
 			SelectRouteResult2 result = null;
 
 			LogBuilder logByShare =
 					createLogInfo("queryRouteBinByOrderId", null);
 			try {
-				Logger.info(debugMode,
+				Logger.info(debug,
 						"\u6839\u636e\u8ba2\u5355\u53f7\u67e5\u8be2\u8def\u7ebf", logByShare);
 				result = (SelectRouteResult2) new SelectRouteQueryRequest(
-						appContext, queryParams
+						context, queryParams
 				).execute();
 			} catch (SctxException e) {
 				result = new SelectRouteResult2();
 				result.code = e.getErrorCode();
 				result.message = e.getErrorMessage();
-				Logger.warn(debugMode,
+				Logger.warn(debug,
 						"\u6839\u636e\u8ba2\u5355\u53f7\u67e5\u8be2\u8def\u7ebf\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + e.getErrorCode(), logByShare);
 			} catch (Throwable e) {
-				Logger.warn(debugMode, "\u6839\u636e\u8ba2\u5355\u53f7\u67e5\u8be2\u8def\u7ebf\u5931\u8d25\uff0c"
+				Logger.warn(debug, "\u6839\u636e\u8ba2\u5355\u53f7\u67e5\u8be2\u8def\u7ebf\u5931\u8d25\uff0c"
 						+ "\u5f02\u5e38\u4fe1\u606f\uff1a" + e.getMessage(), logByShare);
 			} finally {
 				// The result is delivered only if the order status did not change while the
 				// blocking request ran. This keeps a stale route from being applied to a new
 				// stage.
-				if (orderStatus == driver.getOrderStatus()) {
+				if (orderStatus == driver.getOrderState()) {
 					sendMessage(3001,
 							result, false, 0);
 				}
@@ -379,14 +379,14 @@ public final class DriverNetManager extends BaseNetManager {
 	/**
 	 * 上报异常
 	 */
-	public final void reportError(int errorCode, int stepIndex) {
+	public final void sendPushEvent(int errorCode, int stepIndex) {
 		String errorDetail = SCTXConfig.getErrorDetail(errorCode);
 		if (driver != null) {
 			driver.notifyError(errorCode, errorDetail);
 		}
 
 		// The error is pushed with a fresh random id and convert type 0.
-		sendPushMessage(ExchangePushBuilder.build(
+		uploadExchange(ExchangePushBuilder.build(
 				"",
 				UUID.randomUUID().toString(),
 				0,
@@ -395,14 +395,14 @@ public final class DriverNetManager extends BaseNetManager {
 				null, false, stepIndex));
 	}
 
-	public final void reportErrorWithId(int errorCode, String id, int stepIndex) {
+	public final void sendPushEventWithData(int errorCode, String id, int stepIndex) {
 		String errorDetail = SCTXConfig.getErrorDetail(errorCode);
 		if (driver != null) {
 			driver.notifyError(errorCode, errorDetail);
 		}
 
 		// Convert type 1 marks a caller-supplied id, and 0 marks a generated one. The flag passed
-		// to the builder is true here but false in reportError.
+		// to the builder is true here but false in sendPushEvent.
 		int convertType;
 		if (TextUtils.isEmpty(id)) {
 			id = UUID.randomUUID().toString();
@@ -411,7 +411,7 @@ public final class DriverNetManager extends BaseNetManager {
 			convertType = 1;
 		}
 
-		sendPushMessage(ExchangePushBuilder.build(
+		uploadExchange(ExchangePushBuilder.build(
 				"",
 				id,
 				convertType,
@@ -424,23 +424,23 @@ public final class DriverNetManager extends BaseNetManager {
 	 * 上传司机位置
 	 */
 	private void uploadDriverPosition(TrackUploadRequest data) {
-		BaseRequest request = new TrackUploadHandler(appContext, data);
-		boolean isOpen = isLongLinkAvailable();
+		BaseRequest request = new TrackUploadHandler(context, data);
+		boolean isOpen = isWebSocketConnected();
 		if (isOpen) {
 			boolean isWrite = Logger.verbose;
 			if (isWrite) {
-				Logger.debug(debugMode, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e",
+				Logger.debug(debug, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e",
 						createLogInfo("uploadDriverPosition", null));
 			}
 
-			request.useLongLink = true;
+			request.useWebSocket = true;
 			// When the long link is open, it is tried first. Only on failure does the code fall
 			// through to the regular request with useLongLink turned off.
-			if (uploadRouteTrack(request.getRequestData())) {
+			if (uploadRouteTrack(data)) {
 				return;
 			}
 
-			Logger.warn(debugMode, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e\u5931\u8d25",
+			Logger.warn(debug, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e\u5931\u8d25",
 					createLogInfo("uploadDriverPosition", null));
 		}
 
@@ -449,7 +449,7 @@ public final class DriverNetManager extends BaseNetManager {
 		int responseCode = 1000;
 		TrackUploadResult result = null;
 		try {
-			request.useLongLink = false;
+			request.useWebSocket = false;
 
 			result = (TrackUploadResult) request.execute();
 			if (result != null) {
@@ -460,7 +460,7 @@ public final class DriverNetManager extends BaseNetManager {
 			result.code = 1000;
 			result.message = e.getErrorMessage();
 
-			Logger.warn(debugMode, "\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e\uff0c"
+			Logger.warn(debug, "\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e\uff0c"
 					+ "\u5931\u8d25\uff01\u9519\u8bef\u7801\uff1a" + e.getErrorCode(),
 					createLogInfo("uploadDriverPosition", null));
 		} catch (Throwable e) {
@@ -483,7 +483,7 @@ public final class DriverNetManager extends BaseNetManager {
 	 */
 	public final void uploadTrack(boolean immediately, boolean cacheIfOffline) {
 		try {
-			int orderStatus = driver.getOrderStatus();
+			int orderStatus = driver.getOrderState();
 
 			// 获取上传信息
 			OrderTrackInfo routeInfo = driver.getRouteInfo();
@@ -492,7 +492,7 @@ public final class DriverNetManager extends BaseNetManager {
 			
 			// Status 0 never uploads anything.
 			if (orderStatus == 0) {
-				Logger.info(debugMode,
+				Logger.info(debug,
 						"\u8ba2\u5355\u72b6\u6001\u4e3a 0\uff0c \u4e0d\u4e0a\u4f20\u8def\u7ebf",
 						createLogInfo("uploadTrack", null));
 				// 此时不应上传路线
@@ -500,7 +500,7 @@ public final class DriverNetManager extends BaseNetManager {
 			}
 
 			// 订单id为空, 无路线信息, 无位置信息, 不上传
-			boolean mOrderIdIsNull = SCTXUtil.isInvalidId(orderId);
+			boolean mOrderIdIsNull = SCTXUtil.isBlankString(orderId);
 			boolean routeIsNull = routeInfo == null;
 			boolean carPositionIsNull
 					= routeIsNull || routeInfo.getPosition() == null;
@@ -510,7 +510,7 @@ public final class DriverNetManager extends BaseNetManager {
 				buffer.append("mOrderId isEmpty :" + mOrderIdIsNull)
 						.append(", routeIsNull :" + routeIsNull)
 						.append(", carPositionIsNull :" + carPositionIsNull);
-				Logger.info(debugMode,
+				Logger.info(debug,
 						"\u6709\u4fe1\u606f\u4e3a\u7a7a\uff0c \u4e0d\u4e0a\u4f20\u8def\u7ebf",
 						createLogInfo("uploadTrack", buffer.toString()));
 				return;
@@ -564,7 +564,7 @@ public final class DriverNetManager extends BaseNetManager {
 			// only if it is non-empty.
 			if ((needNavipaths || cacheIfOffline) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
 				// 路况数据
-				req.trafficStatus = SCTXUtil.buildTrafficStatus(routeInfo.getSegments());
+				req.trafficStatus = SCTXUtil.encodeTrafficSegments(routeInfo.getSegments());
 			
 			
 			// Mode 1 builds user info from the route's waypoint groups. Any other mode uses the
@@ -573,7 +573,7 @@ public final class DriverNetManager extends BaseNetManager {
 				// 拼车单 userinfo处理
 				List<RouteWayPoints> routeWps = driver.getRouteWayPoints();
 				if (routeWps != null && routeWps.size() > 0) {
-					req.userInfos = SCTXUtil.buildCarpoolUserInfo(routeWps);
+					req.userInfos = SCTXUtil.encodeOrderWayPoints(routeWps);
 					Logger.info(true, "\u62fc\u63a5\u62fc\u8f66\u5355\u9014\u7ecf\u70b9\u4fe1\u606f\uff1a" + req.userInfos,
 							createLogInfo("uploadTrack", null));
 				}
@@ -606,7 +606,7 @@ public final class DriverNetManager extends BaseNetManager {
 				}
 
 				if (waypointGroup.hasAnyPoint()) {
-					req.userInfos = SCTXUtil.buildWayPointUserInfo(waypointGroup);
+					req.userInfos = SCTXUtil.encodeWayPointGroup(waypointGroup);
 				}
 			}
 
@@ -617,7 +617,7 @@ public final class DriverNetManager extends BaseNetManager {
 			req.matchRoute = routeInfo.isConfirmed()? 1 : 0;
 			req.pointIndex = routeInfo.getPriority();
 
-			req.naviPathInfo = SCTXUtil.buildNaviPathInfo(pathInfo);
+			req.navipathsInst = SCTXUtil.encodeRouteInfosJson(pathInfo);
 
 			// 剩余距离/时间
 			req.distance = routeInfo.getRemainDistance();
@@ -673,7 +673,7 @@ public final class DriverNetManager extends BaseNetManager {
 			}
 
 		} catch (Throwable throwable) {
-			Logger.error(debugMode, "uploadTrack \u5f02\u5e38\uff01",
+			Logger.error(debug, "uploadTrack \u5f02\u5e38\uff01",
 					LogBuilder.create(new LogContext(driverParams.orderId,
 							driverParams.orderState),
 					new LogRecord(false, "DriverNetManager", "uploadTrack")), throwable);
@@ -709,12 +709,12 @@ public final class DriverNetManager extends BaseNetManager {
 				tag = "\u4e0a\u4f20\u8def\u51b5\u6570\u636e";
 			}
 			if (!TextUtils.isEmpty(tag)) {
-				Logger.info(debugMode, tag,
+				Logger.info(debug, tag,
 						LogBuilder.create(context, record));
 			}
 
 			BaseRequest request =
-					new TrackUploadHandler(appContext, data);
+					new TrackUploadHandler(this.context, data);
 			result = (TrackUploadResult) request.execute();
 			if (result != null) {
 				responseCode = result.code;
@@ -724,7 +724,7 @@ public final class DriverNetManager extends BaseNetManager {
 			result.code = 1000;
 			result.message = e.getErrorMessage();
 
-			Logger.warn(debugMode,
+			Logger.warn(debug,
 					tag + "\u5931\u8d25\uff01\u9519\u8bef\u7801\uff1a" + e.getErrorCode(),
 					LogBuilder.create(context, record));
 		} catch (Throwable e) {
@@ -737,7 +737,7 @@ public final class DriverNetManager extends BaseNetManager {
 		if (responseCode == 0) {
 			return true;
 		} else {
-			Logger.warn(debugMode,
+			Logger.warn(debug,
 					tag + "\u5931\u8d25\uff01\u9519\u8bef\u7801\uff1a" + responseCode,
 					LogBuilder.create(context, record));
 			return false;
@@ -748,7 +748,7 @@ public final class DriverNetManager extends BaseNetManager {
 	 * This is synchronous. The 3005 message is always sent, with a null result after an unexpected
 	 * exception.
 	 */
-	public final void queryAosUserInfo() {
+	public final void queryAos() {
 		try {
 			if (driver == null) {
 				return;
@@ -757,19 +757,19 @@ public final class DriverNetManager extends BaseNetManager {
 			AosUserInfoResult result = null;
 			LogBuilder logByShare = createLogInfo("queryAosUserInfoSync", null);
 			try {
-				Logger.info(debugMode,
+				Logger.info(debug,
 						"\u67e5\u8be2\u5171\u4eab\u4e58\u5ba2adiu", logByShare);
 				result = (AosUserInfoResult) new UserInfoRequest(
-						appContext, orderId
+						context, orderId
 				).execute();
 			} catch (SctxException e) {
 				result = new AosUserInfoResult();
 				result.code = e.getErrorCode();
 				result.message = e.getErrorMessage();
-				Logger.warn(debugMode,
+				Logger.warn(debug,
 						"\u67e5\u8be2\u5171\u4eab\u4e58\u5ba2adiu\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + e.getErrorCode(), logByShare);
 			} catch (Throwable e) {
-				Logger.warn(debugMode, "\u67e5\u8be2\u5171\u4eab\u4e58\u5ba2adiu\u51fa\u73b0\u5f02\u5e38\uff0c"
+				Logger.warn(debug, "\u67e5\u8be2\u5171\u4eab\u4e58\u5ba2adiu\u51fa\u73b0\u5f02\u5e38\uff0c"
 						+ "\u5f02\u5e38\u4fe1\u606f\uff1a" + e.getMessage(), logByShare);
 			} finally {
 				sendMessage(3005,
@@ -785,13 +785,13 @@ public final class DriverNetManager extends BaseNetManager {
 	 * Work is moved to the executor. Nothing is uploaded until order properties are set, and
 	 * errors are only printed.
 	 */
-	public final void onLocationChanged(final Location location) {
+	public final void uploadLocation(final Location location) {
 		try {
 			TaskExecutor.getInstance().execute(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						if (mOrderProperty == null) {
+						if (orderProperty == null) {
 							return;
 						}
 
@@ -811,16 +811,16 @@ public final class DriverNetManager extends BaseNetManager {
 	 * silently skipped.
 	 */
 	private void uploadVehicleLocation(Location location) {
-		CarInfo carInfo = mOrderProperty.getCarInfo();
+		CarInfo carInfo = orderProperty.getCarInfo();
 		if (location == null
-				|| TextUtils.isEmpty(mOrderProperty.getOrderId())
+				|| TextUtils.isEmpty(orderProperty.getOrderId())
 				|| carInfo == null
 				|| TextUtils.isEmpty(carInfo.getVehicleID())) {
 			return;
 		}
 
 		VehicleDetail vehicle = new VehicleDetail();
-		vehicle.model = mj.f(appContext);
+		vehicle.model = mj.f(context);
 		// A new random vehicleId is generated per call, while the state carries the car's own
 		// vehicle id.
 		vehicle.vehicleId = UUID.randomUUID().toString();
@@ -837,7 +837,7 @@ public final class DriverNetManager extends BaseNetManager {
 		double latitude = (int) (1000000 * location.getLatitude()) / 1000000.0;
 		double longitude = (int) (1000000 *location.getLongitude()) / 1000000.0;
 		state.position = new LatLng(latitude, longitude);
-		state.orderId = mOrderProperty.getOrderId();
+		state.orderId = orderProperty.getOrderId();
 		state.accuracy = location.getAccuracy();
 		state.speed = location.getSpeed();
 		state.bearing = location.getBearing();
@@ -859,7 +859,7 @@ public final class DriverNetManager extends BaseNetManager {
 
 	private VehicleResponse requestVehicle(VehicleHolder data)
 			throws SctxException {
-		VehicleRequest request = new VehicleRequest(appContext, data);
+		VehicleRequest request = new VehicleRequest(context, data);
 		return (VehicleResponse) request.execute();
 	}
 

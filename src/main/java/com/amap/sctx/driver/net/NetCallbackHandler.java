@@ -15,6 +15,7 @@ import com.amap.sctx.DriverRouteManager;
 import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.SCTXConfig;
 import com.amap.sctx.core.statistic.StatisticReporter;
+import com.amap.sctx.core.waypoint.ExtendedWayPoint;
 import com.amap.sctx.core.tsapielement.PickupPointXml;
 import com.amap.sctx.driver.DriverCallback;
 import com.amap.sctx.driver.DriverRouteController;
@@ -255,7 +256,7 @@ public final class NetCallbackHandler {
 			String lastTraceId = routePushResult.getTraceId();
 			String responseStr = ExchangePushBuilder.build(routeId, lastTraceId,
 				1, code, detail, null, false, params.orderState);
-			this.driverManager.sendResponse(responseStr);
+			this.driverManager.sendPushMessage(responseStr);
 		}
 	}
 
@@ -299,7 +300,7 @@ public final class NetCallbackHandler {
 		if (command_time <= this.params.lastUpdateTime) {
 			return false;
 		}
-		List<LatLng> stPath = wayPointResult.startEndPath;
+		List<LatLng> stPath = wayPointResult.startEnd;
 		LatLng startPos = null;
 		LatLng endPos = null;
 		if (stPath != null) {
@@ -498,7 +499,7 @@ public final class NetCallbackHandler {
 						// stays false.
 						boolean passengerOrderId = params.arrived && !resultIsShare || resultIsShare || routeType == 2;
 						if (passengerOrderId) {
-							List<LatLng> validPoints = wayPointManager != null ? wayPointManager.getValidWayPoints() : null;
+							List<ExtendedWayPoint> validPoints = wayPointManager != null ? wayPointManager.getValidWayPoints() : null;
 							// Failures for routeType 2 reply with the route id, needReplaceRouteId
 							// true, status 1 and the source order id. Other failures reply with an
 							// empty route id, status 0 and a random oid.
@@ -655,7 +656,7 @@ public final class NetCallbackHandler {
 			}
 			String retString = ExchangePushBuilder.build(routeId, oid, status,
 				errorCode, detail, null, needReplaceRouteId, params.orderState);
-			this.driverManager.sendResponse(retString);
+			this.driverManager.sendPushMessage(retString);
 		}
 	}
 
@@ -676,7 +677,7 @@ public final class NetCallbackHandler {
 		}
 	}
 
-	public final void postDelayedBundle(Bundle bundle, long timeout) {
+	public final void updateDriverPosition(Bundle bundle, long timeout) {
 		if (responseHandler == null) {
 			return;
 		}
@@ -689,11 +690,11 @@ public final class NetCallbackHandler {
 		responseHandler.sendMessageDelayed(msg, timeout);
 	}
 
-	public final Handler getResponseHandler() {
+	public final Handler getCallback() {
 		return responseHandler;
 	}
 
-	public final void release() {
+	public final void destroy() {
 		if(handlerThread != null){
 			// Pending messages are discarded. The handler reference is kept, but messages sent to
 			// it after this are not delivered.

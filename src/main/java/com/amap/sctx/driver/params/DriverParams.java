@@ -83,7 +83,7 @@ public final class DriverParams {
     public boolean naviReady;
 
     /**
-     * 司机是否重新规划中
+     * 是否有待上传的接力订单（上传成功后清除）
      */
     public boolean rerouting;
 
@@ -91,6 +91,9 @@ public final class DriverParams {
 
 
     //----------------------------------------------默认配置设置-----------------------------------------//
+    /**
+     * 司机位置上传间隔，单位毫秒
+     */
     public int maxDistance = 10000;
 
     /**
@@ -117,9 +120,12 @@ public final class DriverParams {
 
 
     public volatile boolean stopped;
+    /**
+     * 正在恢复服务端下发的路线，算路结果回报 3013/3014 后清除
+     */
     public volatile boolean destroyed;
     /**
-     * 是否需要初始化
+     * AOS 用户信息查询是否已完成
      */
     public volatile boolean initialized;
     public volatile boolean running;
@@ -153,7 +159,7 @@ public final class DriverParams {
     public boolean enabled;
 
     /**
-     * 是否使用GPS
+     * 下次打开导航页时是否应用算路策略（请求算路时置位）
      */
     public boolean useGps;
 
@@ -178,7 +184,7 @@ public final class DriverParams {
     public boolean autoReroute;
 
     /**
-     * 是否平滑
+     * 是否启用多路线导航模式
      */
     public boolean smoothing;
     /**
@@ -249,6 +255,10 @@ public final class DriverParams {
      */
     public boolean gpsSignalWeak;
     /**
+     * 上次上传司机位置的时间（lastUpdateTime 是上次服务端修改起终点指令的时间）
+     */
+    public long lastUploadTime;
+    /**
      * Every field is reset here even where it matches the field initializer. A new instance
      * therefore starts with no route, no waypoints and every status flag false.
      */
@@ -261,7 +271,7 @@ public final class DriverParams {
         this.carHailingXml = null;
 
 
-        // wayPoints starts as an empty list, not null, so parseWayPoints can clear and refill it
+        // wayPoints starts as an empty list, not null, so setWayPoints can clear and refill it
         // in place.
         this.wayPoints = new ArrayList<>();
         this.naviReady = false;

@@ -35,7 +35,7 @@ public final class WayPointManager {
 
     /**
      * Set once any parsed WayPointInfo has a valid style, and never reset here, even by clear().
-     * While it is true, parseWayPoints does not push start or end positions to the overlay.
+     * While it is true, setWayPoints does not push start or end positions to the overlay.
      */
     private boolean hasValidStyle = false;
     public interface Marker2 {
@@ -50,7 +50,7 @@ public final class WayPointManager {
      *
      * @param list 路径点的位置信息。
      */
-    public synchronized void updatePois(final List<Poi> list) {
+    public synchronized void setWayPointPois(final List<Poi> list) {
         SCTXUtil.fillWayPointsFromPois(list, wayPoints);
     }
 
@@ -87,7 +87,7 @@ public final class WayPointManager {
         }
         List<LatLng> positions = new ArrayList<>();
         for (ExtendedWayPoint extendedWayPoint : wayPoints) {
-            // Locked waypoints, such as a start point claimed in parseWayPoints, are left out of
+            // Locked waypoints, such as a start point claimed in setWayPoints, are left out of
             // every "valid" view.
             if (!extendedWayPoint.isLocked()) {
                 positions.add(extendedWayPoint.getPosition());
@@ -109,7 +109,7 @@ public final class WayPointManager {
         return list;
     }
 
-    public synchronized ExtendedWayPoint getFirstValidWayPoint() {
+    public synchronized ExtendedWayPoint getCurrentWayPoint() {
         if (wayPoints == null || wayPoints.size() <= 0) {
             return null;
         }
@@ -121,7 +121,7 @@ public final class WayPointManager {
         return null;
     }
 
-    public boolean isStyleValid() {
+    public boolean getMarkerConfig() {
         return this.hasValidStyle;
     }
 
@@ -273,7 +273,7 @@ public final class WayPointManager {
     /**
      * Removes only the first waypoint whose position matches according to SCTXUtil.latLngEquals.
      */
-    public synchronized boolean removePosition(LatLng position) {
+    public synchronized boolean removeWayPoint(LatLng position) {
         if (position == null) {
             return false;
         }
@@ -296,7 +296,7 @@ public final class WayPointManager {
         return false;
     }
 
-    public synchronized boolean containsWayPoint(ExtendedWayPoint waypoint) {
+    public synchronized boolean isWayPointPending(ExtendedWayPoint waypoint) {
         if (waypoint == null || waypoint.getPosition() == null) {
             return false;
         }
@@ -307,7 +307,7 @@ public final class WayPointManager {
         while (iterator.hasNext()) {
             ExtendedWayPoint next = iterator.next();
             // Uses LatLng.equals, which can differ from the latLngEquals comparison that
-            // removePosition uses.
+            // removeWayPoint uses.
             if (next.getPosition() != null && next.getPosition().equals(waypoint.getPosition())) {
                 return true;
             }
@@ -321,7 +321,7 @@ public final class WayPointManager {
      * @param data 司机参数对象。
      * @param overlayManager 司机绘制对象。
      */
-    public void parseWayPoints(List<WayPointInfo> wayPointInfoList, final DriverParams data,
+    public void setWayPoints(List<WayPointInfo> wayPointInfoList, final DriverParams data,
                                final RouteOverlay overlayManager) {
 
         // A null list throws and the exception is caught below. Failures are only logged, and the
