@@ -435,7 +435,7 @@ public final class DriverNetManager extends BaseNetManager {
 
 			request.useWebSocket = true;
 			// When the long link is open, it is tried first. Only on failure does the code fall
-			// through to the regular request with useLongLink turned off.
+			// through to the regular request with useWebSocket turned off.
 			if (uploadRouteTrack(data)) {
 				return;
 			}
