@@ -61,14 +61,24 @@ public final class RideSupport {
 
     /** A driver controller on a fresh stand-in map, with default drive options. */
     public static DriverRouteController driver() {
-        DriverRouteController driver = new DriverRouteController(app(), new AMap(), null);
+        return driver(new AMap());
+    }
+
+    /** A driver controller on {@code map}, built as an app builds it (default drive options). */
+    public static DriverRouteController driver(AMap map) {
+        DriverRouteController driver = new DriverRouteController(app(), map, null);
         driver.setDriveOptions(null);
         return driver;
     }
 
     /** A passenger controller on a fresh stand-in map, with default overlay options. */
     public static PassengerRouteController passenger() {
-        return new PassengerRouteController(app(), new AMap(), null);
+        return passenger(new AMap());
+    }
+
+    /** A passenger controller on {@code map}, with default overlay options. */
+    public static PassengerRouteController passenger(AMap map) {
+        return new PassengerRouteController(app(), map, null);
     }
 
     /** Feeds one GPS fix at {@code position} through the host's location manager. */
@@ -85,8 +95,18 @@ public final class RideSupport {
     }
 
     /**
-     * Runs the main looper, moving the clock on by {@code stepMs} each round, until the condition
-     * holds or {@link #TIMEOUT_MS} of real time passed. Returns the condition's last value.
+     * Runs the main looper, moving Robolectric's clock on with real time (the library throttles by
+     * the wall clock, the navigation engine by the looper's clock), until the condition holds or
+     * {@link #TIMEOUT_MS} of real time passed. Returns the condition's last value.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        return runUntil(condition, TIMEOUT_MS);
+    }
+
+    /**
+     * Like {@link #waitFor(BooleanSupplier)}, but moves the looper's clock on by a fixed
+     * {@code stepMs} each round (20 ms of real time): the navigation drives faster than the wall
+     * clock.
      */
     public static boolean waitFor(BooleanSupplier condition, long stepMs) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -95,20 +115,40 @@ public final class RideSupport {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+            if (System.currentTimeMillis() > end || !sleep()) {
                 return false;
             }
         }
     }
 
-    /** {@link #waitFor(BooleanSupplier, long)} with 200 ms clock steps. */
-    public static boolean waitFor(BooleanSupplier condition) {
-        return waitFor(condition, 200);
+    /** Runs the main looper with real time for {@code ms} real milliseconds. */
+    public static void run(long ms) {
+        runUntil(() -> false, ms);
+    }
+
+    private static boolean runUntil(BooleanSupplier condition, long ms) {
+        long last = System.currentTimeMillis();
+        long end = last + ms;
+        while (true) {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (now > end || !sleep()) {
+                return false;
+            }
+        }
+    }
+
+    private static boolean sleep() {
+        try {
+            Thread.sleep(20);
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 }

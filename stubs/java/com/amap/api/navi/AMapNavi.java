@@ -19,12 +19,14 @@ import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.navi.model.AMapNaviStep;
 import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviPath;
 import com.amap.api.navi.model.NaviPoi;
 
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -59,7 +61,7 @@ public class AMapNavi {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<MyNaviListener> listeners = new CopyOnWriteArrayList<>();
 
-    /** Paths of the last calculation, keyed by route key (positive). */
+    /** Paths of the last calculation, recommended first, keyed by route key (positive). */
     private HashMap<Integer, AMapNaviPath> paths = new HashMap<>();
     /** The current path; null before the first successful calculation. */
     private AMapNaviPath naviPath;
@@ -135,24 +137,36 @@ public class AMapNavi {
      * coordinate; otherwise true, and the result follows on the main Looper.
      */
     public boolean calculateDriveRoute(NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, int strategy) {
-        return plan(from, to, wayPoints, 0);
+        return plan(from, to, wayPoints, 0, null);
     }
 
     /**
-     * Restores a route from pushed route data. The stand-in plans it like
-     * {@link #calculateDriveRoute} from start, way points and end, with calculation type 200.
+     * Restores a route from pushed route data, with calculation type 200. Data with "points"
+     * ("lng,lat;...", as the local server sends) is the route itself; otherwise the stand-in plans
+     * it like {@link #calculateDriveRoute} from start, way points and end.
      */
     public boolean pushRouteGuideWithData(JSONObject data, NaviPoi start, NaviPoi end,
                                           List<NaviPoi> wayPoints, int strategy) {
-        return plan(start, end, wayPoints, CALC_TYPE_RESTORE);
+        List<NaviLatLng> shape = null;
+        String text = data == null ? "" : data.optString("points");
+        if (!text.isEmpty()) {
+            shape = new ArrayList<>();
+            for (String pair : text.split(";")) {
+                String[] lngLat = pair.split(",");
+                shape.add(new NaviLatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])));
+            }
+        }
+        return plan(start, end, wayPoints, CALC_TYPE_RESTORE, shape);
     }
 
     /**
      * Posts the calculation: on success the new path replaces all paths and becomes current, then
-     * onCalculateRouteSuccess and onUpdateNaviPath are sent; without a start position
-     * onCalculateRouteFailure is sent.
+     * onCalculateRouteSuccess and onUpdateNaviPath are sent. A {@code shape} replaces the planned
+     * points. In multiple-route mode a route without way points gets a second, alternative path.
+     * Without a start position onCalculateRouteFailure is sent.
      */
-    private boolean plan(NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, final int calcType) {
+    private boolean plan(NaviPoi from, NaviPoi to, List<NaviPoi> wayPoints, final int calcType,
+                         List<NaviLatLng> shape) {
         if (to == null || to.getCoordinate() == null) {
             return false;
         }
@@ -169,7 +183,11 @@ public class AMapNavi {
             }
         }
         points.add(toNavi(to.getCoordinate()));
-        final int wayPointCount = points.size() - 2;
+        final int wayPointCount = shape != null ? 0 : points.size() - 2;
+        if (shape != null) {
+            points.clear();
+            points.addAll(shape);
+        }
         final String label = labelId;
         handler.post(new Runnable() {
             @Override
@@ -182,13 +200,27 @@ public class AMapNavi {
                     }
                     return;
                 }
-                AMapNaviPath path = buildPath(points, wayPointCount, label);
+                AMapNaviPath path = buildPath(points, wayPointCount, label, "推荐");
                 int key = ++lastRouteKey;
-                HashMap<Integer, AMapNaviPath> newPaths = new HashMap<>();
+                HashMap<Integer, AMapNaviPath> newPaths = new LinkedHashMap<>();
                 newPaths.put(key, path);
+                int[] keys = {key};
+                if (multipleRouteNaviMode && wayPointCount == 0) {
+                    // The alternative: two straight legs through a point beside the middle.
+                    NaviLatLng s = points.get(0);
+                    NaviLatLng e = points.get(points.size() - 1);
+                    List<NaviLatLng> detour = new ArrayList<>();
+                    detour.add(s);
+                    detour.add(new NaviLatLng(
+                            (s.getLatitude() + e.getLatitude()) / 2 + (e.getLongitude() - s.getLongitude()) * 0.2,
+                            (s.getLongitude() + e.getLongitude()) / 2 - (e.getLatitude() - s.getLatitude()) * 0.2));
+                    detour.add(e);
+                    keys = new int[]{key, ++lastRouteKey};
+                    newPaths.put(keys[1], buildPath(detour, 0, label, "备选"));
+                }
                 paths = newPaths;
                 naviPath = path;
-                AMapCalcRouteResult result = new AMapCalcRouteResult(calcType, 0, null, null, new int[]{key});
+                AMapCalcRouteResult result = new AMapCalcRouteResult(calcType, 0, null, null, keys);
                 for (MyNaviListener listener : listeners) {
                     listener.onCalculateRouteSuccess(result);
                 }
@@ -203,7 +235,8 @@ public class AMapNavi {
     /**
      * Builds a path with one step of one two-point link per leg between consecutive points.
      */
-    private static AMapNaviPath buildPath(List<NaviLatLng> points, int wayPointCount, String label) {
+    private static AMapNaviPath buildPath(List<NaviLatLng> points, int wayPointCount, String label,
+                                          String labels) {
         List<AMapNaviStep> steps = new ArrayList<>();
         for (int i = 0; i + 1 < points.size(); i++) {
             List<NaviLatLng> coords = new ArrayList<>();
@@ -221,7 +254,7 @@ public class AMapNavi {
             wayPointIndex[i] = i + 1;
         }
         List<NaviLatLng> wayPoint = new ArrayList<>(points.subList(1, 1 + wayPointCount));
-        return new AMapNaviPath(++lastPathId, label, "推荐", new ArrayList<>(points), steps,
+        return new AMapNaviPath(++lastPathId, label, labels, new ArrayList<>(points), steps,
                 wayPoint, wayPointIndex);
     }
 
@@ -248,7 +281,7 @@ public class AMapNavi {
         }
     }
 
-    /** Returns the paths of the last calculation, keyed by route key. */
+    /** Returns the paths of the last calculation, recommended first, keyed by route key. */
     public HashMap<Integer, AMapNaviPath> getNaviPaths() {
         return paths;
     }
@@ -259,16 +292,16 @@ public class AMapNavi {
     }
 
     /**
-     * Makes the path with this route key current and then sends onUpdateNaviPath. Returns false
-     * when no path has that key.
+     * Makes the path with this route key current and then sends onUpdateNaviPath (and, while
+     * navigating in multiple-route mode, updateBackupPath). Returns false when no path has that key.
      */
     public boolean selectRouteId(int routeKey) {
         return select(paths.get(routeKey));
     }
 
     /**
-     * Makes the path with this path id current and then sends onUpdateNaviPath. Returns false
-     * when no path has that id.
+     * Makes the path with this path id current and then sends onUpdateNaviPath (and, while
+     * navigating in multiple-route mode, updateBackupPath). Returns false when no path has that id.
      */
     public boolean selectMainPathID(long pathId) {
         for (AMapNaviPath path : paths.values()) {
@@ -292,11 +325,38 @@ public class AMapNavi {
                 }
             }
         });
+        if (naviType != -1) {
+            postBackupPaths();
+        }
         return true;
     }
 
     /**
-     * Starts driving the current path from its start. Returns false when there is no path.
+     * In multiple-route mode, posts updateBackupPath with every path but the current one.
+     */
+    private void postBackupPaths() {
+        if (!multipleRouteNaviMode || paths.size() < 2) {
+            return;
+        }
+        final List<NaviPath> backups = new ArrayList<>();
+        for (AMapNaviPath path : paths.values()) {
+            if (path != naviPath) {
+                backups.add(new NaviPath(path, 10));
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (MyNaviListener listener : listeners) {
+                    listener.updateBackupPath(backups.toArray(new NaviPath[0]));
+                }
+            }
+        });
+    }
+
+    /**
+     * Starts driving the current path from its start; in multiple-route mode updateBackupPath
+     * follows with the other paths. Returns false when there is no path.
      */
     public boolean startNavi(int type) {
         if (naviPath == null) {
@@ -315,6 +375,7 @@ public class AMapNavi {
         driven = 0;
         arrivedWayPoints = 0;
         handler.postDelayed(tick, TICK_MS);
+        postBackupPaths();
         return true;
     }
 
@@ -358,7 +419,8 @@ public class AMapNavi {
                 from.getLongitude() + (to.getLongitude() - from.getLongitude()) * fraction);
         position = here;
 
-        AMapNaviLocation location = new AMapNaviLocation(here, leg, 0, arrived ? 1 : 0,
+        // Each link has two points, so the passed segment starts at point 0 even on arrival.
+        AMapNaviLocation location = new AMapNaviLocation(here, leg, 0, 0,
                 (float) SPEED, bearing(from, to), true);
         double pathLeft = total - driven;
         double stepLeft = legEnds[leg] - driven;
@@ -426,6 +488,11 @@ public class AMapNavi {
         this.onlineCarHailingXML = xml;
     }
 
+    /** The car-hailing hints XML last set. */
+    public String getOnlineCarHailingXML() {
+        return onlineCarHailingXML;
+    }
+
     public void setShareBizScene(boolean shareBizScene) {
         this.shareBizScene = shareBizScene;
     }
@@ -444,6 +511,11 @@ public class AMapNavi {
 
     public void setSCTXPassangerAdiu(String adiu) {
         this.passengerAdiu = adiu;
+    }
+
+    /** The passenger's device id last set. */
+    public String getSCTXPassangerAdiu() {
+        return passengerAdiu;
     }
 
     /** Version of the stand-in's route planning. */

@@ -37,6 +37,22 @@ public class AmapNaviParams {
         this.pageType = pageType;
     }
 
+    public Poi getEnd() {
+        return end;
+    }
+
+    public List<Poi> getWayPoints() {
+        return wayPoints;
+    }
+
+    public AMapCarInfo getCarInfo() {
+        return carInfo;
+    }
+
+    public int getRouteStrategy() {
+        return routeStrategy;
+    }
+
     public void setCarInfo(AMapCarInfo carInfo) {
         this.carInfo = carInfo;
     }

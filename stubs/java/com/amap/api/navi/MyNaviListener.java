@@ -21,7 +21,7 @@ import com.amap.api.navi.model.NaviPath;
 /**
  * Navigation events. The stand-in engine sends the route results ({@link AMapCalcRouteResult}
  * overloads), {@code onUpdateNaviPath}, {@code onLocationChange}, {@code onNaviInfoUpdate},
- * {@code onArrivedWayPoint} and {@code onArriveDestination}; the others are never sent.
+ * {@code onArrivedWayPoint}, {@code onArriveDestination} and {@code updateBackupPath}; the others are never sent.
  */
 public interface MyNaviListener {
 

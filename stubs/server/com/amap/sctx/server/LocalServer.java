@@ -68,6 +68,12 @@ public final class LocalServer {
     private final Map<String, List<WebSocket>> pushConnections = new HashMap<>();
     private final Map<String, Deque<String>> queues = new HashMap<>();
     private int routeCount;
+    /** Path -> the params and body fields of each request to it, in order. */
+    private final Map<String, List<JSONObject>> received = new HashMap<>();
+    /** The remote debug switch v1/meta/cc sends. */
+    private boolean debugMode;
+    /** Error code every driver upload is answered with instead of being stored; 0 = none. */
+    private int uploadError;
 
     /** What the server keeps for one order. */
     private static final class Order {
@@ -160,6 +166,45 @@ public final class LocalServer {
         SctxSettings.customServerUrl = getUploadSocketUrl();
     }
 
+    /** The last driver upload (track upload or ws 201) kept for the order, or null. */
+    public synchronized JSONObject getDriverUpload(String orderId) {
+        Order o = orders.get(orderId);
+        return o == null ? null : o.driver;
+    }
+
+    /** The route points ("lng,lat;...") the driver last uploaded for the order, or null. */
+    public synchronized String getRoutePoints(String orderId) {
+        Order o = orders.get(orderId);
+        return o == null ? null : o.points;
+    }
+
+    /** The order info (uploadOrder) kept for the order, or null. */
+    public synchronized JSONObject getOrderInfo(String orderId) {
+        Order o = orders.get(orderId);
+        return o == null ? null : o.orderInfo;
+    }
+
+    /** True while a push connection of this order and role (DRIVER, PASSENGER) is open. */
+    public synchronized boolean isPushConnected(String orderId, int role) {
+        List<WebSocket> open = pushConnections.get(orderId + "/" + role);
+        return open != null && !open.isEmpty();
+    }
+
+    /** Makes every driver upload fail with {@code errcode} (0: store them again). */
+    public synchronized void setUploadError(int errcode) {
+        this.uploadError = errcode;
+    }
+
+    /** Sets the remote debug switch that v1/meta/cc sends. */
+    public synchronized void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
+    }
+
+    /** The params and body fields of each request to the tsapi path so far, oldest first. */
+    public synchronized List<JSONObject> getRequests(String path) {
+        return new ArrayList<>(received.getOrDefault(path, new ArrayList<>()));
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange exchange) {
@@ -203,10 +248,14 @@ public final class LocalServer {
 
     /** Answers one tsapi request; {@code in} holds the URL/form params and the body's fields. */
     private synchronized JSONObject handle(String path, JSONObject in) throws JSONException {
+        received.computeIfAbsent(path, k -> new ArrayList<>()).add(in);
         String id = orderOf(in);
         Order o = orders.get(id);
         switch (path) {
             case "v1/traffic/track/upload":
+                if (uploadError != 0) {
+                    return answer(uploadError, null);
+                }
                 driverUpload(id, in);
                 return answer(0, null);
             case "v1/traffic/track/query":
@@ -273,7 +322,7 @@ public final class LocalServer {
                 return answer(10000, null);
             case "v1/meta/cc": {
                 JSONObject cc = new JSONObject().put("serverTs", System.currentTimeMillis())
-                        .put("debugMode", new JSONObject().put("enable", 0));
+                        .put("debugMode", new JSONObject().put("enable", debugMode ? 1 : 0));
                 byte[] sealed = SCTXUtil.encryptData(cc.toString().getBytes(StandardCharsets.UTF_8));
                 StringBuilder hex = new StringBuilder();
                 for (byte b : sealed) {
@@ -585,7 +634,9 @@ public final class LocalServer {
                         byte[] raw = frame.optString("body").getBytes(StandardCharsets.UTF_8);
                         JSONObject body = new JSONObject(plain(raw));
                         String id = orderOf(body).isEmpty() ? peer.orderId : orderOf(body);
-                        if (bizType == 201) {
+                        if (bizType == 201 && uploadError != 0) {
+                            info = answer(uploadError, null);
+                        } else if (bizType == 201) {
                             driverUpload(id, body);
                             info = answer(0, null);
                         } else {

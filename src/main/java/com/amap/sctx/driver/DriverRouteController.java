@@ -604,8 +604,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         // Clears the way point being tracked for the distance check in onLocationChange.
         pickUpWayPoint = null;
 
-        if (netManager != null) {
-            netManager.disconnect();
+        if (netManager != null && actionHandler != null) {
+            // Queued behind the final upload (103) on the action thread, so closing the
+            // connections cannot cut that upload off.
+            actionHandler.post(netManager::disconnect);
         }
     }
 
@@ -2418,6 +2420,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         }
         driverParams.naviViewMode = true;
         if (naviView != null) {
+            if (routeOverlay != null) {
+                routeOverlay.destroy();
+                routeOverlay = null;
+            }
             map = naviView.getMap();
             routeOptions = naviView.getRouteOverlayOptions();
             if (routeOptions == null) {

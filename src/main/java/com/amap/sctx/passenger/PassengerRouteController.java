@@ -2218,14 +2218,14 @@ public final class PassengerRouteController {
                     // routePath.get(index) assumes the server indexes fit inside the route point
                     // list. An index past the end throws.
                     com.amap.sctx.core.waypoint.ExtendedWayPoint wayPoint = new com.amap.sctx.core.waypoint.ExtendedWayPoint(0, otherUser.getUserId(), routePath.get(startIndex), startIndex);
-                    wayPoint.setStayTime(1);
+                    wayPoint.setDistance(1);
                     this.wayPoints.add(wayPoint);
                 }
 
                 int endIndex = otherUser.getEndWayPointIndex();
                 if(endIndex > 0 && endIndex < currentPosition) {
                     com.amap.sctx.core.waypoint.ExtendedWayPoint wayPoint = new com.amap.sctx.core.waypoint.ExtendedWayPoint(1, otherUser.getUserId(), routePath.get(endIndex), endIndex);
-                    wayPoint.setStayTime(1);
+                    wayPoint.setDistance(1);
                     this.wayPoints.add(wayPoint);
                 }
             }

@@ -8,6 +8,8 @@ package com.amap.api.col._3nslsc;
 import android.content.Context;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Statistics submit.
@@ -38,5 +40,14 @@ public final class pf {
             EVENTS.removeFirst();
         }
         EVENTS.addLast(event);
+    }
+
+    /** The keys (e.g. "O012") of the kept events, oldest first. */
+    public static synchronized List<String> keys() {
+        List<String> keys = new ArrayList<>();
+        for (pe event : EVENTS) {
+            keys.add(event.key);
+        }
+        return keys;
     }
 }

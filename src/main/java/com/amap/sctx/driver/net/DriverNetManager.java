@@ -436,7 +436,7 @@ public final class DriverNetManager extends BaseNetManager {
 			request.useWebSocket = true;
 			// When the long link is open, it is tried first. Only on failure does the code fall
 			// through to the regular request with useWebSocket turned off.
-			if (uploadRouteTrack(data)) {
+			if (sendToWebSocket(((TrackUploadHandler) request).buildJsonBody())) {
 				return;
 			}
 
@@ -553,7 +553,7 @@ public final class DriverNetManager extends BaseNetManager {
 			}
 
 
-			List<RoutePathInfo> pathInfo = routeInfo.getRoutePaths();
+			List<RoutePathInfo> pathInfo = routeInfo.getBackupRoutes();
 			if (needNavipaths && track) {
 				req.pathId = String.valueOf(routeInfo.getEndTime());
 				req.points = routeInfo.getPath();

@@ -494,10 +494,10 @@ public final class NetCallbackHandler {
 					if (!TextUtils.isEmpty(data)) {
 						final boolean resultIsShare = shareInt == 1; // 是否是共享数据
 						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.orderId, params.orderState, params.lastPosition, data2.routeId, data2.mode);
-						// This reduces to arrived || shared || routeType 2. If none holds, nothing
-						// is restored, and status 106 follows at the end because hasResetRoute
-						// stays false.
-						boolean passengerOrderId = params.arrived && !resultIsShare || resultIsShare || routeType == 2;
+						// This reduces to passenger route choice on || shared || routeType 2. If
+						// none holds, nothing is restored, and status 106 follows at the end
+						// because hasResetRoute stays false.
+						boolean passengerOrderId = params.passengerSelectRouteEnabled && !resultIsShare || resultIsShare || routeType == 2;
 						if (passengerOrderId) {
 							List<ExtendedWayPoint> validPoints = wayPointManager != null ? wayPointManager.getValidWayPoints() : null;
 							// Failures for routeType 2 reply with the route id, needReplaceRouteId

@@ -1,0 +1,246 @@
+package com.amap.sctx.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapException;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Poi;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.navi.AMapNavi;
+import com.amap.sctx.DriverRouteManager;
+import com.amap.sctx.NaviPathInfo;
+import com.amap.sctx.OrderProperty;
+import com.amap.sctx.RideSupport;
+import com.amap.sctx.WayPointInfo;
+import com.amap.sctx.server.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * D1 (order sync) and D2 (states, navigation, route and position upload) through the driver
+ * controller, against the local server; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverRideTest {
+
+    static final LatLng CAR = new LatLng(39.90000, 116.40000);
+    static final LatLng PICKUP = new LatLng(39.90020, 116.40020);
+    static final LatLng END = new LatLng(39.90050, 116.40040);
+
+    private LocalServer server;
+    private final AMap map = new AMap();
+    private DriverRouteController driver;
+    /** Callback events in order: "route", "status d t", "pickup", "end", "error c". */
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = RideSupport.startServer();
+        RideSupport.fix(CAR);
+        driver = RideSupport.driver(map);
+        driver.setRouteCallback(new DriverRouteManager.DriverRouteCallback() {
+            @Override
+            public void onRouteStatusChange(float travelledDistance, long travelledTime, float remainDistance,
+                                            long remainTime) {
+                events.add("status " + Math.round(remainDistance) + " " + remainTime);
+            }
+
+            @Override
+            public boolean onSelectRoute(List<NaviPathInfo> routes) {
+                return false;
+            }
+
+            @Override
+            public void onCalculateRouteSuccess(int[] routeIds) {
+                events.add("route");
+            }
+
+            @Override
+            public void onCalculateRouteFailure() {
+                events.add("route failed");
+            }
+
+            @Override
+            public void onArrivePickUpPosition() {
+                events.add("pickup");
+            }
+
+            @Override
+            public void onArriveDestination() {
+                events.add("end");
+            }
+
+            @Override
+            public void onArriveWayPoint(WayPointInfo wayPoint) {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorDetail) {
+                events.add("error " + errorCode);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        driver.destroy();
+        RideSupport.stopServer();
+    }
+
+    private JSONObject upload() {
+        JSONObject up = server.getDriverUpload("d1");
+        return up == null ? new JSONObject() : up;
+    }
+
+    private int count(String event) {
+        int n = 0;
+        for (String e : events) {
+            n += e.equals(event) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private List<Polyline> driverRoute() {
+        return map.getPolylinesOnMap();
+    }
+
+    /** D1: the order is checked, drawn, connected and uploaded. */
+    @Test
+    public void orderIsRegisteredOnTheServer() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), PICKUP, END);
+
+        assertEquals(PICKUP, driver.getStartMarker().getPosition());
+        assertEquals(END, driver.getEndMarker().getPosition());
+        assertTrue(RideSupport.waitFor(() -> server.getOrderInfo("d1") != null
+                && server.isPushConnected("d1", LocalServer.DRIVER)));
+        JSONObject info = server.getOrderInfo("d1");
+        assertEquals("116.4002,39.9002", info.getJSONObject("startPoi").getString("location"));
+        assertEquals("116.4004,39.9005", info.getJSONObject("endPoi").getString("location"));
+    }
+
+    /** D2: states 1 to 4 with the emulated navigation driving. */
+    @Test
+    public void orderRunsThroughItsStates() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), PICKUP, END);
+
+        driver.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> events.contains("pickup")));
+        assertEquals("116.4,39.9;116.4002,39.9002", server.getRoutePoints("d1"));
+        assertTrue(events.indexOf("route") < events.indexOf("pickup"));
+        assertTrue(events.stream().anyMatch(e -> e.startsWith("status ") && !e.equals("status 0 0")));
+        assertFalse(driverRoute().isEmpty());
+        assertEquals(3, map.getMarkersOnMap().size());
+        // Positions go over the upload websocket; HTTP uploads carry routes.
+        assertTrue(server.getRequests("v1/traffic/track/upload").stream().allMatch(r -> r.has("points")));
+
+        driver.setOrderState(2);
+        assertTrue(RideSupport.waitFor(() -> upload().optInt("orderstatus") == 2));
+        assertEquals("116.4002,39.9002", upload().optString("position"));
+
+        driver.setOrderState(3);
+        assertTrue(RideSupport.waitFor(() -> events.contains("end")));
+        assertEquals("116.4002,39.9002;116.4004,39.9005", server.getRoutePoints("d1"));
+
+        driver.setOrderState(4);
+        assertTrue(RideSupport.waitFor(() -> upload().optInt("orderstatus") == 4));
+        assertEquals(-1, AMapNavi.getInstance(RideSupport.app()).getNaviType());
+        assertEquals(1, count("pickup"));
+        assertEquals(1, count("end"));
+    }
+
+    private interface OrderCall {
+        void run() throws AMapException;
+    }
+
+    /** Every setOrderProperty form refuses an order without id or pickup before anything is sent. */
+    @Test
+    public void invalidOrdersAreRefused() {
+        OrderProperty order = new OrderProperty(0, "d1");
+        for (OrderCall call : new OrderCall[]{
+                () -> driver.setOrderProperty(null),
+                () -> driver.setOrderProperty(new OrderProperty(0, "")),
+                () -> driver.setOrderPropertyByLatLng(new OrderProperty(0, null), PICKUP, END),
+                () -> driver.setOrderPropertyByLatLng(order, null, END),
+                () -> driver.setOrderPropertyWithPoints(order, null, END, null),
+                () -> driver.setOrderProperty(order, new Poi("start", null, null), null, null),
+                () -> driver.setOrderPropertyDeprecated("d1", null, END)}) {
+            try {
+                call.run();
+                fail("no AMapException");
+            } catch (AMapException expected) {
+                // refused
+            }
+        }
+        RideSupport.run(500);
+        assertNull(driver.getStartMarker());
+        assertTrue(server.getRequests("v1/traffic/track/uploadOrder").isEmpty());
+    }
+
+    /** Waiting mode 2 stops navigation and takes the route off the map; the state is uploaded. */
+    @Test
+    public void waitingModeTwoClearsTheRoute() throws Exception {
+        driver.setDriveOptions(new DriveOptions().setWaitingMode(2));
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), END, PICKUP);
+        driver.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> !driverRoute().isEmpty()));
+
+        driver.setOrderState(2);
+        assertTrue(RideSupport.waitFor(() -> upload().optInt("orderstatus") == 2));
+        assertEquals(-1, AMapNavi.getInstance(RideSupport.app()).getNaviType());
+        assertTrue(driverRoute().isEmpty());
+        assertFalse(events.contains("pickup"));
+    }
+
+    /** reCalculateRoute plans again from where the car is and uploads the new route. */
+    @Test
+    public void reCalculateRoutePlansAgain() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), END, PICKUP);
+        driver.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> server.getRoutePoints("d1") != null));
+        String first = server.getRoutePoints("d1");
+        RideSupport.run(1500);
+
+        driver.reCalculateRoute();
+        assertTrue(RideSupport.waitFor(() -> !first.equals(server.getRoutePoints("d1"))));
+        assertEquals(2, count("route"));
+        assertFalse(server.getRoutePoints("d1").startsWith("116.4,39.9;"));
+    }
+
+    /** An upload the server refuses reaches the app as onError with the server's code. */
+    @Test
+    public void uploadFailureIsReported() throws Exception {
+        server.setUploadError(20003);
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), END, PICKUP);
+        driver.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> events.contains("error 20003")));
+        assertNull(server.getRoutePoints("d1"));
+    }
+
+    /** destroy stops navigation and uploads. */
+    @Test
+    public void destroyStopsEverything() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), END, PICKUP);
+        driver.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> server.getRoutePoints("d1") != null));
+
+        driver.destroy();
+        RideSupport.run(500);
+        JSONObject last = server.getDriverUpload("d1");
+        RideSupport.run(4000);
+        assertTrue(last == server.getDriverUpload("d1"));
+        assertFalse(events.contains("pickup"));
+    }
+}

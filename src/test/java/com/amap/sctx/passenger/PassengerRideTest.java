@@ -1,0 +1,153 @@
+package com.amap.sctx.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapException;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Polyline;
+import com.amap.sctx.OrderProperty;
+import com.amap.sctx.PassengerRouteManager;
+import com.amap.sctx.RideSupport;
+import com.amap.sctx.driver.DriverRouteController;
+import com.amap.sctx.server.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * P1 (follow the driver) through the passenger controller, with a driver controller uploading to
+ * the local server; then the rules for poll results it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassengerRideTest {
+
+    static final LatLng CAR = new LatLng(39.90000, 116.40000);
+    static final LatLng PICKUP = new LatLng(39.90060, 116.40060);
+    static final LatLng END = new LatLng(39.90080, 116.40100);
+
+    private LocalServer server;
+    private final AMap map = new AMap();
+    private PassengerRouteController passenger;
+    private DriverRouteController driver;
+    /** Callback events: "status state distance time", "error code". */
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final Set<LatLng> carPositions = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = RideSupport.startServer();
+        RideSupport.fix(CAR);
+        passenger = RideSupport.passenger(map);
+        passenger.setRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
+            @Override
+            public void onDriverPositionChange(LatLng driverPosition) {
+                carPositions.add(driverPosition);
+            }
+
+            @Override
+            public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
+                                            float remainDistance, long remainTime) {
+                events.add("status " + orderState + " " + Math.round(remainDistance) + " " + remainTime);
+            }
+
+            @Override
+            public void onError(int errorCode, String errorDetail) {
+                events.add("error " + errorCode);
+            }
+        });
+        passenger.setOrderProperty(new OrderProperty(0, "p1"), PICKUP, END);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        passenger.destroy();
+        if (driver != null) {
+            driver.destroy();
+        }
+        RideSupport.stopServer();
+    }
+
+    private void startDriver() throws Exception {
+        driver = RideSupport.driver();
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "p1"), PICKUP, END);
+        driver.setOrderState(1);
+    }
+
+    /** Points of the passenger's visible route polylines. */
+    private List<LatLng> route() {
+        List<LatLng> points = new ArrayList<>();
+        for (Polyline line : map.getPolylinesOnMap()) {
+            if (line.isVisible()) {
+                points.addAll(line.getPoints());
+            }
+        }
+        return points;
+    }
+
+    private boolean hasStatus(String prefix) {
+        return events.stream().anyMatch(e -> e.startsWith(prefix));
+    }
+
+    /** P1: the passenger sees the driver's route, the moving car and the remaining distance/time. */
+    @Test
+    public void passengerFollowsTheDriver() throws Exception {
+        passenger.setRouteRefreshInterval(60000);
+        passenger.setOrderState(1);
+        startDriver();
+
+        assertTrue(RideSupport.waitFor(() -> hasStatus("status 1 ") && route().contains(PICKUP)));
+        String first = events.stream().filter(e -> e.startsWith("status 1 ")).findFirst().get();
+        String[] parts = first.split(" ");
+        assertTrue(Integer.parseInt(parts[2]) > 40 && Long.parseLong(parts[3]) > 4);
+        assertTrue(route().contains(CAR));
+        // Positions come with the driver's uploads (push 0_1), not only with the slow poll.
+        assertTrue(RideSupport.waitFor(() -> carPositions.size() >= 4));
+        assertTrue(server.isPushConnected("p1", LocalServer.PASSENGER));
+        assertTrue(server.getRequests("v1/traffic/track/query").size() < carPositions.size());
+        assertTrue(events.contains("error 0"));
+    }
+
+    /** An order without id is refused. */
+    @Test(expected = AMapException.class)
+    public void orderWithoutIdIsRefused() throws Exception {
+        passenger.setOrderProperty(new OrderProperty(0, ""), PICKUP, END);
+    }
+
+    /** Polls for an order the driver has not uploaded for yet report 2001 and draw nothing. */
+    @Test
+    public void emptyPollReportsMissingOrder() {
+        passenger.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> events.contains("error 2001")));
+        assertTrue(carPositions.isEmpty());
+        assertFalse(hasStatus("status"));
+        assertTrue(route().isEmpty());
+    }
+
+    /** After the passenger's state change, results of the driver's earlier state are not shown. */
+    @Test
+    public void resultsOfTheEarlierStateAreIgnored() throws Exception {
+        passenger.setOrderState(1);
+        startDriver();
+        assertTrue(RideSupport.waitFor(() -> route().contains(PICKUP)));
+
+        passenger.setOrderState(3);
+        RideSupport.run(4000);
+        assertFalse(hasStatus("status 3 "));
+        assertFalse(route().contains(END));
+
+        driver.setOrderState(3);
+        assertTrue(RideSupport.waitFor(() -> hasStatus("status 3 ") && route().contains(END)));
+    }
+}
