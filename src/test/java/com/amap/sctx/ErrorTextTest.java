@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,14 +30,14 @@ public class ErrorTextTest {
         final String[] error = new String[1];
         DriverRouteController driver = RideSupport.driver();
         try {
-            driver.setRouteCallback((DriverRouteManager.DriverRouteCallback) Proxy.newProxyInstance(
-                    getClass().getClassLoader(), new Class<?>[]{DriverRouteManager.DriverRouteCallback.class},
-                    (proxy, method, args) -> {
-                        if (method.getName().equals("onError") && (int) args[0] == 1001) {
-                            error[0] = (String) args[1];
-                        }
-                        return method.getReturnType() == boolean.class ? false : null;
-                    }));
+            driver.setRouteCallback(new RideSupport.DriverEvents(new ArrayList<>()) {
+                @Override
+                public void onError(int errorCode, String errorDetail) {
+                    if (errorCode == 1001) {
+                        error[0] = errorDetail;
+                    }
+                }
+            });
             driver.setOrderProperty(new OrderProperty(0, "s3"), new Poi("pickup", new LatLng(39.91, 116.41), null),
                     new Poi("end", new LatLng(39.95, 116.45), null), null);
             driver.setOrderState(1);

@@ -55,21 +55,11 @@ public class FallbackTest {
     public void setUp() throws Exception {
         server = RideSupport.startServer();
         passenger = RideSupport.passenger(map);
-        passenger.setRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
-            @Override
-            public void onDriverPositionChange(LatLng driverPosition) {
-                events.add("car " + driverPosition.latitude + "," + driverPosition.longitude);
-            }
-
+        passenger.setRouteCallback(new RideSupport.PassengerEvents(events) {
             @Override
             public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
                                             float remainDistance, long remainTime) {
                 remaining.add(remainDistance);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-                events.add("error " + errorCode);
             }
         });
     }

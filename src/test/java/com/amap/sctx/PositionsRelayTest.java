@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.MyNaviListener;
 import com.amap.sctx.core.SctxSettings;
@@ -53,7 +52,10 @@ public class PositionsRelayTest {
     private final AMap driverMap = new AMap();
     private DriverRouteController driver;
     private PassengerRouteController passenger;
-    /** What reached the apps: "passenger lat,lng", "mainEnd lat,lng", "error code detail". */
+    /**
+     * What reached the apps: "passenger lat,lng", "mainEnd lat,lng", "error code detail"; the
+     * passenger's car and status as {@link RideSupport.PassengerEvents} records them.
+     */
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final long start = System.currentTimeMillis();
 
@@ -63,16 +65,7 @@ public class PositionsRelayTest {
         RideSupport.fix(CAR);
         driver = RideSupport.driver(driverMap);
         passenger = RideSupport.passenger();
-        passenger.setRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
-            @Override
-            public void onDriverPositionChange(LatLng driverPosition) {
-            }
-
-            @Override
-            public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
-                                            float remainDistance, long remainTime) {
-            }
-
+        passenger.setRouteCallback(new RideSupport.PassengerEvents(events) {
             @Override
             public void onError(int errorCode, String errorDetail) {
                 events.add("error " + errorCode + " " + errorDetail);
@@ -115,15 +108,6 @@ public class PositionsRelayTest {
         RideSupport.run(300);
     }
 
-    private boolean driverDraws(LatLng position) {
-        for (Marker marker : driverMap.getMarkersOnMap()) {
-            if (position.equals(marker.getPosition()) && marker.isVisible()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * P4 + D6: the passenger's fix is uploaded (websocket); the driver's query finds it, draws it
      * and tells the app; a later fix reaches the driver by the 0_3 push, without a new query.
@@ -138,7 +122,8 @@ public class PositionsRelayTest {
         RideSupport.run(1000);
 
         driver.setPassengerEnabled(true, position -> events.add("passenger " + at(position)));
-        assertTrue(RideSupport.waitFor(() -> events.contains("passenger " + at(WALKER)) && driverDraws(WALKER)));
+        assertTrue(RideSupport.waitFor(() -> events.contains("passenger " + at(WALKER))
+                && RideSupport.hasMarkerAt(driverMap, WALKER)));
         int queries = server.getRequests("v1/traffic/track/userinfo/query").size();
 
         fix(PICKUP, 5, 4000);

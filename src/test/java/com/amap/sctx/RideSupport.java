@@ -11,14 +11,18 @@ import android.os.Looper;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.passenger.PassengerRouteController;
 import com.amap.sctx.server.LocalServer;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -149,6 +153,112 @@ public final class RideSupport {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             return false;
+        }
+    }
+
+    /** The driver's last upload of {@code order} on the local server, or an empty object. */
+    public static JSONObject upload(String order) {
+        JSONObject up = server.getDriverUpload(order);
+        return up == null ? new JSONObject() : up;
+    }
+
+    /** Whether a visible marker stands at {@code position} on {@code map}. */
+    public static boolean hasMarkerAt(AMap map, LatLng position) {
+        for (Marker marker : map.getMarkersOnMap()) {
+            if (position.equals(marker.getPosition()) && marker.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The number of points of the visible polylines on {@code map}. */
+    public static int routePoints(AMap map) {
+        int n = 0;
+        for (Polyline line : map.getPolylinesOnMap()) {
+            n += line.isVisible() ? line.getPoints().size() : 0;
+        }
+        return n;
+    }
+
+    /**
+     * A driver callback that adds what it is told to a list: "route", "route failed",
+     * "status distance time", "pickup", "end", "way lat,lng", "error code". It picks no route.
+     */
+    public static class DriverEvents implements DriverRouteManager.DriverRouteCallback {
+        private final List<String> events;
+
+        public DriverEvents(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        public void onRouteStatusChange(float travelledDistance, long travelledTime, float remainDistance,
+                                        long remainTime) {
+            events.add("status " + Math.round(remainDistance) + " " + remainTime);
+        }
+
+        @Override
+        public boolean onSelectRoute(List<NaviPathInfo> routes) {
+            return false;
+        }
+
+        @Override
+        public void onCalculateRouteSuccess(int[] routeIds) {
+            events.add("route");
+        }
+
+        @Override
+        public void onCalculateRouteFailure() {
+            events.add("route failed");
+        }
+
+        @Override
+        public void onArrivePickUpPosition() {
+            events.add("pickup");
+        }
+
+        @Override
+        public void onArriveDestination() {
+            events.add("end");
+        }
+
+        @Override
+        public void onArriveWayPoint(WayPointInfo wayPoint) {
+            events.add("way " + wayPoint.getPosition().latitude + "," + wayPoint.getPosition().longitude);
+        }
+
+        @Override
+        public void onError(int errorCode, String errorDetail) {
+            events.add("error " + errorCode);
+        }
+    }
+
+    /**
+     * A passenger callback that adds what it is told to a list: "car lat,lng",
+     * "status state distance time", "error code".
+     */
+    public static class PassengerEvents implements PassengerRouteManager.PassengerRouteCallback {
+        private final List<String> events;
+
+        public PassengerEvents(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        public void onDriverPositionChange(LatLng driverPosition) {
+            events.add("car " + driverPosition.latitude + "," + driverPosition.longitude);
+        }
+
+        @Override
+        public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
+                                        float remainDistance, long remainTime) {
+            events.add("status " + orderState + " " + Math.round(remainDistance) + " " + remainTime);
+        }
+
+        @Override
+        public void onError(int errorCode, String errorDetail) {
+            events.add("error " + errorCode);
         }
     }
 }

@@ -46,7 +46,7 @@ public class RouteChoiceTest {
     private volatile boolean driverChooses;
     /** The driver's last onSelectRoute list, or null. */
     private volatile List<NaviPathInfo> driverRoutes;
-    /** Driver events: "error c", "selected id type". */
+    /** Driver events: "selected id type"; the callback's as {@link RideSupport.DriverEvents} has them. */
     private final List<String> driverEvents = new CopyOnWriteArrayList<>();
 
     private final AMap selectMap = new AMap();
@@ -78,41 +78,11 @@ public class RouteChoiceTest {
         driver = RideSupport.driver(driverMap);
         driver.setDriveOptions(new DriveOptions().setMultipleRouteNaviMode(true)
                 .setPassengerSelectRouteEnabled(passengerChooses));
-        driver.setRouteCallback(new DriverRouteManager.DriverRouteCallback() {
-            @Override
-            public void onRouteStatusChange(float travelledDistance, long travelledTime, float remainDistance,
-                                            long remainTime) {
-            }
-
+        driver.setRouteCallback(new RideSupport.DriverEvents(driverEvents) {
             @Override
             public boolean onSelectRoute(List<NaviPathInfo> routes) {
                 driverRoutes = routes;
                 return driverChooses;
-            }
-
-            @Override
-            public void onCalculateRouteSuccess(int[] routeIds) {
-            }
-
-            @Override
-            public void onCalculateRouteFailure() {
-            }
-
-            @Override
-            public void onArrivePickUpPosition() {
-            }
-
-            @Override
-            public void onArriveDestination() {
-            }
-
-            @Override
-            public void onArriveWayPoint(WayPointInfo wayPoint) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-                driverEvents.add("error " + errorCode);
             }
         });
         driver.setSelectRouteListener((routeId, type) -> driverEvents.add("selected " + routeId + " " + type));
@@ -159,8 +129,7 @@ public class RouteChoiceTest {
     }
 
     private JSONObject upload() {
-        JSONObject up = server.getDriverUpload(ORDER);
-        return up == null ? new JSONObject() : up;
+        return RideSupport.upload(ORDER);
     }
 
     /** D3: the driver gets both planned routes, navigation waits, selectRoute switches and uploads. */

@@ -1,13 +1,14 @@
 package com.amap.sctx;
 
+import static com.amap.sctx.RideSupport.hasMarkerAt;
+import static com.amap.sctx.RideSupport.routePoints;
+import static com.amap.sctx.RideSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Polyline;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.passenger.PassengerRouteController;
@@ -46,7 +47,7 @@ public class WayPointsTest {
     private LocalServer server;
     private final AMap driverMap = new AMap();
     private DriverRouteController driver;
-    /** Driver events: "route", "pickup", "end", "way lat,lng", "error c". */
+    /** Driver events, as {@link RideSupport.DriverEvents} records them. */
     private final List<String> events = new CopyOnWriteArrayList<>();
     /** When set, the driver app confirms each car-pool stop on arrival (changeUserStatus). */
     private volatile boolean confirmStops;
@@ -56,48 +57,13 @@ public class WayPointsTest {
         server = RideSupport.startServer();
         RideSupport.fix(CAR);
         driver = RideSupport.driver(driverMap);
-        driver.setRouteCallback(new DriverRouteManager.DriverRouteCallback() {
-            @Override
-            public void onRouteStatusChange(float travelledDistance, long travelledTime, float remainDistance,
-                                            long remainTime) {
-            }
-
-            @Override
-            public boolean onSelectRoute(List<NaviPathInfo> routes) {
-                return false;
-            }
-
-            @Override
-            public void onCalculateRouteSuccess(int[] routeIds) {
-                events.add("route");
-            }
-
-            @Override
-            public void onCalculateRouteFailure() {
-                events.add("route failed");
-            }
-
-            @Override
-            public void onArrivePickUpPosition() {
-                events.add("pickup");
-            }
-
-            @Override
-            public void onArriveDestination() {
-                events.add("end");
-            }
-
+        driver.setRouteCallback(new RideSupport.DriverEvents(events) {
             @Override
             public void onArriveWayPoint(WayPointInfo wayPoint) {
-                events.add("way " + wayPoint.getPosition().latitude + "," + wayPoint.getPosition().longitude);
+                super.onArriveWayPoint(wayPoint);
                 if (confirmStops) {
                     driver.changeUserStatus(wayPoint.getUserId(), wayPoint.getType());
                 }
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-                events.add("error " + errorCode);
             }
         });
     }
@@ -108,58 +74,21 @@ public class WayPointsTest {
         RideSupport.stopServer();
     }
 
-    private JSONObject upload(String order) {
-        JSONObject up = server.getDriverUpload(order);
-        return up == null ? new JSONObject() : up;
-    }
-
-    private static boolean hasMarkerAt(AMap map, LatLng position) {
-        for (Marker marker : map.getMarkersOnMap()) {
-            if (position.equals(marker.getPosition()) && marker.isVisible()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** "status distance time" of {@code user} in the driver's last userinfos upload. */
-    private String ownStatus(String order, String user) {
+    /** "distance time" of {@code user} in the driver's last userinfos upload. */
+    private static String ownStatus(String order, String user) {
         for (String entry : upload(order).optString("userinfos").split(";")) {
             String[] parts = entry.split("-");
             if (parts[0].equals(user)) {
-                return "status " + parts[parts.length - 2] + " " + parts[parts.length - 1];
+                return parts[parts.length - 2] + " " + parts[parts.length - 1];
             }
         }
         return "none";
     }
 
-    private static int routeLength(AMap map) {
-        int n = 0;
-        for (Polyline line : map.getPolylinesOnMap()) {
-            n += line.isVisible() ? line.getPoints().size() : 0;
-        }
-        return n;
-    }
-
     private PassengerRouteController passenger(AMap map, OrderProperty order, List<String> codes)
             throws Exception {
         PassengerRouteController passenger = RideSupport.passenger(map);
-        passenger.setRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
-            @Override
-            public void onDriverPositionChange(LatLng driverPosition) {
-            }
-
-            @Override
-            public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
-                                            float remainDistance, long remainTime) {
-                codes.add("status " + Math.round(remainDistance) + " " + remainTime);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-                codes.add(String.valueOf(errorCode));
-            }
-        });
+        passenger.setRouteCallback(new RideSupport.PassengerEvents(codes));
         passenger.setOrderProperty(order, PICKUP, END);
         return passenger;
     }
@@ -202,8 +131,8 @@ public class WayPointsTest {
         assertFalse(sent.has("startEnd"));
         assertTrue(RideSupport.waitFor(() -> String.valueOf(server.getRoutePoints("w2")).contains("116.4003,39.9003")));
         assertEquals(Arrays.asList(WAY), driver.getWayPointPositions());
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1008")));
-        assertTrue(codes.indexOf("1004") < codes.indexOf("1008"));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1008")));
+        assertTrue(codes.indexOf("error 1004") < codes.indexOf("error 1008"));
         passenger.destroy();
     }
 
@@ -226,8 +155,8 @@ public class WayPointsTest {
         assertEquals("116.4001,39.90025;116.4004,39.9005",
                 server.getRequests("v1/traffic/track/waypoints/upload").get(0).getString("startEnd"));
         assertFalse(server.getRequests("v1/traffic/track/waypoints/upload").get(0).has("viaPoints"));
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1012")));
-        assertTrue(codes.indexOf("1011") < codes.indexOf("1012"));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1012")));
+        assertTrue(codes.indexOf("error 1011") < codes.indexOf("error 1012"));
         assertTrue(RideSupport.waitFor(() -> NEW_PICKUP.equals(passenger.getStartMarker().getPosition())));
 
         driver.setOrderState(3);
@@ -235,8 +164,8 @@ public class WayPointsTest {
         passenger.setEndPosition(NEW_END);
         assertTrue(RideSupport.waitFor(() -> events.contains("error 1005")
                 && server.getRoutePoints("w3").endsWith(";116.4005,39.9006")));
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1006")));
-        assertTrue(codes.indexOf("1005") < codes.indexOf("1006"));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1006")));
+        assertTrue(codes.indexOf("error 1005") < codes.indexOf("error 1006"));
         passenger.destroy();
     }
 
@@ -263,7 +192,7 @@ public class WayPointsTest {
         assertTrue(hasMarkerAt(driverMap, WAY));
         String users = upload("c1").optString("userinfos");
         assertTrue(users, users.contains("u1-1-1-3-") && users.contains("u2-1-2-4-"));
-        assertFalse(ownStatus("c1", "u2").equals("status 0 0"));
+        assertFalse(ownStatus("c1", "u2").equals("0 0"));
 
         assertTrue(RideSupport.waitFor(() -> events.contains("pickup")));
         assertEquals(Arrays.asList("way 39.9002,116.4002", "way 39.9003,116.4003", "way 39.9004,116.40035"),
@@ -293,11 +222,11 @@ public class WayPointsTest {
         p1.setOrderState(1);
         p2.setOrderState(1);
 
-        assertTrue(RideSupport.waitFor(() -> routeLength(map1) == 2 && routeLength(map2) == 3
+        assertTrue(RideSupport.waitFor(() -> routePoints(map1) == 2 && routePoints(map2) == 3
                 && hasMarkerAt(map2, PICKUP)));
         assertFalse(hasMarkerAt(map1, WAY));
-        assertTrue(RideSupport.waitFor(() -> codes1.contains(ownStatus("c2", "u1"))
-                && codes2.contains(ownStatus("c2", "u2"))));
+        assertTrue(RideSupport.waitFor(() -> codes1.contains("status 1 " + ownStatus("c2", "u1"))
+                && codes2.contains("status 1 " + ownStatus("c2", "u2"))));
         p1.destroy();
         p2.destroy();
     }
@@ -311,12 +240,12 @@ public class WayPointsTest {
         driver.setOrderPropertyWithPoints(new OrderProperty(0, "w4"), PICKUP, END, Arrays.asList(WAY, DROP));
         driver.setOrderState(3);
         passenger.setOrderState(3);
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1016") && hasMarkerAt(passengerMap, WAY)));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1016") && hasMarkerAt(passengerMap, WAY)));
 
         driver.removeWayPoint(WAY);
         assertTrue(RideSupport.waitFor(() -> !String.valueOf(server.getRoutePoints("w4")).contains("116.4003,39.9003")));
         assertEquals(Arrays.asList(DROP), driver.getWayPointPositions());
-        assertTrue(RideSupport.waitFor(() -> codes.stream().filter("1016"::equals).count() == 2
+        assertTrue(RideSupport.waitFor(() -> codes.stream().filter("error 1016"::equals).count() == 2
                 && !hasMarkerAt(passengerMap, WAY)));
         passenger.destroy();
     }
@@ -364,7 +293,7 @@ public class WayPointsTest {
         RideSupport.run(1500);
 
         assertTrue(server.getRequests("v1/traffic/track/waypoints/upload").isEmpty());
-        assertFalse(codes.contains("1004") || codes.contains("1005") || codes.contains("1011"));
+        assertFalse(codes.contains("error 1004") || codes.contains("error 1005") || codes.contains("error 1011"));
         assertEquals(null, driver.getWayPointPositions());
         assertEquals(END, driver.getEndMarker().getPosition());
         passenger.destroy();
@@ -382,21 +311,21 @@ public class WayPointsTest {
         driver.setOrderPropertyWithPoints(new OrderProperty(0, "w8"), PICKUP, END, Arrays.asList(WAY));
         driver.setOrderState(3);
         passenger.setOrderState(3);
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1016")));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1016")));
         driver.destroy();
 
         passenger.setEndPosition(NEW_END);
         passenger.setWayPoints(Arrays.asList(DROP));
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1005") && codes.contains("1004")));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1005") && codes.contains("error 1004")));
         RideSupport.run(4000);
-        assertFalse(codes.contains("1007") || codes.contains("1009"));
+        assertFalse(codes.contains("error 1007") || codes.contains("error 1009"));
         for (String name : new String[]{"endChangeStart", "wayPointsChangeStart"}) {
             Field started = PassengerRouteController.class.getDeclaredField(name);
             started.setAccessible(true);
             started.setLong(passenger, started.getLong(passenger) - 120000);
         }
-        assertTrue(RideSupport.waitFor(() -> codes.contains("1007") && codes.contains("1009")));
-        assertFalse(codes.contains("1006") || codes.contains("1008"));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 1007") && codes.contains("error 1009")));
+        assertFalse(codes.contains("error 1006") || codes.contains("error 1008"));
         passenger.destroy();
     }
 
@@ -415,13 +344,13 @@ public class WayPointsTest {
         driver.setWayPoints(carPool());
         driver.setOrderState(1);
         rider.setOrderState(1);
-        assertTrue(RideSupport.waitFor(() -> routeLength(map) == 3));
+        assertTrue(RideSupport.waitFor(() -> routePoints(map) == 3));
 
         codes.clear();
         driver.changeUserStatus("u2", 0);
-        assertTrue(RideSupport.waitFor(() -> codes.contains("2003") && routeLength(map) == 0));
+        assertTrue(RideSupport.waitFor(() -> codes.contains("error 2003") && routePoints(map) == 0));
         rider.setOrderState(3);
-        assertTrue(RideSupport.waitFor(() -> routeLength(map) > 3));
+        assertTrue(RideSupport.waitFor(() -> routePoints(map) > 3));
         rider.destroy();
     }
 

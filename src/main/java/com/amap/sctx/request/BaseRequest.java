@@ -434,6 +434,22 @@ public abstract class BaseRequest<T, V> extends mq {
     public abstract V parseResult(String result) throws Throwable;
 
     /**
+     * Fills code, message and detail from errcode, errmsg and errdetail; without errcode they
+     * stay -1, "" and "".
+     */
+    protected static <R extends BaseResult<?>> R fillStatus(JSONObject json, R result) {
+        result.code = -1;
+        result.message = "";
+        result.detail = "";
+        if (json.has("errcode")) {
+            result.code = json.optInt("errcode");
+            result.message = json.optString("errmsg");
+            result.detail = json.optString("errdetail");
+        }
+        return result;
+    }
+
+    /**
      * An empty body yields null without being recorded or parsed. Any decoding or parsing failure,
      * including one from parseResult, becomes a single protocol SctxException.
      */

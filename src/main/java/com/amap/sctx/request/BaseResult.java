@@ -1,5 +1,6 @@
 package com.amap.sctx.request;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
@@ -14,6 +15,31 @@ public abstract class BaseResult<T extends Parcelable> {
     public String message;
     public String detail;
     public T data;
+
+    public BaseResult() {
+    }
+
+    /**
+     * Reads code, message and detail in the order writeToParcel writes them.
+     */
+    protected BaseResult(Parcel in) {
+        this.code = in.readInt();
+        this.message = in.readString();
+        this.detail = in.readString();
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Writes code, message and detail; a subclass that is Parcelable writes its own fields after.
+     */
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(code);
+        dest.writeString(message);
+        dest.writeString(detail);
+    }
 
     public void setCode(int code) {
         this.code = code;

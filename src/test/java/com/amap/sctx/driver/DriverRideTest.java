@@ -12,11 +12,8 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
-import com.amap.sctx.DriverRouteManager;
-import com.amap.sctx.NaviPathInfo;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RideSupport;
-import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.server.LocalServer;
 
 import org.json.JSONObject;
@@ -43,7 +40,7 @@ public class DriverRideTest {
     private LocalServer server;
     private final AMap map = new AMap();
     private DriverRouteController driver;
-    /** Callback events in order: "route", "status d t", "pickup", "end", "error c". */
+    /** Callback events in order, as {@link RideSupport.DriverEvents} records them. */
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
@@ -51,47 +48,7 @@ public class DriverRideTest {
         server = RideSupport.startServer();
         RideSupport.fix(CAR);
         driver = RideSupport.driver(map);
-        driver.setRouteCallback(new DriverRouteManager.DriverRouteCallback() {
-            @Override
-            public void onRouteStatusChange(float travelledDistance, long travelledTime, float remainDistance,
-                                            long remainTime) {
-                events.add("status " + Math.round(remainDistance) + " " + remainTime);
-            }
-
-            @Override
-            public boolean onSelectRoute(List<NaviPathInfo> routes) {
-                return false;
-            }
-
-            @Override
-            public void onCalculateRouteSuccess(int[] routeIds) {
-                events.add("route");
-            }
-
-            @Override
-            public void onCalculateRouteFailure() {
-                events.add("route failed");
-            }
-
-            @Override
-            public void onArrivePickUpPosition() {
-                events.add("pickup");
-            }
-
-            @Override
-            public void onArriveDestination() {
-                events.add("end");
-            }
-
-            @Override
-            public void onArriveWayPoint(WayPointInfo wayPoint) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-                events.add("error " + errorCode);
-            }
-        });
+        driver.setRouteCallback(new RideSupport.DriverEvents(events));
     }
 
     @After
@@ -101,8 +58,7 @@ public class DriverRideTest {
     }
 
     private JSONObject upload() {
-        JSONObject up = server.getDriverUpload("d1");
-        return up == null ? new JSONObject() : up;
+        return RideSupport.upload("d1");
     }
 
     private int count(String event) {

@@ -5,13 +5,8 @@ import static org.junit.Assert.assertTrue;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.maps.model.Polyline;
-import com.amap.sctx.DriverRouteManager;
-import com.amap.sctx.NaviPathInfo;
 import com.amap.sctx.OrderProperty;
-import com.amap.sctx.PassengerRouteManager;
 import com.amap.sctx.RideSupport;
-import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.passenger.PassengerRouteController;
 
@@ -23,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Example ride: one order shared by a driver controller and a passenger controller on stand-in
@@ -41,11 +37,9 @@ public class RideExample {
     private final AMap driverMap = new AMap();
     private final AMap passengerMap = new AMap();
     private PassengerRouteController passenger;
-    private volatile boolean atPickup;
-    private volatile boolean atEnd;
-    private volatile String driverStatus = "-";
-    private volatile String passengerStatus = "-";
-    private volatile LatLng passengerCar;
+    /** What the apps are told, as {@link RideSupport.DriverEvents} and PassengerEvents record it. */
+    private final List<String> driverEvents = new CopyOnWriteArrayList<>();
+    private final List<String> passengerEvents = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -61,63 +55,9 @@ public class RideExample {
     public void ride() throws Exception {
         RideSupport.fix(CAR);
         DriverRouteController driver = RideSupport.driver(driverMap);
-        driver.setRouteCallback(new DriverRouteManager.DriverRouteCallback() {
-            @Override
-            public void onRouteStatusChange(float travelledDistance, long travelledTime, float remainDistance,
-                                            long remainTime) {
-                driverStatus = Math.round(remainDistance) + " m / " + remainTime + " s";
-            }
-
-            @Override
-            public boolean onSelectRoute(List<NaviPathInfo> routes) {
-                return false;
-            }
-
-            @Override
-            public void onCalculateRouteSuccess(int[] routeIds) {
-            }
-
-            @Override
-            public void onCalculateRouteFailure() {
-                System.out.println("driver: route calculation failed");
-            }
-
-            @Override
-            public void onArrivePickUpPosition() {
-                atPickup = true;
-            }
-
-            @Override
-            public void onArriveDestination() {
-                atEnd = true;
-            }
-
-            @Override
-            public void onArriveWayPoint(WayPointInfo wayPoint) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-            }
-        });
-        passenger = new PassengerRouteController(RideSupport.app(), passengerMap, null);
-        passenger.setRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
-            @Override
-            public void onDriverPositionChange(LatLng driverPosition) {
-                passengerCar = driverPosition;
-            }
-
-            @Override
-            public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
-                                            float remainDistance, long remainTime) {
-                passengerStatus = "state " + orderState + ", " + Math.round(remainDistance) + " m / "
-                        + remainTime + " s";
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-            }
-        });
+        driver.setRouteCallback(new RideSupport.DriverEvents(driverEvents));
+        passenger = RideSupport.passenger(passengerMap);
+        passenger.setRouteCallback(new RideSupport.PassengerEvents(passengerEvents));
 
         driver.setOrderPropertyByLatLng(new OrderProperty(0, ORDER), PICKUP, END);
         passenger.setOrderProperty(new OrderProperty(0, ORDER), PICKUP, END);
@@ -126,7 +66,7 @@ public class RideExample {
 
         driver.setOrderState(1);
         passenger.setOrderState(1);
-        drive("1 (to pickup)", () -> atPickup);
+        drive("1 (to pickup)", () -> driverEvents.contains("pickup"));
 
         driver.setOrderState(2);
         passenger.setOrderState(2);
@@ -135,15 +75,15 @@ public class RideExample {
 
         driver.setOrderState(3);
         passenger.setOrderState(3);
-        drive("3 (trip)", () -> atEnd);
+        drive("3 (trip)", () -> driverEvents.contains("end"));
 
         driver.setOrderState(4);
         passenger.setOrderState(4);
-        RideSupport.waitFor(() -> upload().optInt("orderstatus") == 4);
+        RideSupport.waitFor(() -> RideSupport.upload(ORDER).optInt("orderstatus") == 4);
         show("4 (finished)");
         driver.destroy();
         passenger.destroy();
-        assertTrue(atPickup && atEnd);
+        assertTrue(driverEvents.contains("pickup") && driverEvents.contains("end"));
     }
 
     /** Lets the navigation drive until {@code arrived}, printing a step every 4 s. */
@@ -156,37 +96,33 @@ public class RideExample {
     }
 
     private void show(String state) {
-        JSONObject up = upload();
+        JSONObject up = RideSupport.upload(ORDER);
         String points = String.valueOf(RideSupport.server.getRoutePoints(ORDER));
         System.out.println("state " + state);
         System.out.println("  driver uploaded: orderstatus " + up.opt("orderstatus") + ", position "
                 + up.opt("position") + ", remaining " + up.opt("distance") + " m / " + up.opt("duration")
                 + " s, route " + points
-                + "; driver sees " + driverStatus);
-        System.out.println("  driver map: route points " + routePoints(driverMap) + ", markers (start, end, car) "
-                + driverMap.getMarkersOnMap().size());
-        int routePoints = routePoints(passengerMap);
+                + "; driver sees " + last(driverEvents, "status "));
+        System.out.println("  driver map: route points " + RideSupport.routePoints(driverMap)
+                + ", markers (start, end, car) " + driverMap.getMarkersOnMap().size());
         Marker car = null;
         for (Marker marker : passengerMap.getMarkersOnMap()) {
             if (!PICKUP.equals(marker.getPosition()) && !END.equals(marker.getPosition())) {
                 car = marker;
             }
         }
-        System.out.println("  passenger sees: car " + passengerCar + ", " + passengerStatus + ", route points "
-                + routePoints + ", markers " + passengerMap.getMarkersOnMap().size()
+        System.out.println("  passenger sees: " + last(passengerEvents, "car ") + ", "
+                + last(passengerEvents, "status ") + ", route points " + RideSupport.routePoints(passengerMap)
+                + ", markers " + passengerMap.getMarkersOnMap().size()
                 + (car == null ? "" : ", car marker at " + car.getPosition()));
     }
 
-    private static int routePoints(AMap map) {
-        int points = 0;
-        for (Polyline line : map.getPolylinesOnMap()) {
-            points += line.isVisible() ? line.getPoints().size() : 0;
+    /** The last of {@code events} that starts with {@code prefix}, or "-". */
+    private static String last(List<String> events, String prefix) {
+        String last = "-";
+        for (String event : events) {
+            last = event.startsWith(prefix) ? event : last;
         }
-        return points;
-    }
-
-    private static JSONObject upload() {
-        JSONObject up = RideSupport.server.getDriverUpload(ORDER);
-        return up == null ? new JSONObject() : up;
+        return last;
     }
 }

@@ -9,7 +9,6 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.amap.sctx.OrderProperty;
-import com.amap.sctx.PassengerRouteManager;
 import com.amap.sctx.RideSupport;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.server.LocalServer;
@@ -21,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -41,32 +38,15 @@ public class PassengerRideTest {
     private final AMap map = new AMap();
     private PassengerRouteController passenger;
     private DriverRouteController driver;
-    /** Callback events: "status state distance time", "error code". */
+    /** Callback events, as {@link RideSupport.PassengerEvents} records them. */
     private final List<String> events = new CopyOnWriteArrayList<>();
-    private final Set<LatLng> carPositions = java.util.Collections.synchronizedSet(new LinkedHashSet<>());
 
     @Before
     public void setUp() throws Exception {
         server = RideSupport.startServer();
         RideSupport.fix(CAR);
         passenger = RideSupport.passenger(map);
-        passenger.setRouteCallback(new PassengerRouteManager.PassengerRouteCallback() {
-            @Override
-            public void onDriverPositionChange(LatLng driverPosition) {
-                carPositions.add(driverPosition);
-            }
-
-            @Override
-            public void onRouteStatusChange(int orderState, float travelledDistance, long travelledTime,
-                                            float remainDistance, long remainTime) {
-                events.add("status " + orderState + " " + Math.round(remainDistance) + " " + remainTime);
-            }
-
-            @Override
-            public void onError(int errorCode, String errorDetail) {
-                events.add("error " + errorCode);
-            }
-        });
+        passenger.setRouteCallback(new RideSupport.PassengerEvents(events));
         passenger.setOrderProperty(new OrderProperty(0, "p1"), PICKUP, END);
     }
 
@@ -100,6 +80,11 @@ public class PassengerRideTest {
         return events.stream().anyMatch(e -> e.startsWith(prefix));
     }
 
+    /** The number of different driver positions reported. */
+    private long carPositions() {
+        return events.stream().filter(e -> e.startsWith("car ")).distinct().count();
+    }
+
     /** P1: the passenger sees the driver's route, the moving car and the remaining distance/time. */
     @Test
     public void passengerFollowsTheDriver() throws Exception {
@@ -113,9 +98,9 @@ public class PassengerRideTest {
         assertTrue(Integer.parseInt(parts[2]) > 40 && Long.parseLong(parts[3]) > 4);
         assertTrue(route().contains(CAR));
         // Positions come with the driver's uploads (push 0_1), not only with the slow poll.
-        assertTrue(RideSupport.waitFor(() -> carPositions.size() >= 4));
+        assertTrue(RideSupport.waitFor(() -> carPositions() >= 4));
         assertTrue(server.isPushConnected("p1", LocalServer.PASSENGER));
-        assertTrue(server.getRequests("v1/traffic/track/query").size() < carPositions.size());
+        assertTrue(server.getRequests("v1/traffic/track/query").size() < carPositions());
         assertTrue(events.contains("error 0"));
     }
 
@@ -130,7 +115,7 @@ public class PassengerRideTest {
     public void emptyPollReportsMissingOrder() {
         passenger.setOrderState(1);
         assertTrue(RideSupport.waitFor(() -> events.contains("error 2001")));
-        assertTrue(carPositions.isEmpty());
+        assertEquals(0, carPositions());
         assertFalse(hasStatus("status"));
         assertTrue(route().isEmpty());
     }

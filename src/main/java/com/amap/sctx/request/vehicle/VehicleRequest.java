@@ -68,17 +68,7 @@ public final class VehicleRequest extends BaseRequest {
 
     @Override
     public final Object parseResult(String response) throws Throwable {
-        JSONObject json = new JSONObject(response);
-        VehicleResponse result = new VehicleResponse();
-        result.code = -1;
-        result.message = "";
-        result.detail = "";
-        if (json.has("errcode")) {
-            result.code = json.optInt("errcode");
-            result.message = json.optString("errmsg");
-            result.detail = json.optString("errdetail");
-        }
-        return result;
+        return fillStatus(new JSONObject(response), new VehicleResponse());
     }
 
     @Override

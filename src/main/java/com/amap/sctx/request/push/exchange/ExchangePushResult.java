@@ -14,21 +14,7 @@ public final class ExchangePushResult extends BaseResult implements Parcelable {
     }
 
     public ExchangePushResult(Parcel in) {
-        this.code = in.readInt();
-        this.message = in.readString();
-        this.detail = in.readString();
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
-        dest.writeString(message);
-        dest.writeString(detail);
+        super(in);
     }
 
     public static final Parcelable.Creator<ExchangePushResult> CREATOR = new Parcelable.Creator<ExchangePushResult>() {

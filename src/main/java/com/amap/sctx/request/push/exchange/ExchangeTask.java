@@ -51,17 +51,7 @@ public final class ExchangeTask extends BaseRequest {
 
     @Override
     public final Object parseResult(String result) throws Throwable {
-        JSONObject jo = new JSONObject(result);
-        ExchangePushResult exchangeResult = new ExchangePushResult();
-        exchangeResult.code = -1;
-        exchangeResult.message = "";
-        exchangeResult.detail = "";
-        if (jo.has("errcode")) {
-            exchangeResult.code = jo.optInt("errcode");
-            exchangeResult.message = jo.optString("errmsg");
-            exchangeResult.detail = jo.optString("errdetail");
-        }
-        return exchangeResult;
+        return fillStatus(new JSONObject(result), new ExchangePushResult());
     }
 
     @Override

@@ -40,19 +40,8 @@ public final class SelectRouteQueryRequest extends BaseRequest {
     @Override
     public final Object parseResult(String response) throws Throwable {
         JSONObject json = new JSONObject(response);
-        int code = -1;
-        String message = "";
-        String detail = "";
-        if (json.has("errcode")) {
-            code = json.optInt("errcode");
-            message = json.optString("errmsg");
-            detail = json.optString("errdetail");
-        }
-        SelectRouteResult2 result = new SelectRouteResult2();
-        result.code = code;
-        result.message = message;
-        result.detail = detail;
-        if (code == 0 || code == 10000) {
+        SelectRouteResult2 result = fillStatus(json, new SelectRouteResult2());
+        if (result.code == 0 || result.code == 10000) {
             JSONObject dataJson = json.optJSONObject("data");
             if (dataJson != null) {
                 SelectRouteData data = new SelectRouteData();

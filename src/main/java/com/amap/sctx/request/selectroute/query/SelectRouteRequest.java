@@ -45,19 +45,8 @@ public final class SelectRouteRequest extends BaseRequest {
     @Override
     public final Object parseResult(String response) throws Throwable {
         JSONObject json = new JSONObject(response);
-        int code = -1;
-        String message = "";
-        String detail = "";
-        if (json.has("errcode")) {
-            code = json.optInt("errcode");
-            message = json.optString("errmsg");
-            detail = json.optString("errdetail");
-        }
-        SelectRouteResponse result = new SelectRouteResponse();
-        result.code = code;
-        result.message = message;
-        result.detail = detail;
-        if (code == 0 || code == 10000) {
+        SelectRouteResponse result = fillStatus(json, new SelectRouteResponse());
+        if (result.code == 0 || result.code == 10000) {
             JSONObject dataJson = json.optJSONObject("data");
             if (dataJson != null) {
                 result.data = SCTXUtil.parseSelectRouteQuery(dataJson);

@@ -21,23 +21,14 @@ public final class TrackQueryResponse extends BaseResult implements Parcelable {
     }
 
     public TrackQueryResponse(Parcel in) {
-        this.code = in.readInt();
-        this.message = in.readString();
-        this.detail = in.readString();
+        super(in);
         this.status = in.readInt();
         this.routeTrack = in.readParcelable(RouteTrackResult.class.getClassLoader());
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
-        dest.writeString(message);
-        dest.writeString(detail);
+        super.writeToParcel(dest, flags);
         dest.writeInt(status);
         dest.writeParcelable(routeTrack, flags);
     }

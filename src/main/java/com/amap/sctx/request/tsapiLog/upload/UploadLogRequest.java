@@ -49,17 +49,7 @@ public final class UploadLogRequest extends BaseRequest {
 
     @Override
     public final Object parseResult(String response) throws Throwable {
-        JSONObject json = new JSONObject(response);
-        UploadLogResult result = new UploadLogResult();
-        result.code = -1;
-        result.message = "";
-        result.detail = "";
-        if (json.has("errcode")) {
-            result.code = json.optInt("errcode");
-            result.message = json.optString("errmsg");
-            result.detail = json.optString("errdetail");
-        }
-        return result;
+        return fillStatus(new JSONObject(response), new UploadLogResult());
     }
 
     @Override

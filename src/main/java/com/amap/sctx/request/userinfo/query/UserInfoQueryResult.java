@@ -14,22 +14,13 @@ public final class UserInfoQueryResult extends BaseResult<LocationInfo> implemen
     }
 
     public UserInfoQueryResult(Parcel in) {
-        this.code = in.readInt();
-        this.message = in.readString();
-        this.detail = in.readString();
+        super(in);
         this.data = in.readParcelable(LocationInfo.class.getClassLoader());
     }
 
     @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(code);
-        dest.writeString(message);
-        dest.writeString(detail);
+        super.writeToParcel(dest, flags);
         dest.writeParcelable(data, flags);
     }
 
