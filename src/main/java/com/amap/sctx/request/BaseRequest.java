@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.amap.api.col._3nslsc.mi;
+import com.amap.api.col._3nslsc.mj;
 import com.amap.api.col._3nslsc.mm;
 import com.amap.api.col._3nslsc.mo;
 import com.amap.api.col._3nslsc.mq;
@@ -432,6 +433,16 @@ public abstract class BaseRequest<T, V> extends mq {
     }
 
     public abstract V parseResult(String result) throws Throwable;
+
+    /**
+     * The parameters of an upload whose body is encrypted: the app key and cipher=1.
+     */
+    protected final Map<String, String> encryptedBodyParams() {
+        Map<String, String> map = new HashMap<String, String>(8);
+        map.put("key", mj.f(context));
+        map.put("cipher", "1");
+        return map;
+    }
 
     /**
      * Fills code, message and detail from errcode, errmsg and errdetail; without errcode they

@@ -6,7 +6,6 @@ import com.amap.api.col._3nslsc.mj;
 import com.amap.sctx.request.BaseRequest;
 import com.amap.sctx.utils.SCTXUtil;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -22,10 +21,7 @@ public final class WaypointsUploadRequest extends BaseRequest {
 
     @Override
     public final Map<String, String> getRequestParams() {
-        Map<String, String> map = new HashMap<String, String>(8);
-        map.put("key", mj.f(context));
-        map.put("cipher", "1");
-        return map;
+        return encryptedBodyParams();
     }
 
     /**
