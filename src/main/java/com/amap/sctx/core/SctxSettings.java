@@ -28,7 +28,7 @@ public final class SctxSettings {
     public static boolean customEnv = false;
     public static String pushUrl = "https://tsapi-apush.amap.com/";
     public static String pushKey = "amap_tsapi_sctx";
-    public static String tokenUrl = "http://tsapi.amap.com/v1/push/kpalive";
+    public static String tokenUrl = "https://tsapi.amap.com/v1/push/kpalive";
 
     /**
      * When true, the upload websocket connects to customServerUrl.

@@ -14,6 +14,9 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RideSupport;
+import com.amap.sctx.core.SctxSettings;
+import com.amap.sctx.request.push.PushTokenParams;
+import com.amap.sctx.request.push.PushTokenUrlBuilder;
 import com.amap.sctx.server.LocalServer;
 
 import org.json.JSONObject;
@@ -198,5 +201,18 @@ public class DriverRideTest {
         RideSupport.run(4000);
         assertTrue(last == server.getDriverUpload("d1"));
         assertFalse(events.contains("pickup"));
+    }
+
+    /** D1: without a custom environment the push token is asked for over https. */
+    @Test
+    public void defaultTokenUrlIsHttps() {
+        SctxSettings.customEnv = false;
+        try {
+            PushTokenParams params = new PushTokenParams();
+            params.setOrderId("d1");
+            assertTrue(PushTokenUrlBuilder.buildTokenUrl(params, RideSupport.app()).startsWith("https://"));
+        } finally {
+            SctxSettings.customEnv = true;
+        }
     }
 }

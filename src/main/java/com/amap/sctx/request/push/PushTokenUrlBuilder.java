@@ -72,7 +72,7 @@ public final class PushTokenUrlBuilder {
             StringBuffer sb = new StringBuffer();
 
             if (!SctxSettings.customEnv){
-                sb.append("http://tsapi.amap.com/v1/push/kpalive");
+                sb.append("https://tsapi.amap.com/v1/push/kpalive");
             }
             else sb.append(SctxSettings.tokenUrl);
 
