@@ -199,12 +199,14 @@ public enum CloudConfig {
                     try {
                         int errorCode = new JSONObject(value).optInt("encrypt_error");
                         if (errorCode > 1000 && errorCode < 1202) {
-                            // Edits a freshly parsed copy of the stored native config. Nothing
-                            // here writes it back to the store.
-                            JSONObject section = new JSONObject(getNativeCloudConfig()).optJSONObject("encrypt");
+                            // Turns the stored encrypt section off and writes the native config
+                            // back, so getEncryptConfig reads valid 0 and level 0.
+                            JSONObject nativeConfig = new JSONObject(getNativeCloudConfig());
+                            JSONObject section = nativeConfig.optJSONObject("encrypt");
                             if (section != null) {
                                 section.put("valid", 0);
                                 section.put("level", 0);
+                                cloudStore.putString("ajx_cloud_nativeCloud", nativeConfig.toString());
                                 return;
                             }
                             return;

@@ -33,9 +33,11 @@ public class CloudConfigTest {
         assertFalse(CloudConfig.isAutotrackEnabled());
         assertTrue(CloudConfig.isSctxLongLinkEnabled());
         assertEquals(3, CloudConfig.getEncryptConfig().level);
-        // the stored native config is not rewritten by an encrypt error push
+        // an encrypt error push turns the stored encrypt section off
         CONFIG.syncAjxCloudConfig("_error_", "{\"encrypt_error\":1001}");
-        assertEquals(1, CloudConfig.getEncryptConfig().valid);
+        assertEquals(0, CloudConfig.getEncryptConfig().valid);
+        assertEquals(0, CloudConfig.getEncryptConfig().level);
+        assertEquals(2, CloudConfig.getEtaMode());
     }
 
     /**
