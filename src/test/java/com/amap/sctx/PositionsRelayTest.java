@@ -108,6 +108,18 @@ public class PositionsRelayTest {
         RideSupport.run(300);
     }
 
+    /** P4: a listener may destroy the location manager from its callback; the rest get that fix. */
+    @Test
+    public void locationListenerMayDestroyTheManager() {
+        com.amap.sctx.location.LocationManager manager = com.amap.sctx.location.LocationManager.getInstance(RideSupport.app());
+        List<String> fixes = new ArrayList<>();
+        manager.addListener(location -> manager.destroy());
+        manager.addListener(location -> fixes.add(location.getLatitude() + "," + location.getLongitude()));
+        manager.start();
+        fix(WALKER, 5, 0);
+        assertEquals(List.of(at(WALKER)), fixes);
+    }
+
     /**
      * P4 + D6: the passenger's fix is uploaded (websocket); the driver's query finds it, draws it
      * and tells the app; a later fix reaches the driver by the 0_3 push, without a new query.

@@ -23,7 +23,7 @@ public class LocationManager {
      */
     private List<LocationCallback> listeners = new ArrayList<LocationCallback>();
 
-    private static LocationManager instance;
+    private static volatile LocationManager instance;
     /**
      * The constructor is private. Instances come only from getInstance.
      */
@@ -80,7 +80,7 @@ public class LocationManager {
     }
 
     public static LocationManager getInstance(Context context) {
-        // Double-checked locking without volatile on instance. A null context returns null only
+        // Double-checked locking on the volatile instance. A null context returns null only
         // while no instance exists, and is ignored afterwards.
         if (LocationManager.instance == null) {
             synchronized (LocationManager.class) {
@@ -137,14 +137,17 @@ public class LocationManager {
     private AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
         public final void onLocationChanged(final AMapLocation location) {
-            if (LocationManager.this.listeners != null && LocationManager.this.listeners.size() > 0) {
+            // Read once, so a destroy() that nulls the field meanwhile cannot fail the loop.
+            List<LocationCallback> list = LocationManager.this.listeners;
+            if (list != null && list.size() > 0) {
                 // Callbacks run while the list lock is held, so adding or removing a listener from
-                // inside a callback on another thread waits. An exception from one listener is
-                // printed and does not stop the rest.
-                synchronized (LocationManager.this.listeners) {
-                    for (int i = 0; i < LocationManager.this.listeners.size(); ++i) {
+                // inside a callback on another thread waits. Each listener registered when the
+                // location came gets it, even if one removes itself. An exception from one
+                // listener is printed and does not stop the rest.
+                synchronized (list) {
+                    for (LocationCallback callback : new ArrayList<LocationCallback>(list)) {
                         try {
-                            LocationManager.this.listeners.get(i).onLocationReceived(location);
+                            callback.onLocationReceived(location);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
