@@ -10,10 +10,12 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.sctx.core.routeinfo.RoutePathInfo;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.passenger.PassengerRouteController;
 import com.amap.sctx.server.LocalServer;
+import com.amap.sctx.utils.SCTXUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -263,5 +266,13 @@ public class RouteChoiceTest {
         assertTrue(RideSupport.waitFor(() -> passengerEvents.contains("error 3008")));
         assertEquals(current, navi().getNaviPath().getPathid());
         assertFalse(driverEvents.toString().contains("selected"));
+    }
+
+    /** D3: a planned route whose traffic came empty is encoded with the others for upload. */
+    @Test
+    public void routeWithoutTrafficIsEncoded() {
+        RoutePathInfo path = new RoutePathInfo();
+        path.setRouteId("r1");
+        assertTrue(SCTXUtil.encodeRouteInfosJson(Collections.singletonList(path)).contains("r1"));
     }
 }

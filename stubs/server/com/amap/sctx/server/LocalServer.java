@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Deque;
@@ -684,12 +683,7 @@ public final class LocalServer {
     private static String plain(byte[] body) {
         if (body.length > 78 && (body[0] ^ 0x6C) == '1' && (body[1] ^ 0x6C) == '.' && (body[2] ^ 0x6C) == '0'
                 && (body[3] ^ 0x6C) == '0') {
-            byte[] p = SCTXUtil.decryptData(body.clone());
-            int pad = p.length > 0 ? p[p.length - 1] : 0;
-            if (pad >= 1 && pad <= 16 && pad <= p.length) {
-                p = Arrays.copyOf(p, p.length - pad);
-            }
-            return new String(p, StandardCharsets.UTF_8);
+            return new String(SCTXUtil.decryptData(body.clone()), StandardCharsets.UTF_8);
         }
         String text = new String(body, StandardCharsets.UTF_8).trim();
         if (text.startsWith("{") || text.startsWith("[")) {

@@ -162,7 +162,9 @@ public final class SCTXUtil {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             }
-            return dateFormat.parse(str).getTime();
+            synchronized (dateFormat) {
+                return dateFormat.parse(str).getTime();
+            }
         } catch (Throwable th) {
             th.printStackTrace();
             return -1;
@@ -987,6 +989,9 @@ public final class SCTXUtil {
     }
 
     public static String encodeTrafficSegments(List<RouteSegment> list) {
+        if (list == null || list.isEmpty()) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         for (RouteSegment next : list) {
             sb.append(next.end + "-" + next.status);
@@ -1204,7 +1209,7 @@ public final class SCTXUtil {
             byte[] payload = subBytes(bArr, 78, bArr.length);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-            Cipher instance = Cipher.getInstance("AES/CBC/NoPadding");
+            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
             instance.init(2, secretKeySpec, ivParameterSpec);
             return instance.doFinal(payload);
         } catch (Exception e) {
@@ -1313,7 +1318,9 @@ public final class SCTXUtil {
             Parcel obtain = Parcel.obtain();
             obtain.unmarshall(decode, 0, decode.length);
             obtain.setDataPosition(0);
-            return creator.createFromParcel(obtain);
+            T result = creator.createFromParcel(obtain);
+            obtain.recycle();
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
