@@ -1,15 +1,24 @@
 package com.amap.sctx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.amap.api.col._3nslsc.pf;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.sctx.driver.DriverRouteController;
+import com.amap.sctx.log.LogBuilder;
+import com.amap.sctx.log.LogRecord;
 import com.amap.sctx.log.Logger;
 import com.amap.sctx.passenger.PassengerRouteController;
+import com.amap.sctx.request.tsapiLog.config.CcConfigRequest;
+import com.amap.sctx.utils.SCTXUtil;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -96,5 +105,43 @@ public class RemoteConfigTest {
         String logs = RideSupport.server.getRequests(LOG).get(0).getJSONArray("body").toString();
         assertTrue(logs.contains("\"orderid\":\"s2b\""));
         assertFalse(logs.contains("\"orderid\":\"s2a\""));
+    }
+
+    /** Logs whose upload failed stay queued when the next upload, which carries them, fails too. */
+    @Test
+    public void failedLogsSurviveAnotherFailedUpload() throws Exception {
+        RideSupport.server.setDebugMode(true);
+        Logger.init(RideSupport.app(), true);
+        assertTrue(RideSupport.waitFor(() -> Logger.getServerDebugEnabled()));
+        Logger.getRetryLogs().clear();
+        RideSupport.stopServer();
+        for (int i = 0; i < 50; i++) {
+            Logger.info(true, "first " + i, LogBuilder.create(null, new LogRecord(false, "test", "log")));
+        }
+        assertTrue(RideSupport.waitFor(() -> Logger.getRetryLogs().size() >= 50));
+        for (int i = 0; i < 50; i++) {
+            Logger.info(true, "second " + i, LogBuilder.create(null, new LogRecord(false, "test", "log")));
+        }
+        assertTrue(RideSupport.waitFor(() -> Logger.getRetryLogs().size() >= 100));
+        Logger.getRetryLogs().clear();
+    }
+
+    /** The cc answer is sealed by encryptData: decryptData gives back exactly the sealed bytes. */
+    @Test
+    public void sealedBytesOpenWhole() throws Exception {
+        byte[] plain = "{\"serverTs\":1}".getBytes("utf-8");
+        assertArrayEquals(plain, SCTXUtil.decryptData(SCTXUtil.encryptData(plain)));
+    }
+
+    /** A request of a type no transport sends ends after its one attempt, with no result. */
+    @Test
+    public void requestOfUnknownTypeEnds() throws Exception {
+        CcConfigRequest request = new CcConfigRequest(RideSupport.app(), true);
+        request.requestType = 3;
+        FutureTask<Object> call = new FutureTask<>(request::execute);
+        Thread thread = new Thread(call);
+        thread.setDaemon(true);
+        thread.start();
+        assertNull(call.get(10, TimeUnit.SECONDS));
     }
 }

@@ -408,12 +408,14 @@ public final class Logger {
                             if (getRetryLogs() == null) {
                                 setRetryLogs(Collections.synchronizedList(new ArrayList<JSONObject>(256)));
                             }
-                            // Once 200 entries are held, the list is cut to a sublist before new
-                            // ones are added, which keeps it bounded.
+                            // The whole batch, earlier retries included, is queued again; once
+                            // 200 entries are held, the oldest 50 are dropped, which keeps it
+                            // bounded.
+                            getRetryLogs().addAll(adds);
                             if (getRetryLogs().size() >= 200) {
-                                setRetryLogs(getRetryLogs().subList(49, getRetryLogs().size() - 1));
+                                setRetryLogs(Collections.synchronizedList(new ArrayList<JSONObject>(
+                                        getRetryLogs().subList(50, getRetryLogs().size()))));
                             }
-                            getRetryLogs().addAll(logs);
                         }
                     }
                     adds.clear();
@@ -607,10 +609,10 @@ public final class Logger {
             // A negative base falls back to the device clock.
             if (Logger.serverTimeBase < 0) {
                 //结果为负数时直接采用系统时间
-                Logger.serverTimeBase = System.currentTimeMillis();
+                Logger.serverTimeBase = System.currentTimeMillis() - SCTXUtil.elapsedRealtime();
             }
         } catch (Throwable ex) {
-            Logger.serverTimeBase = System.currentTimeMillis();
+            Logger.serverTimeBase = System.currentTimeMillis() - SCTXUtil.elapsedRealtime();
         }
     }
 

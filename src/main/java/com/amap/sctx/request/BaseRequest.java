@@ -135,6 +135,8 @@ public abstract class BaseRequest<T, V> extends mq {
                     // was returned.
                     retryTime = this.retryCount;
                 } else {
+                    // An attempt that returned no response object counts too, so the loop ends.
+                    retryTime++;
                     LogBuilder warnedLog = LogBuilder.create(null, new TraceRecord(this.getPath()));
                     Logger.warn(debug, this.getPath() + " 请求返回的内容为空", warnedLog);
                 }
