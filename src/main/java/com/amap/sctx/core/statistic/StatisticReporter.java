@@ -253,10 +253,13 @@ public final class StatisticReporter {
         return;
       }
       StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
-      // buildPoiJson dereferences its argument, so a null start or end throws here and the whole
-      // event is dropped.
-      stat.putStartPoi(buildPoiJson(start));
-      stat.putEndPoi(buildPoiJson(end));
+      // A null start or end is left out of the event.
+      if (start != null) {
+        stat.putStartPoi(buildPoiJson(start));
+      }
+      if (end != null) {
+        stat.putEndPoi(buildPoiJson(end));
+      }
       sendStatistic(context, "O013", buildJson(stat.getParams()));
     } catch (Throwable e) {
       e.printStackTrace();
@@ -264,18 +267,18 @@ public final class StatisticReporter {
   }
 
   /**
-   * Field values are concatenated without escaping, so a quote in any value produces invalid JSON.
+   * String values are quoted and escaped, so a quote or backslash in them keeps the JSON valid.
    */
   private static String buildCarInfoJson(CarInfo carInfo) {
-    return "{\"plateNumber\":\"" + carInfo.getPlateNumber() + "\","
+    return "{\"plateNumber\":" + JSONObject.quote(carInfo.getPlateNumber()) + ","
         + "\"powerType\":\"" + carInfo.getPowerType() + "\","
         + "\"vehicleType\":\"" + carInfo.getVehicleType() + "\"}";
   }
 
   private static String buildPoiJson(Poi poi) {
-    return "{\"poiId\":\"" + poi.getPoiId() + "\","
+    return "{\"poiId\":" + JSONObject.quote(poi.getPoiId()) + ","
         + "\"position\":\"" + SCTXUtil.latLngToString(poi.getCoordinate()) + "\","
-        + "\"name\":\"" + poi.getName() + "\"}";
+        + "\"name\":" + JSONObject.quote(poi.getName()) + "}";
   }
 
   private static String buildRelayOrderJson(SCTXRelayOrderInfo relay) {
