@@ -112,6 +112,8 @@ public final class PushClient {
 	 * 启动连接
 	 */
 	public void start(String orderId, int userType) {
+		// A connection of an earlier start is closed first.
+		disconnect();
 		// 创建token
 		tokenParams = new PushTokenParams();
 		// 产品类型
@@ -230,8 +232,9 @@ public final class PushClient {
 			try {
 				conn.b();
 				conn.a(3);
-				if (listener != null) {
-					listener.onConnected();
+				PushListener l = listener;
+				if (l != null) {
+					l.onConnected();
 				}
 			} catch (JSONException e) {
 				// 连接后的请求失败时忽略
@@ -242,8 +245,9 @@ public final class PushClient {
 		public void a(com.amap.api.col._3nslsc.b conn) {
 			try {
 				conn.b();
-				if (listener != null) {
-					listener.onConnected();
+				PushListener l = listener;
+				if (l != null) {
+					l.onConnected();
 				}
 			} catch (JSONException e) {
 				// 连接后的请求失败时忽略
@@ -252,8 +256,10 @@ public final class PushClient {
 
 		@Override
 		public void a() {
-			if (listener != null) {
-				listener.onDisconnected();
+			// Read once: release() may null the field on another thread.
+			PushListener l = listener;
+			if (l != null) {
+				l.onDisconnected();
 			}
 		}
 
@@ -270,8 +276,9 @@ public final class PushClient {
 					PushClient.requestUnreadCount(conn, Integer.parseInt(argInfo));
 					return;
 				}
-				if (listener != null) {
-					listener.onMessage(msgType, message.toString());
+				PushListener l = listener;
+				if (l != null) {
+					l.onMessage(msgType, message.toString());
 				}
 			} catch (Exception e) {
 				// 消息处理失败时忽略
