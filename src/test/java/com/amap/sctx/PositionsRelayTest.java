@@ -20,6 +20,7 @@ import com.amap.api.navi.MyNaviListener;
 import com.amap.sctx.core.SctxSettings;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
+import com.amap.sctx.driver.net.NetCallbackHandler;
 import com.amap.sctx.passenger.PassengerRouteController;
 import com.amap.sctx.server.LocalServer;
 
@@ -130,6 +131,16 @@ public class PositionsRelayTest {
         assertTrue(RideSupport.waitFor(() -> events.contains("passenger " + at(PICKUP))));
         assertEquals(queries, server.getRequests("v1/traffic/track/userinfo/query").size());
         assertTrue(server.getRequests("v1/traffic/track/userinfo/upload").isEmpty());
+    }
+
+    /** D6 rule: an answer to the passenger query without a result still schedules the next query. */
+    @Test
+    public void emptyPassengerAnswerKeepsTheQueries() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "r7"), PICKUP, END);
+        NetCallbackHandler handler = new NetCallbackHandler(driver);
+        handler.getCallback().sendEmptyMessage(3000);
+        assertTrue(RideSupport.waitFor(() -> !server.getRequests("v1/traffic/track/userinfo/query").isEmpty(), 500));
+        handler.destroy();
     }
 
     /**

@@ -12,6 +12,7 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.model.NaviLatLng;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
+import com.amap.sctx.driver.net.NetCallbackHandler;
 import com.amap.sctx.passenger.PassengerRouteController;
 import com.amap.sctx.server.LocalServer;
 
@@ -263,5 +264,30 @@ public class RouteChoiceTest {
         assertTrue(RideSupport.waitFor(() -> passengerEvents.contains("error 3008")));
         assertEquals(current, navi().getNaviPath().getPathid());
         assertFalse(driverEvents.toString().contains("selected"));
+    }
+
+    /** A choice push in the trip that carries no route is still answered with 3008. */
+    @Test
+    public void choiceWithoutRouteIsAnswered() throws Exception {
+        startDriver(true).setOrderPropertyByLatLng(new OrderProperty(0, ORDER), PICKUP, END);
+        driver.setOrderState(3);
+        startPassenger(3).startPassengerSelectRoute();
+        assertTrue(RideSupport.waitFor(() -> passengerRoutes != null && passengerRoutes.size() == 2));
+
+        NetCallbackHandler handler = new NetCallbackHandler(driver);
+        handler.getCallback().sendEmptyMessage(1101);
+        assertTrue(RideSupport.waitFor(() -> passengerEvents.contains("error 3008")));
+        handler.destroy();
+    }
+
+    /** A passenger's choice with a destination, for a driver without one, is refused (3012). */
+    @Test
+    public void choiceForDriverWithoutDestinationIsRefused() throws Exception {
+        startDriver(true).setOrderPropertyByLatLng(new OrderProperty(0, ORDER), PICKUP, null);
+        driver.setOrderState(2);
+        startPassenger(2).startPassengerSelectRoute();
+        assertTrue(RideSupport.waitFor(() -> passengerRoutes != null));
+        passenger.selectRoute(passengerRoutes.get(1).getRouteId());
+        assertTrue(RideSupport.waitFor(() -> driverEvents.contains("error 3012")));
     }
 }

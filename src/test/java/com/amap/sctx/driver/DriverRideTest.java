@@ -6,14 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Bundle;
+import android.os.Message;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviLink;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviStep;
+import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviPoi;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RideSupport;
+import com.amap.sctx.core.routeinfo.OrderTrackInfo;
+import com.amap.sctx.driver.navi.NaviUtil;
+import com.amap.sctx.driver.net.NetCallbackHandler;
+import com.amap.sctx.request.track.upload.TrackUploadResult;
 import com.amap.sctx.server.LocalServer;
 
 import org.json.JSONObject;
@@ -23,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -183,6 +197,23 @@ public class DriverRideTest {
         driver.setOrderState(1);
         assertTrue(RideSupport.waitFor(() -> events.contains("error 20003")));
         assertNull(server.getRoutePoints("d1"));
+    }
+
+    /** Ten route uploads failing in a row are reported as 1000. */
+    @Test
+    public void tenFailedRouteUploadsAreReported() {
+        NetCallbackHandler handler = new NetCallbackHandler(driver);
+        TrackUploadResult failed = new TrackUploadResult();
+        failed.code = 20003;
+        for (int i = 0; i < 10; i++) {
+            Message msg = Message.obtain(handler.getCallback(), 3003);
+            Bundle data = new Bundle();
+            data.putParcelable("p_result", failed);
+            msg.setData(data);
+            msg.sendToTarget();
+        }
+        assertTrue(RideSupport.waitFor(() -> events.contains("error 1000")));
+        handler.destroy();
     }
 
     /** destroy stops navigation and uploads. */

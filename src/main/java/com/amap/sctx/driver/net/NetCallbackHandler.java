@@ -91,7 +91,7 @@ public final class NetCallbackHandler {
 		String detail = trackUploadResult.message;
 		try {
 			// Only 3003 failures count toward the retry limit. After ten in a row, maxDistance
-			// widens to 60000, 1000 is reported, and the method returns before the normal reset
+			// widens to 60000, 1000 is reported, and the method returns before the normal handling
 			// below. A 3002 result or a success resets retryCount to 0, so the ten failures must
 			// be uninterrupted.
 			if (code != 0 && msg.what == 3003) {
@@ -111,7 +111,9 @@ public final class NetCallbackHandler {
 			RouteOverlayOptions routeOptions = driverManager.getRouteOptions();
 			// Without route options, the upload interval falls back to 10000.
 			this.params.maxDistance = routeOptions != null ? routeOptions.getIntervalUploadDriverPosition() : 10000;
-			params.retryCount = 0;
+			if (code == 0 || msg.what != 3003) {
+				params.retryCount = 0;
+			}
 			params.lastRecalcTime = System.currentTimeMillis();
 
 			if (this.driverManager != null) {
@@ -253,7 +255,7 @@ public final class NetCallbackHandler {
 		}
 
 		if (this.driverManager != null) {
-			String lastTraceId = routePushResult.getTraceId();
+			String lastTraceId = routePushResult != null ? routePushResult.getTraceId() : null;
 			String responseStr = ExchangePushBuilder.build(routeId, lastTraceId,
 				1, code, detail, null, false, params.orderState);
 			this.driverManager.sendPushMessage(responseStr);
@@ -412,7 +414,7 @@ public final class NetCallbackHandler {
 					} else {
 						result.setClassLoader(UserInfoQueryResult.class.getClassLoader());
 						UserInfoQueryResult userInfoQueryResult = result.getParcelable("p_result");
-						LocationInfo data = userInfoQueryResult.data;
+						LocationInfo data = userInfoQueryResult != null ? userInfoQueryResult.data : null;
 						locationInfo = data;
 					}
 
@@ -520,7 +522,8 @@ public final class NetCallbackHandler {
 							}
 
 							LatLng destination = data2.destination;
-							if (destination != null && !SCTXUtil.latLngEquals(destination, params.endPoi.getCoordinate())) {
+							if (destination != null && !SCTXUtil.latLngEquals(destination,
+									params.endPoi != null ? params.endPoi.getCoordinate() : null)) {
 								if (routeType == 2) {
 									Logger.warn(true, "路线还原失败！！目的地有变更！无法进行路线还原！需要重新算路！", logBuilder);
 									reportRouteError(3016,
