@@ -2872,6 +2872,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                         msgBuilder.append(", labelId不匹配，丢弃算路结果。当前labelId:" + labelId + ", 算路结果labelId:"
                                 + aMapNaviPath.getLabelId());
                         Logger.warn(true, msgBuilder.toString(), logInfo);
+                        return;
                     }
                 }
                 routeCalculated = true;

@@ -216,6 +216,21 @@ public class DriverRideTest {
         handler.destroy();
     }
 
+    /** In the trip, a route planned under an earlier state's label is dropped. */
+    @Test
+    public void staleRouteIsDroppedInTheTrip() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), PICKUP, END);
+        driver.setOrderState(3);
+        assertTrue(RideSupport.waitFor(() -> count("route") == 1));
+        AMapNavi navi = AMapNavi.getInstance(RideSupport.app());
+        navi.stopNavi();
+        navi.setLabelId("d1_1");
+        navi.calculateDriveRoute(null, new NaviPoi("pickup", PICKUP, null), null, 0);
+        RideSupport.run(500);
+        assertEquals(1, count("route"));
+        assertEquals(-1, navi.getNaviType());
+    }
+
     /** destroy stops navigation and uploads. */
     @Test
     public void destroyStopsEverything() throws Exception {
