@@ -109,6 +109,8 @@ public class WayPointsTest {
         assertTrue(RideSupport.waitFor(() -> events.contains("end")));
         assertTrue(events.indexOf("way 39.9003,116.4003") >= 0);
         assertTrue(events.indexOf("way 39.9003,116.4003") < events.indexOf("end"));
+        assertTrue(events.subList(events.indexOf("way 39.9003,116.4003"), events.indexOf("end")).stream()
+                .anyMatch(e -> e.startsWith("status ")));
     }
 
     /**

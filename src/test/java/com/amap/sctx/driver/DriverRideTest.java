@@ -231,6 +231,17 @@ public class DriverRideTest {
         assertEquals(-1, navi.getNaviType());
     }
 
+    /** A path of one point places the car on it. */
+    @Test
+    public void onePointPathPlacesTheCar() {
+        List<NaviLatLng> point = Collections.singletonList(new NaviLatLng(CAR.latitude, CAR.longitude));
+        AMapNaviStep step = new AMapNaviStep(Collections.singletonList(new AMapNaviLink(point, 0, 1, 0)), 0, 0, 0);
+        OrderTrackInfo info = new OrderTrackInfo();
+        NaviUtil.fillRouteInfo(new AMapNaviPath(1, "d1_1", "", point, Collections.singletonList(step),
+                new ArrayList<>(), null), info);
+        assertEquals(CAR, info.getPosition());
+    }
+
     /** destroy stops navigation and uploads. */
     @Test
     public void destroyStopsEverything() throws Exception {

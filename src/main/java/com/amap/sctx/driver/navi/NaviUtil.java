@@ -332,11 +332,12 @@ public final class NaviUtil {
 
             NaviUtil.updateWayPointStatus(aMapNavi, offset, step.getTime(),
                     step.getLength(), wayPointManager, arguments, trackInfo);
-            List<ExtendedWayPoint> allPoints = wayPointManager.getValidWayPoints();
-            if (allPoints.size() > 0) {
+            List<ExtendedWayPoint> allPoints = wayPointManager != null ? wayPointManager.getValidWayPoints() : null;
+            if (allPoints != null && allPoints.size() > 0) {
                 for (ExtendedWayPoint userPoint : allPoints) {
                     // A duration of 0 marks a waypoint that the navigation data did not fill in.
-                    if (userPoint.getDuration() == 0) {
+                    // Without an end waypoint there is nothing to copy from.
+                    if (userPoint.getDuration() == 0 && arguments.endWayPoint != null) {
                         // 不在当前位置附近、但靠近终点的途经点，沿用终点的数据
                         if ((curLocation == null
                                 || !userPoint.equals(curLocation)
@@ -411,7 +412,7 @@ public final class NaviUtil {
             if (allPoints.size() > 0) {
                 for (ExtendedWayPoint pos : allPoints) {
                     // 已经到达的点，使用终点的结果更新。
-                    if (pos.isArrived()) {
+                    if (pos.isArrived() && arguments.endWayPoint != null) {
                         pos.setDuration(arguments.endWayPoint.getDuration());
                         pos.setDistance(arguments.endWayPoint.getDistance());
                         pos.setSequence(arguments.endWayPoint.getSequence());
@@ -597,7 +598,8 @@ public final class NaviUtil {
     /**
      * Rebuilds trackInfo from the path. The traffic light count falls back to 0 when the light
      * list is null. The position and initial bearing are set only when trackInfo has no position
-     * yet. The bearing comes from the first two path points.
+     * yet. The bearing comes from the first two path points, and is left as it is when the path
+     * has only one.
      */
     public static void fillRouteInfo(AMapNaviPath path, OrderTrackInfo trackInfo) {
         List<RouteSegment> mSegments = new ArrayList<>();
@@ -615,7 +617,9 @@ public final class NaviUtil {
         if (trackInfo.getPosition() == null && mPath.size() > 0) {
             trackInfo.setPosition(mPath.get(0));
             //设置初始角度
-            trackInfo.setBearing(SCTXUtil.calculateBearing(mPath.get(0), mPath.get(1)));
+            if (mPath.size() > 1) {
+                trackInfo.setBearing(SCTXUtil.calculateBearing(mPath.get(0), mPath.get(1)));
+            }
         }
     }
 
