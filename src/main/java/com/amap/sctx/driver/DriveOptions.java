@@ -66,8 +66,7 @@ public final class DriveOptions implements Cloneable {
     private int routeOverlayStyle = 0;
     private boolean multipleRouteNaviMode = false;
 
-    // Copies most fields field by field. useSensor, priority and lowPower are not copied and come
-    // back at their defaults.
+    // Copies every field, field by field; the weights are copied too, or stay null.
     @SuppressWarnings("CloneDoesntCallSuperClone")
     private DriveOptions copy() {
         try {
@@ -85,9 +84,19 @@ public final class DriveOptions implements Cloneable {
             options.autoRestart = this.autoRestart;
             options.strategy = this.strategy;
             options.retryCount = this.retryCount;
-            // If weights is null, this throws. The catch then returns an all-default DriveOptions,
-            // losing every other copied value too.
-            options.weights = this.weights.copy();
+            options.useSensor = this.useSensor;
+            options.priority = this.priority;
+            options.lowPower = this.lowPower;
+            options.cacheFirst = this.cacheFirst;
+            options.passengerSelectRouteEnabled = this.passengerSelectRouteEnabled;
+            options.waitingMode = this.waitingMode;
+            options.autoZoomToSpanEnable = this.autoZoomToSpanEnable;
+            options.forceZoomToSpan = this.forceZoomToSpan;
+            options.userLocationVisible = this.userLocationVisible;
+            options.drawPassedTrace = this.drawPassedTrace;
+            options.routeOverlayStyle = this.routeOverlayStyle;
+            options.multipleRouteNaviMode = this.multipleRouteNaviMode;
+            options.weights = this.weights != null ? this.weights.copy() : null;
             return options;
         } catch (Throwable tr) {
             // Any failure while copying gives fresh defaults rather than an exception.
@@ -177,6 +186,18 @@ public final class DriveOptions implements Cloneable {
                 return false;
             } else if (this.retryCount != other.retryCount) {
                 return false;
+            } else if (this.lowPower != other.lowPower || this.useSensor != other.useSensor) {
+                return false;
+            } else if (this.cacheFirst != other.cacheFirst
+                    || this.passengerSelectRouteEnabled != other.passengerSelectRouteEnabled
+                    || this.waitingMode != other.waitingMode
+                    || this.autoZoomToSpanEnable != other.autoZoomToSpanEnable
+                    || this.forceZoomToSpan != other.forceZoomToSpan
+                    || this.userLocationVisible != other.userLocationVisible
+                    || this.drawPassedTrace != other.drawPassedTrace
+                    || this.routeOverlayStyle != other.routeOverlayStyle
+                    || this.multipleRouteNaviMode != other.multipleRouteNaviMode) {
+                return false;
             } else {
                 // A null weights only equals another null weights.
                 if (this.weights != null && !this.weights.equals(other.weights)) {
@@ -188,6 +209,15 @@ public final class DriveOptions implements Cloneable {
                 }
             }
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return java.util.Objects.hash(weights, useCache, autoRestart, reportEnabled, debugMode, timeoutMs,
+                radiusMeters, retryCount, intervalMs, keepScreenOn, useSensor, avoidTolls, strategy, offline,
+                priority, distanceThreshold, lowPower, cacheFirst, passengerSelectRouteEnabled, waitingMode,
+                autoZoomToSpanEnable, forceZoomToSpan, userLocationVisible, drawPassedTrace, routeOverlayStyle,
+                multipleRouteNaviMode);
     }
 
     /**

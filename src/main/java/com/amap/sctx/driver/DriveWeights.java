@@ -67,6 +67,11 @@ public final class DriveWeights implements Cloneable {
         }
     }
 
+    @Override
+    public final int hashCode() {
+        return java.util.Objects.hash(levelOneWeight, levelTwoWeight, levelThreeWeight, levelFourWeight);
+    }
+
     public final void setLevelOneWeight(int levelOneWeight) {
         this.levelOneWeight = levelOneWeight;
     }

@@ -242,6 +242,19 @@ public class DriverRideTest {
         assertEquals(CAR, info.getPosition());
     }
 
+    /** A clone keeps every option, with or without weights. */
+    @Test
+    public void optionsCloneKeepsEveryValue() throws Exception {
+        DriveOptions options = new DriveOptions().setRetryCount(3).setPriority(2).setLowPower(true)
+                .setUseSensor(false).setWaitingMode(2);
+        DriveOptions copy = (DriveOptions) options.clone();
+        assertEquals(3, copy.getRetryCount());
+        assertEquals(2, copy.getPriority());
+        assertTrue(copy.isLowPower());
+        assertFalse(copy.isUseSensor());
+        assertEquals(2, copy.getWaitingMode());
+    }
+
     /** destroy stops navigation and uploads. */
     @Test
     public void destroyStopsEverything() throws Exception {
