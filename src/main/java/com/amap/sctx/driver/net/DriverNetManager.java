@@ -289,10 +289,9 @@ public final class DriverNetManager extends BaseNetManager {
 							if (pair != null) {
 								// This keeps the trace only up to the point matched to the route
 								// origin. For example, a match at index 4 in a 10-point trace
-								// keeps points 0..4. The cap at size - 1 means the last trace
-								// point is never included.
+								// keeps points 0..4, and a match at the last point keeps them all.
 								int index =
-										Math.min(pair.first + 1, anchorPointList.size() - 1);
+										Math.min(pair.first + 1, anchorPointList.size());
 								return anchorPointList.subList(0, index);
 								
 							}

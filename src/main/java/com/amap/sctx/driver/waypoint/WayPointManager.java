@@ -339,9 +339,9 @@ public final class WayPointManager {
                     data.wayPoints = new ArrayList<RouteWayPoints>();
                 }
 
-                // Rebuilds from scratch. Earlier waypoints are dropped, while hasValidStyle keeps
-                // any earlier true value.
+                // Rebuilds from scratch. Earlier waypoints and any earlier valid style are dropped.
                 clear();
+                hasValidStyle = false;
                 Map<String, RouteWayPoints> mapRouteWayPoints = new HashMap<>();
 
                 RouteWayPoints routeWayPoints = null;
