@@ -6,17 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Bundle;
+import android.os.Message;
+
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.model.AMapNaviLink;
+import com.amap.api.navi.model.AMapNaviPath;
+import com.amap.api.navi.model.AMapNaviStep;
+import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.navi.model.NaviPoi;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RideSupport;
 import com.amap.sctx.core.SctxSettings;
+import com.amap.sctx.core.routeinfo.OrderTrackInfo;
+import com.amap.sctx.driver.navi.NaviUtil;
+import com.amap.sctx.driver.net.NetCallbackHandler;
 import com.amap.sctx.request.push.PushTokenParams;
 import com.amap.sctx.request.push.PushTokenUrlBuilder;
+import com.amap.sctx.request.track.upload.TrackUploadResult;
 import com.amap.sctx.server.LocalServer;
 
 import org.json.JSONObject;
@@ -26,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -186,6 +200,62 @@ public class DriverRideTest {
         driver.setOrderState(1);
         assertTrue(RideSupport.waitFor(() -> events.contains("error 20003")));
         assertNull(server.getRoutePoints("d1"));
+    }
+
+    /** Ten route uploads failing in a row are reported as 1000. */
+    @Test
+    public void tenFailedRouteUploadsAreReported() {
+        NetCallbackHandler handler = new NetCallbackHandler(driver);
+        TrackUploadResult failed = new TrackUploadResult();
+        failed.code = 20003;
+        for (int i = 0; i < 10; i++) {
+            Message msg = Message.obtain(handler.getCallback(), 3003);
+            Bundle data = new Bundle();
+            data.putParcelable("p_result", failed);
+            msg.setData(data);
+            msg.sendToTarget();
+        }
+        assertTrue(RideSupport.waitFor(() -> events.contains("error 1000")));
+        handler.destroy();
+    }
+
+    /** In the trip, a route planned under an earlier state's label is dropped. */
+    @Test
+    public void staleRouteIsDroppedInTheTrip() throws Exception {
+        driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), PICKUP, END);
+        driver.setOrderState(3);
+        assertTrue(RideSupport.waitFor(() -> count("route") == 1));
+        AMapNavi navi = AMapNavi.getInstance(RideSupport.app());
+        navi.stopNavi();
+        navi.setLabelId("d1_1");
+        navi.calculateDriveRoute(null, new NaviPoi("pickup", PICKUP, null), null, 0);
+        RideSupport.run(500);
+        assertEquals(1, count("route"));
+        assertEquals(-1, navi.getNaviType());
+    }
+
+    /** A path of one point places the car on it. */
+    @Test
+    public void onePointPathPlacesTheCar() {
+        List<NaviLatLng> point = Collections.singletonList(new NaviLatLng(CAR.latitude, CAR.longitude));
+        AMapNaviStep step = new AMapNaviStep(Collections.singletonList(new AMapNaviLink(point, 0, 1, 0)), 0, 0, 0);
+        OrderTrackInfo info = new OrderTrackInfo();
+        NaviUtil.fillRouteInfo(new AMapNaviPath(1, "d1_1", "", point, Collections.singletonList(step),
+                new ArrayList<>(), null), info);
+        assertEquals(CAR, info.getPosition());
+    }
+
+    /** A clone keeps every option, with or without weights. */
+    @Test
+    public void optionsCloneKeepsEveryValue() throws Exception {
+        DriveOptions options = new DriveOptions().setRetryCount(3).setPriority(2).setLowPower(true)
+                .setUseSensor(false).setWaitingMode(2);
+        DriveOptions copy = (DriveOptions) options.clone();
+        assertEquals(3, copy.getRetryCount());
+        assertEquals(2, copy.getPriority());
+        assertTrue(copy.isLowPower());
+        assertFalse(copy.isUseSensor());
+        assertEquals(2, copy.getWaitingMode());
     }
 
     /** destroy stops navigation and uploads. */
