@@ -15,6 +15,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
+import com.amap.sctx.overlay.RouteOverlay;
 import com.amap.sctx.passenger.PassengerRouteController;
 
 import org.junit.After;
@@ -259,5 +260,18 @@ public class MapDisplayTest {
         AMap second = new AMap();
         passenger.setMap(second);
         assertTrue(RideSupport.waitFor(() -> !second.getCameraUpdates().isEmpty()));
+    }
+
+    /** An overlay on {@code map}; without options it has no polylines, car or way points. */
+    private static RouteOverlay overlay(AMap map, RouteOverlayOptions options) {
+        return new RouteOverlay(RideSupport.app(), map, options, null, null, null, false, false, false);
+    }
+
+    /** Without options the overlay still switches back to the shared view. */
+    @Test
+    public void overlayWithoutOptionsShowsRoute() {
+        RouteOverlay overlay = overlay(new AMap(), null);
+        overlay.changeToSctxMode();
+        overlay.destroy();
     }
 }

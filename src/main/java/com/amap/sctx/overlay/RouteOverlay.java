@@ -326,8 +326,10 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     public final void changeToSctxMode() {
         setRouteVisible(true);
-        setAutoZoomToSpan(options.isAutoZoomToSpanEnable());
-        setForceZoomToSpan(options.isForceZoomToSpanWhenRouteUpdate());
+        if (options != null) {
+            setAutoZoomToSpan(options.isAutoZoomToSpanEnable());
+            setForceZoomToSpan(options.isForceZoomToSpanWhenRouteUpdate());
+        }
         zoomToSpan();
     }
 
