@@ -16,6 +16,8 @@ import com.amap.api.maps.model.Marker;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.overlay.RouteOverlay;
+import com.amap.sctx.overlay.routepolyline.DriveRoutePolyline;
+import com.amap.sctx.overlay.routepolyline.PolylineStyle;
 import com.amap.sctx.passenger.PassengerRouteController;
 
 import org.junit.After;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * D9 (the driver's navigation view and map) and P10 (the passenger's map controls) through the
@@ -273,5 +277,15 @@ public class MapDisplayTest {
         RouteOverlay overlay = overlay(new AMap(), null);
         overlay.changeToSctxMode();
         overlay.destroy();
+    }
+
+    /** With no candidate routes the camera fits the main route. */
+    @Test
+    public void zoomToMainRoute() {
+        AMap map = new AMap();
+        DriveRoutePolyline lines = new DriveRoutePolyline(map, new PolylineStyle(new RouteOverlayOptions()), null, false, false);
+        lines.updatePolylines(new CopyOnWriteArrayList<>(Arrays.asList(CAR, END)), null, null, 0, false, null, false, true, false);
+        lines.zoomToRoutes(0, 0, 0, 0);
+        assertEquals(1, map.getCameraUpdates().size());
     }
 }

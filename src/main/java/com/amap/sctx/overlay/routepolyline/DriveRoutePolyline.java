@@ -577,7 +577,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
             return;
         }
         List<LatLng> points = new ArrayList<>();
-        if (segments != null) {
+        if (segments != null && segments.size() > 0) {
             synchronized (segments) {
                 if (segments.size() > 0) {
                     for (RoutePolyline routePolyline : segments) {
