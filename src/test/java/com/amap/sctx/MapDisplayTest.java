@@ -18,6 +18,7 @@ import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.overlay.RouteOverlay;
 import com.amap.sctx.overlay.routepolyline.DriveRoutePolyline;
 import com.amap.sctx.overlay.routepolyline.PolylineStyle;
+import com.amap.sctx.overlay.routepolyline.RoutePolylineWrapper;
 import com.amap.sctx.passenger.PassengerRouteController;
 
 import org.junit.After;
@@ -276,6 +277,17 @@ public class MapDisplayTest {
     public void overlayWithoutOptionsShowsRoute() {
         RouteOverlay overlay = overlay(new AMap(), null);
         overlay.changeToSctxMode();
+        overlay.destroy();
+    }
+
+    /** The polylines are drawn even when the overlay has no car controller. */
+    @Test
+    public void routeDrawnWithoutCar() {
+        AMap map = new AMap();
+        RouteOverlay overlay = overlay(map, null);
+        overlay.getRoutePoints().addAll(Arrays.asList(CAR, PICKUP));
+        new RoutePolylineWrapper(map, new RouteOverlayOptions(), overlay, null, false, false).drawHistory(true);
+        assertEquals(1, map.getPolylinesOnMap().size());
         overlay.destroy();
     }
 

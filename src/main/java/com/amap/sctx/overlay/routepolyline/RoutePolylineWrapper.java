@@ -113,7 +113,7 @@ public final class RoutePolylineWrapper {
                         passedPoints,
                         driveRouteOverlay.isCameraLocked(),
                         resetPolyline,
-                        carMarkerController.getVisible());
+                        false);
             }
         } catch (Throwable e) {
             Logger.error(true, "drawHistoryLineTimerTick 异常！", LogBuilder.create(null, new LogRecord(false, "RoutePolylineWrapper", "drawHistoryLineTimerTick")), e);
