@@ -13,6 +13,7 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.sctx.core.routeinfo.OrderTrackInfo;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.overlay.RouteOverlay;
@@ -270,6 +271,23 @@ public class MapDisplayTest {
     /** An overlay on {@code map}; without options it has no polylines, car or way points. */
     private static RouteOverlay overlay(AMap map, RouteOverlayOptions options) {
         return new RouteOverlay(RideSupport.app(), map, options, null, null, null, false, false, false);
+    }
+
+    /** An unconfirmed update on an east-bound route: the car heads 90 degrees at 40 km/h. */
+    @Test
+    public void carTakesTheReportedBearing() {
+        RouteOverlay overlay = overlay(new AMap(), new RouteOverlayOptions());
+        OrderTrackInfo info = new OrderTrackInfo();
+        info.setPath(Arrays.asList(CAR, new LatLng(39.90, 116.42)));
+        info.setPosition(new LatLng(39.90, 116.405));
+        info.setStatus(1);
+        info.setBearing(90);
+        info.setSpeed(40);
+        overlay.updateData(info, true, 0, false, false);
+        // A later update without animation turns the car to the update's bearing.
+        overlay.updateData(info, false, 0, false, false, 3000, false);
+        assertEquals(270f, overlay.getCarOverlay().getRotateAngle(), 0.001f);
+        overlay.destroy();
     }
 
     /** Without options the overlay still switches back to the shared view. */
