@@ -95,14 +95,16 @@ public final class WayPointOverlay {
     }
 
     public final void destroy() {
-        // Markers are removed before their icons are recycled. The normal icon is not recycled
-        // here.
+        // Markers are removed before their icons are recycled.
         clearMarkers();
         if (startIcon != null) {
             startIcon.recycle();
         }
         if (endIcon != null) {
             endIcon.recycle();
+        }
+        if (normalIcon != null) {
+            normalIcon.recycle();
         }
     }
 
