@@ -13,8 +13,13 @@ import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.sctx.core.routeinfo.OrderTrackInfo;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
+import com.amap.sctx.overlay.RouteOverlay;
+import com.amap.sctx.overlay.routepolyline.DriveRoutePolyline;
+import com.amap.sctx.overlay.routepolyline.PolylineStyle;
+import com.amap.sctx.overlay.routepolyline.RoutePolylineWrapper;
 import com.amap.sctx.passenger.PassengerRouteController;
 
 import org.junit.After;
@@ -24,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * D9 (the driver's navigation view and map) and P10 (the passenger's map controls) through the
@@ -259,5 +266,56 @@ public class MapDisplayTest {
         AMap second = new AMap();
         passenger.setMap(second);
         assertTrue(RideSupport.waitFor(() -> !second.getCameraUpdates().isEmpty()));
+    }
+
+    /** An overlay on {@code map}; without options it has no polylines, car or way points. */
+    private static RouteOverlay overlay(AMap map, RouteOverlayOptions options) {
+        return new RouteOverlay(RideSupport.app(), map, options, null, null, null, false, false, false);
+    }
+
+    /** An unconfirmed update on an east-bound route: the car heads 90 degrees at 40 km/h. */
+    @Test
+    public void carTakesTheReportedBearing() {
+        RouteOverlay overlay = overlay(new AMap(), new RouteOverlayOptions());
+        OrderTrackInfo info = new OrderTrackInfo();
+        info.setPath(Arrays.asList(CAR, new LatLng(39.90, 116.42)));
+        info.setPosition(new LatLng(39.90, 116.405));
+        info.setStatus(1);
+        info.setBearing(90);
+        info.setSpeed(40);
+        overlay.updateData(info, true, 0, false, false);
+        // A later update without animation turns the car to the update's bearing.
+        overlay.updateData(info, false, 0, false, false, 3000, false);
+        assertEquals(270f, overlay.getCarOverlay().getRotateAngle(), 0.001f);
+        overlay.destroy();
+    }
+
+    /** Without options the overlay still switches back to the shared view. */
+    @Test
+    public void overlayWithoutOptionsShowsRoute() {
+        RouteOverlay overlay = overlay(new AMap(), null);
+        overlay.changeToSctxMode();
+        overlay.destroy();
+    }
+
+    /** The polylines are drawn even when the overlay has no car controller. */
+    @Test
+    public void routeDrawnWithoutCar() {
+        AMap map = new AMap();
+        RouteOverlay overlay = overlay(map, null);
+        overlay.getRoutePoints().addAll(Arrays.asList(CAR, PICKUP));
+        new RoutePolylineWrapper(map, new RouteOverlayOptions(), overlay, null, false, false).drawHistory(true);
+        assertEquals(1, map.getPolylinesOnMap().size());
+        overlay.destroy();
+    }
+
+    /** With no candidate routes the camera fits the main route. */
+    @Test
+    public void zoomToMainRoute() {
+        AMap map = new AMap();
+        DriveRoutePolyline lines = new DriveRoutePolyline(map, new PolylineStyle(new RouteOverlayOptions()), null, false, false);
+        lines.updatePolylines(new CopyOnWriteArrayList<>(Arrays.asList(CAR, END)), null, null, 0, false, null, false, true, false);
+        lines.zoomToRoutes(0, 0, 0, 0);
+        assertEquals(1, map.getCameraUpdates().size());
     }
 }
