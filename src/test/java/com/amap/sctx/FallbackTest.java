@@ -9,9 +9,11 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
+import com.amap.api.services.route.DriveRouteResult;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.passenger.PassengerRouteController;
+import com.amap.sctx.request.route.RouteManager;
 import com.amap.sctx.server.LocalServer;
 
 import org.json.JSONObject;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -186,6 +189,22 @@ public class FallbackTest {
         assertTrue(RideSupport.waitFor(() -> trackQueries() >= 6));
         assertFalse(events.contains("error 1002"));
         assertTrue(map.getPolylinesOnMap().isEmpty());
+    }
+
+    /** A local drive plan without paths is dropped, and the results after it are still handled. */
+    @Test
+    public void localPlanWithoutPathsIsDropped() throws Exception {
+        Object net = field(passenger, "netManager");
+        ((RouteManager.Listener) field(field(net, "routeManager"), "listener"))
+                .onDriveRouteResult(new DriveRouteResult(new ArrayList<>()));
+        startPassenger(1, 10);
+        assertTrue(RideSupport.waitFor(() -> events.contains("error 2001")));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Offline (state 5): the car is drawn where the app's callback puts it, without asking the server. */

@@ -16,6 +16,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.sctx.driver.DriveOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.passenger.PassengerRouteController;
+import com.amap.sctx.ui.SCTXInfoWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -232,6 +233,7 @@ public class MapDisplayTest {
         assertTrue(RideSupport.waitFor(() -> !second.getPolylinesOnMap().isEmpty()));
         assertTrue(has(second, PICKUP) && has(second, END));
         assertTrue(second.getMarkersOnMap().contains(passenger.getStartMarker()));
+        assertTrue(second.getInfoWindowAdapter().getInfoWindow(null) instanceof SCTXInfoWindow);
     }
 
     /**

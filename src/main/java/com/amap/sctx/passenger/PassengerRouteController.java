@@ -1348,10 +1348,10 @@ public final class PassengerRouteController {
             }
             this.bindLocationClient();
             this.initOrderProperty(orderProperty, start, end);
+        } catch (AMapException e) {
+            throw e;
         } catch (Throwable e) {
-            if(!(e instanceof AMapException)) {
-                nr.c(e, "PassengerRouteController", "setOrderProperty");
-            }
+            nr.c(e, "PassengerRouteController", "setOrderProperty");
         }
     }
 
@@ -1450,7 +1450,7 @@ public final class PassengerRouteController {
         }
         bundle.setClassLoader(DriveRouteResult.class.getClassLoader());
         DriveRouteResult driveRouteResult = (DriveRouteResult) bundle.getParcelable("p_result");
-        if(driveRouteResult == null) {
+        if(driveRouteResult == null || com.amap.sctx.utils.SCTXUtil.isListEmpty(driveRouteResult.getPaths())) {
             return;
         }
         DrivePath drivePath = driveRouteResult.getPaths().get(0);
@@ -1746,8 +1746,10 @@ public final class PassengerRouteController {
                     lastPositionTime = trackResult.uploadTime;
                     long positionTime = com.amap.sctx.utils.SCTXUtil.parseTimestamp(lastPositionTime);
                     // Time between driver fixes, used by the overlay to animate movement. The
-                    // first fix measures from 0, so the value can be huge or overflow int.
-                    this.driverPositionDelta = (int) (positionTime - lastDriverTime);
+                    // first fix keeps the default, as there is no earlier one to measure from.
+                    if(lastDriverTime > 0) {
+                        this.driverPositionDelta = (int) (positionTime - lastDriverTime);
+                    }
                     lastDriverTime = positionTime;
                 }
 
@@ -1826,7 +1828,7 @@ public final class PassengerRouteController {
                 // With neither route nor driver change there is nothing to redraw. At most the
                 // traffic colours are refreshed.
                 if(!isRouteUpdated && !isDriverPositionUpdate) {
-                    if(isTrafficUpdate) {
+                    if(isTrafficUpdate && routeOverlay != null) {
                         builder.append(", 更新路况");
                         routeOverlay.updateRouteSegments(this.routeInfo.getSegments());
                     }
@@ -1848,10 +1850,10 @@ public final class PassengerRouteController {
                 LatLng endPoi = trackResult.getMainOrderEnd();
                 drawRoutes(this.routeInfo, isRouteUpdated, hasArrived, endPoi);
                 // The first real route after a change ends fast polling. The interval goes back to
-                // the option value, or 10 s without options.
+                // the option value, or 10 s without a positive one.
                 if(fastRefreshPending && isRouteUpdated) {
                     RouteOverlayOptions options = mRouteOptions;
-                    refreshInterval = options == null ? defaultRefreshInterval : options.getIntervalRefreshDriverPosition();
+                    refreshInterval = options == null || options.getIntervalRefreshDriverPosition() <= 0 ? defaultRefreshInterval : options.getIntervalRefreshDriverPosition();
                     fastRefreshPending = false;
                 }
 
@@ -1950,6 +1952,8 @@ public final class PassengerRouteController {
             if(newMap != null) {
                 if(this.mRouteOptions != null && this.mRouteOptions.getInfoWindowAdapter() != null) {
                     this.map.setInfoWindowAdapter(this.mRouteOptions.getInfoWindowAdapter());
+                } else {
+                    this.map.setInfoWindowAdapter(new InfoWindowAdapter());
                 }
 
                 this.routeOverlay = new com.amap.sctx.overlay.RouteOverlay(this.context, this.map, this.mRouteOptions, startPoint, endPoint, null, false, false, true);

@@ -3,6 +3,7 @@ package com.amap.sctx.passenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapException;
@@ -10,6 +11,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Polyline;
 import com.amap.sctx.OrderProperty;
 import com.amap.sctx.RideSupport;
+import com.amap.sctx.RouteOverlayOptions;
 import com.amap.sctx.driver.DriverRouteController;
 import com.amap.sctx.server.LocalServer;
 
@@ -104,10 +106,42 @@ public class PassengerRideTest {
         assertTrue(events.contains("error 0"));
     }
 
+    /** Without a positive interval in the options, fast polling ends at the default 10 s. */
+    @Test
+    public void noIntervalOptionPollsAtTheDefault() throws Exception {
+        passenger.destroy();
+        passenger = new PassengerRouteController(RideSupport.app(), map,
+                new RouteOverlayOptions().intervalForRefreshDriverPosition(0));
+        passenger.setOrderProperty(new OrderProperty(0, "p1"), PICKUP, END);
+        startDriver();
+        assertTrue(RideSupport.waitFor(() -> server.getRoutePoints("p1") != null));
+        // No driver pushes after this, which would put the poll off.
+        driver.destroy();
+        driver = null;
+        passenger.setOrderState(1);
+        assertTrue(RideSupport.waitFor(() -> route().contains(PICKUP)));
+        int polls = server.getRequests("v1/traffic/track/query").size();
+        RideSupport.run(5000);
+        assertTrue(server.getRequests("v1/traffic/track/query").size() < polls + 3);
+    }
+
     /** An order without id is refused. */
     @Test(expected = AMapException.class)
     public void orderWithoutIdIsRefused() throws Exception {
         passenger.setOrderProperty(new OrderProperty(0, ""), PICKUP, END);
+    }
+
+    /** A car-pool order without its rider, or a normal order without pickup, is refused. */
+    @Test
+    public void orderWithoutRiderOrPickupIsRefused() {
+        for (int type : new int[]{1, 0}) {
+            try {
+                passenger.setOrderProperty(new OrderProperty(type, "p2"), null, END);
+                fail("no AMapException");
+            } catch (AMapException expected) {
+                // refused
+            }
+        }
     }
 
     /** Polls for an order the driver has not uploaded for yet report 2001 and draw nothing. */
