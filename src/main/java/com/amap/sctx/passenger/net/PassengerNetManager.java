@@ -143,10 +143,11 @@ public final class PassengerNetManager extends BaseNetManager {
                         response = (TrackQueryResponse) new TrackQueryHandler(getContext(PassengerNetManager.this), query).execute();
                         RouteTrackResult routeTrackResult = response.routeTrack;
                         // The full trace lookup runs only for a complete query, a known order and
-                        // a server track in status 3 with points; any other case sends the server
-                        // response through unchanged.
+                        // a server track in status 3 with a first segment (the controller draws no
+                        // shorter route); any other case sends the server response through
+                        // unchanged.
                         if (query.isComplete() && routeTrackResult != null && getOrderProperty(PassengerNetManager.this) != null &&
-                                routeTrackResult.getOrderStatus() == 3 && routeTrackResult.getPoints() != null && routeTrackResult.getPoints().size() > 0) {
+                                routeTrackResult.getOrderStatus() == 3 && routeTrackResult.getPoints() != null && routeTrackResult.getPoints().size() > 1) {
                             //如果是三段式完整拉去轨迹，需要根据服务端的返回和query中的参数，去测绘端请求轨迹，计算最适匹配点并赋值
                             long dropOffTime;
                             String passengerDropOffTimeString = routeTrackResult.getViaPointsTime();
@@ -187,9 +188,6 @@ public final class PassengerNetManager extends BaseNetManager {
                                         }
                                         List<LatLng> realLatLngs = SCTXUtil.extractLocations(autoCarPosArrayList);
                                         LatLng startPositionOffRouteWay = (LatLng) routeTrackResult.getPoints().get(0);
-                                        // Reads a second point, so this relies on getPoints()
-                                        // holding at least two entries; the size check above only
-                                        // proves one.
                                         float realBearing = SCTXUtil.calculateBearing(startPositionOffRouteWay, (LatLng) routeTrackResult.getPoints().get(1));
                                         // The shortest-distance search uses the bearing of the
                                         // server track's first segment, so the matched point also
@@ -198,7 +196,7 @@ public final class PassengerNetManager extends BaseNetManager {
                                         Pair<Integer, LatLng> pair = SpatialRelationUtil.calShortestDistancePoint(realLatLngs, startPositionOffRouteWay, realBearing, 2.0);
                                         if (pair != null) {
                                             //找到了适合的点，去除当前点和目标点之间的所有点，赋值给routeTrackResult.historyPoints
-                                            routeTrackResult.historyPoints = realLatLngs.subList(0, Math.min(pair.first + 1, realLatLngs.size() - 1));
+                                            routeTrackResult.historyPoints = realLatLngs.subList(0, Math.min(pair.first + 1, realLatLngs.size()));
                                         } else {
                                             // With no matching point the whole trace is kept as
                                             // history.
@@ -474,12 +472,14 @@ public final class PassengerNetManager extends BaseNetManager {
         }
         // alert
         if ("dt_alert".equals(type)) {
-            // The alert payload is read without a null check before logging.
+            // An alert without data has nothing to pass on.
             AlertPushResult alertResult = (AlertPushResult) message.getPayload();
-            Logger.info(isTrackEnabled(this),
-                    "乘客端收到pushAlert消息，errorCode:" + alertResult.getErrorCode()
-                            + ", detail: " + alertResult.getDetail(), builder);
-            sendMessage(RECEIVE_DRIVE_ALERT, alertResult, true, TRACK_QUERY_DELAY);
+            if (alertResult != null) {
+                Logger.info(isTrackEnabled(this),
+                        "乘客端收到pushAlert消息，errorCode:" + alertResult.getErrorCode()
+                                + ", detail: " + alertResult.getDetail(), builder);
+                sendMessage(RECEIVE_DRIVE_ALERT, alertResult, true, TRACK_QUERY_DELAY);
+            }
         }
     }
 
