@@ -21,6 +21,7 @@ import com.amap.sctx.overlay.routepolyline.DriveRoutePolyline;
 import com.amap.sctx.overlay.routepolyline.PolylineStyle;
 import com.amap.sctx.overlay.routepolyline.RoutePolylineWrapper;
 import com.amap.sctx.passenger.PassengerRouteController;
+import com.amap.sctx.ui.SCTXInfoWindow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -239,6 +240,7 @@ public class MapDisplayTest {
         assertTrue(RideSupport.waitFor(() -> !second.getPolylinesOnMap().isEmpty()));
         assertTrue(has(second, PICKUP) && has(second, END));
         assertTrue(second.getMarkersOnMap().contains(passenger.getStartMarker()));
+        assertTrue(second.getInfoWindowAdapter().getInfoWindow(null) instanceof SCTXInfoWindow);
     }
 
     /**
