@@ -89,7 +89,8 @@ public final class PassengerNetManager extends BaseNetManager {
         @Override
         public void onDriveRouteResult(DriveRouteResult result) {
             // A null drive result is dropped, while a walk result is passed on even when null.
-            // Drive results go out as MSG_ALERT, not as a route result.
+            // Drive results go out as MSG_ALERT (2005), which the controller handles as the drive
+            // route result.
             if (result != null) {
                 sendAlert(result);
             }
