@@ -17,7 +17,7 @@ public class CloudConfigTest {
 
     private static final CloudConfig CONFIG = CloudConfig.INSTANCE;
 
-    /** C1: each known switch is stored, and its getter reads it back. */
+    /** Each known switch is stored, and its getter reads it back. */
     @Test
     public void pushedSwitchesAreReadBack() {
         CONFIG.syncAjxCloudConfig("hijackSave", "0");

@@ -32,8 +32,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Driver jobs around the navigation engine: hints XML (D10), map-app orders (D11), the
- * navigation page (D8) and vehicle position reporting (D12).
+ * Driver jobs around the navigation engine: hints XML, map-app orders, the navigation page and
+ * vehicle position reporting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DriverNaviTest {
@@ -76,7 +76,7 @@ public class DriverNaviTest {
         return RideSupport.server.getRequests(path).size();
     }
 
-    /** D10: pickup point type, strategy and the newest 100 history points reach the engine. */
+    /** Pickup point type, strategy and the newest 100 history points reach the engine. */
     @Test
     public void hintsXmlReachesEngine() throws Exception {
         order(new OrderProperty(0, "d10"), null);
@@ -102,7 +102,7 @@ public class DriverNaviTest {
         assertEquals(0, requests(AOS));
     }
 
-    /** D10: a new pickup point type re-plans the pickup route once one exists. */
+    /** A new pickup point type re-plans the pickup route once one exists. */
     @Test
     public void pickupPointTypeReplansPickupRoute() throws Exception {
         order(new OrderProperty(0, "d10b"), null);
@@ -116,7 +116,7 @@ public class DriverNaviTest {
         assertTrue(navi().getOnlineCarHailingXML().startsWith("<pickupPointType>1</pickupPointType>"));
     }
 
-    /** D11: a map-app order hands the passenger's device id (from the server) to the engine. */
+    /** A map-app order hands the passenger's device id (from the server) to the engine. */
     @Test
     public void mapAppOrderGetsPassengerDeviceId() throws Exception {
         PassengerRouteController passenger = RideSupport.passenger();
@@ -133,7 +133,7 @@ public class DriverNaviTest {
         passenger.destroy();
     }
 
-    /** D11: with no device id on the server, the query is retried three times, then null is set. */
+    /** With no device id on the server, the query is retried three times, then null is set. */
     @Test
     public void mapAppOrderWithoutPassengerGivesUp() throws Exception {
         navi().setSCTXPassangerAdiu("stale");
@@ -145,7 +145,7 @@ public class DriverNaviTest {
         assertEquals(4, requests(AOS));
     }
 
-    /** D8: in pickup the page goes to the pickup point with strategy 17 and the car's plate. */
+    /** In pickup the page goes to the pickup point with strategy 17 and the car's plate. */
     @Test
     public void naviPageOpensForPickup() throws Exception {
         OrderProperty property = new OrderProperty(0, "d8");
@@ -167,7 +167,7 @@ public class DriverNaviTest {
     }
 
     /**
-     * D8 rules: in the trip the page goes to the end through the way points with strategy 10;
+     * Rules: in the trip the page goes to the end through the way points with strategy 10;
      * without a destination only a toast is shown.
      */
     @Test
@@ -191,7 +191,7 @@ public class DriverNaviTest {
     }
 
     /**
-     * D12: a trip fix is uploaded as the vehicle's state (6 decimals, cut), at most once an
+     * A trip fix is uploaded as the vehicle's state (6 decimals, cut), at most once an
      * interval; fixes before the trip are not.
      */
     @Test

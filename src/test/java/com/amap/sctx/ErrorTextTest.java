@@ -17,7 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * S3: the text of each code the library reports.
+ * The text of each code the library reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorTextTest {

@@ -30,8 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * P2 (local route and app-supplied driver position when the server has no route), P3 (walking
- * route to the pickup) and P9 (driven trace from the trace search) through the passenger
+ * Local route and app-supplied driver position when the server has no route, walking route to
+ * the pickup, and driven trace from the trace search, through the passenger
  * controller, against the local server; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -135,7 +135,7 @@ public class FallbackTest {
     }
 
     /**
-     * P2: after the set number of empty results the passenger plans a local route from the
+     * After the set number of empty results the passenger plans a local route from the
      * app-supplied driver position to the pickup (1002); the driver's real route ends it (1003).
      */
     @Test
@@ -235,7 +235,7 @@ public class FallbackTest {
         assertTrue(RideSupport.waitFor(replaced) || RideSupport.waitFor(replaced));
     }
 
-    /** P3: the walking route runs from the passenger to the pickup; the trip takes it away. */
+    /** The walking route runs from the passenger to the pickup; the trip takes it away. */
     @Test
     public void walkRouteLeadsThePassengerToThePickup() throws Exception {
         passenger.setOrderProperty(new OrderProperty(0, ORDER), PICKUP, END);
@@ -269,7 +269,7 @@ public class FallbackTest {
     }
 
     /**
-     * P9: with the passed trace on, after the driver re-plans in the trip the driven part comes
+     * With the passed trace on, after the driver re-plans in the trip the driven part comes
      * from the trace search and is drawn behind the car, ahead of the new route.
      */
     @Test

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * D9 (the driver's navigation view and map) and P10 (the passenger's map controls) through the
+ * The driver's navigation view and map, and the passenger's map controls, through the
  * controllers, on stand-in maps against the local server; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +116,7 @@ public class MapDisplayTest {
         return map.getCameraPosition().zoom;
     }
 
-    /** D9: a driver built on a navigation view draws there and switches between view modes. */
+    /** A driver built on a navigation view draws there and switches between view modes. */
     @Test
     public void driverDrawsInNaviView() throws Exception {
         SCTXNaviView view = new SCTXNaviView(RideSupport.app());
@@ -156,7 +156,7 @@ public class MapDisplayTest {
         assertFalse(driver.canChangeView2NaviMode());
     }
 
-    /** D9: setMap redraws the route on the new map, setNaviView moves it into the view. */
+    /** setMap redraws the route on the new map, setNaviView moves it into the view. */
     @Test
     public void driverRouteMovesWithTheMap() throws Exception {
         AMap first = new AMap();
@@ -211,7 +211,7 @@ public class MapDisplayTest {
         assertTrue(driver.canChangeView2NaviMode());
     }
 
-    /** P10: the passenger's map controls move the camera and the drawing. */
+    /** The passenger's map controls move the camera and the drawing. */
     @Test
     public void passengerMapControls() throws Exception {
         AMap first = new AMap();

@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * P4/D6 (passenger position to the driver), D7/P7 (relay order) and D13 (driver messages to the
- * passenger) through both controllers against the local server; then the rules they rest on.
+ * Passenger position to the driver, relay order and driver messages to the passenger, through
+ * both controllers against the local server; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PositionsRelayTest {
@@ -109,7 +109,7 @@ public class PositionsRelayTest {
         RideSupport.run(300);
     }
 
-    /** P4: a listener may destroy the location manager from its callback; the rest get that fix. */
+    /** A listener may destroy the location manager from its callback; the rest get that fix. */
     @Test
     public void locationListenerMayDestroyTheManager() {
         com.amap.sctx.location.LocationManager manager = com.amap.sctx.location.LocationManager.getInstance(RideSupport.app());
@@ -122,7 +122,7 @@ public class PositionsRelayTest {
     }
 
     /**
-     * P4 + D6: the passenger's fix is uploaded (websocket); the driver's query finds it, draws it
+     * The passenger's fix is uploaded (websocket); the driver's query finds it, draws it
      * and tells the app; a later fix reaches the driver by the 0_3 push, without a new query.
      */
     @Test
@@ -145,7 +145,7 @@ public class PositionsRelayTest {
         assertTrue(server.getRequests("v1/traffic/track/userinfo/upload").isEmpty());
     }
 
-    /** D6 rule: an answer to the passenger query without a result still schedules the next query. */
+    /** Rule: an answer to the passenger query without a result still schedules the next query. */
     @Test
     public void emptyPassengerAnswerKeepsTheQueries() throws Exception {
         driver.setOrderPropertyByLatLng(new OrderProperty(0, "r7"), PICKUP, END);
@@ -156,7 +156,7 @@ public class PositionsRelayTest {
     }
 
     /**
-     * P4 rules, with the websocket down (uploads go over HTTP): only fixes in states 1-2, of 200 m
+     * Rules, with the websocket down (uploads go over HTTP): only fixes in states 1-2, of 200 m
      * or better, at least 3 s after the last uploaded one, and only while upload is on.
      */
     @Test
@@ -190,7 +190,7 @@ public class PositionsRelayTest {
         return server.getRequests("v1/traffic/track/userinfo/upload").size();
     }
 
-    /** D7 + P7: the driver names a relay order; its passenger learns where the main order ends. */
+    /** The driver names a relay order; its passenger learns where the main order ends. */
     @Test
     public void relayPassengerLearnsTheMainOrderEnd() throws Exception {
         driver.setOrderPropertyByLatLng(new OrderProperty(0, "r3"), PICKUP, END);
@@ -212,7 +212,7 @@ public class PositionsRelayTest {
         return upload == null ? null : upload.optJSONObject("relayData");
     }
 
-    /** D7: relay info without order id or start is refused and nothing is uploaded for it. */
+    /** Relay info without order id or start is refused and nothing is uploaded for it. */
     @Test
     public void relayInfoWithoutIdOrStartIsRefused() throws Exception {
         driver.setOrderPropertyByLatLng(new OrderProperty(0, "r5"), PICKUP, END);
@@ -230,7 +230,7 @@ public class PositionsRelayTest {
         assertNull(relay(server.getDriverUpload("r5")));
     }
 
-    /** D13: an app message and a GPS-weak alert of the driver reach the passenger as onError. */
+    /** An app message and a GPS-weak alert of the driver reach the passenger as onError. */
     @Test
     public void driverMessagesReachThePassenger() throws Exception {
         startRide("r4");
@@ -242,7 +242,7 @@ public class PositionsRelayTest {
         assertTrue(RideSupport.waitFor(() -> alerts().contains("error 4001 " + SCTXConfig.getErrorDetail(4001))));
     }
 
-    /** D13 rule: only changes of the GPS signal are sent: weak once, then recovered (4002). */
+    /** Rule: only changes of the GPS signal are sent: weak once, then recovered (4002). */
     @Test
     public void onlyGpsSignalChangesAreSent() throws Exception {
         startRide("r6");

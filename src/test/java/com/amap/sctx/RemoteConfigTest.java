@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * S2: remote config (v1/meta/cc), debug log upload and statistics of both controllers.
+ * Remote config (v1/meta/cc), debug log upload and statistics of both controllers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {

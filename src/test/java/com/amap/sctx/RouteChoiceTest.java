@@ -30,8 +30,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Choosing among routes: D3 (the driver picks one of the planned alternatives), D4 (the passenger's
- * choice switches the driver's navigation) and P6 (the passenger's selection functions), through
+ * Choosing among routes: the driver picks one of the planned alternatives, the passenger's choice
+ * switches the driver's navigation, and the passenger's selection functions, through
  * the controllers against the local server; then the rules and error paths they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +136,7 @@ public class RouteChoiceTest {
         return RideSupport.upload(ORDER);
     }
 
-    /** D3: the driver gets both planned routes, navigation waits, selectRoute switches and uploads. */
+    /** The driver gets both planned routes, navigation waits, selectRoute switches and uploads. */
     @Test
     public void driverChoosesAnAlternative() throws Exception {
         driverChooses = true;
@@ -157,7 +157,7 @@ public class RouteChoiceTest {
     }
 
     /**
-     * P6 before the trip: the server's candidates are shown and reported, a tap or selectRouteFocus
+     * Before the trip: the server's candidates are shown and reported, a tap or selectRouteFocus
      * highlights one and reports it, and the choice is uploaded (3003).
      */
     @Test
@@ -183,7 +183,7 @@ public class RouteChoiceTest {
     }
 
     /**
-     * D4 and P6 in the trip: the driver uploads its backup routes, the passenger sees them and
+     * In the trip: the driver uploads its backup routes, the passenger sees them and
      * chooses one; the driver's navigation switches, its listener is told, the passenger gets 3007.
      */
     @Test
@@ -203,7 +203,7 @@ public class RouteChoiceTest {
     }
 
     /**
-     * D4 and P6 across the trip start: the passenger's pre-trip choice is fetched by the driver's
+     * Across the trip start: the passenger's pre-trip choice is fetched by the driver's
      * select-route query at state 3; the driver navigates it, its listener is told, the passenger
      * gets 3005.
      */
@@ -234,7 +234,7 @@ public class RouteChoiceTest {
     }
 
     /**
-     * P6 rules: a refresh within 6 s of the last one is refused (3011); a candidate query that
+     * Rules: a refresh within 6 s of the last one is refused (3011); a candidate query that
      * fails reports 3002.
      */
     @Test
@@ -269,7 +269,7 @@ public class RouteChoiceTest {
         assertFalse(driverEvents.toString().contains("selected"));
     }
 
-    /** D3: a planned route whose traffic came empty is encoded with the others for upload. */
+    /** A planned route whose traffic came empty is encoded with the others for upload. */
     @Test
     public void routeWithoutTrafficIsEncoded() {
         RoutePathInfo path = new RoutePathInfo();

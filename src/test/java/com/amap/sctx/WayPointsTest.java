@@ -29,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * D5 (way points, car-pool), P5 (passenger changes pickup, destination, way points) and P8
- * (car-pool passenger) through the controllers, against the local server; then the rules they
- * rest on.
+ * Way points and car-pool of the driver, the passenger's changes of pickup, destination and way
+ * points, and the car-pool passenger, through the controllers, against the local server; then the
+ * rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WayPointsTest {
@@ -93,7 +93,7 @@ public class WayPointsTest {
         return passenger;
     }
 
-    /** D5: a way point given with the order is drawn, driven through, reported and uploaded. */
+    /** A way point given with the order is drawn, driven through, reported and uploaded. */
     @Test
     public void wayPointOfTheOrderIsDrivenThrough() throws Exception {
         driver.setOrderPropertyWithPoints(new OrderProperty(0, "w1"), PICKUP, END, Arrays.asList(WAY));
@@ -114,7 +114,7 @@ public class WayPointsTest {
     }
 
     /**
-     * P5 and D5: way points the passenger sets on the trip reach the driver by push 0_0, replace
+     * Way points the passenger sets on the trip reach the driver by push 0_0, replace
      * the driver's, re-plan the route; the driver's upload confirms them to the passenger.
      */
     @Test
@@ -139,7 +139,7 @@ public class WayPointsTest {
     }
 
     /**
-     * P5 and D5: a new pickup (state 1) and a new destination (state 3) set by the passenger reach
+     * A new pickup (state 1) and a new destination (state 3) set by the passenger reach
      * the driver, who re-plans to them; the driver's upload confirms each to the passenger.
      */
     @Test
@@ -178,7 +178,7 @@ public class WayPointsTest {
     }
 
     /**
-     * D5 car-pool: the stops re-plan the route, each is reported on arrival, and every rider's
+     * Car-pool: the stops re-plan the route, each is reported on arrival, and every rider's
      * stop indexes and remaining distance/time go up in userinfos.
      */
     @Test
@@ -203,7 +203,7 @@ public class WayPointsTest {
     }
 
     /**
-     * P8: each car-pool passenger sees its own part of the shared route, its own remaining
+     * Each car-pool passenger sees its own part of the shared route, its own remaining
      * distance and time, and the other rider's stops before its own.
      */
     @Test
@@ -233,7 +233,7 @@ public class WayPointsTest {
         p2.destroy();
     }
 
-    /** D5: removeWayPoint re-plans without the point; the passenger sees the driver's change (1016). */
+    /** removeWayPoint re-plans without the point; the passenger sees the driver's change (1016). */
     @Test
     public void driverRemovesAWayPoint() throws Exception {
         List<String> codes = new CopyOnWriteArrayList<>();

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * D1 (order sync) and D2 (states, navigation, route and position upload) through the driver
+ * Order sync, and states, navigation, route and position upload, through the driver
  * controller, against the local server; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class DriverRideTest {
         return map.getPolylinesOnMap();
     }
 
-    /** D1: the order is checked, drawn, connected and uploaded. */
+    /** The order is checked, drawn, connected and uploaded. */
     @Test
     public void orderIsRegisteredOnTheServer() throws Exception {
         driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), PICKUP, END);
@@ -104,7 +104,7 @@ public class DriverRideTest {
         assertEquals("116.4004,39.9005", info.getJSONObject("endPoi").getString("location"));
     }
 
-    /** D2: states 1 to 4 with the emulated navigation driving. */
+    /** States 1 to 4 with the emulated navigation driving. */
     @Test
     public void orderRunsThroughItsStates() throws Exception {
         driver.setOrderPropertyByLatLng(new OrderProperty(0, "d1"), PICKUP, END);
@@ -273,7 +273,7 @@ public class DriverRideTest {
         assertFalse(events.contains("pickup"));
     }
 
-    /** D1: without a custom environment the push token is asked for over https. */
+    /** Without a custom environment the push token is asked for over https. */
     @Test
     public void defaultTokenUrlIsHttps() {
         SctxSettings.customEnv = false;

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * P1 (follow the driver) through the passenger controller, with a driver controller uploading to
+ * Following the driver through the passenger controller, with a driver controller uploading to
  * the local server; then the rules for poll results it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class PassengerRideTest {
         return events.stream().filter(e -> e.startsWith("car ")).distinct().count();
     }
 
-    /** P1: the passenger sees the driver's route, the moving car and the remaining distance/time. */
+    /** The passenger sees the driver's route, the moving car and the remaining distance/time. */
     @Test
     public void passengerFollowsTheDriver() throws Exception {
         passenger.setRouteRefreshInterval(60000);
