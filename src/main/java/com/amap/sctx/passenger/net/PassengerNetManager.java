@@ -34,7 +34,7 @@ import com.amap.sctx.request.track.query.RouteTrackResult;
 import com.amap.sctx.request.track.query.TrackQueryHandler;
 import com.amap.sctx.request.track.query.TrackQueryParams;
 import com.amap.sctx.request.track.query.TrackQueryResponse;
-import com.amap.sctx.request.userinfo.upload.UserInfo2;
+import com.amap.sctx.request.userinfo.upload.PassengerPosition;
 import com.amap.sctx.request.userinfo.upload.UserInfoUploadRequest;
 import com.amap.sctx.request.waypoints.upload.WaypointsHolder;
 import com.amap.sctx.request.waypoints.upload.WaypointsUploadRequest;
@@ -287,12 +287,10 @@ public final class PassengerNetManager extends BaseNetManager {
                             new LogRecord(false, "PassengerNetManager", "uploadPassengerPosition"));
                     try {
                         //转换实体
-                        UserInfo2 passengerUploadInfo = new UserInfo2();
-                        passengerUploadInfo.setName(serviceId2);
-                        // The position record reuses UserInfo2 fields: the service id goes in
-                        // name, accuracy in distance and the formatted fix time in address.
-                        passengerUploadInfo.setDistance(passengerPos.getAccuracy());
-                        passengerUploadInfo.setAddress(SCTXUtil.formatTimestamp(passengerPos.getTime()));
+                        PassengerPosition passengerUploadInfo = new PassengerPosition();
+                        passengerUploadInfo.setOrderId(serviceId2);
+                        passengerUploadInfo.setAccuracy(passengerPos.getAccuracy());
+                        passengerUploadInfo.setTime(SCTXUtil.formatTimestamp(passengerPos.getTime()));
                         passengerUploadInfo.setLocation(new LatLng(passengerPos.getLatitude(), passengerPos.getLongitude()));
                         BaseRequest request = new UserInfoUploadRequest(
                                 getContextForPosition(PassengerNetManager.this), passengerUploadInfo);

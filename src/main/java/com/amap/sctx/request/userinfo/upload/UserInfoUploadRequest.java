@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public final class UserInfoUploadRequest extends BaseRequest {
 
-    public UserInfoUploadRequest(Context context, UserInfo2 userInfo) {
-        super(context, userInfo);
+    public UserInfoUploadRequest(Context context, PassengerPosition position) {
+        super(context, position);
     }
 
     @Override
@@ -28,12 +28,12 @@ public final class UserInfoUploadRequest extends BaseRequest {
      * The position as JSON: the body of the HTTP upload (encrypted) and of the websocket upload.
      */
     public final String buildJsonBody() throws Throwable {
-        UserInfo2 userInfo = (UserInfo2) request;
+        PassengerPosition position = (PassengerPosition) request;
         JSONObject jo = new JSONObject();
-        jo.put("id", userInfo.getName());
-        jo.put("location", SCTXUtil.latLngToString(userInfo.getLocation()));
-        jo.put("time", userInfo.getAddress());
-        jo.put("accuracy", userInfo.getDistance());
+        jo.put("id", position.getOrderId());
+        jo.put("location", SCTXUtil.latLngToString(position.getLocation()));
+        jo.put("time", position.getTime());
+        jo.put("accuracy", position.getAccuracy());
         return jo.toString();
     }
 
