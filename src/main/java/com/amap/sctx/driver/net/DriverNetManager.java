@@ -34,7 +34,7 @@ import com.amap.sctx.request.push.PushMessage;
 import com.amap.sctx.request.push.exchange.ExchangePushBuilder;
 import com.amap.sctx.request.selectroute.query.SelectRouteQueryParams;
 import com.amap.sctx.request.selectroute.query.SelectRouteQueryRequest;
-import com.amap.sctx.request.selectroute.query.SelectRouteResult2;
+import com.amap.sctx.request.selectroute.query.SelectRouteQueryResult;
 import com.amap.sctx.request.track.upload.TrackUploadData;
 import com.amap.sctx.request.track.upload.TrackUploadHandler;
 import com.amap.sctx.request.track.upload.TrackUploadRequest;
@@ -340,18 +340,18 @@ public final class DriverNetManager extends BaseNetManager {
 			queryParams.setPushDataNaviVersion(naviManager.getPushDataNaviVersion());
 
 			final int orderStatus = driver.getOrderState();
-			SelectRouteResult2 result = null;
+			SelectRouteQueryResult result = null;
 
 			LogBuilder logByShare =
 					createLogInfo("queryRouteBinByOrderId", null);
 			try {
 				Logger.info(debug,
 						"\u6839\u636e\u8ba2\u5355\u53f7\u67e5\u8be2\u8def\u7ebf", logByShare);
-				result = (SelectRouteResult2) new SelectRouteQueryRequest(
+				result = (SelectRouteQueryResult) new SelectRouteQueryRequest(
 						context, queryParams
 				).execute();
 			} catch (SctxException e) {
-				result = new SelectRouteResult2();
+				result = new SelectRouteQueryResult();
 				result.code = e.getErrorCode();
 				result.message = e.getErrorMessage();
 				Logger.warn(debug,

@@ -31,7 +31,7 @@ import com.amap.sctx.request.aosUserInfo.AosUserInfoResult;
 import com.amap.sctx.request.push.exchange.ExchangePushBuilder;
 import com.amap.sctx.request.push.route.RoutePushResult;
 import com.amap.sctx.request.selectroute.query.SelectRouteData;
-import com.amap.sctx.request.selectroute.query.SelectRouteResult2;
+import com.amap.sctx.request.selectroute.query.SelectRouteQueryResult;
 import com.amap.sctx.request.track.upload.TrackUploadResult;
 import com.amap.sctx.request.userinfo.query.LocationInfo;
 import com.amap.sctx.request.userinfo.query.UserInfoQueryResult;
@@ -456,8 +456,8 @@ public final class NetCallbackHandler {
 			params.voiceEnabled = true;
 			return;
 		}
-		result.setClassLoader(SelectRouteResult2.class.getClassLoader());
-		SelectRouteResult2 selectRouteResult = (SelectRouteResult2) result.getParcelable("p_result");
+		result.setClassLoader(SelectRouteQueryResult.class.getClassLoader());
+		SelectRouteQueryResult selectRouteResult = (SelectRouteQueryResult) result.getParcelable("p_result");
 		AMapNavi navi = driverManager.getNavi();
 		DriverRouteManager.OnSelectRouteListener listener = driverManager.getSelectRouteListener();
 		WayPointManager wayPointManager = this.driverManager.getWayPointManager();

@@ -40,7 +40,7 @@ public final class SelectRouteQueryRequest extends BaseRequest {
     @Override
     public final Object parseResult(String response) throws Throwable {
         JSONObject json = new JSONObject(response);
-        SelectRouteResult2 result = fillStatus(json, new SelectRouteResult2());
+        SelectRouteQueryResult result = fillStatus(json, new SelectRouteQueryResult());
         if (result.code == 0 || result.code == 10000) {
             JSONObject dataJson = json.optJSONObject("data");
             if (dataJson != null) {

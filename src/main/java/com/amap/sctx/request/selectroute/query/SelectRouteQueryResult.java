@@ -8,12 +8,12 @@ import com.amap.sctx.request.BaseResult;
 /**
  * 根据订单号查询绑定路线的返回结果，code 为 0 或 10000 表示成功
  */
-public final class SelectRouteResult2 extends BaseResult<SelectRouteData> implements Parcelable {
+public final class SelectRouteQueryResult extends BaseResult<SelectRouteData> implements Parcelable {
 
-    public SelectRouteResult2() {
+    public SelectRouteQueryResult() {
     }
 
-    public SelectRouteResult2(Parcel in) {
+    public SelectRouteQueryResult(Parcel in) {
         super(in);
         this.data = in.readParcelable(SelectRouteData.class.getClassLoader());
     }
@@ -24,15 +24,15 @@ public final class SelectRouteResult2 extends BaseResult<SelectRouteData> implem
         dest.writeParcelable(data, flags);
     }
 
-    public static final Parcelable.Creator<SelectRouteResult2> CREATOR = new Parcelable.Creator<SelectRouteResult2>() {
+    public static final Parcelable.Creator<SelectRouteQueryResult> CREATOR = new Parcelable.Creator<SelectRouteQueryResult>() {
         @Override
-        public SelectRouteResult2 createFromParcel(Parcel in) {
-            return new SelectRouteResult2(in);
+        public SelectRouteQueryResult createFromParcel(Parcel in) {
+            return new SelectRouteQueryResult(in);
         }
 
         @Override
-        public SelectRouteResult2[] newArray(int size) {
-            return new SelectRouteResult2[size];
+        public SelectRouteQueryResult[] newArray(int size) {
+            return new SelectRouteQueryResult[size];
         }
     };
 }
