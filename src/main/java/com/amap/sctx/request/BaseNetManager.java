@@ -55,11 +55,11 @@ public abstract class BaseNetManager {
      */
     private Object lock = new Object();
 
-    private void sendMessage(Message msg, long dealy) {
+    private void sendMessage(Message msg, long delay) {
         synchronized (lock) {
             if (handler != null && msg != null) {
-                if (dealy > 0) {
-                    handler.sendMessageDelayed(msg, dealy);
+                if (delay > 0) {
+                    handler.sendMessageDelayed(msg, delay);
                 } else {
                     handler.sendMessage(msg);
                 }
@@ -125,12 +125,12 @@ public abstract class BaseNetManager {
     public final void disconnect() {
         LogBuilder logBuilder = LogBuilder.create(new LogContext(orderId, 0), new LogRecord(false, "AbstractBasicNetManager", "disConnect"));
 
-        StringBuilder logBuilder1 = new StringBuilder();
-        logBuilder1.append("断开长连接");
+        StringBuilder logText = new StringBuilder();
+        logText.append("断开长连接");
 
         try {
             if (pushConnection != null) {
-                logBuilder1.append(", apush destroy");
+                logText.append(", apush destroy");
                 pushConnection.release();
                 pushConnection = null;
                 connected = false;
@@ -144,7 +144,7 @@ public abstract class BaseNetManager {
         try {
             if (webSocketClient!= null) {
                 webSocketClient.release();
-                logBuilder1.append(", websocket destroy");
+                logText.append(", websocket destroy");
                 webSocketClient = null;
             }
         } catch (Throwable e) {
@@ -153,7 +153,7 @@ public abstract class BaseNetManager {
             }
         }
 
-        Logger.info(debug, logBuilder1.toString(), logBuilder);
+        Logger.info(debug, logText.toString(), logBuilder);
     }
 
     /**
@@ -181,17 +181,17 @@ public abstract class BaseNetManager {
             Logger.warn(debug, logBuilder.append("订单ID为空！！").toString(), LogBuilder.create(null, logRecord));
             return;
         }
-        LogBuilder logBuilder1 = LogBuilder.create(new LogContext(orderId, 0), logRecord);
+        LogBuilder orderLog = LogBuilder.create(new LogContext(orderId, 0), logRecord);
 
         try {
             if (pushConnection != null) {
                 // Push is restarted unless it is connected and the order id is unchanged;
                 // this.orderId still holds the previous id here.
                 if (!connected || TextUtils.isEmpty(this.orderId) || !this.orderId.equals(orderId)) {
-                    Logger.info(debug, "开始建立push连接", logBuilder1);
+                    Logger.info(debug, "开始建立push连接", orderLog);
                     pushConnection.start(orderId, debug ? 1 : 0);
                 } else {
-                    Logger.info(debug, "push已连接, 且订单号没有改变, 不需要重新建立push连接", logBuilder1);
+                    Logger.info(debug, "push已连接, 且订单号没有改变, 不需要重新建立push连接", orderLog);
                 }
             }
         } catch (Throwable e) {
@@ -207,7 +207,7 @@ public abstract class BaseNetManager {
             } else {
                 // 若当前连接已存在，而订单id已改变，重新创建连接
                 if (!this.orderId.equals(orderId)) {
-                    Logger.warn(debug, "订单号由：" + this.orderId + " 改变为: " + orderId + " 重新建立websocket连接", logBuilder1);
+                    Logger.warn(debug, "订单号由：" + this.orderId + " 改变为: " + orderId + " 重新建立websocket连接", orderLog);
                     webSocketClient.release();
                     webSocketClient = new SctxWebSocketClient(context, webSocketListener, orderProperty, debug);
                 }
@@ -300,12 +300,12 @@ public abstract class BaseNetManager {
         private final String tag = "AbstractBasicNetManager$mPushListener";
 
         @Override
-        public void onMessage(String s, String message) {
+        public void onMessage(String messageType, String message) {
             if (!TextUtils.isEmpty(message)) {
                 // Empty messages are always ignored. In debug mode, only messages whose first
                 // argument is "0" are handled.
-                if (!debug || "0".equals(s)) {
-                    PushMessage pushMsg = PushMessageParser.parsePushMessage(s, message, orderProperty, !debug ? 1 : 0);
+                if (!debug || "0".equals(messageType)) {
+                    PushMessage pushMsg = PushMessageParser.parsePushMessage(messageType, message, orderProperty, !debug ? 1 : 0);
                     Logger.info(debug, "收到push消息", LogBuilder.create(new LogContext(orderId, 0), new PushLogEntry(message)));
                     onPushMessage(pushMsg);
                 }
