@@ -41,11 +41,11 @@ public final class PushClient {
 	 * 构造方法
 	 *
 	 * @param context 上下文
-	 * @param l       信息回调接口
+	 * @param listener 信息回调接口
 	 */
-	public PushClient(Context context, PushListener l) {
+	public PushClient(Context context, PushListener listener) {
 		super();
-		this.listener = l;
+		this.listener = listener;
 		this.context = context;
 		callback = new PushCallback();
 	}
@@ -232,9 +232,9 @@ public final class PushClient {
 			try {
 				conn.b();
 				conn.a(3);
-				PushListener l = listener;
-				if (l != null) {
-					l.onConnected();
+				PushListener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onConnected();
 				}
 			} catch (JSONException e) {
 				// 连接后的请求失败时忽略
@@ -245,9 +245,9 @@ public final class PushClient {
 		public void a(com.amap.api.col._3nslsc.b conn) {
 			try {
 				conn.b();
-				PushListener l = listener;
-				if (l != null) {
-					l.onConnected();
+				PushListener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onConnected();
 				}
 			} catch (JSONException e) {
 				// 连接后的请求失败时忽略
@@ -257,9 +257,9 @@ public final class PushClient {
 		@Override
 		public void a() {
 			// Read once: release() may null the field on another thread.
-			PushListener l = listener;
-			if (l != null) {
-				l.onDisconnected();
+			PushListener currentListener = listener;
+			if (currentListener != null) {
+				currentListener.onDisconnected();
 			}
 		}
 
@@ -276,9 +276,9 @@ public final class PushClient {
 					PushClient.requestUnreadCount(conn, Integer.parseInt(argInfo));
 					return;
 				}
-				PushListener l = listener;
-				if (l != null) {
-					l.onMessage(msgType, message.toString());
+				PushListener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onMessage(msgType, message.toString());
 				}
 			} catch (Exception e) {
 				// 消息处理失败时忽略
@@ -302,9 +302,9 @@ public final class PushClient {
 		 * 收到请求
 		 *
 		 * @param messageType  消息类型
-		 * @param messageprocess 消息体
+		 * @param message      消息体
 		 */
-		void onMessage(String messageType, String messageprocess);
+		void onMessage(String messageType, String message);
 
 		/**
 		 * 断开连接

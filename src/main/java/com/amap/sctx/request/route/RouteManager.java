@@ -21,17 +21,17 @@ public final class RouteManager {
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener() {
             @Override
             public void onDriveRouteSearched(DriveRouteResult result) {
-                Listener l = listener;
-                if (l != null) {
-                    l.onDriveRouteResult(result);
+                Listener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onDriveRouteResult(result);
                 }
             }
 
             @Override
             public void onWalkRouteSearched(WalkRouteResult result) {
-                Listener l = listener;
-                if (l != null) {
-                    l.onWalkRouteResult(result);
+                Listener currentListener = listener;
+                if (currentListener != null) {
+                    currentListener.onWalkRouteResult(result);
                 }
             }
         });
