@@ -121,8 +121,7 @@ public final class PushClient {
 		// Token params are rebuilt on every start. Only the app name, user type, order id and sign
 		// are set here.
 		tokenParams.setAppName(appName);
-		int userRole = userType;
-		tokenParams.setUserType(userRole);
+		tokenParams.setUserType(userType);
 		tokenParams.setOrderId(orderId);
 		String signKey = buildSignature(context, orderId, userType);
 		tokenParams.setSign(signKey);
@@ -268,10 +267,8 @@ public final class PushClient {
 			// reqUnReadMsgCount is answered here and never reaches the listener. A non-integer arg
 			// throws and is ignored.
 			try{
-				String app = message.optString("app");
 				String msgType = message.optString("msgType");
 				String argInfo = message.optString("arg");
-				String topic = message.optString("topic");
 				if (msgType.equals("reqUnReadMsgCount")) {
 					PushClient.requestUnreadCount(conn, Integer.parseInt(argInfo));
 					return;
@@ -318,17 +315,13 @@ public final class PushClient {
 	 * @param logType 日志类型
 	 */
 	private LogBuilder createLogEntry(String logType) {
-		final int level = logLevel;
-		final String apiName = tag;
-		final String logTag = logType;
-
 		LogContext logContext = null;
 		if (!TextUtils.isEmpty(clientId)) {
 			logContext = new LogContext(clientId, 0);
 		}
 
 		// The record is flagged only when logLevel is 1.
-		LogRecord rec = new LogRecord(level == 1, apiName, logTag);
+		LogRecord rec = new LogRecord(logLevel == 1, tag, logType);
 		if (!TextUtils.isEmpty(null)) {
 			rec.setDetail(null);
 		}
