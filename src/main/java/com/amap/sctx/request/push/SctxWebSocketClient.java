@@ -181,7 +181,7 @@ public final class SctxWebSocketClient {
         messageHandler = new RetryHandler(socketThread.getLooper());
 
         // 初始化 web socket 连接
-        ry rs = new ry();
+        ry config = new ry();
         String serviceUrl;
         // A custom server URL overrides the default push address for all clients.
         if (SctxSettings.customServerEnabled) {
@@ -191,20 +191,20 @@ public final class SctxWebSocketClient {
         } else {
             serviceUrl = SERVICE_URL;
         }
-        rs.a(serviceUrl);
-        rs.b(orderId);
-        rs.f();
-        rs.b();
-        rs.a(SCTXUtil.getSdkConfig());
+        config.a(serviceUrl);
+        config.b(orderId);
+        config.f();
+        config.b();
+        config.a(SCTXUtil.getSdkConfig());
         // A non-empty test key takes precedence over the key read from the context.
         if (!TextUtils.isEmpty(SctxSettings.testKey)) {
-            rs.c(SctxSettings.testKey);
+            config.c(SctxSettings.testKey);
             Logger.warn(driverMode, "websocket 使用测试key: " + SctxSettings.testKey,
                     LogBuilder.create(new LogContext(orderId, 0), new LogRecord(false, TAG, "init")));
         } else {
-            rs.c(mj.f(context));
+            config.c(mj.f(context));
         }
-        webSocket = new rw(context, rs);
+        webSocket = new rw(context, config);
         // 设置回调事件
         webSocket.a(listener);
         connectSocket();
@@ -337,7 +337,7 @@ public final class SctxWebSocketClient {
      *
      * @param tsInfo    服务端返回的tsapi信息
      */
-    private void uploadPosition(String tsInfo) {
+    private void processUploadPositionResult(String tsInfo) {
         // An empty ack body is ignored and produces no callback.
         if (TextUtils.isEmpty(tsInfo)) {
             return;
@@ -360,12 +360,12 @@ public final class SctxWebSocketClient {
         try {
             // 记录日志
             ResponseRecorder.record(context, tsInfo, api, driverMode);
-            JSONObject obj = new JSONObject(tsInfo);
-            if (obj.has("errcode")) {
-                errorCode = obj.optInt("errcode");
-                info = obj.optString("errmsg");
-                if (obj.has("errdetail")) {
-                    detail = obj.optString("errdetail");
+            JSONObject json = new JSONObject(tsInfo);
+            if (json.has("errcode")) {
+                errorCode = json.optInt("errcode");
+                info = json.optString("errmsg");
+                if (json.has("errdetail")) {
+                    detail = json.optString("errdetail");
                 }
 
                 // 0 and 10000 both count as success and are not logged as failures.
@@ -375,21 +375,21 @@ public final class SctxWebSocketClient {
 
                 LogBuilder builder = LogBuilder.create(new LogContext(orderId, 0),
                         new LogRecord(false, TAG, "processUploadPositionResult"));
-                Logger.warn(driverMode, "通过WS上传位置信息失败！info：" + obj.toString(), builder);
+                Logger.warn(driverMode, "通过WS上传位置信息失败！info：" + json.toString(), builder);
             }
         } catch (SctxException e) {
             errorCode = e.getErrorCode();
             info = e.getDetail();
             detail = info;
-            LogBuilder builder3 = LogBuilder.create(
+            LogBuilder builder = LogBuilder.create(
                     new LogContext(orderId, 0), new LogRecord(false, TAG,
                             "processUploadPositionResult"));
             Logger.error(driverMode, "通过WS上传位置信息，鉴权失败！errorCode: "
-                    + e.getErrorCode() + ", detail: " + e.getDetail(), builder3, null);
+                    + e.getErrorCode() + ", detail: " + e.getDetail(), builder, null);
         } catch (Throwable e) {
-            LogBuilder builder4 = LogBuilder.create(new LogContext(orderId, 0),
+            LogBuilder builder = LogBuilder.create(new LogContext(orderId, 0),
                     new LogRecord(false, TAG, "processUploadPositionResult"));
-            Logger.error(driverMode, "解析通过WS返回的tsapi信息异常！", builder4, e);
+            Logger.error(driverMode, "解析通过WS返回的tsapi信息异常！", builder, e);
         } finally {
             // The finally block runs even for the early return on errcode 0 or 10000, so the
             // callback also fires on success with that code; callers must treat those codes as
@@ -468,7 +468,7 @@ public final class SctxWebSocketClient {
         if (bizType == 201
                 || bizType == 202) {
             retryCount = 0;
-            uploadPosition(info);
+            processUploadPositionResult(info);
         }
     }
 
