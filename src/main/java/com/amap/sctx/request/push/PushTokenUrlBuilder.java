@@ -101,8 +101,7 @@ public final class PushTokenUrlBuilder {
             return str;
         }
         try {
-            String result = URLDecoder.decode(str, "utf-8");
-            return result;
+            return URLDecoder.decode(str, "utf-8");
         } catch (Exception e) {
             return "";
         }
@@ -116,14 +115,14 @@ public final class PushTokenUrlBuilder {
         String[] params = paramStr.split("&");
         Arrays.sort(params);
         StringBuffer sb = new StringBuffer();
-        for (String str : params) {
-            str = urlDecode(str);
-            sb.append(str).append("&");
+        for (String param : params) {
+            param = urlDecode(param);
+            sb.append(param).append("&");
         }
-        String test = sb.toString();
+        String joined = sb.toString();
         // Drops the trailing "&". If nothing was built, the input is returned unchanged.
-        if (test.length() > 1) {
-            result = (String) test.subSequence(0, test.length() - 1);
+        if (joined.length() > 1) {
+            result = (String) joined.subSequence(0, joined.length() - 1);
         } else {
             result = paramStr;
         }
