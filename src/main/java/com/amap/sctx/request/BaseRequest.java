@@ -122,15 +122,15 @@ public abstract class BaseRequest<T, V> extends mq {
             JSONObject extParams = new JSONObject();
             StringBuilder logBuilder = new StringBuilder();
             logBuilder.append("请求服务接口：" + this.getPath());
-            ox nResult = null;
+            ox response = null;
             boolean succeeded = false;
             try {
                 extParams.put("startTime", requestTime);
                 ov.c();
                 setProxy(mu.a(this.context));
-                nResult = doRequest(this.requestType, this);
-                if (nResult != null) {
-                    result = this.decodeResponse(nResult.a);
+                response = doRequest(this.requestType, this);
+                if (response != null) {
+                    result = this.decodeResponse(response.a);
                     // Setting retryTime to retryCount ends the loop after the first response that
                     // was returned.
                     retryTime = this.retryCount;
@@ -189,10 +189,10 @@ public abstract class BaseRequest<T, V> extends mq {
                     // startTime by a millisecond; a start of 1000 and an end of 1250 give about
                     // 250.
                     extParams.put("duration", System.currentTimeMillis() - requestTime);
-                    if (nResult != null) {
+                    if (response != null) {
                         // gsid and csid are recorded only when a response object was returned.
-                        extParams.put("gsid", nResult.d);
-                        extParams.put("csid", nResult.c);
+                        extParams.put("gsid", response.d);
+                        extParams.put("csid", response.c);
                     }
                     traceRecord.setExtraInfo(extParams.toString());
 
@@ -470,14 +470,14 @@ public abstract class BaseRequest<T, V> extends mq {
 
         V result = null;
         try {
-            String ret = new String(responseBytes, "utf-8");
-            if ("".equals(ret)) {
+            String text = new String(responseBytes, "utf-8");
+            if ("".equals(text)) {
                 return result;
             }
 
-            ResponseRecorder.record(this.context, ret, this.getPath(), this.debug);
+            ResponseRecorder.record(this.context, text, this.getPath(), this.debug);
 
-            result = this.parseResult(ret);
+            result = this.parseResult(text);
         } catch (Throwable ex) {
             throw new SctxException("协议解析错误 - ProtocolException");
         }
