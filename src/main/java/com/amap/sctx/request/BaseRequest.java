@@ -418,9 +418,7 @@ public abstract class BaseRequest<T, V> extends mq {
             if (null != params && params.size() > 0) {
                 // URL中拼接参数
                 if (null == entityBytes || entityBytes.length == 0) {
-                    String urlparams = "?";
-                    String paramstr = BaseRequest.buildQueryString(params);
-                    url.append(urlparams).append(paramstr);
+                    url.append("?").append(BaseRequest.buildQueryString(params));
                 }
             }
         }
