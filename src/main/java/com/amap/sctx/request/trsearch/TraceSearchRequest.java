@@ -77,23 +77,23 @@ public final class TraceSearchRequest extends BaseRequest {
                             if(length > 0){
                                 JSONObject trackObj;
                                 List<SCTXTrace> tracks = new ArrayList<SCTXTrace>();
-                                SCTXTrace mTrack;
+                                SCTXTrace track;
                                 // getJSONObject throws on a non-object entry, unlike the
                                 // optJSONObject used for points, so one bad track entry fails the
                                 // whole parse.
                                 for(int i=0;i <length;i++){
-                                    mTrack = new SCTXTrace();
+                                    track = new SCTXTrace();
                                     trackObj = trackArray.getJSONObject(i);
                                     if(null != trackObj){
-                                        mTrack.setTraceId(trackObj.optInt("trid"));
-                                        mTrack.setDistance(trackObj.optDouble("distance"));
-                                        mTrack.setPointCount(trackObj.optInt("counts"));
-                                        mTrack.setOrderId(trackObj.optString("trname"));
-                                        mTrack.setTime(trackObj.optLong("time"));
+                                        track.setTraceId(trackObj.optInt("trid"));
+                                        track.setDistance(trackObj.optDouble("distance"));
+                                        track.setPointCount(trackObj.optInt("counts"));
+                                        track.setOrderId(trackObj.optString("trname"));
+                                        track.setTime(trackObj.optLong("time"));
                                         // Points are read only when the track's own "counts" is
                                         // positive; the length of the points array is what decides
                                         // how many are parsed.
-                                        if(mTrack.getPointCount() > 0){
+                                        if(track.getPointCount() > 0){
                                             JSONArray pointArray = trackObj.optJSONArray("points");
                                             if(null != pointArray){
                                                 int pointcount = pointArray.length();
@@ -117,11 +117,11 @@ public final class TraceSearchRequest extends BaseRequest {
                                                             points.add(pointLocation);
                                                         }
                                                     }
-                                                    mTrack.setPoints(points);
+                                                    track.setPoints(points);
                                                 }
                                             }
                                         }
-                                        tracks.add(mTrack);
+                                        tracks.add(track);
                                     }
                                 }
                                 // Left unset when "tracks" is missing or empty, even though counts

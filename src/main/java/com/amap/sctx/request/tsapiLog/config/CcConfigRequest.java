@@ -53,15 +53,15 @@ public final class CcConfigRequest extends BaseRequest {
             message = json.optString("errmsg");
             detail = json.optString("errdetail");
         }
-        CcConfigResult mResult = new CcConfigResult();
-        mResult.setCode(code);
-        mResult.setMessage(message);
-        mResult.setDetail(detail);
+        CcConfigResult result = new CcConfigResult();
+        result.setCode(code);
+        result.setMessage(message);
+        result.setDetail(detail);
         
         // On errcode 10000 the stored code is rewritten to 0, so callers of this result check for
         // 0 rather than 10000.
         if (code == 10000) {
-            mResult.setCode(0);
+            result.setCode(0);
             String encodeData = json.optString("data");
             // optString is only a blank check; getJSONObject then throws if "data" is present but
             // not an object.
@@ -74,25 +74,25 @@ public final class CcConfigRequest extends BaseRequest {
                         // "cc" holds a hex string: it is turned into bytes, decrypted, read as
                         // UTF-8 and parsed as JSON, and a failure at any step throws out of
                         // parseResult.
-                        String decondeStr = new String(SCTXUtil.decryptData(originBytes), "utf-8");
-                        JSONObject configJson = new JSONObject(decondeStr);
-                        mResult.serverTimestamp = configJson.optLong("serverTs");
+                        String configText = new String(SCTXUtil.decryptData(originBytes), "utf-8");
+                        JSONObject configJson = new JSONObject(configText);
+                        result.serverTimestamp = configJson.optLong("serverTs");
                         JSONObject debugJSON = configJson.optJSONObject("debugMode");
                         if(null != debugJSON){
                             // hasDebugMode records that the server sent the switch at all;
                             // debugEnabled is true only when enable is exactly 1, and a missing
                             // key counts as 0.
                             if(debugJSON.has("enable")){
-                                mResult.hasDebugMode = true;
+                                result.hasDebugMode = true;
                             }
-                            mResult.debugEnabled = 1 == debugJSON.optInt("enable", 0);
+                            result.debugEnabled = 1 == debugJSON.optInt("enable", 0);
                         }
                     }
                 }
             }
         }
         
-        return mResult;
+        return result;
     }
     
 }

@@ -33,7 +33,7 @@ public final class UserInfoQueryRequest extends BaseRequest {
      * 解析查询返回结果
      */
     private static UserInfoQueryResult parseQueryResponse(String response) throws Throwable {
-        UserInfoQueryResult mResult = new UserInfoQueryResult();
+        UserInfoQueryResult result = new UserInfoQueryResult();
         int code = -1;
         String message = "";
         String detail = "";
@@ -45,9 +45,9 @@ public final class UserInfoQueryRequest extends BaseRequest {
                 detail = json.optString("errdetail");
             }
         }
-        mResult.setCode(code);
-        mResult.setMessage(message);
-        mResult.setDetail(detail);
+        result.setCode(code);
+        result.setMessage(message);
+        result.setDetail(detail);
         // Only errcode 10000 yields data; the code is kept as 10000 here, unlike CcConfigRequest,
         // which changes it to 0.
         if(code == 10000){
@@ -57,11 +57,11 @@ public final class UserInfoQueryRequest extends BaseRequest {
             if(!SCTXUtil.isBlankString(data)){
                 JSONObject dataJson = json.optJSONObject("data");
                 if(null != dataJson){
-                    mResult.setData(SCTXUtil.parseUserInfoQuery(dataJson));
+                    result.setData(SCTXUtil.parseUserInfoQuery(dataJson));
                 }
             }
         }
-        return mResult;
+        return result;
     }
 
     @Override
