@@ -180,13 +180,13 @@ public class RouteTrackResult implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.position, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.position, flags);
         parcel.writeFloat(direction);
         parcel.writeTypedList(points);
         parcel.writeTypedList(historyPoints);
         parcel.writeTypedList(userInfos);
-        parcel.writeParcelable(waypoint, i);
+        parcel.writeParcelable(waypoint, flags);
         parcel.writeInt(remainingDistance);
         parcel.writeInt(estimatedTime);
         parcel.writeString(viaPointsTime);
@@ -206,7 +206,7 @@ public class RouteTrackResult implements Parcelable {
         parcel.writeInt(trafficLightCount);
         parcel.writeString(relayOrderInfo);
         parcel.writeString(pathId);
-        parcel.writeParcelable(mainOrderEnd, i);
+        parcel.writeParcelable(mainOrderEnd, flags);
 
         parcel.writeTypedList(naviPathsAlt);
         parcel.writeString(naviPathUpdateTime);
@@ -252,8 +252,8 @@ public class RouteTrackResult implements Parcelable {
         }
 
         @Override
-        public RouteTrackResult[] newArray(int i) {
-            return new RouteTrackResult[i];
+        public RouteTrackResult[] newArray(int size) {
+            return new RouteTrackResult[size];
         }
     };
 }

@@ -105,7 +105,7 @@ public final class TrackQueryParams implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeInt(queryType);
         parcel.writeString(needTraces);
@@ -141,8 +141,8 @@ public final class TrackQueryParams implements Parcelable, Cloneable {
         }
 
         @Override
-        public TrackQueryParams[] newArray(int i) {
-            return new TrackQueryParams[i];
+        public TrackQueryParams[] newArray(int size) {
+            return new TrackQueryParams[size];
         }
     };
 }

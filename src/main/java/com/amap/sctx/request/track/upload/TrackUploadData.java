@@ -101,10 +101,10 @@ public class TrackUploadData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(id);
         parcel.writeTypedList(points);
-        parcel.writeParcelable(position, i);
+        parcel.writeParcelable(position, flags);
         parcel.writeDouble(direction);
         parcel.writeInt(mileage);
         parcel.writeInt(distance);
@@ -116,7 +116,7 @@ public class TrackUploadData implements Parcelable {
         parcel.writeInt(tollCost);
         parcel.writeInt(trafficLightCount);
         parcel.writeString(pathId);
-        parcel.writeParcelable(relayOrder, i);
+        parcel.writeParcelable(relayOrder, flags);
         parcel.writeInt(relayFirst);
         parcel.writeFloat(speed);
         parcel.writeInt(matchRoute);
@@ -163,8 +163,8 @@ public class TrackUploadData implements Parcelable {
         }
 
         @Override
-        public TrackUploadData[] newArray(int i) {
-            return new TrackUploadData[i];
+        public TrackUploadData[] newArray(int size) {
+            return new TrackUploadData[size];
         }
     };
 }

@@ -24,10 +24,10 @@ public final class TrackUploadRequest implements Parcelable, Cloneable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The whole request is one nested Parcelable; any order change inside TrackUploadData must
         // be made in both its write and read methods.
-        parcel.writeParcelable(uploadData, i);
+        parcel.writeParcelable(uploadData, flags);
     }
 
     public TrackUploadRequest(Parcel parcel) {
@@ -41,8 +41,8 @@ public final class TrackUploadRequest implements Parcelable, Cloneable {
         }
 
         @Override
-        public TrackUploadRequest[] newArray(int i) {
-            return new TrackUploadRequest[i];
+        public TrackUploadRequest[] newArray(int size) {
+            return new TrackUploadRequest[size];
         }
     };
 }

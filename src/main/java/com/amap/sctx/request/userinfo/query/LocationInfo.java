@@ -25,19 +25,19 @@ public class LocationInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The write order of position, name, distance must match the Parcel constructor; position
         // can be null.
-        dest.writeParcelable(position, arg1);
+        dest.writeParcelable(position, flags);
         dest.writeString(name);
         dest.writeDouble(distance);
     }
     
-    public LocationInfo(Parcel pc){
+    public LocationInfo(Parcel in){
         // LatLng's class loader is needed so the parcelled position can be rebuilt.
-        position = pc.readParcelable(LatLng.class.getClassLoader());
-        name = pc.readString();
-        distance = pc.readDouble();
+        position = in.readParcelable(LatLng.class.getClassLoader());
+        name = in.readString();
+        distance = in.readDouble();
     }
     
     public final static Parcelable.Creator<LocationInfo> CREATOR = new Parcelable.Creator<LocationInfo>() {
