@@ -62,10 +62,9 @@ public final class TrackQueryHandler extends BaseRequest {
                 if (data != null) {
                     // The query type and subId from the request are passed so parsing can follow
                     // the same mode the request asked for.
-                    RouteTrackResult routeTrackResult = SCTXUtil.parseTrackQuery(data,
+                    result.routeTrack = SCTXUtil.parseTrackQuery(data,
                             ((TrackQueryParams) request).getQueryType(),
                             ((TrackQueryParams) request).getSubId());
-                    result.routeTrack = routeTrackResult;
                 }
             } else {
                 result.code = 2001;
