@@ -103,7 +103,7 @@ public final class PushMessageParser {
 	 * @param pushMessage {@link PushMessage}
 	 * @param argData arg字段中的data数据
 	 */
-	private static void parsePayload(PushMessage pushMessage, JSONObject argData){
+	private static void parseUserInfo(PushMessage pushMessage, JSONObject argData){
 		Parcelable payload = SCTXUtil.parseUserInfoQuery(argData);
 		pushMessage.setPayload(payload);
 	}
@@ -152,7 +152,7 @@ public final class PushMessageParser {
 			parseAlert(pushMessage, argData);
 		}
 		else if ("0_3".equals(dataType)) {
-			parsePayload(pushMessage, argData);
+			parseUserInfo(pushMessage, argData);
 		}
 	}
 
