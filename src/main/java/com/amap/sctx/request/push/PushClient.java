@@ -41,11 +41,11 @@ public final class PushClient {
 	 * 构造方法
 	 *
 	 * @param context 上下文
-	 * @param l       信息回调接口
+	 * @param listener 信息回调接口
 	 */
-	public PushClient(Context context, PushListener l) {
+	public PushClient(Context context, PushListener listener) {
 		super();
-		this.listener = l;
+		this.listener = listener;
 		this.context = context;
 		callback = new PushCallback();
 	}
@@ -121,8 +121,7 @@ public final class PushClient {
 		// Token params are rebuilt on every start. Only the app name, user type, order id and sign
 		// are set here.
 		tokenParams.setAppName(appName);
-		int userRole = userType;
-		tokenParams.setUserType(userRole);
+		tokenParams.setUserType(userType);
 		tokenParams.setOrderId(orderId);
 		String signKey = buildSignature(context, orderId, userType);
 		tokenParams.setSign(signKey);
@@ -232,9 +231,9 @@ public final class PushClient {
 			try {
 				conn.b();
 				conn.a(3);
-				PushListener l = listener;
-				if (l != null) {
-					l.onConnected();
+				PushListener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onConnected();
 				}
 			} catch (JSONException e) {
 				// 连接后的请求失败时忽略
@@ -245,9 +244,9 @@ public final class PushClient {
 		public void a(com.amap.api.col._3nslsc.b conn) {
 			try {
 				conn.b();
-				PushListener l = listener;
-				if (l != null) {
-					l.onConnected();
+				PushListener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onConnected();
 				}
 			} catch (JSONException e) {
 				// 连接后的请求失败时忽略
@@ -257,9 +256,9 @@ public final class PushClient {
 		@Override
 		public void a() {
 			// Read once: release() may null the field on another thread.
-			PushListener l = listener;
-			if (l != null) {
-				l.onDisconnected();
+			PushListener currentListener = listener;
+			if (currentListener != null) {
+				currentListener.onDisconnected();
 			}
 		}
 
@@ -268,17 +267,15 @@ public final class PushClient {
 			// reqUnReadMsgCount is answered here and never reaches the listener. A non-integer arg
 			// throws and is ignored.
 			try{
-				String app = message.optString("app");
 				String msgType = message.optString("msgType");
 				String argInfo = message.optString("arg");
-				String topic = message.optString("topic");
 				if (msgType.equals("reqUnReadMsgCount")) {
 					PushClient.requestUnreadCount(conn, Integer.parseInt(argInfo));
 					return;
 				}
-				PushListener l = listener;
-				if (l != null) {
-					l.onMessage(msgType, message.toString());
+				PushListener currentListener = listener;
+				if (currentListener != null) {
+					currentListener.onMessage(msgType, message.toString());
 				}
 			} catch (Exception e) {
 				// 消息处理失败时忽略
@@ -302,9 +299,9 @@ public final class PushClient {
 		 * 收到请求
 		 *
 		 * @param messageType  消息类型
-		 * @param messageprocess 消息体
+		 * @param message      消息体
 		 */
-		void onMessage(String messageType, String messageprocess);
+		void onMessage(String messageType, String message);
 
 		/**
 		 * 断开连接
@@ -318,17 +315,13 @@ public final class PushClient {
 	 * @param logType 日志类型
 	 */
 	private LogBuilder createLogEntry(String logType) {
-		final int level = logLevel;
-		final String apiName = tag;
-		final String logTag = logType;
-
 		LogContext logContext = null;
 		if (!TextUtils.isEmpty(clientId)) {
 			logContext = new LogContext(clientId, 0);
 		}
 
 		// The record is flagged only when logLevel is 1.
-		LogRecord rec = new LogRecord(level == 1, apiName, logTag);
+		LogRecord rec = new LogRecord(logLevel == 1, tag, logType);
 		if (!TextUtils.isEmpty(null)) {
 			rec.setDetail(null);
 		}
