@@ -333,23 +333,23 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      */
     private void applyDriverSettings() {
 
-        // Cache-first mode always uses 10 retries and ignores the configured count.
+        // Cache-first mode always uses strategy 10 and ignores the configured count.
         if (driverSettings.isCacheFirst()) {
-            this.driverParams.maxRetry = 10;
+            this.driverParams.routeStrategy = 10;
         } else {
-            this.driverParams.maxRetry = driverSettings.getRetryCount();
+            this.driverParams.routeStrategy = driverSettings.getRetryCount();
         }
 
-        this.driverParams.maxDistance = driverSettings.getUploadInterval();
+        this.driverParams.uploadInterval = driverSettings.getUploadInterval();
         this.driverParams.passengerSelectRouteEnabled = driverSettings.isPassengerSelectRouteEnabled();
-        this.driverParams.mode = driverSettings.getWaitingMode();
+        this.driverParams.waitingMode = driverSettings.getWaitingMode();
 
-        // Only waiting mode 1 sets shouldRecalculate. drawRoutes then leaves the remaining
+        // Only waiting mode 1 sets showTripRouteWhileWaiting. drawRoutes then leaves the remaining
         // distance and time untouched while in state 2.
         if (driverSettings.getWaitingMode() == 1) {
-            this.driverParams.shouldRecalculate = true;
+            this.driverParams.showTripRouteWhileWaiting = true;
         } else {
-            this.driverParams.shouldRecalculate = false;
+            this.driverParams.showTripRouteWhileWaiting = false;
         }
 
         this.applyRouteOptions();
@@ -429,7 +429,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * 将多路线导航模式应用到驾驶参数和导航对象。
      */
     private void applyMultipleRouteMode() {
-        this.driverParams.smoothing = driverSettings.isMultipleRouteNaviMode();
+        this.driverParams.multipleRouteNaviMode = driverSettings.isMultipleRouteNaviMode();
         if (this.aMapNavi != null) {
             this.aMapNavi.setMultipleRouteNaviMode(driverSettings.isMultipleRouteNaviMode());
         }
@@ -504,11 +504,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
         // Mode 1 asks the server for a route to show while waiting. Mode 2 stops navigation and
         // hides and clears any route.
-        if (driverParams.mode == 1) {
+        if (driverParams.waitingMode == 1) {
             if (netManager != null) {
                 postAction(102, 0L);
             }
-        } else if (driverParams.mode == 2) {
+        } else if (driverParams.waitingMode == 2) {
             cancelCalculateRouteMessage();
             if (aMapNavi != null) {
                 aMapNavi.stopNavi();
@@ -674,7 +674,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                         wayPointManager, routeInfo);
             }
             //更新剩余里程及时间
-            if (driverParams.orderState != 2 || !driverParams.shouldRecalculate) {
+            if (driverParams.orderState != 2 || !driverParams.showTripRouteWhileWaiting) {
                 // Only order type 0 takes the total path length and time. Other types keep what
                 // rebuildRoute stored.
                 if (driverParams.orderType == 0) {
@@ -703,7 +703,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                             true, driverParams.naviViewMode, driverParams.startEndMarkersEnabled);
                     applyRouteOverlay();
                 }
-                this.routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
+                this.routeOverlay.drawRoute(routeInfo, true, driverParams.waitingMode, driverParams.arrived);
 
                 // 设置途经点marker
                 updateWayPointMarkers();
@@ -818,14 +818,14 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      */
     private void throttleUpdateRoute() {
         long currentTime = System.currentTimeMillis();
-        long timeDiff = currentTime - driverParams.lastRecalcTime;
+        long timeDiff = currentTime - driverParams.lastUploadResultTime;
 
         // Inside the interval, one upload is pushed back to the end of the interval instead of
         // running now. Example: uploadInterval 5000 ms and 1200 ms since the last recalculation
         // gives a 1007 delayed by 3800 ms.
-        if (timeDiff < driverParams.maxDistance && actionHandler != null) {
+        if (timeDiff < driverParams.uploadInterval && actionHandler != null) {
             actionHandler.removeMessages(103);
-            postAction(1007, driverParams.maxDistance - timeDiff);
+            postAction(1007, driverParams.uploadInterval - timeDiff);
         } else {
             uploadTrack(true, true);
         }
@@ -1019,7 +1019,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
             // The AOS query (108) runs only for orders flagged fromAMap, unless it has been turned
             // off.
-            if (driverParams.fromAMap && !driverParams.initialized) {
+            if (driverParams.fromAMap && !driverParams.aosUserInfoQueried) {
                 scheduleNaviRefresh();
             }
         } catch (Throwable e) {
@@ -1193,9 +1193,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         // 判断当前等客模式下是否允许切换到导航模式
         if (driverParams.orderType == 0
                 && driverParams.orderState == 2
-                && driverParams.mode != 0) {
+                && driverParams.waitingMode != 0) {
             canChange = false;
-            Logger.warn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + driverParams.mode,
+            Logger.warn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + driverParams.waitingMode,
                     buildLogInfo("canChangeView2NaviMode", null));
         }
         // Every refused switch is reported as error 5001.
@@ -1502,16 +1502,16 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * 主动重新算路
      */
     public final void reCalculateRoute() {
-        driverParams.useGps = true;
+        driverParams.applyRouteStrategy = true;
         StringBuilder msgBuilder = new StringBuilder();
         LogBuilder logInfo = LogBuilder.create(new LogContext(driverParams.orderId, driverParams.orderState),
                 new LogRecord(true, "DriverRouteController", "reCalculateRoute"));
         msgBuilder.append("主动发起重新算路");
 
         routeCalculated = false;
-        // With passenger route choice during state 3 and no recorded error, recalculation goes
+        // With passenger route choice during state 3 and unchanged endpoints, recalculation goes
         // through the server route query (102) instead of a local calculation (106).
-        if (driverParams.passengerSelectRouteEnabled && driverParams.orderState == 3 && !driverParams.hasError) {
+        if (driverParams.passengerSelectRouteEnabled && driverParams.orderState == 3 && !driverParams.endpointsChanged) {
             Logger.info(true, msgBuilder.append("，需要根据指定路线进行重算").toString(), logInfo);
             postAction(102, 0L);
         } else {
@@ -1804,7 +1804,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             netManager.setHandler(netCallbackHandler.getCallback());
 
             aMapNavi = AMapNavi.getInstance(this.context);
-            aMapNavi.setMultipleRouteNaviMode(driverParams.smoothing);
+            aMapNavi.setMultipleRouteNaviMode(driverParams.multipleRouteNaviMode);
             naviListener = new MyDriverRouteManagerListener();
             naviController = new NaviEventLogger(aMapNavi, naviListener, driverParams);
 
@@ -1813,7 +1813,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             routeInfo = new OrderTrackInfo();
             // 使用路线属性中设置的司机位置上传间隔
             if (this.routeOptions != null && this.routeOptions.getIntervalUploadDriverPosition() > 0) {
-                driverParams.maxDistance = this.routeOptions.getIntervalUploadDriverPosition();
+                driverParams.uploadInterval = this.routeOptions.getIntervalUploadDriverPosition();
             }
             // The caller's info window adapter wins. Otherwise the listener supplies the car info
             // window.
@@ -1876,7 +1876,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 routeInfo.setPath(new ArrayList<LatLng>());
             }
 
-            routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
+            routeOverlay.drawRoute(routeInfo, true, driverParams.waitingMode, driverParams.arrived);
 
             // 设置途经点marker
             updateWayPointMarkers();
@@ -1898,7 +1898,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 new LogRecord(true, "DriverRouteController", "setOrderState"));
         try {
             // Every state change counts as a route request, even when the state is repeated.
-            driverParams.useGps = true;
+            driverParams.applyRouteStrategy = true;
 
             if (driverParams.orderState != orderState) {
                 Logger.warn(true, "更新订单状态：" + orderState, logInfo);
@@ -1973,7 +1973,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
         if (routeInfo != null) {
             routeInfo.setRelayOrderInfo(relayOrderInfo);
-            driverParams.rerouting = true;
+            driverParams.hasRelayOrder = true;
             postAction(103, 0L);
 
             StatisticReporter.reportRelayOrder(context, driverParams.orderId, driverParams.orderState,
@@ -2169,7 +2169,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             long currentTime = System.currentTimeMillis();
             // 路线更新后1分钟内或已到达时，按3秒间隔上传
             int intervalTime = (currentTime - driverParams.startTime < 60000L || this.driverParams.arrived)
-                    ? 3000 : this.driverParams.maxDistance;
+                    ? 3000 : this.driverParams.uploadInterval;
 
             if (currentTime - this.driverParams.lastUploadTime >= intervalTime) {
                 this.routeInfo.setBearing(bearing);
@@ -2434,7 +2434,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             if (routeOverlay != null) {
                 routeOverlay.setDriverPosition(driverLocation);
             }
-            routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
+            routeOverlay.drawRoute(routeInfo, true, driverParams.waitingMode, driverParams.arrived);
 
             if (map != null) {
                 map.setInfoWindowAdapter(infoWindowAdapter);
@@ -2920,10 +2920,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     return;
                 }
                 if (routeResult.getCalcRouteType() == 200) {
-                    if (driverParams.destroyed) {
+                    if (driverParams.restoringServerRoute) {
                         Logger.info(true, "还原行中服务端推送路线成功！", buildLogInfo("onCalculateRouteSuccess", null));
                         netManager.sendPushEventWithData(3013, driverParams.serverRouteRequest, driverParams.orderState);
-                        driverParams.destroyed = false;
+                        driverParams.restoringServerRoute = false;
                         return;
                     }
                     Logger.info(true, "路线还原成功！！！", buildLogInfo("onCalculateRouteSuccess", null));
@@ -2944,9 +2944,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 if (routeResult != null) {
                     // 路线还原失败时，通知服务端并重新算路
                     if (routeResult.getCalcRouteType() == 200) {
-                        if (driverParams.destroyed) {
+                        if (driverParams.restoringServerRoute) {
                             netManager.sendPushEventWithData(3014, driverParams.serverRouteRequest, driverParams.orderState);
-                            driverParams.destroyed = false;
+                            driverParams.restoringServerRoute = false;
                             Logger.warn(true, "还原行中服务端推送路线失败！！！执行重新算路。", buildLogInfo("onCalculateRouteFailure", null));
                         } else {
                             netManager.sendPushEvent(3006, driverParams.orderState);

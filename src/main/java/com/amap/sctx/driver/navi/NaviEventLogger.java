@@ -281,10 +281,10 @@ public final class NaviEventLogger implements MyNaviListener {
     @Override
     public void onNaviInfoUpdate(NaviInfo naviInfo) {
         // Throttles logging only: the update is forwarded on every call, but logged at most once
-        // per interval. The interval is params.maxDistance, read as milliseconds. For example,
+        // per interval. The interval is params.uploadInterval, read as milliseconds. For example,
         // with a value of 5000 and updates each second, about one in five is logged. params must
         // be non-null here, unlike in createLogInfo.
-        if (System.currentTimeMillis() - lastNaviInfoTime >= this.params.maxDistance) {
+        if (System.currentTimeMillis() - lastNaviInfoTime >= this.params.uploadInterval) {
             lastNaviInfoTime = System.currentTimeMillis();
             String extra = null;
             try {

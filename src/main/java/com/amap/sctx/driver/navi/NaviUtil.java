@@ -563,12 +563,12 @@ public final class NaviUtil {
             }
         }
 
-        naviParams.setMultipleRouteNaviMode(arguments.smoothing);
+        naviParams.setMultipleRouteNaviMode(arguments.multipleRouteNaviMode);
         naviParams.setNeedDestroyDriveManagerInstanceWhenNaviExit(false);
 
         // 需要时设置算路策略
-        if (arguments.useGps) {
-            int strategy = arguments.maxRetry;
+        if (arguments.applyRouteStrategy) {
+            int strategy = arguments.routeStrategy;
             // In TTS mode the strategy is fixed: 17 when routeIndex is 1 and 10 otherwise. Values
             // of 0 or less leave the page default.
             if (isTTS) {
@@ -592,7 +592,7 @@ public final class NaviUtil {
         }
         AmapNaviPage.getInstance().showRouteActivity(context, naviParams, callback);
         StatisticReporter.reportNeedCalculate(context, arguments.orderId, arguments.orderState, arguments.lastPosition, isLocal);
-        arguments.useGps = false;
+        arguments.applyRouteStrategy = false;
     }
 
     /**
@@ -657,7 +657,7 @@ public final class NaviUtil {
                         aMapNaviOnlineCarHailingType = AMapNaviOnlineCarHailingType.PICKUP;
                         break;
                     case 2:
-                        if (driverRouteApiParams.shouldRecalculate) {
+                        if (driverRouteApiParams.showTripRouteWhileWaiting) {
                             aMapNaviOnlineCarHailingType = AMapNaviOnlineCarHailingType.TRANSPORT;
                             buffer.append(", 订单状态为等驾且显示送驾路线，设置为送驾类型。");
                         } else {
@@ -684,7 +684,7 @@ public final class NaviUtil {
     }
 
     /**
-     * Stops navigation and sets useGps, so a later startNavi applies the strategy. It then plans a
+     * Stops navigation and sets applyRouteStrategy, so a later startNavi applies the strategy. It then plans a
      * drive route. A missing destination is logged and returns before planning. A strategy below 0
      * skips planning without a callback. Exceptions are logged only.
      */
@@ -699,8 +699,8 @@ public final class NaviUtil {
             // 发起算路前先停止导航：
             aMapNavi.stopNavi();
 
-            arguments.useGps = true;
-            int dutyRoutingStrategy = arguments.maxRetry;
+            arguments.applyRouteStrategy = true;
+            int dutyRoutingStrategy = arguments.routeStrategy;
             // 获取起点和终点信息：
             Poi start = null, end = null;
 
@@ -727,7 +727,7 @@ public final class NaviUtil {
                     case 2:
                         // 等驾
                         logStr.append(", 等待乘客上车");
-                        if (!arguments.shouldRecalculate) {
+                        if (!arguments.showTripRouteWhileWaiting) {
                             end = arguments.startPoi;
                             if (end == null) {
                                 Logger.warn(true, logStr.append("，无法进行算路，终点为空！").toString(), logBuilder);
@@ -793,7 +793,7 @@ public final class NaviUtil {
             } else if (allPoints != null && allPoints.size() > 0) {
                 // 送驾，或等驾且显示送驾路线时，带途经点算路。
                 int routeIndex = arguments.orderState;
-                if (routeIndex == 3 || (routeIndex == 2 && arguments.shouldRecalculate)) {
+                if (routeIndex == 3 || (routeIndex == 2 && arguments.showTripRouteWhileWaiting)) {
                     canBaoHuoAI = true;
                 } else {
                     canBaoHuoAI = false;
@@ -848,16 +848,16 @@ public final class NaviUtil {
                 if (!routSuccess) {
                     Logger.warn(true, logStr.append("， 失败！！").toString(), logBuilder);
                     // On failure, error 1001 is reported first and then onRouteFailed. On success,
-                    // a pending hasError is turned into offRoute.
+                    // a pending endpointsChanged is turned into uploadEndpoints.
                     callback.notifyError(1001,
                             SCTXConfig.getErrorDetail(1001) + " -1]");
                     callback.onRouteFailed();
                 } else {
                     Logger.info(true, logStr.append("， 成功！！").toString(), logBuilder);
 
-                    if (arguments.hasError) {
-                        arguments.offRoute = true;
-                        arguments.hasError = false;
+                    if (arguments.endpointsChanged) {
+                        arguments.uploadEndpoints = true;
+                        arguments.endpointsChanged = false;
                     }
                 }
             }

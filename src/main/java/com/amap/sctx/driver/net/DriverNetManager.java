@@ -519,7 +519,7 @@ public final class DriverNetManager extends BaseNetManager {
 			long MIN_INTERVAL = 1000;
 			if (!immediately) {
 				// 如果距离上次上传间隔太短, 避免发送过于频繁, 不予处理
-				long timeSpan = timeNow - driverParams.distance;
+				long timeSpan = timeNow - driverParams.lastFullUploadTime;
 				if (timeSpan < MIN_INTERVAL) {
 					driver.postAction(
 							104,
@@ -531,8 +531,8 @@ public final class DriverNetManager extends BaseNetManager {
 			// 是否需要更新路线
 			boolean needNavipaths = false;
 			// Path data is left out only for an immediate call while a previous path upload
-			// succeeded (running is true). Every other case resends the full route.
-			if (driverParams.running && immediately) {
+			// succeeded (pathsUploaded is true). Every other case resends the full route.
+			if (driverParams.pathsUploaded && immediately) {
 				needNavipaths = false;
 			} else {
 				needNavipaths = true;
@@ -547,7 +547,7 @@ public final class DriverNetManager extends BaseNetManager {
 			// In status 2 with a pending recalculation, route points and paths are withheld.
 			// Position and traffic data are still sent.
 			if (orderStatus == 2 &&
-					driverParams.shouldRecalculate) {
+					driverParams.showTripRouteWhileWaiting) {
 				track = false;
 			}
 
@@ -594,7 +594,7 @@ public final class DriverNetManager extends BaseNetManager {
 
 				// Origin and destination are attached only after leaving the route, and only when
 				// there are waypoints or the full route is being sent.
-				if (driverParams.offRoute &&
+				if (driverParams.uploadEndpoints &&
 						((hasWp || needNavipaths))) {
 					fillStartEndPoint = true;
 				}
@@ -631,7 +631,7 @@ public final class DriverNetManager extends BaseNetManager {
 				// 添加接力订单信息
 				req.relayOrder = relayOrders;
 
-				if (driverParams.rerouting) {
+				if (driverParams.hasRelayOrder) {
 					req.relayFirst = 1;
 				}
 
@@ -641,10 +641,10 @@ public final class DriverNetManager extends BaseNetManager {
 			// 创建TrackUploadRequest
 			TrackUploadRequest request = new TrackUploadRequest(req);
 
-			// running is cleared before the upload and set again only on success. A failed upload
+			// pathsUploaded is cleared before the upload and set again only on success. A failed upload
 			// therefore forces the next call to resend the path.
 			if (needNavipaths) {
-				driverParams.running = false;
+				driverParams.pathsUploaded = false;
 			}
 
 			// An immediate position-only update takes the lighter path, unless offline caching is
@@ -657,18 +657,17 @@ public final class DriverNetManager extends BaseNetManager {
 				return;
 			}
 			
-			// driverParams.distance holds the time of the last full upload, not a length. The
-			// throttle above compares against it, so it is set before the upload runs, even if the
-			// upload then fails.
-			driverParams.distance = timeNow;
+			// The throttle above compares against lastFullUploadTime, so it is set before the upload
+			// runs, even if the upload then fails.
+			driverParams.lastFullUploadTime = timeNow;
 			boolean success = uploadRouteTrack(request);
 			if (needNavipaths && success) {
-				driverParams.running = true;
+				driverParams.pathsUploaded = true;
 			}
 
 			// 上传成功后把重算标志置false
 			if (needRelayFirst && success) {
-				driverParams.rerouting = false;
+				driverParams.hasRelayOrder = false;
 			}
 
 		} catch (Throwable throwable) {

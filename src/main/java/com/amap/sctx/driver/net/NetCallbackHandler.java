@@ -90,14 +90,14 @@ public final class NetCallbackHandler {
 		int code = trackUploadResult.code;
 		String detail = trackUploadResult.message;
 		try {
-			// Only 3003 failures count toward the retry limit. After ten in a row, maxDistance
+			// Only 3003 failures count toward the retry limit. After ten in a row, uploadInterval
 			// widens to 60000, 1000 is reported, and the method returns before the normal handling
 			// below. A 3002 result or a success resets retryCount to 0, so the ten failures must
 			// be uninterrupted.
 			if (code != 0 && msg.what == 3003) {
 				params.retryCount++;
 				if (params.retryCount >= 10) {
-					params.maxDistance = 60000;
+					params.uploadInterval = 60000;
 					params.retryCount = 0;
 					Logger.warn(true, "司机端，连续多次轨迹上传失败", LogBuilder.create(new LogContext(params.orderId, params.orderState), new LogRecord(false, "DriverResponseHandler", "processRouteUploadResult")));
 					if (this.driverManager != null) {
@@ -110,11 +110,11 @@ public final class NetCallbackHandler {
 
 			RouteOverlayOptions routeOptions = driverManager.getRouteOptions();
 			// Without route options, the upload interval falls back to 10000.
-			this.params.maxDistance = routeOptions != null ? routeOptions.getIntervalUploadDriverPosition() : 10000;
+			this.params.uploadInterval = routeOptions != null ? routeOptions.getIntervalUploadDriverPosition() : 10000;
 			if (code == 0 || msg.what != 3003) {
 				params.retryCount = 0;
 			}
-			params.lastRecalcTime = System.currentTimeMillis();
+			params.lastUploadResultTime = System.currentTimeMillis();
 
 			if (this.driverManager != null) {
 				driverManager .notifyError(code, detail);
@@ -148,8 +148,8 @@ public final class NetCallbackHandler {
 		// Codes 10000 and 0 both count as success, but only with non-empty data.
 		if ((aosUserInfoResult.code == 10000 || aosUserInfoResult.code == 0)
 			&& !TextUtils.isEmpty(aosUserInfoResult.data)) {
-			this.params.state = 0;
-			this.params.initialized = true;
+			this.params.aosQueryRetries = 0;
+			this.params.aosUserInfoQueried = true;
 			String shareAdiu = aosUserInfoResult.data;
 			AMapNavi navi = driverManager.getNavi();
 			if (navi != null) {
@@ -160,16 +160,16 @@ public final class NetCallbackHandler {
 			Logger.info(true, errorMsg.toString(), logBuilder);
 		} else {
 			errorMsg.append(", 失败！");
-			// state counts retries. Each of states 0, 1 and 2 schedules status 108 after 5000 ms,
-			// so at most three retries follow the first failure. At state 3, initialized is set
+			// Each of retry counts 0, 1 and 2 schedules status 108 after 5000 ms, so at most three
+			// retries follow the first failure. At 3, aosUserInfoQueried is set
 			// anyway and the passenger adiu is cleared, so navigation proceeds without it.
-			if (this.params.state<3) {
+			if (this.params.aosQueryRetries<3) {
 				driverManager.postAction(108, 5000);
 				Logger.info(true, errorMsg.append("5秒后重新尝试一次。").toString(), logBuilder);
-				this.params.state++;
+				this.params.aosQueryRetries++;
 			} else {
 				Logger.info(true, errorMsg.toString(), logBuilder);
-				this.params.initialized = true;
+				this.params.aosUserInfoQueried = true;
 				AMapNavi navi = this.driverManager.getNavi();
 				if (navi != null) {
 					navi.setSCTXPassangerAdiu(null);
@@ -205,7 +205,7 @@ public final class NetCallbackHandler {
 			Logger.info(true, "司机端，等客状态之前不需要还原乘客选择的路线", logBuilder);
 			return;
 		} else if (params.orderState == 2) {
-			if (params.mode == 1 && params.passengerSelectRouteEnabled) {
+			if (params.waitingMode == 1 && params.passengerSelectRouteEnabled) {
 				Logger.info(true, "司机端，等客状态下同步乘客端选择路线", logBuilder);
 				this.driverManager.postAction(102, 0);
 			}
@@ -296,10 +296,10 @@ public final class NetCallbackHandler {
 	}
 
 	private boolean updateEndpoints(WayPointQueryResult wayPointResult) {
-		// Commands not newer than lastUpdateTime are dropped. The time is stored only when a point
+		// Commands not newer than lastEndpointsCommandTime are dropped. The time is stored only when a point
 		// is actually replaced. A non-numeric time throws, and handleMessage catches and logs it.
 		long command_time = Long.parseLong(wayPointResult.startEndTime);
-		if (command_time <= this.params.lastUpdateTime) {
+		if (command_time <= this.params.lastEndpointsCommandTime) {
 			return false;
 		}
 		List<LatLng> stPath = wayPointResult.startEnd;
@@ -321,14 +321,14 @@ public final class NetCallbackHandler {
 		boolean notifyOuter = false;
 		if (startPos != null) {
 			// The start is replaced only at routeIndex 1 and the end only at 3. Each replacement
-			// sets hasError and reports 1011 or 1005.
+			// sets endpointsChanged and reports 1011 or 1005.
 			if (params.orderState == 1) {
 				Poi startPoi = params.startPoi;
 				if (startPoi != null && !startPos.equals(startPoi.getCoordinate())) {
 					// 只更新起点（用户切换了起点）
 					params.startPoi = new Poi(null, startPos, null);
-					params.lastUpdateTime = command_time;
-					params.hasError = true;
+					params.lastEndpointsCommandTime = command_time;
+					params.endpointsChanged = true;
 					notifyOuter = true;
 					if (this.driverManager != null) {
 						driverManager.notifyError(1011,
@@ -343,8 +343,8 @@ public final class NetCallbackHandler {
 				if (endPoi != null && !endPos.equals(endPoi.getCoordinate())) {
 					// 只更新终点
 					params.endPoi = new Poi(null, endPos, null);
-					params.lastUpdateTime = command_time;
-					params.hasError = true;
+					params.lastEndpointsCommandTime = command_time;
+					params.endpointsChanged = true;
 					notifyOuter = true;
 					if (this.driverManager != null) {
 						driverManager.notifyError(1005,
@@ -362,15 +362,15 @@ public final class NetCallbackHandler {
 
 	private boolean updateRouteWaypoints(WayPointQueryResult wayPointResult) {
 		long command_time = Long.parseLong(wayPointResult.viaPointsTime);
-		// startElapsed advances before the equality check. A repeated command with the same time
+		// lastViaPointsCommandTime advances before the equality check. A repeated command with the same time
 		// is then skipped without comparing points.
-		if (command_time <= this.params.startElapsed) {
+		if (command_time <= this.params.lastViaPointsCommandTime) {
 			return false;
 		}
 		WayPointManager wayPointManager = this.driverManager.getWayPointManager();
 		List<LatLng> viaPoints = wayPointResult.viaPoints;
 		if (wayPointManager != null) {
-			this.params.startElapsed = command_time;
+			this.params.lastViaPointsCommandTime = command_time;
 			if (SCTXUtil.pathsEqual(viaPoints, wayPointManager.getPositions())) {//途经点坐标相等
 				return false;
 			}
@@ -563,7 +563,7 @@ public final class NetCallbackHandler {
 								if (jsonObject != null) {
 									// Navigation is stopped before the guide data is pushed.
 									navi.stopNavi();
-									int maxRetry = params.maxRetry;
+									int maxRetry = params.routeStrategy;
 									hasResetRoute = navi.pushRouteGuideWithData(jsonObject, startPoint, endPoint, wayPoints, maxRetry);
 
 									if (hasResetRoute) {
@@ -577,7 +577,7 @@ public final class NetCallbackHandler {
 										// Records that the active route came from shared-service
 										// binding, along with its source order.
 										if (routeType == 2) {
-											this.params.destroyed = true;
+											this.params.restoringServerRoute = true;
 											this.params.serverRouteRequest = data2.sourceOrderId;
 										}
 									} else {
@@ -675,7 +675,7 @@ public final class NetCallbackHandler {
 		int duration = bundle.getInt("animationDuration", 3000);
 		boolean animate = bundle.getBoolean("isDoAnimate", true);
 		if (overlay != null) {
-			overlay.updateData(driverManager.getRouteInfo(), false, this.params.mode, this.params.running, false,
+			overlay.updateData(driverManager.getRouteInfo(), false, this.params.waitingMode, this.params.pathsUploaded, false,
 				duration, animate);
 		}
 	}

@@ -72,9 +72,9 @@ public final class DriverParams {
     public List<RouteWayPoints> wayPoints;
     //-------------------------------------- 导航信息--------------------------------------//
     /**
-     * 当前司机剩余里程
+     * 上次完整上传路线的时间
      */
-    public long distance;
+    public long lastFullUploadTime;
     public long startTime;
 
     /**
@@ -85,7 +85,7 @@ public final class DriverParams {
     /**
      * 是否有待上传的接力订单（上传成功后清除）
      */
-    public boolean rerouting;
+    public boolean hasRelayOrder;
 
     public PickupPointXml carHailingXml;
 
@@ -94,7 +94,7 @@ public final class DriverParams {
     /**
      * 司机位置上传间隔，单位毫秒
      */
-    public int maxDistance = 10000;
+    public int uploadInterval = 10000;
 
     /**
      * 是否需要司机起点
@@ -102,9 +102,9 @@ public final class DriverParams {
     public boolean needsStartPoi;
 
     /**
-     * 车辆的服务状态
+     * 等客模式
      */
-    public int mode = 0;
+    public int waitingMode = 0;
 
 
     /**
@@ -123,16 +123,16 @@ public final class DriverParams {
     /**
      * 正在恢复服务端下发的路线，算路结果回报 3013/3014 后清除
      */
-    public volatile boolean destroyed;
+    public volatile boolean restoringServerRoute;
     /**
      * AOS 用户信息查询是否已完成
      */
-    public volatile boolean initialized;
-    public volatile boolean running;
+    public volatile boolean aosUserInfoQueried;
+    public volatile boolean pathsUploaded;
     /**
-     * 是否遇到错误
+     * 服务端是否修改了起点或终点（算路成功后清除）
      */
-    public boolean hasError;
+    public boolean endpointsChanged;
     /**
      * 标记当前路径是否被 cancel
      */
@@ -140,8 +140,8 @@ public final class DriverParams {
 
 
     // 时间相关
-    public long lastUpdateTime; // 上次更新时间
-    public long lastRecalcTime; // 上次重新计算路线时间
+    public long lastEndpointsCommandTime; // 上次服务端修改起终点指令的时间
+    public long lastUploadResultTime; // 上次收到轨迹上传结果的时间
     public long lastLocateTime; // 上次定位时间
 
     /**
@@ -149,9 +149,9 @@ public final class DriverParams {
      */
     public long interval;
     /**
-     * 开始定位时间
+     * 上次服务端修改途经点指令的时间
      */
-    public long startElapsed;
+    public long lastViaPointsCommandTime;
     // 状态标志
     /**
      * 是否开启模拟导航
@@ -161,12 +161,12 @@ public final class DriverParams {
     /**
      * 下次打开导航页时是否应用算路策略（请求算路时置位）
      */
-    public boolean useGps;
+    public boolean applyRouteStrategy;
 
     /**
-     * 最大重试数
+     * 算路策略
      */
-    public int maxRetry;
+    public int routeStrategy;
 
     /**
      * 导航类型，startNavi 的参数
@@ -174,10 +174,10 @@ public final class DriverParams {
     public int naviType;
 
     /**
-     * 是否偏航
+     * 上传轨迹时是否带上起终点
      */
-    public boolean offRoute; // 偏航
-    public boolean shouldRecalculate; // 需要重新规划路线
+    public boolean uploadEndpoints;
+    public boolean showTripRouteWhileWaiting; // 等客时显示送驾路线
     /**
      * 是否自动重规划
      */
@@ -186,7 +186,7 @@ public final class DriverParams {
     /**
      * 是否启用多路线导航模式
      */
-    public boolean smoothing;
+    public boolean multipleRouteNaviMode;
     /**
      * 是否已完成
      */
@@ -204,10 +204,10 @@ public final class DriverParams {
      */
     public volatile String sessionId;
     /**
-     * Volatile, like the other lifecycle flags and sessionId, so a write on one thread is visible
-     * to readers on other threads without locking.
+     * AOS 用户信息查询的重试次数. Volatile, like the other lifecycle flags and sessionId, so a
+     * write on one thread is visible to readers on other threads without locking.
      */
-    public volatile int state;
+    public volatile int aosQueryRetries;
     /**
      * 路径点无有效样式时为 true
      */
@@ -255,7 +255,7 @@ public final class DriverParams {
      */
     public boolean gpsSignalWeak;
     /**
-     * 上次上传司机位置的时间（lastUpdateTime 是上次服务端修改起终点指令的时间）
+     * 上次上传司机位置的时间（lastEndpointsCommandTime 是上次服务端修改起终点指令的时间）
      */
     public long lastUploadTime;
     /**
@@ -275,11 +275,11 @@ public final class DriverParams {
         // in place.
         this.wayPoints = new ArrayList<>();
         this.naviReady = false;
-        this.rerouting = false;
+        this.hasRelayOrder = false;
         this.needsStartPoi = false;
         this.finished = false;
 
-        this.distance = 0L;
+        this.lastFullUploadTime = 0L;
         this.startTime = 0L;
 
         this.orderType = 0;
@@ -287,40 +287,40 @@ public final class DriverParams {
         this.position = null;
         this.lastPosition = null;
 
-        // Smoothing, GPS use and automatic rerouting are on by default. Everything else boolean
-        // starts false.
-        this.smoothing = true;
+        // Multiple-route mode, applying the route strategy and automatic rerouting are on by
+        // default. Everything else boolean starts false.
+        this.multipleRouteNaviMode = true;
         // Repeats the field initializer, so the two values must be changed together.
-        this.maxDistance = 10000;
-        this.useGps = true;
+        this.uploadInterval = 10000;
+        this.applyRouteStrategy = true;
 
         this.interval = 0; // 定位更新间隔
-        this.lastUpdateTime = 0; // 上次更新时间
-        this.lastRecalcTime = 0; // 上次重新计算路线时间
+        this.lastEndpointsCommandTime = 0; // 上次服务端修改起终点指令的时间
+        this.lastUploadResultTime = 0; // 上次收到轨迹上传结果的时间
         this.lastLocateTime = 0; // 上次定位时间
-        this.startElapsed = 0; // 开始定位时间
+        this.lastViaPointsCommandTime = 0; // 上次服务端修改途经点指令的时间
 
-        this.mode = 0;
+        this.waitingMode = 0;
         // The default retry limit is 10 and the default navi type is 1. retryCount starts at 0.
-        this.maxRetry = 10;
+        this.routeStrategy = 10;
         this.naviType = 1;
         this.autoReroute = true;
 
         this.retryCount = 0;
-        this.running = false;
+        this.pathsUploaded = false;
         this.enabled = false;
-        this.offRoute = false;
-        this.shouldRecalculate = false;
+        this.uploadEndpoints = false;
+        this.showTripRouteWhileWaiting = false;
 
 
-        this.destroyed = false;
+        this.restoringServerRoute = false;
         this.stopped = false;
-        this.initialized = false;
-        this.hasError = false;
+        this.aosUserInfoQueried = false;
+        this.endpointsChanged = false;
         this.cancelled = false;
         this.trafficEnabled = false;
         this.voiceEnabled = false;
         this.sessionId = null;
-        this.state = 0;
+        this.aosQueryRetries = 0;
     }
 }
