@@ -419,7 +419,7 @@ public final class NaviUtil {
                     }
                 }
             }
-            // Only when stepIndex is 1 are the first valid waypoint's distance and sequence copied
+            // Only when orderType is 1 are the first valid waypoint's distance and sequence copied
             // into trackInfo's passed and remaining counts.
             if (allPoints.size() > 0 && arguments.orderType == 1) {
                 ExtendedWayPoint firstPoint = allPoints.get(0);
@@ -455,9 +455,9 @@ public final class NaviUtil {
     }
 
     /**
-     * Opens the navigation page. The destination depends on the order phase. With stepIndex 0,
-     * routeIndex 0 or 1 goes to the pickup POI and larger values go to the end POI. Any other
-     * stepIndex goes to the end waypoint. Only unlocked waypoints are passed on. Without a usable
+     * Opens the navigation page. The destination depends on the order phase. With orderType 0,
+     * orderState 0 or 1 goes to the pickup POI and larger values go to the end POI. Any other
+     * orderType goes to the end waypoint. Only unlocked waypoints are passed on. Without a usable
      * destination, a toast is shown and nothing is launched.
      */
     public static void startNavi(final Context context, INaviInfoCallback callback,
@@ -475,7 +475,7 @@ public final class NaviUtil {
             allPoints = wayPointManager.getWayPoints();
         }
 
-        // With stepIndex 0, waypoints are passed only when routeIndex is 3. Any other stepIndex
+        // With orderType 0, waypoints are passed only when orderState is 3. Any other orderType
         // always allows them.
         if (arguments.orderType == 0) {
             if (arguments.orderState <= 1) {
@@ -554,8 +554,8 @@ public final class NaviUtil {
             aMapNavi.setLabelId(labels);
             naviParams.setNeedCalculateRouteWhenPresent(true);
         }
-        // Runs after the forced recalculation above. With stepIndex 0, recalculation stays
-        // switched on only when routeIndex is 1 or 3.
+        // Runs after the forced recalculation above. With orderType 0, recalculation stays
+        // switched on only when orderState is 1 or 3.
         if (arguments.orderType == 0 && naviParams.isNeedCalculateRouteWhenPresent()) {
             if (arguments.orderState != 1 && arguments.orderState != 3) {
                 Logger.warn(true, "调起导航组件时，非接驾和等驾阶段，不允许进行重新算路！", logBuilder);
@@ -569,7 +569,7 @@ public final class NaviUtil {
         // 需要时设置算路策略
         if (arguments.applyRouteStrategy) {
             int strategy = arguments.routeStrategy;
-            // In TTS mode the strategy is fixed: 17 when routeIndex is 1 and 10 otherwise. Values
+            // In TTS mode the strategy is fixed: 17 when orderState is 1 and 10 otherwise. Values
             // of 0 or less leave the page default.
             if (isTTS) {
                 if (arguments.orderState == 1) {
@@ -704,10 +704,10 @@ public final class NaviUtil {
             // 获取起点和终点信息：
             Poi start = null, end = null;
 
-            // With stepIndex 0 the destination depends on routeIndex. For 1, and for 2 without
-            // recalculation, it is the pickup POI. For 2 with recalculation, and for 3, it is the
-            // end POI. With isZL set, the strategy becomes 17 for pickup targets and 10 for end
-            // targets. Other routeIndex values keep a null destination.
+            // With orderType 0 the destination depends on orderState. For 1, and for 2 without the
+            // trip route shown, it is the pickup POI. For 2 with the trip route shown, and for 3, it
+            // is the end POI. With isZL set, the strategy becomes 17 for pickup targets and 10 for
+            // end targets. Other orderState values keep a null destination.
             if (arguments.orderType == 0) {
                 logStr.append("，普通订单");
                 int routeIndex = arguments.orderState;

@@ -378,7 +378,7 @@ public final class DriverNetManager extends BaseNetManager {
 	/**
 	 * 上报异常
 	 */
-	public final void sendPushEvent(int errorCode, int stepIndex) {
+	public final void sendPushEvent(int errorCode, int orderState) {
 		String errorDetail = SCTXConfig.getErrorDetail(errorCode);
 		if (driver != null) {
 			driver.notifyError(errorCode, errorDetail);
@@ -391,10 +391,10 @@ public final class DriverNetManager extends BaseNetManager {
 				0,
 				errorCode,
 				errorDetail,
-				null, false, stepIndex));
+				null, false, orderState));
 	}
 
-	public final void sendPushEventWithData(int errorCode, String id, int stepIndex) {
+	public final void sendPushEventWithData(int errorCode, String id, int orderState) {
 		String errorDetail = SCTXConfig.getErrorDetail(errorCode);
 		if (driver != null) {
 			driver.notifyError(errorCode, errorDetail);
@@ -416,7 +416,7 @@ public final class DriverNetManager extends BaseNetManager {
 				convertType,
 				errorCode,
 				errorDetail,
-				null, true, stepIndex));
+				null, true, orderState));
 	}
 
 	/**
@@ -865,7 +865,7 @@ public final class DriverNetManager extends BaseNetManager {
 	 * 创建带有用户和路线上下文的日志信息
 	 */
 	private LogBuilder createLogInfo(String method, String detail) {
-		// The log context uses the user id and route index, and is null only if driver params are
+		// The log context uses the order id and order state, and is null only if driver params are
 		// absent.
 		DriverParams params = this.driverParams;
 		LogContext context = params != null ? new LogContext(params.orderId, params.orderState) : null;

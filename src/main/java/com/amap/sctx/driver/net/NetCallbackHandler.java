@@ -199,8 +199,8 @@ public final class NetCallbackHandler {
 		LogBuilder logBuilder = LogBuilder.create(context, logRecord);
 
 		int status = 0;
-		// Below routeIndex 2 the push is ignored. At 2 it only requests a sync (status 102), and
-		// only in mode 1 with a synced passenger. Only routeIndex 3 can select a path.
+		// Below orderState 2 the push is ignored. At 2 it only requests a sync (status 102), and
+		// only in waiting mode 1 with passenger route choice. Only orderState 3 can select a path.
 		if (params.orderState < 2) {
 			Logger.info(true, "司机端，等客状态之前不需要还原乘客选择的路线", logBuilder);
 			return;
@@ -243,7 +243,7 @@ public final class NetCallbackHandler {
 		}
 
 		// 3007 is reported only when a path was selected. Every other outcome, including missing
-		// navi or routeIndex above 3, reports 3008. A reply is sent either way.
+		// navi or orderState above 3, reports 3008. A reply is sent either way.
 		int code = status != 0 ? 3007 : 3008;
 		String detail = SCTXConfig.getErrorDetail(code);
 		if (code != 3007) {
@@ -320,7 +320,7 @@ public final class NetCallbackHandler {
 
 		boolean notifyOuter = false;
 		if (startPos != null) {
-			// The start is replaced only at routeIndex 1 and the end only at 3. Each replacement
+			// The start is replaced only at orderState 1 and the end only at 3. Each replacement
 			// sets endpointsChanged and reports 1011 or 1005.
 			if (params.orderState == 1) {
 				Poi startPoi = params.startPoi;
@@ -397,7 +397,7 @@ public final class NetCallbackHandler {
 			hasDrawView = true;
 		}
 
-		// Passenger position polling continues only up to routeIndex 2. The next query is
+		// Passenger position polling continues only up to orderState 2. The next query is
 		// scheduled via status 101 even when the message carries no data, so the loop keeps
 		// running. It waits 30000 ms after monitor results (1102) and 10000 ms after queries
 		// (3000).
