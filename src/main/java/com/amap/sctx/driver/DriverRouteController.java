@@ -1826,7 +1826,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 }
                 this.map.setInfoWindowAdapter(this.infoWindowAdapter);
             }
-            NaviUtil.init(this.context, driverParams.orderId, driverParams.orderState);
+            NaviUtil.resetStrategy(this.context, driverParams.orderId, driverParams.orderState);
 
             initLocation();
         } catch (Throwable e) {

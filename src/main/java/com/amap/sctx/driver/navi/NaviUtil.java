@@ -165,8 +165,8 @@ public final class NaviUtil {
             int curSegPointIndexEd = 0;
             int preSegType = -1;
 
-            int points_all_size = 0;
-            int points_size = 0;
+            int linkStartIndex = 0;
+            int linkEndIndex = 0;
 
             int count = path.getStepsCount();
             for (int i = 0; i < count; i++) {
@@ -192,10 +192,10 @@ public final class NaviUtil {
 
                     // The new range starts where the previous link ended. For the first link it
                     // starts at 0 and ends at points.size() - 1.
-                    points_all_size = points_size;
-                    points_size = points.size() - 1;
+                    linkStartIndex = linkEndIndex;
+                    linkEndIndex = points.size() - 1;
                     RouteIndexInfo routeInfo =
-                            new RouteIndexInfo(points_all_size, points_size, link.getRoadType(), link.getLength());
+                            new RouteIndexInfo(linkStartIndex, linkEndIndex, link.getRoadType(), link.getLength());
                     if (routeIndex != null) {
                         routeIndex.add(routeInfo);
                     }
@@ -372,15 +372,15 @@ public final class NaviUtil {
      */
     private static int[] calcWayPointIndexes(WayPointManager wayPointManager,
                                               List<RouteWayPoints> users, OrderTrackInfo trackInfo) {
-        int lengthOfUserPointPosition = 0;
+        int wayPointCount = 0;
 
         if (wayPointManager != null) {
-            lengthOfUserPointPosition = wayPointManager.getWayPointCount();
+            wayPointCount = wayPointManager.getWayPointCount();
         }
-        if (lengthOfUserPointPosition == 0) {
+        if (wayPointCount == 0) {
             return null;
         }
-        int segmentIndex[] = new int[lengthOfUserPointPosition];
+        int[] segmentIndex = new int[wayPointCount];
 
         for (UserInfo user : users) {
             Pair startPointInfo = SpatialRelationUtil.calShortestDistancePoint(
@@ -435,8 +435,8 @@ public final class NaviUtil {
      * and not rethrown.
      */
     @SuppressLint("NewApi")
-    public static void init(Context context, String id, int flag) {
-        LogContext exceptionContext = new LogContext(id, flag);
+    public static void resetStrategy(Context context, String orderId, int orderState) {
+        LogContext exceptionContext = new LogContext(orderId, orderState);
         LogRecord exceptionLogRecord = new LogRecord(false, "SCTXNaviUitl", "resetStrategy");
         LogBuilder exceptionLogBuilder = LogBuilder.create(exceptionContext, exceptionLogRecord);
         try {
@@ -463,7 +463,7 @@ public final class NaviUtil {
     public static void startNavi(final Context context, INaviInfoCallback callback,
                                   DriverRouteManager.NaviParams params, AMapNavi aMapNavi,
                                   final DriverParams arguments,
-                                  final WayPointManager wayPointManager, boolean isTTS,
+                                  final WayPointManager wayPointManager, boolean cacheFirst,
                                   AMapCarInfo carInfo, boolean isLocal, String labels) {
         LogBuilder logBuilder = buildLogContext(arguments, "startNavi", "");
         Logger.info(true, "调起导航组件", logBuilder);
@@ -496,9 +496,9 @@ public final class NaviUtil {
 
         if (hasWayPoint && allPoints != null && allPoints.size() > 0) {
             wayPoints = new ArrayList<>();
-            for (ExtendedWayPoint aiPoint : allPoints) {
-                if (aiPoint != null && !aiPoint.isLocked()) {
-                    wayPoints.add(new Poi("", aiPoint.getPosition(), ""));
+            for (ExtendedWayPoint wayPoint : allPoints) {
+                if (wayPoint != null && !wayPoint.isLocked()) {
+                    wayPoints.add(new Poi("", wayPoint.getPosition(), ""));
                 }
             }
         }
@@ -521,7 +521,7 @@ public final class NaviUtil {
         if (carInfo != null) {
             naviParams.setCarInfo(carInfo);
         }
-        naviParams.setShowRouteStrategyPreferenceView(!isTTS);
+        naviParams.setShowRouteStrategyPreferenceView(!cacheFirst);
 
         if (params != null) {
             naviParams.setNeedCalculateRouteWhenPresent(params.isNeedCalculateRoute());
@@ -569,9 +569,9 @@ public final class NaviUtil {
         // 需要时设置算路策略
         if (arguments.applyRouteStrategy) {
             int strategy = arguments.routeStrategy;
-            // In TTS mode the strategy is fixed: 17 when orderState is 1 and 10 otherwise. Values
-            // of 0 or less leave the page default.
-            if (isTTS) {
+            // In cache-first mode the strategy is fixed: 17 when orderState is 1 and 10 otherwise.
+            // Values of 0 or less leave the page default.
+            if (cacheFirst) {
                 if (arguments.orderState == 1) {
                     strategy = 17;
                 } else {
@@ -602,23 +602,23 @@ public final class NaviUtil {
      * has only one.
      */
     public static void fillRouteInfo(AMapNaviPath path, OrderTrackInfo trackInfo) {
-        List<RouteSegment> mSegments = new ArrayList<>();
-        List<LatLng> mPath = new ArrayList<>();
-        List<RouteIndexInfo> mRouteIndex = new ArrayList<>();
-        collectRouteGeometry(path, mPath, mSegments, mRouteIndex);
+        List<RouteSegment> segments = new ArrayList<>();
+        List<LatLng> pathPoints = new ArrayList<>();
+        List<RouteIndexInfo> routeIndex = new ArrayList<>();
+        collectRouteGeometry(path, pathPoints, segments, routeIndex);
 
-        trackInfo.setPath(mPath);
+        trackInfo.setPath(pathPoints);
         trackInfo.setEndTime(path.getPathid());
-        trackInfo.setSegments(mSegments);
-        trackInfo.setRoutePoints(mRouteIndex);
+        trackInfo.setSegments(segments);
+        trackInfo.setRoutePoints(routeIndex);
         trackInfo.setPriority(-1);
         trackInfo.setDropoffIndex(path.getTollCost());
         trackInfo.setCurrentIndex(path.getLightList() == null ? 0 : path.getLightList().size());
-        if (trackInfo.getPosition() == null && mPath.size() > 0) {
-            trackInfo.setPosition(mPath.get(0));
+        if (trackInfo.getPosition() == null && pathPoints.size() > 0) {
+            trackInfo.setPosition(pathPoints.get(0));
             //设置初始角度
-            if (mPath.size() > 1) {
-                trackInfo.setBearing(SCTXUtil.calculateBearing(mPath.get(0), mPath.get(1)));
+            if (pathPoints.size() > 1) {
+                trackInfo.setBearing(SCTXUtil.calculateBearing(pathPoints.get(0), pathPoints.get(1)));
             }
         }
     }
@@ -690,7 +690,7 @@ public final class NaviUtil {
      */
     public static void calculateRoute(AMapNavi aMapNavi, DriverParams arguments,
                                        WayPointManager wayPointManager, DriverRouteHandler callback,
-                                       boolean autoSelectUseGpsStrategy, boolean isZL) {
+                                       boolean autoSelectUseGpsStrategy, boolean cacheFirst) {
         try {
             LogBuilder logBuilder = buildLogContext(arguments, "calculateRoute", null);
             StringBuilder logStr = new StringBuilder();
@@ -706,8 +706,8 @@ public final class NaviUtil {
 
             // With orderType 0 the destination depends on orderState. For 1, and for 2 without the
             // trip route shown, it is the pickup POI. For 2 with the trip route shown, and for 3, it
-            // is the end POI. With isZL set, the strategy becomes 17 for pickup targets and 10 for
-            // end targets. Other orderState values keep a null destination.
+            // is the end POI. With cacheFirst set, the strategy becomes 17 for pickup targets and 10
+            // for end targets. Other orderState values keep a null destination.
             if (arguments.orderType == 0) {
                 logStr.append("，普通订单");
                 int routeIndex = arguments.orderState;
@@ -720,7 +720,7 @@ public final class NaviUtil {
                             Logger.warn(true, logStr.append(", 无法进行算路，上车点为空！").toString(), logBuilder);
                             return;
                         }
-                        if (isZL) {
+                        if (cacheFirst) {
                             dutyRoutingStrategy = 17;
                         }
                         break;
@@ -733,7 +733,7 @@ public final class NaviUtil {
                                 Logger.warn(true, logStr.append("，无法进行算路，终点为空！").toString(), logBuilder);
                                 return;
                             }
-                            if (isZL) {
+                            if (cacheFirst) {
                                 dutyRoutingStrategy = 17;
                             }
                             break;
@@ -743,7 +743,7 @@ public final class NaviUtil {
                                 Logger.warn(true, logStr.append("，无法进行算路，终点为空！").toString(), logBuilder);
                                 return;
                             }
-                            if (isZL) {
+                            if (cacheFirst) {
                                 dutyRoutingStrategy = 10;
                             }
                             break;
@@ -755,7 +755,7 @@ public final class NaviUtil {
                             Logger.warn(true, logStr.append(", 无法进行算路，终点为空！").toString(), logBuilder);
                             return;
                         }
-                        if (isZL) {
+                        if (cacheFirst) {
                             dutyRoutingStrategy = 10;
                         }
                         break;
@@ -769,7 +769,7 @@ public final class NaviUtil {
             if (wayPointManager != null) {
                 allPoints = wayPointManager.getValidWayPoints();
             }
-            boolean canBaoHuoAI = false;
+            boolean withWayPoints = false;
 
 
             // 拼车多个目的地时，需要进行处理
@@ -785,7 +785,7 @@ public final class NaviUtil {
                             Logger.warn(true, logStr.append("终点为空，无法进行算路！").toString(), logBuilder);
                             return;
                         }
-                        canBaoHuoAI = true;
+                        withWayPoints = true;
                         break;
                     default:
                         break;
@@ -794,9 +794,9 @@ public final class NaviUtil {
                 // 送驾，或等驾且显示送驾路线时，带途经点算路。
                 int routeIndex = arguments.orderState;
                 if (routeIndex == 3 || (routeIndex == 2 && arguments.showTripRouteWhileWaiting)) {
-                    canBaoHuoAI = true;
+                    withWayPoints = true;
                 } else {
-                    canBaoHuoAI = false;
+                    withWayPoints = false;
                 }
             }
 
@@ -821,11 +821,11 @@ public final class NaviUtil {
 
                 if (allPoints != null) {
                     for (int i = 0; i < allPoints.size(); i++) {
-                        ExtendedWayPoint aiPoint = allPoints.get(i);
-                        if (!aiPoint.isLocked()) {
+                        ExtendedWayPoint wayPoint = allPoints.get(i);
+                        if (!wayPoint.isLocked()) {
                             // 转高德途经点。
-                            LatLng latLng = aiPoint.getPosition();
-                            planWayPoints.add(new NaviPoi(null, latLng, aiPoint.getName()));
+                            LatLng latLng = wayPoint.getPosition();
+                            planWayPoints.add(new NaviPoi(null, latLng, wayPoint.getName()));
                         }
                     }
                 }
@@ -840,12 +840,12 @@ public final class NaviUtil {
                 }
                 logStr.append(", 调用导航算路接口");
                 // The hailing type is set before the request so that it applies to this
-                // calculation. isZL acts as the online flag.
-                setOnlineCarHailingType(aMapNavi, arguments, isZL);
-                boolean routSuccess
+                // calculation. cacheFirst acts as the online flag.
+                setOnlineCarHailingType(aMapNavi, arguments, cacheFirst);
+                boolean routeRequested
                     = aMapNavi.calculateDriveRoute(startNavPoi, endNavPoi,
-                        canBaoHuoAI ? planWayPoints : null, dutyRoutingStrategy);
-                if (!routSuccess) {
+                        withWayPoints ? planWayPoints : null, dutyRoutingStrategy);
+                if (!routeRequested) {
                     Logger.warn(true, logStr.append("， 失败！！").toString(), logBuilder);
                     // On failure, error 1001 is reported first and then onRouteFailed. On success,
                     // a pending endpointsChanged is turned into uploadEndpoints.
