@@ -38,7 +38,6 @@ import com.amap.sctx.SCTXNaviView;
 import com.amap.sctx.SCTXRelayOrderInfo;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.core.routeinfo.RouteSegment;
-import com.amap.sctx.core.routeinfo.RouteIndexInfo;
 import com.amap.sctx.core.routeinfo.RoutePathInfo;
 import com.amap.sctx.core.routeinfo.OrderTrackInfo;
 import com.amap.sctx.core.tsapielement.PickupPointXml;
@@ -2794,7 +2793,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     if (matchNaviPathIndex != -1 && routeInfo.getRoutePoints() != null) {
                         // Turns a per-path index into an index over the merged route points.
                         // Example: startIndex 120 plus current point 7 gives 127.
-                        locationPathId = ((RouteIndexInfo) routeInfo.getRoutePoints().get(matchNaviPathIndex)).startIndex
+                        locationPathId = routeInfo.getRoutePoints().get(matchNaviPathIndex).startIndex
                                 + naviLocation.getCurPointIndex();
                     }
                     isAssignedRoute = true;
@@ -3164,13 +3163,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 return;
             }
             driverParams.gpsSignalWeak = isGpsSignalWeak;
-            boolean weak = false;
             String data = UUID.randomUUID().toString();
             // 4001 is pushed when the signal turns weak, and 4002 when it recovers. Each push
             // carries a new random id.
             int statusCode = 4002;
             if (isGpsSignalWeak) {
-                weak = true;
                 statusCode = 4001;
             }
             if (netManager != null) {
@@ -3179,7 +3176,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
             LogBuilder logInfo = buildLogInfo("onGpsSignalWeak", null);
             String msg = "收到导航GPS信号回调, isGpsSignalWeak:" + isGpsSignalWeak;
-            if (weak) {
+            if (isGpsSignalWeak) {
                 Logger.warn(true, msg + ", GPS信号弱！！", logInfo);
             } else {
                 Logger.info(true, msg, logInfo);

@@ -261,8 +261,7 @@ public final class NaviUtil {
         // to be strictly greater than offRouteDistance to count as off-route.
         if (naviStatus == 1) {
             // 获取delta距离
-            float deltaDistance = AMapUtils.calculateLineDistance(routeLoc, curPos);
-            float distance = deltaDistance;
+            float distance = AMapUtils.calculateLineDistance(routeLoc, curPos);
             if (distance > offRouteDistance) {
                 isOffRoute = true;
             }
@@ -383,13 +382,13 @@ public final class NaviUtil {
         int[] segmentIndex = new int[wayPointCount];
 
         for (UserInfo user : users) {
-            Pair startPointInfo = SpatialRelationUtil.calShortestDistancePoint(
+            Pair<Integer, LatLng> startPointInfo = SpatialRelationUtil.calShortestDistancePoint(
                 trackInfo.getPath(), user.getStartPoint());
-            Pair endPointInfo = SpatialRelationUtil.calShortestDistancePoint(
+            Pair<Integer, LatLng> endPointInfo = SpatialRelationUtil.calShortestDistancePoint(
                 trackInfo.getPath(), user.getEndPoint());
             if (startPointInfo != null && endPointInfo != null) {
-                segmentIndex[user.getStartWayPointIndex()] = (Integer) startPointInfo.first;
-                segmentIndex[user.getEndWayPointIndex()] = (Integer) endPointInfo.first;
+                segmentIndex[user.getStartWayPointIndex()] = startPointInfo.first;
+                segmentIndex[user.getEndWayPointIndex()] = endPointInfo.first;
             }
         }
 
@@ -650,8 +649,7 @@ public final class NaviUtil {
             }
 
             if (driverRouteApiParams.orderType == 0) {
-                int routeIndex = driverRouteApiParams.orderState;
-                switch (routeIndex) {
+                switch (driverRouteApiParams.orderState) {
                     case 1:
                         buffer.append(", 订单状态为接驾，设置为接驾状态。");
                         aMapNaviOnlineCarHailingType = AMapNaviOnlineCarHailingType.PICKUP;
@@ -710,8 +708,7 @@ public final class NaviUtil {
             // for end targets. Other orderState values keep a null destination.
             if (arguments.orderType == 0) {
                 logStr.append("，普通订单");
-                int routeIndex = arguments.orderState;
-                switch (routeIndex) {
+                switch (arguments.orderState) {
                     case 1:
                         // 接驾，终点为上车点
                         logStr = logStr.append(", 接驾模式");
@@ -776,8 +773,7 @@ public final class NaviUtil {
             if (arguments.orderType == 1) {
                 logStr.append("，拼车订单");
                 // 拼车时使用指定的终点。
-                int routeIndex = arguments.orderState;
-                switch (routeIndex) {
+                switch (arguments.orderState) {
                     case 1:
                     case 3:
                         end = arguments.endPoi;
@@ -792,8 +788,8 @@ public final class NaviUtil {
                 }
             } else if (allPoints != null && allPoints.size() > 0) {
                 // 送驾，或等驾且显示送驾路线时，带途经点算路。
-                int routeIndex = arguments.orderState;
-                if (routeIndex == 3 || (routeIndex == 2 && arguments.showTripRouteWhileWaiting)) {
+                if (arguments.orderState == 3
+                        || (arguments.orderState == 2 && arguments.showTripRouteWhileWaiting)) {
                     withWayPoints = true;
                 } else {
                     withWayPoints = false;
@@ -895,7 +891,6 @@ public final class NaviUtil {
         if (!TextUtils.isEmpty(output)) {
             routingLogRecord.setDetail(output);
         }
-        LogBuilder naviUtilLogBuilder = LogBuilder.create(routingContext, routingLogRecord);
-        return naviUtilLogBuilder;
+        return LogBuilder.create(routingContext, routingLogRecord);
     }
 }

@@ -423,11 +423,9 @@ public final class DriverNetManager extends BaseNetManager {
 	 * 上传司机位置
 	 */
 	private void uploadDriverPosition(TrackUploadRequest data) {
-		BaseRequest request = new TrackUploadHandler(context, data);
-		boolean isOpen = isWebSocketConnected();
-		if (isOpen) {
-			boolean isWrite = Logger.verbose;
-			if (isWrite) {
+		TrackUploadHandler request = new TrackUploadHandler(context, data);
+		if (isWebSocketConnected()) {
+			if (Logger.verbose) {
 				Logger.debug(debug, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e",
 						createLogInfo("uploadDriverPosition", null));
 			}
@@ -435,7 +433,7 @@ public final class DriverNetManager extends BaseNetManager {
 			request.useWebSocket = true;
 			// When the long link is open, it is tried first. Only on failure does the code fall
 			// through to the regular request with useWebSocket turned off.
-			if (sendToWebSocket(((TrackUploadHandler) request).buildJsonBody())) {
+			if (sendToWebSocket(request.buildJsonBody())) {
 				return;
 			}
 

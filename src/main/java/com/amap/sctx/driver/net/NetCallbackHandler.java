@@ -213,17 +213,16 @@ public final class NetCallbackHandler {
 		}
 
 		result.setClassLoader(RoutePushResult.class.getClassLoader());
-		RoutePushResult routePushResult = (RoutePushResult) result.getParcelable("p_result");
+		RoutePushResult routePushResult = result.getParcelable("p_result");
 		AMapNavi navi = this.driverManager.getNavi();
 		DriverRouteManager.OnSelectRouteListener listener = this.driverManager.getSelectRouteListener();
 		if (routePushResult != null) {
 			routeId = routePushResult.getRouteId();
 			if (params.orderState == 3 && navi != null) {
-				String pathId = routeId;
 				// The path must be found at an index above 0. The routeId must parse as a long.
-				if (NaviUtil.findPathIndex(navi, pathId) > 0) {
+				if (NaviUtil.findPathIndex(navi, routeId) > 0) {
 					// 根据乘客selectRouteID求导航路线结果，并选中该条路线
-					navi.selectMainPathID(Long.parseLong(pathId));
+					navi.selectMainPathID(Long.parseLong(routeId));
 					if (listener != null) {
 						try {
 							listener.onSelectRouteId(routeId, 0);
@@ -237,7 +236,7 @@ public final class NetCallbackHandler {
 					sendRouteUpdateMessage(routeId, validTime, curPosition);
 					status = 1;
 				} else {
-					Logger.warn(true, "司机端，收到push选择路线，routeId不存在：" + pathId, logBuilder);
+					Logger.warn(true, "司机端，收到push选择路线，routeId不存在：" + routeId, logBuilder);
 				}
 			}
 		}
@@ -409,13 +408,11 @@ public final class NetCallbackHandler {
 					LocationInfo locationInfo = null;
 					if (moniter) {
 						result.setClassLoader(LocationInfo.class.getClassLoader());
-						LocationInfo data = result.getParcelable("p_result");
-						locationInfo = data;
+						locationInfo = result.getParcelable("p_result");
 					} else {
 						result.setClassLoader(UserInfoQueryResult.class.getClassLoader());
 						UserInfoQueryResult userInfoQueryResult = result.getParcelable("p_result");
-						LocationInfo data = userInfoQueryResult != null ? userInfoQueryResult.data : null;
-						locationInfo = data;
+						locationInfo = userInfoQueryResult != null ? userInfoQueryResult.data : null;
 					}
 
 					if (locationInfo != null) {
@@ -457,14 +454,14 @@ public final class NetCallbackHandler {
 			return;
 		}
 		result.setClassLoader(SelectRouteResult2.class.getClassLoader());
-		SelectRouteResult2 selectRouteResult = (SelectRouteResult2) result.getParcelable("p_result");
+		SelectRouteResult2 selectRouteResult = result.getParcelable("p_result");
 		AMapNavi navi = driverManager.getNavi();
 		DriverRouteManager.OnSelectRouteListener listener = driverManager.getSelectRouteListener();
 		WayPointManager wayPointManager = this.driverManager.getWayPointManager();
 		boolean hasResetRoute = false;
 		if (selectRouteResult != null) {
 			int code = selectRouteResult.code;
-			SelectRouteData data2 = (SelectRouteData) selectRouteResult.data;
+			SelectRouteData data2 = selectRouteResult.data;
 			if (code == 10000 || code == 0) {
 				// 根据订单id请求路线成功
 				if (data2 != null) {
@@ -563,8 +560,7 @@ public final class NetCallbackHandler {
 								if (jsonObject != null) {
 									// Navigation is stopped before the guide data is pushed.
 									navi.stopNavi();
-									int maxRetry = params.routeStrategy;
-									hasResetRoute = navi.pushRouteGuideWithData(jsonObject, startPoint, endPoint, wayPoints, maxRetry);
+									hasResetRoute = navi.pushRouteGuideWithData(jsonObject, startPoint, endPoint, wayPoints, params.routeStrategy);
 
 									if (hasResetRoute) {
 										if (listener != null) {
