@@ -123,7 +123,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 导航事件控制器
      */
-    private NaviEventLogger naviController;
+    private NaviEventLogger naviEventLogger;
     private int[] routeIndexes;
     /**
      * 导航监听
@@ -172,7 +172,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 是否已因驶过终点触发重新算路
      */
-    private volatile boolean naviRouteFlag = false;
+    private volatile boolean overshootRecalculated = false;
     /**
      * 上次定位日志打印的时间
      */
@@ -252,17 +252,17 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                             boolean needRecalculate = NaviUtil.isPassedDestination(position,
                                     aMapLocation.getLocationType(), destPoint,
                                     driverSettings.getPassedDestinationDistance());
-                            // naviRouteFlag allows only one recalculation per overshoot. It is
-                            // cleared again by setOrderState and by both calculate-route
+                            // overshootRecalculated allows only one recalculation per overshoot.
+                            // It is cleared again by setOrderState and by both calculate-route
                             // callbacks, so the next overshoot can trigger once more.
-                            if (needRecalculate && !naviRouteFlag) {
+                            if (needRecalculate && !overshootRecalculated) {
                                 LogBuilder logInfo = LogBuilder.create(
                                         new LogContext(driverParams.orderId, driverParams.orderState),
                                         new LogRecord(false, "DriverRouteController$locationListener",
                                                 "onLocationChanged"));
                                 Logger.info(true, "驶过终点超过" + driverSettings.getPassedDestinationDistance()
                                         + "米，触发重新算路！！", logInfo);
-                                naviRouteFlag = true;
+                                overshootRecalculated = true;
                                 // The 100 ms delay, together with the same-what removal in
                                 // postAction, merges this request with other recalculations posted
                                 // at nearly the same time.
@@ -437,7 +437,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 发送查询AOS信息的消息
      */
-    private void scheduleNaviRefresh() {
+    private void scheduleAosUserInfoQuery() {
         postAction(108, 0L);
     }
 
@@ -477,7 +477,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 处理接驾状态
      */
-    private void handleDrivingState() {
+    private void handlePickupState() {
         driverParams.naviReady = false;
         routeInfo.setStatus(driverParams.orderState);
         postAction(106, 100L);
@@ -523,11 +523,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
         }
         this.routeInfo.setStatus(driverParams.orderState);
-        List<LatLng> awaitsRoute = routeInfo.getPath();
+        List<LatLng> routePath = routeInfo.getPath();
 
         // The overlay is told about the state only when no route points are left. Otherwise the
         // track upload posted below leads to the redraw.
-        if (awaitsRoute == null || awaitsRoute.size() == 0) {
+        if (routePath == null || routePath.size() == 0) {
             if (routeOverlay != null) {
                 routeOverlay.updateOrderState(driverParams.orderState);
             }
@@ -539,7 +539,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 处理送驾状态
      */
-    private void handlePickupState() {
+    private void handleTripState() {
         if (driverParams.orderType == 1) {
             return;
         }
@@ -658,17 +658,17 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             syncRouteInfoFromNet();
             //设置绘制路线的线对象及其他信息
             NaviUtil.fillRouteInfo(naviPath, routeInfo);
-            List<ExtendedWayPoint> mWaypoints = null;
+            List<ExtendedWayPoint> wayPoints = null;
             if (wayPointManager != null) {
-                mWaypoints = wayPointManager.getWayPoints();
+                wayPoints = wayPointManager.getWayPoints();
             }
-            if (mWaypoints.size() > 0) {
+            if (wayPoints.size() > 0) {
                 Logger.info(true, "当前路线有途经点，清除备选路线。", buildLogInfo("drawRoutes", null));
                 routeInfo.setBackupRoutes(new ArrayList<RoutePathInfo>());
             }
 
             //判断是否需要重新组合指定路线
-            if (driverParams.orderType == 1 || (mWaypoints != null && mWaypoints.size() > 0)) {
+            if (driverParams.orderType == 1 || (wayPoints != null && wayPoints.size() > 0)) {
                 NaviUtil.rebuildRoute(aMapNavi, naviPath, routeInfo.getPath(), driverParams,
                         wayPointManager, routeInfo);
             }
@@ -847,9 +847,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         try {
             // The event logger is destroyed before AMapNavi.destroy so it is not left holding a
             // destroyed navigation instance.
-            if (this.naviController != null) {
-                naviController.destroy();
-                this.naviController = null;
+            if (this.naviEventLogger != null) {
+                naviEventLogger.destroy();
+                this.naviEventLogger = null;
             }
 
             if (driverParams.carHailingXml != null) driverParams.carHailingXml.clear();
@@ -964,8 +964,8 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             if (netManager != null) {
                 netManager.setOrderProperty(property);
             }
-            if (naviController != null) {
-                naviController.setOrderProperty(property);
+            if (naviEventLogger != null) {
+                naviEventLogger.setOrderProperty(property);
             }
 
             initLocation();
@@ -1019,7 +1019,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             // The AOS query (108) runs only for orders flagged fromAMap, unless it has been turned
             // off.
             if (driverParams.fromAMap && !driverParams.aosUserInfoQueried) {
-                scheduleNaviRefresh();
+                scheduleAosUserInfoQuery();
             }
         } catch (Throwable e) {
             Logger.error(true, "initOrderProperty 发生异常！", LogBuilder.create(logContext, logRecord), e);
@@ -1032,7 +1032,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * @param newOrderState 当前订单状态
      */
     private void saveOrderStartTime(int newOrderState) {
-        // Runs only when the state really changes. handlePickupState must call this before
+        // Runs only when the state really changes. handleTripState must call this before
         // routeInfo.setOrderState, or the two states would already be equal and no start time
         // would be stored.
         if (routeInfo.getStatus() != newOrderState) {
@@ -1325,10 +1325,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             return;
         }
         //检查是否有车辆信息
-        CarInfo mCarInfo = orderProperty.getCarInfo();
-        if (mCarInfo != null) {
-            int vehicleType = mCarInfo.getVehicleType();
-            String carNum = mCarInfo.getPlateNumber();
+        CarInfo orderCarInfo = orderProperty.getCarInfo();
+        if (orderCarInfo != null) {
+            int vehicleType = orderCarInfo.getVehicleType();
+            String carNum = orderCarInfo.getPlateNumber();
             // Vehicle type 1 and an empty plate number get no car info, and carInfo stays null
             // after the reset above.
             if (vehicleType != 1 && !TextUtils.isEmpty(carNum)) {
@@ -1336,7 +1336,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 //设置车牌
                 carInfo.setCarNumber(carNum);
                 //设置车辆动力类型
-                switch (mCarInfo.getPowerType()) {
+                switch (orderCarInfo.getPowerType()) {
                     case 0:
                         carInfo.setCarType("0");
                         break;
@@ -1361,7 +1361,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     aMapNavi.setCarInfo(carInfo);
                 }
                 StatisticReporter.reportCarInfo(this.context, orderProperty.getOrderId(), driverParams.orderState,
-                        driverParams.lastPosition, mCarInfo);
+                        driverParams.lastPosition, orderCarInfo);
             }
         }
     }
@@ -1601,16 +1601,16 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         if (netManager == null) {
             return;
         }
-        String strategy = "";
+        String userId = "";
         if (msg != null) {
             try {
                 if (msg.obj != null) {
-                    strategy = (String) msg.obj;
+                    userId = (String) msg.obj;
                 }
             } catch (Throwable ignored) {
             }
         }
-        netManager.queryRouteBin(strategy);
+        netManager.queryRouteBin(userId);
     }
 
     /**
@@ -1805,7 +1805,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             aMapNavi = AMapNavi.getInstance(this.context);
             aMapNavi.setMultipleRouteNaviMode(driverParams.multipleRouteNaviMode);
             naviListener = new MyDriverRouteManagerListener();
-            naviController = new NaviEventLogger(aMapNavi, naviListener, driverParams);
+            naviEventLogger = new NaviEventLogger(aMapNavi, naviListener, driverParams);
 
             wayPointManager = new WayPointManager();
 
@@ -1911,7 +1911,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             driverParams.arrived = false;
             routeCalculated = false;
             // 新的订单状态开始，重置驶过终点重算标识
-            naviRouteFlag = false;
+            overshootRecalculated = false;
             sendNetMessage(2);
             if (aMapNavi != null) {
                 // The label has the form orderId_state, for example "A1_3".
@@ -1925,13 +1925,13 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
             switch (orderState) {
                 case 1:
-                    handleDrivingState();
+                    handlePickupState();
                     break;
                 case 2:
                     handleWaitPassengerState();
                     break;
                 case 3:
-                    handlePickupState();
+                    handleTripState();
                     break;
                 case 4:
                     handleFinishedState();
@@ -2402,9 +2402,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 上传订单轨迹
      */
-    private void uploadTrack(boolean shouldDrawRoute, boolean isComparePoint) {
+    private void uploadTrack(boolean immediately, boolean withTraffic) {
         if (this.netManager != null) {
-            this.netManager.uploadTrack(shouldDrawRoute, isComparePoint);
+            this.netManager.uploadTrack(immediately, withTraffic);
         }
     }
 
@@ -2784,23 +2784,23 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 driverLocation = new LatLng(naviLocation.getCoord().getLatitude(),
                         naviLocation.getCoord().getLongitude());
                 int matchNaviPathIndex = NaviUtil.matchPathIndex(naviLocation, aMapNavi.getNaviPath());
-                List<LatLng> awaitsRoute = routeInfo.getPath();
-                boolean isAssignedRoute = false;
+                List<LatLng> routePath = routeInfo.getPath();
+                boolean hasRoute = false;
                 int locationPathId = -1;
-                if (!SCTXUtil.isListEmpty(awaitsRoute)) {
+                if (!SCTXUtil.isListEmpty(routePath)) {
                     // Stays -1 when the navigation path could not be matched or no index list
-                    // exists. An empty route leaves isAssignedRoute false.
+                    // exists. An empty route leaves hasRoute false.
                     if (matchNaviPathIndex != -1 && routeInfo.getRoutePoints() != null) {
                         // Turns a per-path index into an index over the merged route points.
                         // Example: startIndex 120 plus current point 7 gives 127.
                         locationPathId = routeInfo.getRoutePoints().get(matchNaviPathIndex).startIndex
                                 + naviLocation.getCurPointIndex();
                     }
-                    isAssignedRoute = true;
+                    hasRoute = true;
                 }
                 float currentRouteSpeed = naviLocation.getSpeed();
                 uploadPosition(naviLocation.getBearing(), driverLocation, locationPathId,
-                        naviLocation.isMatchNaviPath(), isAssignedRoute, currentRouteSpeed);
+                        naviLocation.isMatchNaviPath(), hasRoute, currentRouteSpeed);
 
                 // For order type 1, once the driver is at least the threshold away from the way
                 // point recorded on arrival, a pending way point triggers a partial recalculation
@@ -2862,7 +2862,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 // A new route means the driver has not arrived, and the next overshoot may trigger
                 // a recalculation again.
                 driverParams.arrived = false;
-                naviRouteFlag = false;
+                overshootRecalculated = false;
                 msgBuilder.append(", 算路类型：" + routeResult.getCalcRouteType());
 
                 if (driverParams.orderState == 3) {
@@ -2939,7 +2939,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         @Override
         public final void onRouteCalculateFailed(AMapCalcRouteResult routeResult) {
             try {
-                naviRouteFlag = false;
+                overshootRecalculated = false;
                 if (routeResult != null) {
                     // 路线还原失败时，通知服务端并重新算路
                     if (routeResult.getCalcRouteType() == 200) {
@@ -3099,10 +3099,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         /**
          * 备选路线更新
          *
-         * @param ints 备选路线
+         * @param naviPaths 备选路线
          */
         @Override
-        public final void onBackupPathsUpdated(NaviPath[] ints) {
+        public final void onBackupPathsUpdated(NaviPath[] naviPaths) {
             StringBuilder msgBuilder = new StringBuilder();
             msgBuilder.append("收到导航备选路线更新回调");
             // Backup routes are used only in state 3 with passenger route choice, and only while
@@ -3139,7 +3139,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 return;
             }
 
-            final List<RoutePathInfo> backupRoute = NaviUtil.buildBackupRoutes(path, ints);
+            final List<RoutePathInfo> backupRoute = NaviUtil.buildBackupRoutes(path, naviPaths);
             routeInfo.setBackupRoutes(backupRoute);
             actionHandler.removeMessages(103);
             // Replaces the plain upload with a route upload after 600 ms. Backup updates that

@@ -475,10 +475,10 @@ public final class DriverNetManager extends BaseNetManager {
 	}
 
 	/**
-	 * immediately skips the 1000 ms throttle. cacheIfOffline forces a full route track upload
+	 * immediately skips the 1000 ms throttle. withTraffic forces a full route track upload
 	 * together with traffic data.
 	 */
-	public final void uploadTrack(boolean immediately, boolean cacheIfOffline) {
+	public final void uploadTrack(boolean immediately, boolean withTraffic) {
 		try {
 			int orderStatus = driver.getOrderState();
 
@@ -559,7 +559,7 @@ public final class DriverNetManager extends BaseNetManager {
 			
 			// Traffic is sent with a full route, or whenever offline caching is requested, and
 			// only if it is non-empty.
-			if ((needNavipaths || cacheIfOffline) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
+			if ((needNavipaths || withTraffic) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
 				// 路况数据
 				req.trafficStatus = SCTXUtil.encodeTrafficSegments(routeInfo.getSegments());
 			
@@ -645,10 +645,10 @@ public final class DriverNetManager extends BaseNetManager {
 				driverParams.pathsUploaded = false;
 			}
 
-			// An immediate position-only update takes the lighter path, unless offline caching is
+			// An immediate position-only update takes the lighter path, unless traffic is
 			// requested or relay-first is flagged. It returns early, so the throttle timestamp is
 			// not updated.
-			if (immediately && !cacheIfOffline &&
+			if (immediately && !withTraffic &&
 					req.relayFirst != 1) {
 				// 不需要上传路线，只上传司机位置
 				uploadDriverPosition(request);
