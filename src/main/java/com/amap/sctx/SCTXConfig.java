@@ -1,5 +1,7 @@
 package com.amap.sctx;
 
+import com.amap.sctx.core.SctxException;
+
 /**
  * Texts of the error and status codes the library reports through onError.
  */
@@ -49,11 +51,11 @@ public final class SCTXConfig {
                 return "司机修改了目的地";
             case 1016:
                 return "司机修改了途经点";
-            case 1801:
+            case SctxException.CODE_CONNECTION:
                 return "http或socket连接失败";
-            case 1802:
+            case SctxException.CODE_PROTOCOL:
                 return "协议解析错误";
-            case 1900:
+            case SctxException.CODE_UNKNOWN:
                 return "未知错误";
             case 2001:
                 return "订单不存在或暂无轨迹数据";
