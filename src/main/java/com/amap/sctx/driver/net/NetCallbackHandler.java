@@ -386,9 +386,9 @@ public final class NetCallbackHandler {
 	/**
 	 * 处理乘客位置查询结果，并安排下一次查询
 	 * @param msg
-	 * @param moniter
+	 * @param monitor
 	 */
-	private void processUserInfoResult(Message msg, boolean moniter) {
+	private void processUserInfoResult(Message msg, boolean monitor) {
 		RouteOverlayOptions options = this.driverManager.getRouteOptions();
 		RouteOverlay overlay = this.driverManager.getRouteOverlay();
 		boolean hasDrawView = false;
@@ -406,7 +406,7 @@ public final class NetCallbackHandler {
 				if (result != null) {
 
 					LocationInfo locationInfo = null;
-					if (moniter) {
+					if (monitor) {
 						result.setClassLoader(LocationInfo.class.getClassLoader());
 						locationInfo = result.getParcelable("p_result");
 					} else {
@@ -423,7 +423,7 @@ public final class NetCallbackHandler {
 					}
 				}
 			}
-			long timeOut = moniter ? 30000L :
+			long timeOut = monitor ? 30000L :
 				10000L;
 			this.driverManager.postAction(101, timeOut);
 		}
@@ -461,12 +461,12 @@ public final class NetCallbackHandler {
 		boolean hasResetRoute = false;
 		if (selectRouteResult != null) {
 			int code = selectRouteResult.code;
-			SelectRouteData data2 = selectRouteResult.data;
+			SelectRouteData routeData = selectRouteResult.data;
 			if (code == 10000 || code == 0) {
 				// 根据订单id请求路线成功
-				if (data2 != null) {
-					String oid = data2.sourceOrderId;
-					final int routeType = data2.routeType;
+				if (routeData != null) {
+					String oid = routeData.sourceOrderId;
+					final int routeType = routeData.routeType;
 
 					// Results bound through the shared service (routeType 2) are accepted only for
 					// shared orders.
@@ -477,27 +477,27 @@ public final class NetCallbackHandler {
 						return;
 					}
 
-					int shareInt = data2.mode;
+					int shareMode = routeData.mode;
 					// For mode 1 or 2, the pickup XML gets the returned route id before any
 					// restore.
-					if ((shareInt == 1 || shareInt == 2) && navi != null) {
+					if ((shareMode == 1 || shareMode == 2) && navi != null) {
 						PickupPointXml pickupPointXml = this.params.carHailingXml;
 						if (pickupPointXml != null) {
-							pickupPointXml.setRouteId(data2.routeId);
+							pickupPointXml.setRouteId(routeData.routeId);
 							String xmlData = pickupPointXml.toString();
 							navi.setOnlineCarHailingXML(xmlData);
 						}
 					}
-					String data = data2.routeJson;
+					String routeJson = routeData.routeJson;
 
-					if (!TextUtils.isEmpty(data)) {
-						final boolean resultIsShare = shareInt == 1; // 是否是共享数据
-						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.orderId, params.orderState, params.lastPosition, data2.routeId, data2.mode);
+					if (!TextUtils.isEmpty(routeJson)) {
+						final boolean resultIsShare = shareMode == 1; // 是否是共享数据
+						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.orderId, params.orderState, params.lastPosition, routeData.routeId, routeData.mode);
 						// This reduces to passenger route choice on || shared || routeType 2. If
 						// none holds, nothing is restored, and status 106 follows at the end
 						// because hasResetRoute stays false.
-						boolean passengerOrderId = params.passengerSelectRouteEnabled && !resultIsShare || resultIsShare || routeType == 2;
-						if (passengerOrderId) {
+						boolean canRestore = params.passengerSelectRouteEnabled && !resultIsShare || resultIsShare || routeType == 2;
+						if (canRestore) {
 							List<ExtendedWayPoint> validPoints = wayPointManager != null ? wayPointManager.getValidWayPoints() : null;
 							// Failures for routeType 2 reply with the route id, needReplaceRouteId
 							// true, status 1 and the source order id. Other failures reply with an
@@ -507,7 +507,7 @@ public final class NetCallbackHandler {
 								if (routeType == 2) {
 									Logger.warn(true, "路线还原失败！！有途经点情况下无法还原路线！需要重新算路！", logBuilder);
 									reportRouteError(3015,
-										data2.routeId, true, 1, oid);
+										routeData.routeId, true, 1, oid);
 								} else {
 									Logger.warn(true, "路线还原失败！！有途经点情况下无法行程前选路！需要重新算路！", logBuilder);
 									reportRouteError(3010, "",
@@ -518,13 +518,13 @@ public final class NetCallbackHandler {
 								return;
 							}
 
-							LatLng destination = data2.destination;
+							LatLng destination = routeData.destination;
 							if (destination != null && !SCTXUtil.latLngEquals(destination,
 									params.endPoi != null ? params.endPoi.getCoordinate() : null)) {
 								if (routeType == 2) {
 									Logger.warn(true, "路线还原失败！！目的地有变更！无法进行路线还原！需要重新算路！", logBuilder);
 									reportRouteError(3016,
-										data2.routeId, true, 1, oid);
+										routeData.routeId, true, 1, oid);
 								} else {
 									Logger.warn(true, "路线还原失败！！目的地有变更！乘客端无法行程前选路！需要重新算路！", logBuilder);
 									reportRouteError(3012, "",
@@ -546,11 +546,11 @@ public final class NetCallbackHandler {
 							if (navi != null) {
 								JSONObject jsonObject = null;
 								try {
-									jsonObject = new JSONObject(data);
+									jsonObject = new JSONObject(routeJson);
 								} catch (Throwable e) {
 									Logger.error(true, "解析路线还原数据出错，无法进行路线数据还原！", logBuilder, e);
 									if (routeType == 2) {
-										reportRouteError(3014, data2.routeId,
+										reportRouteError(3014, routeData.routeId,
 											true, 1, oid);
 									} else {
 										reportRouteError(3006, "",
@@ -565,7 +565,7 @@ public final class NetCallbackHandler {
 									if (hasResetRoute) {
 										if (listener != null) {
 											try {
-												listener.onSelectRouteId(data2.routeId, resultIsShare ? 1 : 0);
+												listener.onSelectRouteId(routeData.routeId, resultIsShare ? 1 : 0);
 											} catch (Throwable e) {
 												// 避免使用方代码抛出异常影响客户端流程
 											}
@@ -574,12 +574,12 @@ public final class NetCallbackHandler {
 										// binding, along with its source order.
 										if (routeType == 2) {
 											this.params.restoringServerRoute = true;
-											this.params.serverRouteRequest = data2.sourceOrderId;
+											this.params.serverRouteRequest = routeData.sourceOrderId;
 										}
 									} else {
 										Logger.warn(true, "路线还原失败！！", logBuilder);
 										if (routeType == 2) {
-											reportRouteError(3014, data2.routeId,
+											reportRouteError(3014, routeData.routeId,
 												true, 1, oid);
 										} else {
 											reportRouteError(3006, "",
@@ -589,7 +589,7 @@ public final class NetCallbackHandler {
 								} else {
 									Logger.warn(true, "解析路线还原数据失败！无还原数据", logBuilder);
 									if (routeType == 2) {
-										reportRouteError(3014, data2.routeId,
+										reportRouteError(3014, routeData.routeId,
 											true, 1, oid);
 									} else {
 										reportRouteError(3006, "",
