@@ -346,16 +346,16 @@ public final class NaviEventLogger implements MyNaviListener {
     }
 
     @Override
-    public void onSelectRouteId(int i) {
+    public void onSelectRouteId(int mainIndex) {
         String extra = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("mainIndex", i);
+            jsonObject.put("mainIndex", mainIndex);
             extra = jsonObject.toString();
         } catch (Throwable t) {
             // ignore
         }
-        Logger.info(true, "导航回调--多路线切换，mainIndex:" + i, createLogInfo("onSelectRouteId", extra));
+        Logger.info(true, "导航回调--多路线切换，mainIndex:" + mainIndex, createLogInfo("onSelectRouteId", extra));
     }
 
     @Override
@@ -364,11 +364,11 @@ public final class NaviEventLogger implements MyNaviListener {
     }
 
     @Override
-    public void onStartNavi(int i) {
+    public void onStartNavi(int naviType) {
         String extra = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("naviType", i);
+            jsonObject.put("naviType", naviType);
             extra = jsonObject.toString();
         } catch (Throwable t) {
             // ignore
@@ -382,18 +382,18 @@ public final class NaviEventLogger implements MyNaviListener {
     }
 
     /**
-     * l is logged as the new path id and l1 as the old one, following the order of the SDK
-     * arguments.
+     * The first argument is logged as the new path id and the second as the old one, following
+     * the order of the SDK arguments.
      */
     @Override
-    public void onSuggestChangePath(long l, long l1, int i, String s) {
+    public void onSuggestChangePath(long newPathId, long oldPathId, int reason, String roadName) {
         String extra = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("newPathId", l);
-            jsonObject.put("oldPathId", l1);
-            jsonObject.put("reason", i);
-            jsonObject.put("roadName", s);
+            jsonObject.put("newPathId", newPathId);
+            jsonObject.put("oldPathId", oldPathId);
+            jsonObject.put("reason", reason);
+            jsonObject.put("roadName", roadName);
             extra = jsonObject.toString();
         } catch (Throwable t) {
             // ignore
