@@ -743,7 +743,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
         }
 
-        routeOverlay.updateWaypoints(wayPointPositions, wayPointManager.getMarkerConfig());
+        routeOverlay.updateWaypoints(wayPointPositions, wayPointManager.hasValidStyle());
     }
 
     /**

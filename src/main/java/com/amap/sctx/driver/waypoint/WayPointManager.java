@@ -121,7 +121,7 @@ public final class WayPointManager {
         return null;
     }
 
-    public boolean getMarkerConfig() {
+    public boolean hasValidStyle() {
         return this.hasValidStyle;
     }
 
@@ -346,29 +346,29 @@ public final class WayPointManager {
 
                 RouteWayPoints routeWayPoints = null;
 
-                int lineSize = wayPointInfoList.size();
-                for (int i = 0; i < lineSize; i++) {
-                    WayPointInfo line = wayPointInfoList.get(i);
-                    if (line == null) {
+                int infoCount = wayPointInfoList.size();
+                for (int i = 0; i < infoCount; i++) {
+                    WayPointInfo info = wayPointInfoList.get(i);
+                    if (info == null) {
                         continue;
                     }
 
 
 
-                    WayPointInfo.Style style = line.getStyle();
+                    WayPointInfo.Style style = info.getStyle();
                     if (style != null && style.isValid()) {
                         hasValidStyle = true;
                     }
                     // Waypoints are grouped per user ID. The HashMap does not keep the order of
                     // first appearance.
-                    routeWayPoints = mapRouteWayPoints.get(line.getUserId());
+                    routeWayPoints = mapRouteWayPoints.get(info.getUserId());
                     if (routeWayPoints == null) {
                         routeWayPoints = new RouteWayPoints();
-                        routeWayPoints.setUserId(line.getUserId());
-                        mapRouteWayPoints.put(line.getUserId(), routeWayPoints);
+                        routeWayPoints.setUserId(info.getUserId());
+                        mapRouteWayPoints.put(info.getUserId(), routeWayPoints);
                     }
 
-                    ExtendedWayPoint wayPoint = new ExtendedWayPoint(line, i);
+                    ExtendedWayPoint wayPoint = new ExtendedWayPoint(info, i);
                     // Only the first entry, and only when there are at least two entries and its
                     // type is 0, can become the driver's start point.
                     if (i == 0 && wayPointInfoList.size() >= 2 && wayPoint.getType() == 0) {
