@@ -317,42 +317,42 @@ public final class DriveOptions implements Cloneable {
     /**
      * 设置屏幕常亮
      *
-     * @param b true 常亮
+     * @param keepScreenOn true 常亮
      * @return 当前对象
      */
-    public final DriveOptions setKeepScreenOn(boolean b) {
-        this.keepScreenOn = b;
+    public final DriveOptions setKeepScreenOn(boolean keepScreenOn) {
+        this.keepScreenOn = keepScreenOn;
         return this;
     }
 
     /**
      * 设置是否使用传感器
      *
-     * @param b true 使用
+     * @param useSensor true 使用
      * @return 当前对象
      */
-    public final DriveOptions setUseSensor(boolean b) {
-        this.useSensor = b;
+    public final DriveOptions setUseSensor(boolean useSensor) {
+        this.useSensor = useSensor;
         return this;
     }
 
     /**
      * 规避收费
-     * @param b true 规避收费
+     * @param avoidTolls true 规避收费
      * @return 当前对象
      */
-    public final DriveOptions setAvoidTolls(boolean b) {
-        this.avoidTolls = b;
+    public final DriveOptions setAvoidTolls(boolean avoidTolls) {
+        this.avoidTolls = avoidTolls;
         return this;
     }
 
     /**
      * 设置是否低功耗模式
-     * @param b true 启用
+     * @param lowPower true 启用
      * @return  对象本身
      */
-    public final DriveOptions setLowPower(boolean b) {
-        this.lowPower = b;
+    public final DriveOptions setLowPower(boolean lowPower) {
+        this.lowPower = lowPower;
         return this;
     }
 
@@ -385,8 +385,8 @@ public final class DriveOptions implements Cloneable {
      * 设置优先级
      * @return 当前对象
      */
-    public final DriveOptions setPriority(int i) {
-        this.priority = i;
+    public final DriveOptions setPriority(int priority) {
+        this.priority = priority;
         return this;
     }
 
@@ -394,41 +394,42 @@ public final class DriveOptions implements Cloneable {
      * 设置四个等级的权重
      * @return 当前对象
      */
-    public final DriveOptions setWeights(int l1, int l2, int l3, int l4) {
+    public final DriveOptions setWeights(int levelOneWeight, int levelTwoWeight, int levelThreeWeight,
+            int levelFourWeight) {
         // Updates the existing weights object in place, which also changes any reference already
         // obtained through getWeights.
         if (null == this.weights) {
             this.weights = new DriveWeights();
         }
-        this.weights.setLevelOneWeight(l1);
-        this.weights.setLevelTwoWeight(l2);
-        this.weights.setLevelThreeWeight(l3);
-        this.weights.setLevelFourWeight(l4);
+        this.weights.setLevelOneWeight(levelOneWeight);
+        this.weights.setLevelTwoWeight(levelTwoWeight);
+        this.weights.setLevelThreeWeight(levelThreeWeight);
+        this.weights.setLevelFourWeight(levelFourWeight);
         return this;
     }
 
     /**
      * 设置离线模式
-     * @param b true use offline
+     * @param offline true use offline
      * @return 当前DriveOptions
      */
-    public final DriveOptions setOffline(final boolean b) {
-        this.offline = b;
+    public final DriveOptions setOffline(final boolean offline) {
+        this.offline = offline;
         return this;
     }
 
     /**
      * 设置距离阈值，限制在50到1000之间
      */
-    public final DriveOptions setDistanceThreshold(float dis) {
+    public final DriveOptions setDistanceThreshold(float distance) {
         // Clamped to 50..1000, matching setRadiusMeters, so 10.5 becomes 50.
-        if (dis < 50) {
-            dis = 50;
+        if (distance < 50) {
+            distance = 50;
         }
-        if (dis > 1000) {
-            dis = 1000;
+        if (distance > 1000) {
+            distance = 1000;
         }
-        this.distanceThreshold = dis;
+        this.distanceThreshold = distance;
         return this;
     }
 
