@@ -57,7 +57,7 @@ public interface DriverCallback {
 
     void updateUserPosition(LatLng position);
 
-    void sendNetMessage(int param);
+    void sendNetMessage(int infoType);
 
     void sendPushMessage(String message);
 }

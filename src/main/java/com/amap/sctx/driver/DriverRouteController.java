@@ -1464,12 +1464,12 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 发送订单信息同步消息
      *
-     * @param param 参数
+     * @param infoType 同步的信息类型，见 DriverNetManager.syncOrderInfo
      */
-    public final void sendNetMessage(int param) {
+    public final void sendNetMessage(int infoType) {
         Message message = Message.obtain();
         message.what = 100;
-        message.arg1 = param;
+        message.arg1 = infoType;
         postMessage(message, 0L, false);
     }
 
@@ -1707,17 +1707,17 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * 不建议使用的设置订单信息
      *
      * @param orderId  订单ID
-     * @param startPoi 上车点坐标
-     * @param etPoi    下车点坐标
+     * @param startLatLng 上车点坐标
+     * @param endLatLng   下车点坐标
      */
-    public final void setOrderPropertyDeprecated(String orderId, LatLng startPoi, LatLng etPoi) throws AMapException {
+    public final void setOrderPropertyDeprecated(String orderId, LatLng startLatLng, LatLng endLatLng) throws AMapException {
         LogContext logContext = new LogContext(orderId, 0);
         Logger.warn(true, "调用了不建议使用的方法！setOrderProperty", LogBuilder.create(logContext,
                 new LogRecord(true, "DriverRouteController", "setOrderProperty5")));
         // Wrapped as an order of type 0, so it goes through the same checks as
         // setOrderPropertyByLatLng.
         OrderProperty orderInfo = new OrderProperty(0, orderId);
-        setOrderPropertyByLatLng(orderInfo, startPoi, etPoi);
+        setOrderPropertyByLatLng(orderInfo, startLatLng, endLatLng);
     }
 
     /**
@@ -2320,24 +2320,24 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     public final void changeUserStatus(String waypointId, int userType) {
         try {
             if (!TextUtils.isEmpty(waypointId) && driverParams.orderType == 1) {
-                List<ExtendedWayPoint> newPoiList = null;
+                List<ExtendedWayPoint> wayPointList = null;
                 if (wayPointManager != null) {
-                    newPoiList = wayPointManager.getWayPoints();
+                    wayPointList = wayPointManager.getWayPoints();
                 }
-                if (newPoiList != null && newPoiList.size() > 0) {
+                if (wayPointList != null && wayPointList.size() > 0) {
                     int wayPointIndex = -1;
                     // Removes the first way point whose user id and type both match. The list
                     // passed to the manager stays unchanged when nothing matches.
-                    for (int i = 0; i < newPoiList.size(); i++) {
-                        WayPointInfo newPoi = newPoiList.get(i);
-                        if (waypointId.equals(newPoi.getUserId()) && newPoi.getType() == userType) {
+                    for (int i = 0; i < wayPointList.size(); i++) {
+                        WayPointInfo wayPoint = wayPointList.get(i);
+                        if (waypointId.equals(wayPoint.getUserId()) && wayPoint.getType() == userType) {
                             wayPointIndex = i;
                             break;
                         }
                     }
 
                     if (wayPointIndex >= 0) {
-                        newPoiList.remove(wayPointIndex);
+                        wayPointList.remove(wayPointIndex);
                         if (driverParams.wayPoints != null && driverParams.wayPoints.size() > 0) {
                             for (int i = 0; i < driverParams.wayPoints.size(); i++) {
                                 RouteWayPoints waypoint = driverParams.wayPoints.get(i);
