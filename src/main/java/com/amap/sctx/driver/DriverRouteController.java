@@ -820,7 +820,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         long timeDiff = currentTime - driverParams.lastUploadResultTime;
 
         // Inside the interval, one upload is pushed back to the end of the interval instead of
-        // running now. Example: uploadInterval 5000 ms and 1200 ms since the last recalculation
+        // running now. Example: uploadInterval 5000 ms and 1200 ms since the last upload result
         // gives a 1007 delayed by 3800 ms.
         if (timeDiff < driverParams.uploadInterval && actionHandler != null) {
             actionHandler.removeMessages(103);

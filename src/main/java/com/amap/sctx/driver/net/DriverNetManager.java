@@ -542,7 +542,7 @@ public final class DriverNetManager extends BaseNetManager {
 			req.orderStatus = orderStatus;
 
 			boolean track = true;
-			// In status 2 with a pending recalculation, route points and paths are withheld.
+			// In status 2 with the trip route shown, route points and paths are withheld.
 			// Position and traffic data are still sent.
 			if (orderStatus == 2 &&
 					driverParams.showTripRouteWhileWaiting) {
@@ -557,7 +557,7 @@ public final class DriverNetManager extends BaseNetManager {
 				req.navipaths = pathInfo;
 			} 
 			
-			// Traffic is sent with a full route, or whenever offline caching is requested, and
+			// Traffic is sent with a full route, or whenever it is requested, and
 			// only if it is non-empty.
 			if ((needNavipaths || withTraffic) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
 				// 路况数据
@@ -590,7 +590,7 @@ public final class DriverNetManager extends BaseNetManager {
 				}
 				boolean fillStartEndPoint = false;
 
-				// Origin and destination are attached only after leaving the route, and only when
+				// Origin and destination are attached only after the endpoints changed, and only when
 				// there are waypoints or the full route is being sent.
 				if (driverParams.uploadEndpoints &&
 						((hasWp || needNavipaths))) {
@@ -639,8 +639,8 @@ public final class DriverNetManager extends BaseNetManager {
 			// 创建TrackUploadRequest
 			TrackUploadRequest request = new TrackUploadRequest(req);
 
-			// pathsUploaded is cleared before the upload and set again only on success. A failed upload
-			// therefore forces the next call to resend the path.
+			// pathsUploaded is cleared before the upload and set again only on success. A failed
+			// upload therefore forces the next call to resend the path.
 			if (needNavipaths) {
 				driverParams.pathsUploaded = false;
 			}
