@@ -38,7 +38,6 @@ import com.amap.sctx.SCTXNaviView;
 import com.amap.sctx.SCTXRelayOrderInfo;
 import com.amap.sctx.WayPointInfo;
 import com.amap.sctx.core.routeinfo.RouteSegment;
-import com.amap.sctx.core.routeinfo.RouteIndexInfo;
 import com.amap.sctx.core.routeinfo.RoutePathInfo;
 import com.amap.sctx.core.routeinfo.OrderTrackInfo;
 import com.amap.sctx.core.tsapielement.PickupPointXml;
@@ -124,7 +123,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 导航事件控制器
      */
-    private NaviEventLogger naviController;
+    private NaviEventLogger naviEventLogger;
     private int[] routeIndexes;
     /**
      * 导航监听
@@ -173,7 +172,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 是否已因驶过终点触发重新算路
      */
-    private volatile boolean naviRouteFlag = false;
+    private volatile boolean overshootRecalculated = false;
     /**
      * 上次定位日志打印的时间
      */
@@ -253,17 +252,17 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                             boolean needRecalculate = NaviUtil.isPassedDestination(position,
                                     aMapLocation.getLocationType(), destPoint,
                                     driverSettings.getPassedDestinationDistance());
-                            // naviRouteFlag allows only one recalculation per overshoot. It is
-                            // cleared again by setOrderState and by both calculate-route
+                            // overshootRecalculated allows only one recalculation per overshoot.
+                            // It is cleared again by setOrderState and by both calculate-route
                             // callbacks, so the next overshoot can trigger once more.
-                            if (needRecalculate && !naviRouteFlag) {
+                            if (needRecalculate && !overshootRecalculated) {
                                 LogBuilder logInfo = LogBuilder.create(
                                         new LogContext(driverParams.orderId, driverParams.orderState),
                                         new LogRecord(false, "DriverRouteController$locationListener",
                                                 "onLocationChanged"));
                                 Logger.info(true, "驶过终点超过" + driverSettings.getPassedDestinationDistance()
                                         + "米，触发重新算路！！", logInfo);
-                                naviRouteFlag = true;
+                                overshootRecalculated = true;
                                 // The 100 ms delay, together with the same-what removal in
                                 // postAction, merges this request with other recalculations posted
                                 // at nearly the same time.
@@ -333,23 +332,23 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      */
     private void applyDriverSettings() {
 
-        // Cache-first mode always uses 10 retries and ignores the configured count.
+        // Cache-first mode always uses strategy 10 and ignores the configured count.
         if (driverSettings.isCacheFirst()) {
-            this.driverParams.maxRetry = 10;
+            this.driverParams.routeStrategy = 10;
         } else {
-            this.driverParams.maxRetry = driverSettings.getRetryCount();
+            this.driverParams.routeStrategy = driverSettings.getRetryCount();
         }
 
-        this.driverParams.maxDistance = driverSettings.getUploadInterval();
+        this.driverParams.uploadInterval = driverSettings.getUploadInterval();
         this.driverParams.passengerSelectRouteEnabled = driverSettings.isPassengerSelectRouteEnabled();
-        this.driverParams.mode = driverSettings.getWaitingMode();
+        this.driverParams.waitingMode = driverSettings.getWaitingMode();
 
-        // Only waiting mode 1 sets shouldRecalculate. drawRoutes then leaves the remaining
+        // Only waiting mode 1 sets showTripRouteWhileWaiting. drawRoutes then leaves the remaining
         // distance and time untouched while in state 2.
         if (driverSettings.getWaitingMode() == 1) {
-            this.driverParams.shouldRecalculate = true;
+            this.driverParams.showTripRouteWhileWaiting = true;
         } else {
-            this.driverParams.shouldRecalculate = false;
+            this.driverParams.showTripRouteWhileWaiting = false;
         }
 
         this.applyRouteOptions();
@@ -429,7 +428,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * 将多路线导航模式应用到驾驶参数和导航对象。
      */
     private void applyMultipleRouteMode() {
-        this.driverParams.smoothing = driverSettings.isMultipleRouteNaviMode();
+        this.driverParams.multipleRouteNaviMode = driverSettings.isMultipleRouteNaviMode();
         if (this.aMapNavi != null) {
             this.aMapNavi.setMultipleRouteNaviMode(driverSettings.isMultipleRouteNaviMode());
         }
@@ -438,7 +437,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 发送查询AOS信息的消息
      */
-    private void scheduleNaviRefresh() {
+    private void scheduleAosUserInfoQuery() {
         postAction(108, 0L);
     }
 
@@ -478,7 +477,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 处理接驾状态
      */
-    private void handleDrivingState() {
+    private void handlePickupState() {
         driverParams.naviReady = false;
         routeInfo.setStatus(driverParams.orderState);
         postAction(106, 100L);
@@ -504,11 +503,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
         // Mode 1 asks the server for a route to show while waiting. Mode 2 stops navigation and
         // hides and clears any route.
-        if (driverParams.mode == 1) {
+        if (driverParams.waitingMode == 1) {
             if (netManager != null) {
                 postAction(102, 0L);
             }
-        } else if (driverParams.mode == 2) {
+        } else if (driverParams.waitingMode == 2) {
             cancelCalculateRouteMessage();
             if (aMapNavi != null) {
                 aMapNavi.stopNavi();
@@ -524,11 +523,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
         }
         this.routeInfo.setStatus(driverParams.orderState);
-        List<LatLng> awaitsRoute = routeInfo.getPath();
+        List<LatLng> routePath = routeInfo.getPath();
 
         // The overlay is told about the state only when no route points are left. Otherwise the
         // track upload posted below leads to the redraw.
-        if (awaitsRoute == null || awaitsRoute.size() == 0) {
+        if (routePath == null || routePath.size() == 0) {
             if (routeOverlay != null) {
                 routeOverlay.updateOrderState(driverParams.orderState);
             }
@@ -540,7 +539,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 处理送驾状态
      */
-    private void handlePickupState() {
+    private void handleTripState() {
         if (driverParams.orderType == 1) {
             return;
         }
@@ -659,22 +658,22 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             syncRouteInfoFromNet();
             //设置绘制路线的线对象及其他信息
             NaviUtil.fillRouteInfo(naviPath, routeInfo);
-            List<ExtendedWayPoint> mWaypoints = null;
+            List<ExtendedWayPoint> wayPoints = null;
             if (wayPointManager != null) {
-                mWaypoints = wayPointManager.getWayPoints();
+                wayPoints = wayPointManager.getWayPoints();
             }
-            if (mWaypoints.size() > 0) {
+            if (wayPoints.size() > 0) {
                 Logger.info(true, "当前路线有途经点，清除备选路线。", buildLogInfo("drawRoutes", null));
                 routeInfo.setBackupRoutes(new ArrayList<RoutePathInfo>());
             }
 
             //判断是否需要重新组合指定路线
-            if (driverParams.orderType == 1 || (mWaypoints != null && mWaypoints.size() > 0)) {
+            if (driverParams.orderType == 1 || (wayPoints != null && wayPoints.size() > 0)) {
                 NaviUtil.rebuildRoute(aMapNavi, naviPath, routeInfo.getPath(), driverParams,
                         wayPointManager, routeInfo);
             }
             //更新剩余里程及时间
-            if (driverParams.orderState != 2 || !driverParams.shouldRecalculate) {
+            if (driverParams.orderState != 2 || !driverParams.showTripRouteWhileWaiting) {
                 // Only order type 0 takes the total path length and time. Other types keep what
                 // rebuildRoute stored.
                 if (driverParams.orderType == 0) {
@@ -703,7 +702,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                             true, driverParams.naviViewMode, driverParams.startEndMarkersEnabled);
                     applyRouteOverlay();
                 }
-                this.routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
+                this.routeOverlay.drawRoute(routeInfo, true, driverParams.waitingMode, driverParams.arrived);
 
                 // 设置途经点marker
                 updateWayPointMarkers();
@@ -744,7 +743,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
         }
 
-        routeOverlay.updateWaypoints(wayPointPositions, wayPointManager.getMarkerConfig());
+        routeOverlay.updateWaypoints(wayPointPositions, wayPointManager.hasValidStyle());
     }
 
     /**
@@ -818,14 +817,14 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      */
     private void throttleUpdateRoute() {
         long currentTime = System.currentTimeMillis();
-        long timeDiff = currentTime - driverParams.lastRecalcTime;
+        long timeDiff = currentTime - driverParams.lastUploadResultTime;
 
         // Inside the interval, one upload is pushed back to the end of the interval instead of
-        // running now. Example: uploadInterval 5000 ms and 1200 ms since the last recalculation
+        // running now. Example: uploadInterval 5000 ms and 1200 ms since the last upload result
         // gives a 1007 delayed by 3800 ms.
-        if (timeDiff < driverParams.maxDistance && actionHandler != null) {
+        if (timeDiff < driverParams.uploadInterval && actionHandler != null) {
             actionHandler.removeMessages(103);
-            postAction(1007, driverParams.maxDistance - timeDiff);
+            postAction(1007, driverParams.uploadInterval - timeDiff);
         } else {
             uploadTrack(true, true);
         }
@@ -848,9 +847,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         try {
             // The event logger is destroyed before AMapNavi.destroy so it is not left holding a
             // destroyed navigation instance.
-            if (this.naviController != null) {
-                naviController.destroy();
-                this.naviController = null;
+            if (this.naviEventLogger != null) {
+                naviEventLogger.destroy();
+                this.naviEventLogger = null;
             }
 
             if (driverParams.carHailingXml != null) driverParams.carHailingXml.clear();
@@ -965,8 +964,8 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             if (netManager != null) {
                 netManager.setOrderProperty(property);
             }
-            if (naviController != null) {
-                naviController.setOrderProperty(property);
+            if (naviEventLogger != null) {
+                naviEventLogger.setOrderProperty(property);
             }
 
             initLocation();
@@ -1019,8 +1018,8 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
             // The AOS query (108) runs only for orders flagged fromAMap, unless it has been turned
             // off.
-            if (driverParams.fromAMap && !driverParams.initialized) {
-                scheduleNaviRefresh();
+            if (driverParams.fromAMap && !driverParams.aosUserInfoQueried) {
+                scheduleAosUserInfoQuery();
             }
         } catch (Throwable e) {
             Logger.error(true, "initOrderProperty 发生异常！", LogBuilder.create(logContext, logRecord), e);
@@ -1033,7 +1032,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * @param newOrderState 当前订单状态
      */
     private void saveOrderStartTime(int newOrderState) {
-        // Runs only when the state really changes. handlePickupState must call this before
+        // Runs only when the state really changes. handleTripState must call this before
         // routeInfo.setOrderState, or the two states would already be equal and no start time
         // would be stored.
         if (routeInfo.getStatus() != newOrderState) {
@@ -1193,9 +1192,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         // 判断当前等客模式下是否允许切换到导航模式
         if (driverParams.orderType == 0
                 && driverParams.orderState == 2
-                && driverParams.mode != 0) {
+                && driverParams.waitingMode != 0) {
             canChange = false;
-            Logger.warn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + driverParams.mode,
+            Logger.warn(true, "等客状态下非显示接客路线，不允许切换到导航模式，当前等客模式：" + driverParams.waitingMode,
                     buildLogInfo("canChangeView2NaviMode", null));
         }
         // Every refused switch is reported as error 5001.
@@ -1326,10 +1325,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             return;
         }
         //检查是否有车辆信息
-        CarInfo mCarInfo = orderProperty.getCarInfo();
-        if (mCarInfo != null) {
-            int vehicleType = mCarInfo.getVehicleType();
-            String carNum = mCarInfo.getPlateNumber();
+        CarInfo orderCarInfo = orderProperty.getCarInfo();
+        if (orderCarInfo != null) {
+            int vehicleType = orderCarInfo.getVehicleType();
+            String carNum = orderCarInfo.getPlateNumber();
             // Vehicle type 1 and an empty plate number get no car info, and carInfo stays null
             // after the reset above.
             if (vehicleType != 1 && !TextUtils.isEmpty(carNum)) {
@@ -1337,7 +1336,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 //设置车牌
                 carInfo.setCarNumber(carNum);
                 //设置车辆动力类型
-                switch (mCarInfo.getPowerType()) {
+                switch (orderCarInfo.getPowerType()) {
                     case 0:
                         carInfo.setCarType("0");
                         break;
@@ -1362,7 +1361,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     aMapNavi.setCarInfo(carInfo);
                 }
                 StatisticReporter.reportCarInfo(this.context, orderProperty.getOrderId(), driverParams.orderState,
-                        driverParams.lastPosition, mCarInfo);
+                        driverParams.lastPosition, orderCarInfo);
             }
         }
     }
@@ -1465,12 +1464,12 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 发送订单信息同步消息
      *
-     * @param param 参数
+     * @param infoType 同步的信息类型，见 DriverNetManager.syncOrderInfo
      */
-    public final void sendNetMessage(int param) {
+    public final void sendNetMessage(int infoType) {
         Message message = Message.obtain();
         message.what = 100;
-        message.arg1 = param;
+        message.arg1 = infoType;
         postMessage(message, 0L, false);
     }
 
@@ -1502,16 +1501,16 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * 主动重新算路
      */
     public final void reCalculateRoute() {
-        driverParams.useGps = true;
+        driverParams.applyRouteStrategy = true;
         StringBuilder msgBuilder = new StringBuilder();
         LogBuilder logInfo = LogBuilder.create(new LogContext(driverParams.orderId, driverParams.orderState),
                 new LogRecord(true, "DriverRouteController", "reCalculateRoute"));
         msgBuilder.append("主动发起重新算路");
 
         routeCalculated = false;
-        // With passenger route choice during state 3 and no recorded error, recalculation goes
+        // With passenger route choice during state 3 and unchanged endpoints, recalculation goes
         // through the server route query (102) instead of a local calculation (106).
-        if (driverParams.passengerSelectRouteEnabled && driverParams.orderState == 3 && !driverParams.hasError) {
+        if (driverParams.passengerSelectRouteEnabled && driverParams.orderState == 3 && !driverParams.endpointsChanged) {
             Logger.info(true, msgBuilder.append("，需要根据指定路线进行重算").toString(), logInfo);
             postAction(102, 0L);
         } else {
@@ -1602,16 +1601,16 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         if (netManager == null) {
             return;
         }
-        String strategy = "";
+        String userId = "";
         if (msg != null) {
             try {
                 if (msg.obj != null) {
-                    strategy = (String) msg.obj;
+                    userId = (String) msg.obj;
                 }
             } catch (Throwable ignored) {
             }
         }
-        netManager.queryRouteBin(strategy);
+        netManager.queryRouteBin(userId);
     }
 
     /**
@@ -1708,17 +1707,17 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
      * 不建议使用的设置订单信息
      *
      * @param orderId  订单ID
-     * @param startPoi 上车点坐标
-     * @param etPoi    下车点坐标
+     * @param startLatLng 上车点坐标
+     * @param endLatLng   下车点坐标
      */
-    public final void setOrderPropertyDeprecated(String orderId, LatLng startPoi, LatLng etPoi) throws AMapException {
+    public final void setOrderPropertyDeprecated(String orderId, LatLng startLatLng, LatLng endLatLng) throws AMapException {
         LogContext logContext = new LogContext(orderId, 0);
         Logger.warn(true, "调用了不建议使用的方法！setOrderProperty", LogBuilder.create(logContext,
                 new LogRecord(true, "DriverRouteController", "setOrderProperty5")));
         // Wrapped as an order of type 0, so it goes through the same checks as
         // setOrderPropertyByLatLng.
         OrderProperty orderInfo = new OrderProperty(0, orderId);
-        setOrderPropertyByLatLng(orderInfo, startPoi, etPoi);
+        setOrderPropertyByLatLng(orderInfo, startLatLng, endLatLng);
     }
 
     /**
@@ -1804,16 +1803,16 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             netManager.setHandler(netCallbackHandler.getCallback());
 
             aMapNavi = AMapNavi.getInstance(this.context);
-            aMapNavi.setMultipleRouteNaviMode(driverParams.smoothing);
+            aMapNavi.setMultipleRouteNaviMode(driverParams.multipleRouteNaviMode);
             naviListener = new MyDriverRouteManagerListener();
-            naviController = new NaviEventLogger(aMapNavi, naviListener, driverParams);
+            naviEventLogger = new NaviEventLogger(aMapNavi, naviListener, driverParams);
 
             wayPointManager = new WayPointManager();
 
             routeInfo = new OrderTrackInfo();
             // 使用路线属性中设置的司机位置上传间隔
             if (this.routeOptions != null && this.routeOptions.getIntervalUploadDriverPosition() > 0) {
-                driverParams.maxDistance = this.routeOptions.getIntervalUploadDriverPosition();
+                driverParams.uploadInterval = this.routeOptions.getIntervalUploadDriverPosition();
             }
             // The caller's info window adapter wins. Otherwise the listener supplies the car info
             // window.
@@ -1826,7 +1825,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 }
                 this.map.setInfoWindowAdapter(this.infoWindowAdapter);
             }
-            NaviUtil.init(this.context, driverParams.orderId, driverParams.orderState);
+            NaviUtil.resetStrategy(this.context, driverParams.orderId, driverParams.orderState);
 
             initLocation();
         } catch (Throwable e) {
@@ -1876,7 +1875,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 routeInfo.setPath(new ArrayList<LatLng>());
             }
 
-            routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
+            routeOverlay.drawRoute(routeInfo, true, driverParams.waitingMode, driverParams.arrived);
 
             // 设置途经点marker
             updateWayPointMarkers();
@@ -1898,7 +1897,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 new LogRecord(true, "DriverRouteController", "setOrderState"));
         try {
             // Every state change counts as a route request, even when the state is repeated.
-            driverParams.useGps = true;
+            driverParams.applyRouteStrategy = true;
 
             if (driverParams.orderState != orderState) {
                 Logger.warn(true, "更新订单状态：" + orderState, logInfo);
@@ -1912,7 +1911,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             driverParams.arrived = false;
             routeCalculated = false;
             // 新的订单状态开始，重置驶过终点重算标识
-            naviRouteFlag = false;
+            overshootRecalculated = false;
             sendNetMessage(2);
             if (aMapNavi != null) {
                 // The label has the form orderId_state, for example "A1_3".
@@ -1926,13 +1925,13 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
             switch (orderState) {
                 case 1:
-                    handleDrivingState();
+                    handlePickupState();
                     break;
                 case 2:
                     handleWaitPassengerState();
                     break;
                 case 3:
-                    handlePickupState();
+                    handleTripState();
                     break;
                 case 4:
                     handleFinishedState();
@@ -1973,7 +1972,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
 
         if (routeInfo != null) {
             routeInfo.setRelayOrderInfo(relayOrderInfo);
-            driverParams.rerouting = true;
+            driverParams.hasRelayOrder = true;
             postAction(103, 0L);
 
             StatisticReporter.reportRelayOrder(context, driverParams.orderId, driverParams.orderState,
@@ -2169,7 +2168,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             long currentTime = System.currentTimeMillis();
             // 路线更新后1分钟内或已到达时，按3秒间隔上传
             int intervalTime = (currentTime - driverParams.startTime < 60000L || this.driverParams.arrived)
-                    ? 3000 : this.driverParams.maxDistance;
+                    ? 3000 : this.driverParams.uploadInterval;
 
             if (currentTime - this.driverParams.lastUploadTime >= intervalTime) {
                 this.routeInfo.setBearing(bearing);
@@ -2321,24 +2320,24 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     public final void changeUserStatus(String waypointId, int userType) {
         try {
             if (!TextUtils.isEmpty(waypointId) && driverParams.orderType == 1) {
-                List<ExtendedWayPoint> newPoiList = null;
+                List<ExtendedWayPoint> wayPointList = null;
                 if (wayPointManager != null) {
-                    newPoiList = wayPointManager.getWayPoints();
+                    wayPointList = wayPointManager.getWayPoints();
                 }
-                if (newPoiList != null && newPoiList.size() > 0) {
+                if (wayPointList != null && wayPointList.size() > 0) {
                     int wayPointIndex = -1;
                     // Removes the first way point whose user id and type both match. The list
                     // passed to the manager stays unchanged when nothing matches.
-                    for (int i = 0; i < newPoiList.size(); i++) {
-                        WayPointInfo newPoi = newPoiList.get(i);
-                        if (waypointId.equals(newPoi.getUserId()) && newPoi.getType() == userType) {
+                    for (int i = 0; i < wayPointList.size(); i++) {
+                        WayPointInfo wayPoint = wayPointList.get(i);
+                        if (waypointId.equals(wayPoint.getUserId()) && wayPoint.getType() == userType) {
                             wayPointIndex = i;
                             break;
                         }
                     }
 
                     if (wayPointIndex >= 0) {
-                        newPoiList.remove(wayPointIndex);
+                        wayPointList.remove(wayPointIndex);
                         if (driverParams.wayPoints != null && driverParams.wayPoints.size() > 0) {
                             for (int i = 0; i < driverParams.wayPoints.size(); i++) {
                                 RouteWayPoints waypoint = driverParams.wayPoints.get(i);
@@ -2403,9 +2402,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
     /**
      * 上传订单轨迹
      */
-    private void uploadTrack(boolean shouldDrawRoute, boolean isComparePoint) {
+    private void uploadTrack(boolean immediately, boolean withTraffic) {
         if (this.netManager != null) {
-            this.netManager.uploadTrack(shouldDrawRoute, isComparePoint);
+            this.netManager.uploadTrack(immediately, withTraffic);
         }
     }
 
@@ -2434,7 +2433,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             if (routeOverlay != null) {
                 routeOverlay.setDriverPosition(driverLocation);
             }
-            routeOverlay.drawRoute(routeInfo, true, driverParams.mode, driverParams.arrived);
+            routeOverlay.drawRoute(routeInfo, true, driverParams.waitingMode, driverParams.arrived);
 
             if (map != null) {
                 map.setInfoWindowAdapter(infoWindowAdapter);
@@ -2785,23 +2784,23 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 driverLocation = new LatLng(naviLocation.getCoord().getLatitude(),
                         naviLocation.getCoord().getLongitude());
                 int matchNaviPathIndex = NaviUtil.matchPathIndex(naviLocation, aMapNavi.getNaviPath());
-                List<LatLng> awaitsRoute = routeInfo.getPath();
-                boolean isAssignedRoute = false;
+                List<LatLng> routePath = routeInfo.getPath();
+                boolean hasRoute = false;
                 int locationPathId = -1;
-                if (!SCTXUtil.isListEmpty(awaitsRoute)) {
+                if (!SCTXUtil.isListEmpty(routePath)) {
                     // Stays -1 when the navigation path could not be matched or no index list
-                    // exists. An empty route leaves isAssignedRoute false.
+                    // exists. An empty route leaves hasRoute false.
                     if (matchNaviPathIndex != -1 && routeInfo.getRoutePoints() != null) {
                         // Turns a per-path index into an index over the merged route points.
                         // Example: startIndex 120 plus current point 7 gives 127.
-                        locationPathId = ((RouteIndexInfo) routeInfo.getRoutePoints().get(matchNaviPathIndex)).startIndex
+                        locationPathId = routeInfo.getRoutePoints().get(matchNaviPathIndex).startIndex
                                 + naviLocation.getCurPointIndex();
                     }
-                    isAssignedRoute = true;
+                    hasRoute = true;
                 }
                 float currentRouteSpeed = naviLocation.getSpeed();
                 uploadPosition(naviLocation.getBearing(), driverLocation, locationPathId,
-                        naviLocation.isMatchNaviPath(), isAssignedRoute, currentRouteSpeed);
+                        naviLocation.isMatchNaviPath(), hasRoute, currentRouteSpeed);
 
                 // For order type 1, once the driver is at least the threshold away from the way
                 // point recorded on arrival, a pending way point triggers a partial recalculation
@@ -2863,7 +2862,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 // A new route means the driver has not arrived, and the next overshoot may trigger
                 // a recalculation again.
                 driverParams.arrived = false;
-                naviRouteFlag = false;
+                overshootRecalculated = false;
                 msgBuilder.append(", 算路类型：" + routeResult.getCalcRouteType());
 
                 if (driverParams.orderState == 3) {
@@ -2920,10 +2919,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                     return;
                 }
                 if (routeResult.getCalcRouteType() == 200) {
-                    if (driverParams.destroyed) {
+                    if (driverParams.restoringServerRoute) {
                         Logger.info(true, "还原行中服务端推送路线成功！", buildLogInfo("onCalculateRouteSuccess", null));
                         netManager.sendPushEventWithData(3013, driverParams.serverRouteRequest, driverParams.orderState);
-                        driverParams.destroyed = false;
+                        driverParams.restoringServerRoute = false;
                         return;
                     }
                     Logger.info(true, "路线还原成功！！！", buildLogInfo("onCalculateRouteSuccess", null));
@@ -2940,13 +2939,13 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         @Override
         public final void onRouteCalculateFailed(AMapCalcRouteResult routeResult) {
             try {
-                naviRouteFlag = false;
+                overshootRecalculated = false;
                 if (routeResult != null) {
                     // 路线还原失败时，通知服务端并重新算路
                     if (routeResult.getCalcRouteType() == 200) {
-                        if (driverParams.destroyed) {
+                        if (driverParams.restoringServerRoute) {
                             netManager.sendPushEventWithData(3014, driverParams.serverRouteRequest, driverParams.orderState);
-                            driverParams.destroyed = false;
+                            driverParams.restoringServerRoute = false;
                             Logger.warn(true, "还原行中服务端推送路线失败！！！执行重新算路。", buildLogInfo("onCalculateRouteFailure", null));
                         } else {
                             netManager.sendPushEvent(3006, driverParams.orderState);
@@ -3100,10 +3099,10 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         /**
          * 备选路线更新
          *
-         * @param ints 备选路线
+         * @param naviPaths 备选路线
          */
         @Override
-        public final void onBackupPathsUpdated(NaviPath[] ints) {
+        public final void onBackupPathsUpdated(NaviPath[] naviPaths) {
             StringBuilder msgBuilder = new StringBuilder();
             msgBuilder.append("收到导航备选路线更新回调");
             // Backup routes are used only in state 3 with passenger route choice, and only while
@@ -3140,7 +3139,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 return;
             }
 
-            final List<RoutePathInfo> backupRoute = NaviUtil.buildBackupRoutes(path, ints);
+            final List<RoutePathInfo> backupRoute = NaviUtil.buildBackupRoutes(path, naviPaths);
             routeInfo.setBackupRoutes(backupRoute);
             actionHandler.removeMessages(103);
             // Replaces the plain upload with a route upload after 600 ms. Backup updates that
@@ -3164,13 +3163,11 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
                 return;
             }
             driverParams.gpsSignalWeak = isGpsSignalWeak;
-            boolean weak = false;
             String data = UUID.randomUUID().toString();
             // 4001 is pushed when the signal turns weak, and 4002 when it recovers. Each push
             // carries a new random id.
             int statusCode = 4002;
             if (isGpsSignalWeak) {
-                weak = true;
                 statusCode = 4001;
             }
             if (netManager != null) {
@@ -3179,7 +3176,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
             LogBuilder logInfo = buildLogInfo("onGpsSignalWeak", null);
             String msg = "收到导航GPS信号回调, isGpsSignalWeak:" + isGpsSignalWeak;
-            if (weak) {
+            if (isGpsSignalWeak) {
                 Logger.warn(true, msg + ", GPS信号弱！！", logInfo);
             } else {
                 Logger.info(true, msg, logInfo);

@@ -165,8 +165,8 @@ public final class NaviUtil {
             int curSegPointIndexEd = 0;
             int preSegType = -1;
 
-            int points_all_size = 0;
-            int points_size = 0;
+            int linkStartIndex = 0;
+            int linkEndIndex = 0;
 
             int count = path.getStepsCount();
             for (int i = 0; i < count; i++) {
@@ -192,10 +192,10 @@ public final class NaviUtil {
 
                     // The new range starts where the previous link ended. For the first link it
                     // starts at 0 and ends at points.size() - 1.
-                    points_all_size = points_size;
-                    points_size = points.size() - 1;
+                    linkStartIndex = linkEndIndex;
+                    linkEndIndex = points.size() - 1;
                     RouteIndexInfo routeInfo =
-                            new RouteIndexInfo(points_all_size, points_size, link.getRoadType(), link.getLength());
+                            new RouteIndexInfo(linkStartIndex, linkEndIndex, link.getRoadType(), link.getLength());
                     if (routeIndex != null) {
                         routeIndex.add(routeInfo);
                     }
@@ -261,8 +261,7 @@ public final class NaviUtil {
         // to be strictly greater than offRouteDistance to count as off-route.
         if (naviStatus == 1) {
             // 获取delta距离
-            float deltaDistance = AMapUtils.calculateLineDistance(routeLoc, curPos);
-            float distance = deltaDistance;
+            float distance = AMapUtils.calculateLineDistance(routeLoc, curPos);
             if (distance > offRouteDistance) {
                 isOffRoute = true;
             }
@@ -372,24 +371,24 @@ public final class NaviUtil {
      */
     private static int[] calcWayPointIndexes(WayPointManager wayPointManager,
                                               List<RouteWayPoints> users, OrderTrackInfo trackInfo) {
-        int lengthOfUserPointPosition = 0;
+        int wayPointCount = 0;
 
         if (wayPointManager != null) {
-            lengthOfUserPointPosition = wayPointManager.getWayPointCount();
+            wayPointCount = wayPointManager.getWayPointCount();
         }
-        if (lengthOfUserPointPosition == 0) {
+        if (wayPointCount == 0) {
             return null;
         }
-        int segmentIndex[] = new int[lengthOfUserPointPosition];
+        int[] segmentIndex = new int[wayPointCount];
 
         for (UserInfo user : users) {
-            Pair startPointInfo = SpatialRelationUtil.calShortestDistancePoint(
+            Pair<Integer, LatLng> startPointInfo = SpatialRelationUtil.calShortestDistancePoint(
                 trackInfo.getPath(), user.getStartPoint());
-            Pair endPointInfo = SpatialRelationUtil.calShortestDistancePoint(
+            Pair<Integer, LatLng> endPointInfo = SpatialRelationUtil.calShortestDistancePoint(
                 trackInfo.getPath(), user.getEndPoint());
             if (startPointInfo != null && endPointInfo != null) {
-                segmentIndex[user.getStartWayPointIndex()] = (Integer) startPointInfo.first;
-                segmentIndex[user.getEndWayPointIndex()] = (Integer) endPointInfo.first;
+                segmentIndex[user.getStartWayPointIndex()] = startPointInfo.first;
+                segmentIndex[user.getEndWayPointIndex()] = endPointInfo.first;
             }
         }
 
@@ -419,7 +418,7 @@ public final class NaviUtil {
                     }
                 }
             }
-            // Only when stepIndex is 1 are the first valid waypoint's distance and sequence copied
+            // Only when orderType is 1 are the first valid waypoint's distance and sequence copied
             // into trackInfo's passed and remaining counts.
             if (allPoints.size() > 0 && arguments.orderType == 1) {
                 ExtendedWayPoint firstPoint = allPoints.get(0);
@@ -435,8 +434,8 @@ public final class NaviUtil {
      * and not rethrown.
      */
     @SuppressLint("NewApi")
-    public static void init(Context context, String id, int flag) {
-        LogContext exceptionContext = new LogContext(id, flag);
+    public static void resetStrategy(Context context, String orderId, int orderState) {
+        LogContext exceptionContext = new LogContext(orderId, orderState);
         LogRecord exceptionLogRecord = new LogRecord(false, "SCTXNaviUitl", "resetStrategy");
         LogBuilder exceptionLogBuilder = LogBuilder.create(exceptionContext, exceptionLogRecord);
         try {
@@ -455,15 +454,15 @@ public final class NaviUtil {
     }
 
     /**
-     * Opens the navigation page. The destination depends on the order phase. With stepIndex 0,
-     * routeIndex 0 or 1 goes to the pickup POI and larger values go to the end POI. Any other
-     * stepIndex goes to the end waypoint. Only unlocked waypoints are passed on. Without a usable
+     * Opens the navigation page. The destination depends on the order phase. With orderType 0,
+     * orderState 0 or 1 goes to the pickup POI and larger values go to the end POI. Any other
+     * orderType goes to the end waypoint. Only unlocked waypoints are passed on. Without a usable
      * destination, a toast is shown and nothing is launched.
      */
     public static void startNavi(final Context context, INaviInfoCallback callback,
                                   DriverRouteManager.NaviParams params, AMapNavi aMapNavi,
                                   final DriverParams arguments,
-                                  final WayPointManager wayPointManager, boolean isTTS,
+                                  final WayPointManager wayPointManager, boolean cacheFirst,
                                   AMapCarInfo carInfo, boolean isLocal, String labels) {
         LogBuilder logBuilder = buildLogContext(arguments, "startNavi", "");
         Logger.info(true, "调起导航组件", logBuilder);
@@ -475,7 +474,7 @@ public final class NaviUtil {
             allPoints = wayPointManager.getWayPoints();
         }
 
-        // With stepIndex 0, waypoints are passed only when routeIndex is 3. Any other stepIndex
+        // With orderType 0, waypoints are passed only when orderState is 3. Any other orderType
         // always allows them.
         if (arguments.orderType == 0) {
             if (arguments.orderState <= 1) {
@@ -496,9 +495,9 @@ public final class NaviUtil {
 
         if (hasWayPoint && allPoints != null && allPoints.size() > 0) {
             wayPoints = new ArrayList<>();
-            for (ExtendedWayPoint aiPoint : allPoints) {
-                if (aiPoint != null && !aiPoint.isLocked()) {
-                    wayPoints.add(new Poi("", aiPoint.getPosition(), ""));
+            for (ExtendedWayPoint wayPoint : allPoints) {
+                if (wayPoint != null && !wayPoint.isLocked()) {
+                    wayPoints.add(new Poi("", wayPoint.getPosition(), ""));
                 }
             }
         }
@@ -521,7 +520,7 @@ public final class NaviUtil {
         if (carInfo != null) {
             naviParams.setCarInfo(carInfo);
         }
-        naviParams.setShowRouteStrategyPreferenceView(!isTTS);
+        naviParams.setShowRouteStrategyPreferenceView(!cacheFirst);
 
         if (params != null) {
             naviParams.setNeedCalculateRouteWhenPresent(params.isNeedCalculateRoute());
@@ -554,8 +553,8 @@ public final class NaviUtil {
             aMapNavi.setLabelId(labels);
             naviParams.setNeedCalculateRouteWhenPresent(true);
         }
-        // Runs after the forced recalculation above. With stepIndex 0, recalculation stays
-        // switched on only when routeIndex is 1 or 3.
+        // Runs after the forced recalculation above. With orderType 0, recalculation stays
+        // switched on only when orderState is 1 or 3.
         if (arguments.orderType == 0 && naviParams.isNeedCalculateRouteWhenPresent()) {
             if (arguments.orderState != 1 && arguments.orderState != 3) {
                 Logger.warn(true, "调起导航组件时，非接驾和等驾阶段，不允许进行重新算路！", logBuilder);
@@ -563,15 +562,15 @@ public final class NaviUtil {
             }
         }
 
-        naviParams.setMultipleRouteNaviMode(arguments.smoothing);
+        naviParams.setMultipleRouteNaviMode(arguments.multipleRouteNaviMode);
         naviParams.setNeedDestroyDriveManagerInstanceWhenNaviExit(false);
 
         // 需要时设置算路策略
-        if (arguments.useGps) {
-            int strategy = arguments.maxRetry;
-            // In TTS mode the strategy is fixed: 17 when routeIndex is 1 and 10 otherwise. Values
-            // of 0 or less leave the page default.
-            if (isTTS) {
+        if (arguments.applyRouteStrategy) {
+            int strategy = arguments.routeStrategy;
+            // In cache-first mode the strategy is fixed: 17 when orderState is 1 and 10 otherwise.
+            // Values of 0 or less leave the page default.
+            if (cacheFirst) {
                 if (arguments.orderState == 1) {
                     strategy = 17;
                 } else {
@@ -592,7 +591,7 @@ public final class NaviUtil {
         }
         AmapNaviPage.getInstance().showRouteActivity(context, naviParams, callback);
         StatisticReporter.reportNeedCalculate(context, arguments.orderId, arguments.orderState, arguments.lastPosition, isLocal);
-        arguments.useGps = false;
+        arguments.applyRouteStrategy = false;
     }
 
     /**
@@ -602,23 +601,23 @@ public final class NaviUtil {
      * has only one.
      */
     public static void fillRouteInfo(AMapNaviPath path, OrderTrackInfo trackInfo) {
-        List<RouteSegment> mSegments = new ArrayList<>();
-        List<LatLng> mPath = new ArrayList<>();
-        List<RouteIndexInfo> mRouteIndex = new ArrayList<>();
-        collectRouteGeometry(path, mPath, mSegments, mRouteIndex);
+        List<RouteSegment> segments = new ArrayList<>();
+        List<LatLng> pathPoints = new ArrayList<>();
+        List<RouteIndexInfo> routeIndex = new ArrayList<>();
+        collectRouteGeometry(path, pathPoints, segments, routeIndex);
 
-        trackInfo.setPath(mPath);
+        trackInfo.setPath(pathPoints);
         trackInfo.setEndTime(path.getPathid());
-        trackInfo.setSegments(mSegments);
-        trackInfo.setRoutePoints(mRouteIndex);
+        trackInfo.setSegments(segments);
+        trackInfo.setRoutePoints(routeIndex);
         trackInfo.setPriority(-1);
         trackInfo.setDropoffIndex(path.getTollCost());
         trackInfo.setCurrentIndex(path.getLightList() == null ? 0 : path.getLightList().size());
-        if (trackInfo.getPosition() == null && mPath.size() > 0) {
-            trackInfo.setPosition(mPath.get(0));
+        if (trackInfo.getPosition() == null && pathPoints.size() > 0) {
+            trackInfo.setPosition(pathPoints.get(0));
             //设置初始角度
-            if (mPath.size() > 1) {
-                trackInfo.setBearing(SCTXUtil.calculateBearing(mPath.get(0), mPath.get(1)));
+            if (pathPoints.size() > 1) {
+                trackInfo.setBearing(SCTXUtil.calculateBearing(pathPoints.get(0), pathPoints.get(1)));
             }
         }
     }
@@ -650,14 +649,13 @@ public final class NaviUtil {
             }
 
             if (driverRouteApiParams.orderType == 0) {
-                int routeIndex = driverRouteApiParams.orderState;
-                switch (routeIndex) {
+                switch (driverRouteApiParams.orderState) {
                     case 1:
                         buffer.append(", 订单状态为接驾，设置为接驾状态。");
                         aMapNaviOnlineCarHailingType = AMapNaviOnlineCarHailingType.PICKUP;
                         break;
                     case 2:
-                        if (driverRouteApiParams.shouldRecalculate) {
+                        if (driverRouteApiParams.showTripRouteWhileWaiting) {
                             aMapNaviOnlineCarHailingType = AMapNaviOnlineCarHailingType.TRANSPORT;
                             buffer.append(", 订单状态为等驾且显示送驾路线，设置为送驾类型。");
                         } else {
@@ -684,13 +682,13 @@ public final class NaviUtil {
     }
 
     /**
-     * Stops navigation and sets useGps, so a later startNavi applies the strategy. It then plans a
+     * Stops navigation and sets applyRouteStrategy, so a later startNavi applies the strategy. It then plans a
      * drive route. A missing destination is logged and returns before planning. A strategy below 0
      * skips planning without a callback. Exceptions are logged only.
      */
     public static void calculateRoute(AMapNavi aMapNavi, DriverParams arguments,
                                        WayPointManager wayPointManager, DriverRouteHandler callback,
-                                       boolean autoSelectUseGpsStrategy, boolean isZL) {
+                                       boolean autoSelectUseGpsStrategy, boolean cacheFirst) {
         try {
             LogBuilder logBuilder = buildLogContext(arguments, "calculateRoute", null);
             StringBuilder logStr = new StringBuilder();
@@ -699,19 +697,18 @@ public final class NaviUtil {
             // 发起算路前先停止导航：
             aMapNavi.stopNavi();
 
-            arguments.useGps = true;
-            int dutyRoutingStrategy = arguments.maxRetry;
+            arguments.applyRouteStrategy = true;
+            int dutyRoutingStrategy = arguments.routeStrategy;
             // 获取起点和终点信息：
             Poi start = null, end = null;
 
-            // With stepIndex 0 the destination depends on routeIndex. For 1, and for 2 without
-            // recalculation, it is the pickup POI. For 2 with recalculation, and for 3, it is the
-            // end POI. With isZL set, the strategy becomes 17 for pickup targets and 10 for end
-            // targets. Other routeIndex values keep a null destination.
+            // With orderType 0 the destination depends on orderState. For 1, and for 2 without the
+            // trip route shown, it is the pickup POI. For 2 with the trip route shown, and for 3, it
+            // is the end POI. With cacheFirst set, the strategy becomes 17 for pickup targets and 10
+            // for end targets. Other orderState values keep a null destination.
             if (arguments.orderType == 0) {
                 logStr.append("，普通订单");
-                int routeIndex = arguments.orderState;
-                switch (routeIndex) {
+                switch (arguments.orderState) {
                     case 1:
                         // 接驾，终点为上车点
                         logStr = logStr.append(", 接驾模式");
@@ -720,20 +717,20 @@ public final class NaviUtil {
                             Logger.warn(true, logStr.append(", 无法进行算路，上车点为空！").toString(), logBuilder);
                             return;
                         }
-                        if (isZL) {
+                        if (cacheFirst) {
                             dutyRoutingStrategy = 17;
                         }
                         break;
                     case 2:
                         // 等驾
                         logStr.append(", 等待乘客上车");
-                        if (!arguments.shouldRecalculate) {
+                        if (!arguments.showTripRouteWhileWaiting) {
                             end = arguments.startPoi;
                             if (end == null) {
                                 Logger.warn(true, logStr.append("，无法进行算路，终点为空！").toString(), logBuilder);
                                 return;
                             }
-                            if (isZL) {
+                            if (cacheFirst) {
                                 dutyRoutingStrategy = 17;
                             }
                             break;
@@ -743,7 +740,7 @@ public final class NaviUtil {
                                 Logger.warn(true, logStr.append("，无法进行算路，终点为空！").toString(), logBuilder);
                                 return;
                             }
-                            if (isZL) {
+                            if (cacheFirst) {
                                 dutyRoutingStrategy = 10;
                             }
                             break;
@@ -755,7 +752,7 @@ public final class NaviUtil {
                             Logger.warn(true, logStr.append(", 无法进行算路，终点为空！").toString(), logBuilder);
                             return;
                         }
-                        if (isZL) {
+                        if (cacheFirst) {
                             dutyRoutingStrategy = 10;
                         }
                         break;
@@ -769,15 +766,14 @@ public final class NaviUtil {
             if (wayPointManager != null) {
                 allPoints = wayPointManager.getValidWayPoints();
             }
-            boolean canBaoHuoAI = false;
+            boolean withWayPoints = false;
 
 
             // 拼车多个目的地时，需要进行处理
             if (arguments.orderType == 1) {
                 logStr.append("，拼车订单");
                 // 拼车时使用指定的终点。
-                int routeIndex = arguments.orderState;
-                switch (routeIndex) {
+                switch (arguments.orderState) {
                     case 1:
                     case 3:
                         end = arguments.endPoi;
@@ -785,18 +781,18 @@ public final class NaviUtil {
                             Logger.warn(true, logStr.append("终点为空，无法进行算路！").toString(), logBuilder);
                             return;
                         }
-                        canBaoHuoAI = true;
+                        withWayPoints = true;
                         break;
                     default:
                         break;
                 }
             } else if (allPoints != null && allPoints.size() > 0) {
                 // 送驾，或等驾且显示送驾路线时，带途经点算路。
-                int routeIndex = arguments.orderState;
-                if (routeIndex == 3 || (routeIndex == 2 && arguments.shouldRecalculate)) {
-                    canBaoHuoAI = true;
+                if (arguments.orderState == 3
+                        || (arguments.orderState == 2 && arguments.showTripRouteWhileWaiting)) {
+                    withWayPoints = true;
                 } else {
-                    canBaoHuoAI = false;
+                    withWayPoints = false;
                 }
             }
 
@@ -821,11 +817,11 @@ public final class NaviUtil {
 
                 if (allPoints != null) {
                     for (int i = 0; i < allPoints.size(); i++) {
-                        ExtendedWayPoint aiPoint = allPoints.get(i);
-                        if (!aiPoint.isLocked()) {
+                        ExtendedWayPoint wayPoint = allPoints.get(i);
+                        if (!wayPoint.isLocked()) {
                             // 转高德途经点。
-                            LatLng latLng = aiPoint.getPosition();
-                            planWayPoints.add(new NaviPoi(null, latLng, aiPoint.getName()));
+                            LatLng latLng = wayPoint.getPosition();
+                            planWayPoints.add(new NaviPoi(null, latLng, wayPoint.getName()));
                         }
                     }
                 }
@@ -840,24 +836,24 @@ public final class NaviUtil {
                 }
                 logStr.append(", 调用导航算路接口");
                 // The hailing type is set before the request so that it applies to this
-                // calculation. isZL acts as the online flag.
-                setOnlineCarHailingType(aMapNavi, arguments, isZL);
-                boolean routSuccess
+                // calculation. cacheFirst acts as the online flag.
+                setOnlineCarHailingType(aMapNavi, arguments, cacheFirst);
+                boolean routeRequested
                     = aMapNavi.calculateDriveRoute(startNavPoi, endNavPoi,
-                        canBaoHuoAI ? planWayPoints : null, dutyRoutingStrategy);
-                if (!routSuccess) {
+                        withWayPoints ? planWayPoints : null, dutyRoutingStrategy);
+                if (!routeRequested) {
                     Logger.warn(true, logStr.append("， 失败！！").toString(), logBuilder);
                     // On failure, error 1001 is reported first and then onRouteFailed. On success,
-                    // a pending hasError is turned into offRoute.
+                    // a pending endpointsChanged is turned into uploadEndpoints.
                     callback.notifyError(1001,
                             SCTXConfig.getErrorDetail(1001) + " -1]");
                     callback.onRouteFailed();
                 } else {
                     Logger.info(true, logStr.append("， 成功！！").toString(), logBuilder);
 
-                    if (arguments.hasError) {
-                        arguments.offRoute = true;
-                        arguments.hasError = false;
+                    if (arguments.endpointsChanged) {
+                        arguments.uploadEndpoints = true;
+                        arguments.endpointsChanged = false;
                     }
                 }
             }
@@ -895,7 +891,6 @@ public final class NaviUtil {
         if (!TextUtils.isEmpty(output)) {
             routingLogRecord.setDetail(output);
         }
-        LogBuilder naviUtilLogBuilder = LogBuilder.create(routingContext, routingLogRecord);
-        return naviUtilLogBuilder;
+        return LogBuilder.create(routingContext, routingLogRecord);
     }
 }

@@ -378,7 +378,7 @@ public final class DriverNetManager extends BaseNetManager {
 	/**
 	 * 上报异常
 	 */
-	public final void sendPushEvent(int errorCode, int stepIndex) {
+	public final void sendPushEvent(int errorCode, int orderState) {
 		String errorDetail = SCTXConfig.getErrorDetail(errorCode);
 		if (driver != null) {
 			driver.notifyError(errorCode, errorDetail);
@@ -391,10 +391,10 @@ public final class DriverNetManager extends BaseNetManager {
 				0,
 				errorCode,
 				errorDetail,
-				null, false, stepIndex));
+				null, false, orderState));
 	}
 
-	public final void sendPushEventWithData(int errorCode, String id, int stepIndex) {
+	public final void sendPushEventWithData(int errorCode, String id, int orderState) {
 		String errorDetail = SCTXConfig.getErrorDetail(errorCode);
 		if (driver != null) {
 			driver.notifyError(errorCode, errorDetail);
@@ -416,18 +416,16 @@ public final class DriverNetManager extends BaseNetManager {
 				convertType,
 				errorCode,
 				errorDetail,
-				null, true, stepIndex));
+				null, true, orderState));
 	}
 
 	/**
 	 * 上传司机位置
 	 */
 	private void uploadDriverPosition(TrackUploadRequest data) {
-		BaseRequest request = new TrackUploadHandler(context, data);
-		boolean isOpen = isWebSocketConnected();
-		if (isOpen) {
-			boolean isWrite = Logger.verbose;
-			if (isWrite) {
+		TrackUploadHandler request = new TrackUploadHandler(context, data);
+		if (isWebSocketConnected()) {
+			if (Logger.verbose) {
 				Logger.debug(debug, "\u901a\u8fc7\u957f\u94fe\u63a5\u4e0a\u4f20\u53f8\u673a\u4f4d\u7f6e",
 						createLogInfo("uploadDriverPosition", null));
 			}
@@ -435,7 +433,7 @@ public final class DriverNetManager extends BaseNetManager {
 			request.useWebSocket = true;
 			// When the long link is open, it is tried first. Only on failure does the code fall
 			// through to the regular request with useWebSocket turned off.
-			if (sendToWebSocket(((TrackUploadHandler) request).buildJsonBody())) {
+			if (sendToWebSocket(request.buildJsonBody())) {
 				return;
 			}
 
@@ -477,10 +475,10 @@ public final class DriverNetManager extends BaseNetManager {
 	}
 
 	/**
-	 * immediately skips the 1000 ms throttle. cacheIfOffline forces a full route track upload
+	 * immediately skips the 1000 ms throttle. withTraffic forces a full route track upload
 	 * together with traffic data.
 	 */
-	public final void uploadTrack(boolean immediately, boolean cacheIfOffline) {
+	public final void uploadTrack(boolean immediately, boolean withTraffic) {
 		try {
 			int orderStatus = driver.getOrderState();
 
@@ -519,7 +517,7 @@ public final class DriverNetManager extends BaseNetManager {
 			long MIN_INTERVAL = 1000;
 			if (!immediately) {
 				// 如果距离上次上传间隔太短, 避免发送过于频繁, 不予处理
-				long timeSpan = timeNow - driverParams.distance;
+				long timeSpan = timeNow - driverParams.lastFullUploadTime;
 				if (timeSpan < MIN_INTERVAL) {
 					driver.postAction(
 							104,
@@ -531,8 +529,8 @@ public final class DriverNetManager extends BaseNetManager {
 			// 是否需要更新路线
 			boolean needNavipaths = false;
 			// Path data is left out only for an immediate call while a previous path upload
-			// succeeded (running is true). Every other case resends the full route.
-			if (driverParams.running && immediately) {
+			// succeeded (pathsUploaded is true). Every other case resends the full route.
+			if (driverParams.pathsUploaded && immediately) {
 				needNavipaths = false;
 			} else {
 				needNavipaths = true;
@@ -544,10 +542,10 @@ public final class DriverNetManager extends BaseNetManager {
 			req.orderStatus = orderStatus;
 
 			boolean track = true;
-			// In status 2 with a pending recalculation, route points and paths are withheld.
+			// In status 2 with the trip route shown, route points and paths are withheld.
 			// Position and traffic data are still sent.
 			if (orderStatus == 2 &&
-					driverParams.shouldRecalculate) {
+					driverParams.showTripRouteWhileWaiting) {
 				track = false;
 			}
 
@@ -559,9 +557,9 @@ public final class DriverNetManager extends BaseNetManager {
 				req.navipaths = pathInfo;
 			} 
 			
-			// Traffic is sent with a full route, or whenever offline caching is requested, and
+			// Traffic is sent with a full route, or whenever it is requested, and
 			// only if it is non-empty.
-			if ((needNavipaths || cacheIfOffline) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
+			if ((needNavipaths || withTraffic) && routeInfo.getSegments() != null && routeInfo.getSegments().size() > 0)
 				// 路况数据
 				req.trafficStatus = SCTXUtil.encodeTrafficSegments(routeInfo.getSegments());
 			
@@ -592,9 +590,9 @@ public final class DriverNetManager extends BaseNetManager {
 				}
 				boolean fillStartEndPoint = false;
 
-				// Origin and destination are attached only after leaving the route, and only when
+				// Origin and destination are attached only after the endpoints changed, and only when
 				// there are waypoints or the full route is being sent.
-				if (driverParams.offRoute &&
+				if (driverParams.uploadEndpoints &&
 						((hasWp || needNavipaths))) {
 					fillStartEndPoint = true;
 				}
@@ -631,7 +629,7 @@ public final class DriverNetManager extends BaseNetManager {
 				// 添加接力订单信息
 				req.relayOrder = relayOrders;
 
-				if (driverParams.rerouting) {
+				if (driverParams.hasRelayOrder) {
 					req.relayFirst = 1;
 				}
 
@@ -641,34 +639,33 @@ public final class DriverNetManager extends BaseNetManager {
 			// 创建TrackUploadRequest
 			TrackUploadRequest request = new TrackUploadRequest(req);
 
-			// running is cleared before the upload and set again only on success. A failed upload
-			// therefore forces the next call to resend the path.
+			// pathsUploaded is cleared before the upload and set again only on success. A failed
+			// upload therefore forces the next call to resend the path.
 			if (needNavipaths) {
-				driverParams.running = false;
+				driverParams.pathsUploaded = false;
 			}
 
-			// An immediate position-only update takes the lighter path, unless offline caching is
+			// An immediate position-only update takes the lighter path, unless traffic is
 			// requested or relay-first is flagged. It returns early, so the throttle timestamp is
 			// not updated.
-			if (immediately && !cacheIfOffline &&
+			if (immediately && !withTraffic &&
 					req.relayFirst != 1) {
 				// 不需要上传路线，只上传司机位置
 				uploadDriverPosition(request);
 				return;
 			}
 			
-			// driverParams.distance holds the time of the last full upload, not a length. The
-			// throttle above compares against it, so it is set before the upload runs, even if the
-			// upload then fails.
-			driverParams.distance = timeNow;
+			// The throttle above compares against lastFullUploadTime, so it is set before the upload
+			// runs, even if the upload then fails.
+			driverParams.lastFullUploadTime = timeNow;
 			boolean success = uploadRouteTrack(request);
 			if (needNavipaths && success) {
-				driverParams.running = true;
+				driverParams.pathsUploaded = true;
 			}
 
 			// 上传成功后把重算标志置false
 			if (needRelayFirst && success) {
-				driverParams.rerouting = false;
+				driverParams.hasRelayOrder = false;
 			}
 
 		} catch (Throwable throwable) {
@@ -866,7 +863,7 @@ public final class DriverNetManager extends BaseNetManager {
 	 * 创建带有用户和路线上下文的日志信息
 	 */
 	private LogBuilder createLogInfo(String method, String detail) {
-		// The log context uses the user id and route index, and is null only if driver params are
+		// The log context uses the order id and order state, and is null only if driver params are
 		// absent.
 		DriverParams params = this.driverParams;
 		LogContext context = params != null ? new LogContext(params.orderId, params.orderState) : null;

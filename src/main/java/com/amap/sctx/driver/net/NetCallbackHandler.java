@@ -90,14 +90,14 @@ public final class NetCallbackHandler {
 		int code = trackUploadResult.code;
 		String detail = trackUploadResult.message;
 		try {
-			// Only 3003 failures count toward the retry limit. After ten in a row, maxDistance
+			// Only 3003 failures count toward the retry limit. After ten in a row, uploadInterval
 			// widens to 60000, 1000 is reported, and the method returns before the normal handling
 			// below. A 3002 result or a success resets retryCount to 0, so the ten failures must
 			// be uninterrupted.
 			if (code != 0 && msg.what == 3003) {
 				params.retryCount++;
 				if (params.retryCount >= 10) {
-					params.maxDistance = 60000;
+					params.uploadInterval = 60000;
 					params.retryCount = 0;
 					Logger.warn(true, "司机端，连续多次轨迹上传失败", LogBuilder.create(new LogContext(params.orderId, params.orderState), new LogRecord(false, "DriverResponseHandler", "processRouteUploadResult")));
 					if (this.driverManager != null) {
@@ -110,11 +110,11 @@ public final class NetCallbackHandler {
 
 			RouteOverlayOptions routeOptions = driverManager.getRouteOptions();
 			// Without route options, the upload interval falls back to 10000.
-			this.params.maxDistance = routeOptions != null ? routeOptions.getIntervalUploadDriverPosition() : 10000;
+			this.params.uploadInterval = routeOptions != null ? routeOptions.getIntervalUploadDriverPosition() : 10000;
 			if (code == 0 || msg.what != 3003) {
 				params.retryCount = 0;
 			}
-			params.lastRecalcTime = System.currentTimeMillis();
+			params.lastUploadResultTime = System.currentTimeMillis();
 
 			if (this.driverManager != null) {
 				driverManager .notifyError(code, detail);
@@ -148,8 +148,8 @@ public final class NetCallbackHandler {
 		// Codes 10000 and 0 both count as success, but only with non-empty data.
 		if ((aosUserInfoResult.code == 10000 || aosUserInfoResult.code == 0)
 			&& !TextUtils.isEmpty(aosUserInfoResult.data)) {
-			this.params.state = 0;
-			this.params.initialized = true;
+			this.params.aosQueryRetries = 0;
+			this.params.aosUserInfoQueried = true;
 			String shareAdiu = aosUserInfoResult.data;
 			AMapNavi navi = driverManager.getNavi();
 			if (navi != null) {
@@ -160,16 +160,16 @@ public final class NetCallbackHandler {
 			Logger.info(true, errorMsg.toString(), logBuilder);
 		} else {
 			errorMsg.append(", 失败！");
-			// state counts retries. Each of states 0, 1 and 2 schedules status 108 after 5000 ms,
-			// so at most three retries follow the first failure. At state 3, initialized is set
+			// Each of retry counts 0, 1 and 2 schedules status 108 after 5000 ms, so at most three
+			// retries follow the first failure. At 3, aosUserInfoQueried is set
 			// anyway and the passenger adiu is cleared, so navigation proceeds without it.
-			if (this.params.state<3) {
+			if (this.params.aosQueryRetries<3) {
 				driverManager.postAction(108, 5000);
 				Logger.info(true, errorMsg.append("5秒后重新尝试一次。").toString(), logBuilder);
-				this.params.state++;
+				this.params.aosQueryRetries++;
 			} else {
 				Logger.info(true, errorMsg.toString(), logBuilder);
-				this.params.initialized = true;
+				this.params.aosUserInfoQueried = true;
 				AMapNavi navi = this.driverManager.getNavi();
 				if (navi != null) {
 					navi.setSCTXPassangerAdiu(null);
@@ -199,13 +199,13 @@ public final class NetCallbackHandler {
 		LogBuilder logBuilder = LogBuilder.create(context, logRecord);
 
 		int status = 0;
-		// Below routeIndex 2 the push is ignored. At 2 it only requests a sync (status 102), and
-		// only in mode 1 with a synced passenger. Only routeIndex 3 can select a path.
+		// Below orderState 2 the push is ignored. At 2 it only requests a sync (status 102), and
+		// only in waiting mode 1 with passenger route choice. Only orderState 3 can select a path.
 		if (params.orderState < 2) {
 			Logger.info(true, "司机端，等客状态之前不需要还原乘客选择的路线", logBuilder);
 			return;
 		} else if (params.orderState == 2) {
-			if (params.mode == 1 && params.passengerSelectRouteEnabled) {
+			if (params.waitingMode == 1 && params.passengerSelectRouteEnabled) {
 				Logger.info(true, "司机端，等客状态下同步乘客端选择路线", logBuilder);
 				this.driverManager.postAction(102, 0);
 			}
@@ -213,17 +213,16 @@ public final class NetCallbackHandler {
 		}
 
 		result.setClassLoader(RoutePushResult.class.getClassLoader());
-		RoutePushResult routePushResult = (RoutePushResult) result.getParcelable("p_result");
+		RoutePushResult routePushResult = result.getParcelable("p_result");
 		AMapNavi navi = this.driverManager.getNavi();
 		DriverRouteManager.OnSelectRouteListener listener = this.driverManager.getSelectRouteListener();
 		if (routePushResult != null) {
 			routeId = routePushResult.getRouteId();
 			if (params.orderState == 3 && navi != null) {
-				String pathId = routeId;
 				// The path must be found at an index above 0. The routeId must parse as a long.
-				if (NaviUtil.findPathIndex(navi, pathId) > 0) {
+				if (NaviUtil.findPathIndex(navi, routeId) > 0) {
 					// 根据乘客selectRouteID求导航路线结果，并选中该条路线
-					navi.selectMainPathID(Long.parseLong(pathId));
+					navi.selectMainPathID(Long.parseLong(routeId));
 					if (listener != null) {
 						try {
 							listener.onSelectRouteId(routeId, 0);
@@ -237,13 +236,13 @@ public final class NetCallbackHandler {
 					sendRouteUpdateMessage(routeId, validTime, curPosition);
 					status = 1;
 				} else {
-					Logger.warn(true, "司机端，收到push选择路线，routeId不存在：" + pathId, logBuilder);
+					Logger.warn(true, "司机端，收到push选择路线，routeId不存在：" + routeId, logBuilder);
 				}
 			}
 		}
 
 		// 3007 is reported only when a path was selected. Every other outcome, including missing
-		// navi or routeIndex above 3, reports 3008. A reply is sent either way.
+		// navi or orderState above 3, reports 3008. A reply is sent either way.
 		int code = status != 0 ? 3007 : 3008;
 		String detail = SCTXConfig.getErrorDetail(code);
 		if (code != 3007) {
@@ -296,10 +295,10 @@ public final class NetCallbackHandler {
 	}
 
 	private boolean updateEndpoints(WayPointQueryResult wayPointResult) {
-		// Commands not newer than lastUpdateTime are dropped. The time is stored only when a point
+		// Commands not newer than lastEndpointsCommandTime are dropped. The time is stored only when a point
 		// is actually replaced. A non-numeric time throws, and handleMessage catches and logs it.
 		long command_time = Long.parseLong(wayPointResult.startEndTime);
-		if (command_time <= this.params.lastUpdateTime) {
+		if (command_time <= this.params.lastEndpointsCommandTime) {
 			return false;
 		}
 		List<LatLng> stPath = wayPointResult.startEnd;
@@ -320,15 +319,15 @@ public final class NetCallbackHandler {
 
 		boolean notifyOuter = false;
 		if (startPos != null) {
-			// The start is replaced only at routeIndex 1 and the end only at 3. Each replacement
-			// sets hasError and reports 1011 or 1005.
+			// The start is replaced only at orderState 1 and the end only at 3. Each replacement
+			// sets endpointsChanged and reports 1011 or 1005.
 			if (params.orderState == 1) {
 				Poi startPoi = params.startPoi;
 				if (startPoi != null && !startPos.equals(startPoi.getCoordinate())) {
 					// 只更新起点（用户切换了起点）
 					params.startPoi = new Poi(null, startPos, null);
-					params.lastUpdateTime = command_time;
-					params.hasError = true;
+					params.lastEndpointsCommandTime = command_time;
+					params.endpointsChanged = true;
 					notifyOuter = true;
 					if (this.driverManager != null) {
 						driverManager.notifyError(1011,
@@ -343,8 +342,8 @@ public final class NetCallbackHandler {
 				if (endPoi != null && !endPos.equals(endPoi.getCoordinate())) {
 					// 只更新终点
 					params.endPoi = new Poi(null, endPos, null);
-					params.lastUpdateTime = command_time;
-					params.hasError = true;
+					params.lastEndpointsCommandTime = command_time;
+					params.endpointsChanged = true;
 					notifyOuter = true;
 					if (this.driverManager != null) {
 						driverManager.notifyError(1005,
@@ -362,15 +361,15 @@ public final class NetCallbackHandler {
 
 	private boolean updateRouteWaypoints(WayPointQueryResult wayPointResult) {
 		long command_time = Long.parseLong(wayPointResult.viaPointsTime);
-		// startElapsed advances before the equality check. A repeated command with the same time
+		// lastViaPointsCommandTime advances before the equality check. A repeated command with the same time
 		// is then skipped without comparing points.
-		if (command_time <= this.params.startElapsed) {
+		if (command_time <= this.params.lastViaPointsCommandTime) {
 			return false;
 		}
 		WayPointManager wayPointManager = this.driverManager.getWayPointManager();
 		List<LatLng> viaPoints = wayPointResult.viaPoints;
 		if (wayPointManager != null) {
-			this.params.startElapsed = command_time;
+			this.params.lastViaPointsCommandTime = command_time;
 			if (SCTXUtil.pathsEqual(viaPoints, wayPointManager.getPositions())) {//途经点坐标相等
 				return false;
 			}
@@ -387,9 +386,9 @@ public final class NetCallbackHandler {
 	/**
 	 * 处理乘客位置查询结果，并安排下一次查询
 	 * @param msg
-	 * @param moniter
+	 * @param monitor
 	 */
-	private void processUserInfoResult(Message msg, boolean moniter) {
+	private void processUserInfoResult(Message msg, boolean monitor) {
 		RouteOverlayOptions options = this.driverManager.getRouteOptions();
 		RouteOverlay overlay = this.driverManager.getRouteOverlay();
 		boolean hasDrawView = false;
@@ -397,7 +396,7 @@ public final class NetCallbackHandler {
 			hasDrawView = true;
 		}
 
-		// Passenger position polling continues only up to routeIndex 2. The next query is
+		// Passenger position polling continues only up to orderState 2. The next query is
 		// scheduled via status 101 even when the message carries no data, so the loop keeps
 		// running. It waits 30000 ms after monitor results (1102) and 10000 ms after queries
 		// (3000).
@@ -407,15 +406,13 @@ public final class NetCallbackHandler {
 				if (result != null) {
 
 					LocationInfo locationInfo = null;
-					if (moniter) {
+					if (monitor) {
 						result.setClassLoader(LocationInfo.class.getClassLoader());
-						LocationInfo data = result.getParcelable("p_result");
-						locationInfo = data;
+						locationInfo = result.getParcelable("p_result");
 					} else {
 						result.setClassLoader(UserInfoQueryResult.class.getClassLoader());
 						UserInfoQueryResult userInfoQueryResult = result.getParcelable("p_result");
-						LocationInfo data = userInfoQueryResult != null ? userInfoQueryResult.data : null;
-						locationInfo = data;
+						locationInfo = userInfoQueryResult != null ? userInfoQueryResult.data : null;
 					}
 
 					if (locationInfo != null) {
@@ -426,7 +423,7 @@ public final class NetCallbackHandler {
 					}
 				}
 			}
-			long timeOut = moniter ? 30000L :
+			long timeOut = monitor ? 30000L :
 				10000L;
 			this.driverManager.postAction(101, timeOut);
 		}
@@ -457,19 +454,19 @@ public final class NetCallbackHandler {
 			return;
 		}
 		result.setClassLoader(SelectRouteQueryResult.class.getClassLoader());
-		SelectRouteQueryResult selectRouteResult = (SelectRouteQueryResult) result.getParcelable("p_result");
+		SelectRouteQueryResult selectRouteResult = result.getParcelable("p_result");
 		AMapNavi navi = driverManager.getNavi();
 		DriverRouteManager.OnSelectRouteListener listener = driverManager.getSelectRouteListener();
 		WayPointManager wayPointManager = this.driverManager.getWayPointManager();
 		boolean hasResetRoute = false;
 		if (selectRouteResult != null) {
 			int code = selectRouteResult.code;
-			SelectRouteData data2 = (SelectRouteData) selectRouteResult.data;
+			SelectRouteData routeData = selectRouteResult.data;
 			if (code == 10000 || code == 0) {
 				// 根据订单id请求路线成功
-				if (data2 != null) {
-					String oid = data2.sourceOrderId;
-					final int routeType = data2.routeType;
+				if (routeData != null) {
+					String oid = routeData.sourceOrderId;
+					final int routeType = routeData.routeType;
 
 					// Results bound through the shared service (routeType 2) are accepted only for
 					// shared orders.
@@ -480,27 +477,27 @@ public final class NetCallbackHandler {
 						return;
 					}
 
-					int shareInt = data2.mode;
+					int shareMode = routeData.mode;
 					// For mode 1 or 2, the pickup XML gets the returned route id before any
 					// restore.
-					if ((shareInt == 1 || shareInt == 2) && navi != null) {
+					if ((shareMode == 1 || shareMode == 2) && navi != null) {
 						PickupPointXml pickupPointXml = this.params.carHailingXml;
 						if (pickupPointXml != null) {
-							pickupPointXml.setRouteId(data2.routeId);
+							pickupPointXml.setRouteId(routeData.routeId);
 							String xmlData = pickupPointXml.toString();
 							navi.setOnlineCarHailingXML(xmlData);
 						}
 					}
-					String data = data2.routeJson;
+					String routeJson = routeData.routeJson;
 
-					if (!TextUtils.isEmpty(data)) {
-						final boolean resultIsShare = shareInt == 1; // 是否是共享数据
-						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.orderId, params.orderState, params.lastPosition, data2.routeId, data2.mode);
+					if (!TextUtils.isEmpty(routeJson)) {
+						final boolean resultIsShare = shareMode == 1; // 是否是共享数据
+						StatisticReporter.reportRouteStrategy(driverManager.getContext(), params.orderId, params.orderState, params.lastPosition, routeData.routeId, routeData.mode);
 						// This reduces to passenger route choice on || shared || routeType 2. If
 						// none holds, nothing is restored, and status 106 follows at the end
 						// because hasResetRoute stays false.
-						boolean passengerOrderId = params.passengerSelectRouteEnabled && !resultIsShare || resultIsShare || routeType == 2;
-						if (passengerOrderId) {
+						boolean canRestore = params.passengerSelectRouteEnabled && !resultIsShare || resultIsShare || routeType == 2;
+						if (canRestore) {
 							List<ExtendedWayPoint> validPoints = wayPointManager != null ? wayPointManager.getValidWayPoints() : null;
 							// Failures for routeType 2 reply with the route id, needReplaceRouteId
 							// true, status 1 and the source order id. Other failures reply with an
@@ -510,7 +507,7 @@ public final class NetCallbackHandler {
 								if (routeType == 2) {
 									Logger.warn(true, "路线还原失败！！有途经点情况下无法还原路线！需要重新算路！", logBuilder);
 									reportRouteError(3015,
-										data2.routeId, true, 1, oid);
+										routeData.routeId, true, 1, oid);
 								} else {
 									Logger.warn(true, "路线还原失败！！有途经点情况下无法行程前选路！需要重新算路！", logBuilder);
 									reportRouteError(3010, "",
@@ -521,13 +518,13 @@ public final class NetCallbackHandler {
 								return;
 							}
 
-							LatLng destination = data2.destination;
+							LatLng destination = routeData.destination;
 							if (destination != null && !SCTXUtil.latLngEquals(destination,
 									params.endPoi != null ? params.endPoi.getCoordinate() : null)) {
 								if (routeType == 2) {
 									Logger.warn(true, "路线还原失败！！目的地有变更！无法进行路线还原！需要重新算路！", logBuilder);
 									reportRouteError(3016,
-										data2.routeId, true, 1, oid);
+										routeData.routeId, true, 1, oid);
 								} else {
 									Logger.warn(true, "路线还原失败！！目的地有变更！乘客端无法行程前选路！需要重新算路！", logBuilder);
 									reportRouteError(3012, "",
@@ -549,11 +546,11 @@ public final class NetCallbackHandler {
 							if (navi != null) {
 								JSONObject jsonObject = null;
 								try {
-									jsonObject = new JSONObject(data);
+									jsonObject = new JSONObject(routeJson);
 								} catch (Throwable e) {
 									Logger.error(true, "解析路线还原数据出错，无法进行路线数据还原！", logBuilder, e);
 									if (routeType == 2) {
-										reportRouteError(3014, data2.routeId,
+										reportRouteError(3014, routeData.routeId,
 											true, 1, oid);
 									} else {
 										reportRouteError(3006, "",
@@ -563,13 +560,12 @@ public final class NetCallbackHandler {
 								if (jsonObject != null) {
 									// Navigation is stopped before the guide data is pushed.
 									navi.stopNavi();
-									int maxRetry = params.maxRetry;
-									hasResetRoute = navi.pushRouteGuideWithData(jsonObject, startPoint, endPoint, wayPoints, maxRetry);
+									hasResetRoute = navi.pushRouteGuideWithData(jsonObject, startPoint, endPoint, wayPoints, params.routeStrategy);
 
 									if (hasResetRoute) {
 										if (listener != null) {
 											try {
-												listener.onSelectRouteId(data2.routeId, resultIsShare ? 1 : 0);
+												listener.onSelectRouteId(routeData.routeId, resultIsShare ? 1 : 0);
 											} catch (Throwable e) {
 												// 避免使用方代码抛出异常影响客户端流程
 											}
@@ -577,13 +573,13 @@ public final class NetCallbackHandler {
 										// Records that the active route came from shared-service
 										// binding, along with its source order.
 										if (routeType == 2) {
-											this.params.destroyed = true;
-											this.params.serverRouteRequest = data2.sourceOrderId;
+											this.params.restoringServerRoute = true;
+											this.params.serverRouteRequest = routeData.sourceOrderId;
 										}
 									} else {
 										Logger.warn(true, "路线还原失败！！", logBuilder);
 										if (routeType == 2) {
-											reportRouteError(3014, data2.routeId,
+											reportRouteError(3014, routeData.routeId,
 												true, 1, oid);
 										} else {
 											reportRouteError(3006, "",
@@ -593,7 +589,7 @@ public final class NetCallbackHandler {
 								} else {
 									Logger.warn(true, "解析路线还原数据失败！无还原数据", logBuilder);
 									if (routeType == 2) {
-										reportRouteError(3014, data2.routeId,
+										reportRouteError(3014, routeData.routeId,
 											true, 1, oid);
 									} else {
 										reportRouteError(3006, "",
@@ -675,7 +671,7 @@ public final class NetCallbackHandler {
 		int duration = bundle.getInt("animationDuration", 3000);
 		boolean animate = bundle.getBoolean("isDoAnimate", true);
 		if (overlay != null) {
-			overlay.updateData(driverManager.getRouteInfo(), false, this.params.mode, this.params.running, false,
+			overlay.updateData(driverManager.getRouteInfo(), false, this.params.waitingMode, this.params.pathsUploaded, false,
 				duration, animate);
 		}
 	}
