@@ -58,27 +58,27 @@ public final class PolylineStyle {
     /**
      * With null options, every texture falls back to the bundled assets and the width stays 40.
      */
-    private void applyOptions(RouteOverlayOptions optoins){
-        if (optoins != null){
-            defaultDescriptor = optoins.getDefaultRouteDescriptor();
-            smoothDescriptor = optoins.getSmoothDescriptor();
-            unknownDescriptor = optoins.getUnknownDescriptor();
-            slowDescriptor = optoins.getSlowDescriptor();
-            jamDescriptor = optoins.getJamDescriptor();
-            veryJamDescriptor = optoins.getVeryJamDescriptor();
+    private void applyOptions(RouteOverlayOptions options){
+        if (options != null){
+            defaultDescriptor = options.getDefaultRouteDescriptor();
+            smoothDescriptor = options.getSmoothDescriptor();
+            unknownDescriptor = options.getUnknownDescriptor();
+            slowDescriptor = options.getSlowDescriptor();
+            jamDescriptor = options.getJamDescriptor();
+            veryJamDescriptor = options.getVeryJamDescriptor();
 
-            smoothUnselectedDescriptor = optoins.getSmoothUnSelectDescriptor();
-            unknownUnselectedDescriptor = optoins.getUnknownUnSelectDescriptor();
-            slowUnselectedDescriptor = optoins.getSlowUnSelectDescriptor();
-            jamUnselectedDescriptor = optoins.getJamUnSelectDescriptor();
-            veryJamUnselectedDescriptor = optoins.getVeryJamUnSelectDescriptor();
+            smoothUnselectedDescriptor = options.getSmoothUnSelectDescriptor();
+            unknownUnselectedDescriptor = options.getUnknownUnSelectDescriptor();
+            slowUnselectedDescriptor = options.getSlowUnSelectDescriptor();
+            jamUnselectedDescriptor = options.getJamUnSelectDescriptor();
+            veryJamUnselectedDescriptor = options.getVeryJamUnSelectDescriptor();
 
-            passedDescriptor = optoins.getPassedTraceDescriptor();
-            walkDescriptor = optoins.getWalkRouteDescriptor();
-            lineWidth = optoins.getLineWidth();
+            passedDescriptor = options.getPassedTraceDescriptor();
+            walkDescriptor = options.getWalkRouteDescriptor();
+            lineWidth = options.getLineWidth();
             // The above-label values keep the same order, one step apart: base 3, selected 4,
             // highlight 5.
-            if (optoins.isDriveRoutePolylineDisplayAboveMapLabel()){
+            if (options.isDriveRoutePolylineDisplayAboveMapLabel()){
                 zIndexBase = 3;  // 普通
                 zIndexSelected = 4;  // 已被选中的路线
                 zIndexHighlight = 5;  // 高亮的路线

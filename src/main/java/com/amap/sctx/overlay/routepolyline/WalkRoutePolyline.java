@@ -42,15 +42,15 @@ public final class WalkRoutePolyline {
      * A null or empty list is ignored and leaves the previous line in place rather than clearing
      * it.
      */
-    public final void updatePoints(List<LatLng> alp) {
-        if (alp == null || alp.size() == 0) {
+    public final void updatePoints(List<LatLng> newPoints) {
+        if (newPoints == null || newPoints.size() == 0) {
             return;
         }
         Logger.info(logEnabled, "\u7ed8\u5236\u6b65\u884c\u8def\u7ebf",
                 LogBuilder.create(null, new LogRecord(false, "WalkRoutePolyline", "addPolyline")));
         // The points list is reused, so its contents are replaced rather than appended.
         points.clear();
-        points.addAll(alp);
+        points.addAll(newPoints);
         // The polyline is created once and then only has its points updated; its texture, width
         // and colour never change after creation.
         if (polyline == null) {
