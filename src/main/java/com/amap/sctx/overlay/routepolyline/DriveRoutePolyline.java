@@ -180,7 +180,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                                       int passedCount, //车处于路线的哪个索引位置
                                       boolean needHistory,
                                       List<LatLng> historyPoints,
-                                      boolean came7Locked,
+                                      boolean cameraLocked,
                                       boolean resetPolyline,
                                       boolean isVisible) {
         // Nothing is drawn without route points or a map. A passedCount past the end of the route
@@ -242,7 +242,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                 if (resetPolyline) {
                     // The main route is clipped at the car only while the camera is locked.
                     // Otherwise it is drawn in full from index 0.
-                    createMainPolyline(routePoints, routeInfos, came7Locked ? shownRatio : 0, indexPassed);
+                    createMainPolyline(routePoints, routeInfos, cameraLocked ? shownRatio : 0, indexPassed);
                     // Stored so that later calls without a reset compare against this list and
                     // skip texture updates for unchanged traffic.
                     lastRouteInfos = routeInfos;
@@ -256,7 +256,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
             }
 
             // Without a camera lock, no clipping is done. Both lines keep their current ranges.
-            if (!came7Locked) {
+            if (!cameraLocked) {
                 return;
             }
 
