@@ -196,8 +196,6 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
             // Stays 0 when the car is hidden or has no position, so clipping starts at the first
             // point.
             float shownRatio = 0.0F;
-            //路线方向与元素索引下标相反，所以这里需要翻转
-            int totalShownRate = allCount;
             if (isVisible) {
                 if (carPosition != null) {
                     // The result is a fractional point index. For example, 12.4 means 40% of the
@@ -230,7 +228,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                     // index in it is the history size minus the route part still ahead, plus 1.
                     // For example, 150 - (100 - 20.5) + 1 = 71.5, which the int cast truncates to
                     // 71.
-                    indexPassed = (int) (historyLinePoints.size() - (totalShownRate - shownRatio) + 1);
+                    indexPassed = (int) (historyLinePoints.size() - (allCount - shownRatio) + 1);
                 } else {
                     indexPassed = -1;
                 }
