@@ -391,7 +391,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     public final void refreshPolylineLayer() {
         if (routePolyline != null) {
-            routePolyline.stopMarker();
+            routePolyline.removeWalkPolyline();
         }
     }
 
@@ -462,7 +462,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                 carMarker.pause();
             }
             if (routePolyline != null) {
-                routePolyline.stopMarker();
+                routePolyline.removeWalkPolyline();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -561,7 +561,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     public final void updateRoutePoints(List<LatLng> data) {
         if (null != routePolyline) {
-            routePolyline.setCarPath(data);
+            routePolyline.setWalkPath(data);
         }
     }
 

@@ -25,7 +25,7 @@ public final class RoutePolylineWrapper {
     private boolean readOnly = false;
 
     private AMap map = null;
-    private WalkRoutePolyline markerOverlay;
+    private WalkRoutePolyline walkPolyline;
     private DriveRoutePolyline routePolyline;
     private RouteOverlayOptions options;
     private PolylineStyle style;
@@ -33,7 +33,7 @@ public final class RoutePolylineWrapper {
     private List<RouteSegment> routeInfos;//路线信息列表。
 
     //隐藏前保存的可见状态。
-    public boolean lastLineVisible = false;
+    public boolean lastWalkVisible = false;
     public boolean lastRouteVisible = false;
     private boolean stopped;
     private boolean routesSet = false;
@@ -58,7 +58,7 @@ public final class RoutePolylineWrapper {
         // textures and width.
         style = new PolylineStyle(options);
 
-        markerOverlay = new WalkRoutePolyline(this.map, style, logEnabled);
+        walkPolyline = new WalkRoutePolyline(this.map, style, logEnabled);
         readOnly = isPreview;
         routePolyline = new DriveRoutePolyline(this.map, style, listener, logEnabled, readOnly);
         this.driveRouteOverlay = driveRouteOverlay;
@@ -127,9 +127,9 @@ public final class RoutePolylineWrapper {
         clearRoutes(true);
     }
 
-    private boolean isCarMarkerVisible() {
-        if (markerOverlay != null) {
-            return markerOverlay.isVisible();
+    private boolean isWalkPolylineVisible() {
+        if (walkPolyline != null) {
+            return walkPolyline.isVisible();
         }
         return false;
     }
@@ -172,8 +172,8 @@ public final class RoutePolylineWrapper {
     }
 
     private void setVisibility(boolean walkVisible, boolean routeVisible) {
-        if (markerOverlay != null) {
-            markerOverlay.setVisible(walkVisible);
+        if (walkPolyline != null) {
+            walkPolyline.setVisible(walkVisible);
         }
         if (routePolyline != null) {
             routePolyline.setVisibility(routeVisible, true);
@@ -181,16 +181,16 @@ public final class RoutePolylineWrapper {
     }
 
     public final void reset() {
-        stopMarker();
+        removeWalkPolyline();
         clearAll();
     }
 
-    public final void clearRoutes(boolean toss) {
+    public final void clearRoutes(boolean clearHistory) {
         if (routePolyline != null) {
-            // The lines are hidden before removal. The toss flag controls whether the history line
-            // is hidden and removed too.
-            routePolyline.setVisibility(false, toss);
-            routePolyline.clear(toss);
+            // The lines are hidden before removal. The clearHistory flag controls whether the
+            // history line is hidden and removed too.
+            routePolyline.setVisibility(false, clearHistory);
+            routePolyline.clear(clearHistory);
             stopped = true;
             routesSet = false;
         }
@@ -216,7 +216,7 @@ public final class RoutePolylineWrapper {
 
     public final void saveState() {
         // Visibility is recorded before hiding so that showRoute can restore it.
-        lastLineVisible = isCarMarkerVisible();
+        lastWalkVisible = isWalkPolylineVisible();
         lastRouteVisible = isRouteVisible();
         setVisibility(false, false);
     }
@@ -227,7 +227,7 @@ public final class RoutePolylineWrapper {
         }
 
         // In read-only mode the saved state is not restored, so the lines stay hidden.
-        setVisibility(lastLineVisible, lastRouteVisible);
+        setVisibility(lastWalkVisible, lastRouteVisible);
         if (routePolyline != null) {
             routePolyline.addClickListener();
         }
@@ -262,9 +262,9 @@ public final class RoutePolylineWrapper {
         }
     }
 
-    public final void stopMarker() {
-        if (markerOverlay != null) {
-            markerOverlay.remove();
+    public final void removeWalkPolyline() {
+        if (walkPolyline != null) {
+            walkPolyline.remove();
         }
     }
 
@@ -272,9 +272,9 @@ public final class RoutePolylineWrapper {
         drawHistoryLine(rebuildMainPolyline);
     }
 
-    public final void setCarPath(List<LatLng> points) {
-        if (markerOverlay != null) {
-            markerOverlay.updatePoints(points);
+    public final void setWalkPath(List<LatLng> points) {
+        if (walkPolyline != null) {
+            walkPolyline.updatePoints(points);
         }
     }
 
