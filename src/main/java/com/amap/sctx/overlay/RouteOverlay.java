@@ -201,7 +201,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                             onRefreshMessage(RouteOverlay.this);
                             break;
                         case MSG_ZOOM_TO_REGION:
-                            onPositionMessage(RouteOverlay.this, msg.arg1);
+                            onZoomToRegionMessage(RouteOverlay.this, msg.arg1);
                             break;
                         case MSG_DRAW_POLYLINE:
                             onRedrawMessage(RouteOverlay.this);
@@ -425,10 +425,10 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return drawPassedTrace;
     }
 
-    public final void updateWaypoints(List<ExtendedWayPoint> waypoints, boolean flag) {
+    public final void updateWaypoints(List<ExtendedWayPoint> waypoints, boolean forceShow) {
         if (waypointOverlay != null) {
             waypointOverlay.clearMarkers();
-            waypointOverlay.addWayPoints(waypoints, flag);
+            waypointOverlay.addWayPoints(waypoints, forceShow);
         }
     }
 
@@ -470,11 +470,11 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    private void removeRoutePolyline(boolean clearSelected) {
+    private void removeRoutePolyline(boolean clearHistory) {
         try {
             polylineDrawn = false;
             if (routePolyline != null) {
-                routePolyline.clearRoutes(clearSelected);
+                routePolyline.clearRoutes(clearHistory);
             }
         } catch (Throwable e) {
             nr.c(e, RouteOverlay.class.getSimpleName(), "removeRoutePolyline");
@@ -509,12 +509,12 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    private void schedulePolylineRedraw(boolean screenshot) {
+    private void schedulePolylineRedraw(boolean resetPolyline) {
         synchronized (this) {
             // Holds the lock so that updateData, which is synchronized, cannot clear and refill
             // routePoints between the size check and the draw.
             if (polylineDrawn && routePolyline != null && routePoints.size() > 0) {
-                routePolyline.drawHistory(screenshot);
+                routePolyline.drawHistory(resetPolyline);
             }
         }
         // Always re-posts itself: MSG_DRAW_POLYLINE calls this method again, so once started the
@@ -523,8 +523,8 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         sendDelayedMessage(MSG_DRAW_POLYLINE, 120, 0);
     }
 
-    public final void setPolylineDrawn(boolean b) {
-        polylineDrawn = b;
+    public final void setPolylineDrawn(boolean drawn) {
+        polylineDrawn = drawn;
     }
 
     public final void setFocusPoint(LatLng location) {
@@ -999,14 +999,14 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return false;
     }
 
-    public static void onPositionMessage(RouteOverlay overlay, int messageObj) {
-        overlay.onCarMoveMessage(messageObj);
+    public static void onZoomToRegionMessage(RouteOverlay overlay, int forceFit) {
+        overlay.zoomToRegion(forceFit);
     }
 
-    private void onCarMoveMessage(int messageObj) {
+    private void zoomToRegion(int forceFit) {
         // Skips while a finger is down or before a positive route status. A positive arg1 forces
         // the fit even when auto zoom is off, which is how refreshPolyline requests one.
-        if (!isTouching && routeStatus > 0 && (autoZoomToSpan || messageObj > 0)) {
+        if (!isTouching && routeStatus > 0 && (autoZoomToSpan || forceFit > 0)) {
             // With routes drawn, the polyline wrapper adjusts its margins instead. Only without
             // routes is the camera fitted here.
             if(routePolyline !=null && routePolyline.hasRoutes()){
