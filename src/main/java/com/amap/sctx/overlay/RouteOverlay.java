@@ -255,7 +255,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
     public final void dismiss() {
         try {
             removeRouteLayers();
-            refreshPolylineLayer();
+            removeWalkRoute();
             clearWaypoints();
             if (carMarker != null) {
                 carMarker.setShowMarker(false);
@@ -389,7 +389,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return null;
     }
 
-    public final void refreshPolylineLayer() {
+    public final void removeWalkRoute() {
         if (routePolyline != null) {
             routePolyline.removeWalkPolyline();
         }
@@ -559,9 +559,9 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void updateRoutePoints(List<LatLng> data) {
+    public final void updateWalkRoute(List<LatLng> points) {
         if (null != routePolyline) {
-            routePolyline.setWalkPath(data);
+            routePolyline.setWalkPath(points);
         }
     }
 
@@ -576,9 +576,9 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void setPolylineStyle(String classId) {
+    public final void selectRoute(String routeId) {
         if (routePolyline != null) {
-            routePolyline.selectRoute(classId);
+            routePolyline.selectRoute(routeId);
         }
     }
 

@@ -394,7 +394,7 @@ public final class PassengerRouteController {
             walkRouteLine.clear();
             walkRouteLine.add(passengerPosition);
             walkRouteLine.add(startPoint);
-            routeOverlay.updateRoutePoints(walkRouteLine);
+            routeOverlay.updateWalkRoute(walkRouteLine);
         }
     }
 
@@ -874,7 +874,7 @@ public final class PassengerRouteController {
         }
 
         if(routeOverlay != null) {
-            routeOverlay.refreshPolylineLayer();
+            routeOverlay.removeWalkRoute();
             routeOverlay.removeRouteLayers();
         }
 
@@ -1931,7 +1931,7 @@ public final class PassengerRouteController {
             Logger.info(false, "切换路线：", this.buildLogInfo(true, "setRouteFocus ", null));
             focusRouteId = routeId;
             if(this.mRouteSelectOverlay != null) {
-                this.mRouteSelectOverlay.setPolylineStyle(routeId);
+                this.mRouteSelectOverlay.selectRoute(routeId);
             }
         }
     }
@@ -2341,7 +2341,7 @@ public final class PassengerRouteController {
             }
 
             if(routeOverlay != null) {
-                routeOverlay.updateRoutePoints(walkRouteLine);
+                routeOverlay.updateWalkRoute(walkRouteLine);
             }
             return;
         }
@@ -2368,7 +2368,7 @@ public final class PassengerRouteController {
             }
         } else {
             if(routeOverlay != null) {
-                routeOverlay.refreshPolylineLayer();
+                routeOverlay.removeWalkRoute();
             }
         }
     }
@@ -2440,7 +2440,7 @@ public final class PassengerRouteController {
         if(this.mRouteSelectOverlay != null) {
             // The user's focused backup route is reapplied before redrawing.
             if(!"select_route_only_one_000001".equals(focusRouteId)) {
-                this.mRouteSelectOverlay.setPolylineStyle(focusRouteId);
+                this.mRouteSelectOverlay.selectRoute(focusRouteId);
             }
 
             this.mRouteSelectOverlay.setStartMarkerVisible(false);
@@ -2522,7 +2522,7 @@ public final class PassengerRouteController {
                         if(mWalkRouteMode) {
                             builder.append(", 变更上车点清除本地步行路线");
                             Logger.info(false, builder.toString(), logInfo);
-                            routeOverlay.refreshPolylineLayer();
+                            routeOverlay.removeWalkRoute();
                         }
                     }
 
