@@ -248,12 +248,12 @@ public final class CarMarkerController {
 	 * route points, it only places the marker at endPoint. Any Throwable is printed and reported,
 	 * not rethrown.
 	 */
-	private synchronized void refresh(boolean del, int type,
+	private synchronized void refresh(boolean fromNewRoute, int type,
 			boolean fromPauseToResume) {
 		try {
 			if (hasRoute()) {
-				if (del || fromPauseToResume) {
-					moveAlongRoute(del, type);
+				if (fromNewRoute || fromPauseToResume) {
+					moveAlongRoute(fromNewRoute, type);
 				} else {
 					if (smoothMover != null && smoothMover.getMarker() != null) {
 						smoothMover.pause();
@@ -424,22 +424,22 @@ public final class CarMarkerController {
 
 	/**
 	 * endPoint and bearing are stored before the index check. An update with a smaller index is
-	 * then dropped unless del is set.
+	 * then dropped unless fromNewRoute is set.
 	 */
-	public void updateFromLocation(RouteSection location, boolean del, int type,
+	public void updateFromLocation(RouteSection location, boolean fromNewRoute, int type,
 			boolean forceUpdate) {
 		if (location == null)
 			return;
 		endPoint = location.getPosition();
 		bearing = location.getBearing();
 		int tempIndex = location.getIndex();
-		if (del || tempIndex >= currentIndex) {
+		if (fromNewRoute || tempIndex >= currentIndex) {
 			currentIndex = tempIndex;
 		} else {
 			return;
 		}
 		visible = location.isMatched();
-		refresh(del, type, forceUpdate);
+		refresh(fromNewRoute, type, forceUpdate);
 	}
 
 }
