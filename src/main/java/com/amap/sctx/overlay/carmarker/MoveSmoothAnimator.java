@@ -69,8 +69,8 @@ public final class MoveSmoothAnimator {
         }
     }
 
-    public MoveSmoothAnimator(BasePointOverlay m) {
-        if (m == null) {
+    public MoveSmoothAnimator(BasePointOverlay overlay) {
+        if (overlay == null) {
             return;
         }
 
@@ -79,7 +79,7 @@ public final class MoveSmoothAnimator {
         executor = new ThreadPoolExecutor(1, 2, 5, TimeUnit.SECONDS,
                 new SynchronousQueue<Runnable>(), new MoveThreadFactory());
 
-        this.marker = m;
+        this.marker = overlay;
     }
 
     public final class MoveThreadFactory implements ThreadFactory {
@@ -242,18 +242,18 @@ public final class MoveSmoothAnimator {
         // 当前移动的线距
         double length = timeSinceStart * totalLength / durationMs;
         remainingLength = totalLength - length;
-        double p = 1;
+        double fraction = 1;
         int segmentIndex = 0;
         int i = 0;
         // Example: segments of 100 m and 200 m, 10000 ms duration, at 5000 ms gives 150 m. The
-        // first segment is passed, leaving 50 m, so segment 1 is used with p = 0.25.
+        // first segment is passed, leaving 50 m, so segment 1 is used with fraction = 0.25.
         for (double d : segmentLengths) {
             if (length > d) {
                 length = length - d;
                 i++;
             } else {
                 if (d > 0) {
-                    p = length / d;
+                    fraction = length / d;
                 }
                 segmentIndex = i;
                 break;
@@ -272,8 +272,8 @@ public final class MoveSmoothAnimator {
         int endX = endPoint.x;
         int endY = endPoint.y;
 
-        int x = endX - startX;
-        int y = endY - startY;
+        int deltaX = endX - startX;
+        int deltaY = endY - startY;
 
         float distance = AMapUtils.calculateLineDistance(
                 start, end);
@@ -284,8 +284,8 @@ public final class MoveSmoothAnimator {
             // negative.
             marker.setRotateAngle(-rotate + 360);
         }
-        return new IPoint((int) (startX + (x * p)),
-                (int) (startY + (y * p)));
+        return new IPoint((int) (startX + (deltaX * fraction)),
+                (int) (startY + (deltaY * fraction)));
 
     }
 
