@@ -294,9 +294,8 @@ public final class MoveSmoothAnimator {
      * larger end x gives 90.
      */
     private static float computeBearing(IPoint st, IPoint ed) {
-        float rotate = (float) (Math.atan2((double) ed.x - (double) st.x,
+        return (float) (Math.atan2((double) ed.x - (double) st.x,
                 (double) st.y - (double) ed.y) / Math.PI * 180);
-        return rotate;
     }
 
     public final BasePointOverlay getMarker() {
