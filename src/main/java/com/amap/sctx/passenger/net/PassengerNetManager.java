@@ -275,21 +275,21 @@ public final class PassengerNetManager extends BaseNetManager {
      * 上传乘客位置到服务器
      *
      * @param passengerPos  乘客位置
-     * @param serviceId2 服务ID
+     * @param orderId 订单ID
      */
-    public final synchronized void uploadPassengerPosition(final String serviceId2,
+    public final synchronized void uploadPassengerPosition(final String orderId,
                                                            final AMapLocation passengerPos) {
         try {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogBuilder builder = LogBuilder.create(new LogContext(getServiceId2(PassengerNetManager.this), 0),
+                    LogBuilder builder = LogBuilder.create(new LogContext(getOrderId(PassengerNetManager.this), 0),
                             new LogRecord(false, "PassengerNetManager", "uploadPassengerPosition"));
                     try {
                         //转换实体
                         UserInfo2 passengerUploadInfo = new UserInfo2();
-                        passengerUploadInfo.setName(serviceId2);
-                        // The position record reuses UserInfo2 fields: the service id goes in
+                        passengerUploadInfo.setName(orderId);
+                        // The position record reuses UserInfo2 fields: the order id goes in
                         // name, accuracy in distance and the formatted fix time in address.
                         passengerUploadInfo.setDistance(passengerPos.getAccuracy());
                         passengerUploadInfo.setAddress(SCTXUtil.formatTimestamp(passengerPos.getTime()));
@@ -545,7 +545,7 @@ public final class PassengerNetManager extends BaseNetManager {
         return instance.debug;
     }
 
-    private static String getServiceId2(PassengerNetManager instance) {
+    private static String getOrderId(PassengerNetManager instance) {
         return instance.orderId;
     }
 
