@@ -156,9 +156,9 @@ public final class PassengerRouteController {
      * as numbers, so "newer" means a larger parsed value.
      */
     private final String initialTime = "19700101000000";
-    private String routeUpdateTime = "19700101000000";
-    private String mTrackUpdateTime = "19700101000000";
-    private String naviPathUpdateTime = "19700101000000";
+    private String routeUpdateTime = initialTime;
+    private String mTrackUpdateTime = initialTime;
+    private String naviPathUpdateTime = initialTime;
     private String lastPositionTime;
     private long lastDriverTime;
     private int driverPositionDelta = 10000;
@@ -228,8 +228,8 @@ public final class PassengerRouteController {
      */
     private final String defaultRouteId = "select_route_only_one_000001";
     private final String currentRouteLabel = "当前路线";
-    private String currentRouteId = "select_route_only_one_000001";
-    private String focusRouteId = "select_route_only_one_000001";
+    private String currentRouteId = defaultRouteId;
+    private String focusRouteId = defaultRouteId;
 
     private long lastSelectRefreshTime;
 
@@ -741,7 +741,7 @@ public final class PassengerRouteController {
                 Logger.info(false, "乘客端，主动请求司机路线数据", this.buildLogInfo(false, "getRouteTrack", null));
                 String routeUpdateTimeTemp = routeUpdateTime;
                 if(com.amap.sctx.utils.SCTXUtil.isBlankString(routeUpdateTimeTemp)) {
-                    routeUpdateTimeTemp = "19700101000000";
+                    routeUpdateTimeTemp = initialTime;
                 }
 
                 // Both times are 14-digit strings, so parsing them as long keeps their order. For
@@ -750,7 +750,7 @@ public final class PassengerRouteController {
                         && Long.parseLong(naviPathUpdateTime) > Long.parseLong(routeUpdateTimeTemp) ? naviPathUpdateTime : routeUpdateTimeTemp;
 
                 if(com.amap.sctx.utils.SCTXUtil.isBlankString(mTrackUpdateTime)) {
-                    mTrackUpdateTime = "19700101000000";
+                    mTrackUpdateTime = initialTime;
                 }
 
                 com.amap.sctx.request.track.query.TrackQueryParams queryParams = new com.amap.sctx.request.track.query.TrackQueryParams(this.orderId, orderType,
@@ -880,9 +880,9 @@ public final class PassengerRouteController {
 
         // Update times must be reset before postRouteRefresh. Otherwise the queued query could ask
         // for a delta from the pickup-leg times.
-        routeUpdateTime = "19700101000000";
-        mTrackUpdateTime = "19700101000000";
-        naviPathUpdateTime = "19700101000000";
+        routeUpdateTime = initialTime;
+        mTrackUpdateTime = initialTime;
+        naviPathUpdateTime = initialTime;
         this.exitRouteDownMode();
         mHasTrafficPolyline = false;
         this.postRouteRefresh();
@@ -1014,7 +1014,7 @@ public final class PassengerRouteController {
             Logger.info(false, "停止选路", this.buildLogInfo(true, "stopPassengerSelectRoute ", null));
             this.setSelectOverlayVisible(false);
             selectState = -1;
-            focusRouteId = "select_route_only_one_000001";
+            focusRouteId = defaultRouteId;
             this.destroySelectOverlay();
         }
     }
@@ -1632,8 +1632,8 @@ public final class PassengerRouteController {
         // Entering the trip drops any route chosen before the trip. Ids go back to the
         // single-route placeholder.
         if(this.orderState == 3) {
-            currentRouteId = "select_route_only_one_000001";
-            focusRouteId = "select_route_only_one_000001";
+            currentRouteId = defaultRouteId;
+            focusRouteId = defaultRouteId;
         }
 
         try {
@@ -1771,8 +1771,8 @@ public final class PassengerRouteController {
                         Logger.warn(false, message, logInfo);
                         userInfo.getOrderStatus();
                         this.resetRouteAndOverlay(trackResult);
-                        routeUpdateTime = "19700101000000";
-                        mTrackUpdateTime = "19700101000000";
+                        routeUpdateTime = initialTime;
+                        mTrackUpdateTime = initialTime;
                         failCount++;
                         return;
                     }
@@ -2137,7 +2137,7 @@ public final class PassengerRouteController {
                 naviPathUpdateTime = trackResult.naviPathUpdateTime;
             }
 
-            String driverTrackUpdateTime = !com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.resultDetail) ? trackResult.resultDetail : "19700101000000";
+            String driverTrackUpdateTime = !com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.resultDetail) ? trackResult.resultDetail : initialTime;
             double lastRouteUpdateTime = Double.parseDouble(routeUpdateTime);
             double driverTrackTime = Double.parseDouble(driverTrackUpdateTime);
             if(orderType == 1 || lastRouteUpdateTime >= driverTrackTime) {
@@ -2400,7 +2400,7 @@ public final class PassengerRouteController {
             //只有主路线，没有备选路线
             naviPaths = new ArrayList<>();
             com.amap.sctx.core.routeinfo.RoutePathInfo pathInfo = new com.amap.sctx.core.routeinfo.RoutePathInfo();
-            pathInfo.setRouteId("select_route_only_one_000001");
+            pathInfo.setRouteId(defaultRouteId);
             pathInfo.setRoutable(true);
             pathInfo.setPoints(trackInfo.getPath());
             pathInfo.setSegments(trackInfo.getSegments());
@@ -2409,7 +2409,7 @@ public final class PassengerRouteController {
             pathInfo.setTollCost(trackInfo.getDropoffIndex());
             pathInfo.setTrafficLightCount(trackInfo.getCurrentIndex());
             String label = trackInfo.getRemark();
-            pathInfo.setLabel(TextUtils.isEmpty(label) ? "当前路线" : label);
+            pathInfo.setLabel(TextUtils.isEmpty(label) ? currentRouteLabel : label);
             naviPaths.add(pathInfo);
         }
 
@@ -2439,7 +2439,7 @@ public final class PassengerRouteController {
 
         if(this.mRouteSelectOverlay != null) {
             // The user's focused backup route is reapplied before redrawing.
-            if(!"select_route_only_one_000001".equals(focusRouteId)) {
+            if(!defaultRouteId.equals(focusRouteId)) {
                 this.mRouteSelectOverlay.selectRoute(focusRouteId);
             }
 
