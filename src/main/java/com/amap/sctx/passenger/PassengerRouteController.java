@@ -848,7 +848,7 @@ public final class PassengerRouteController {
     /**
      * State 4: stops location, ends the network session and resets the overlay for the new state.
      */
-    private void onOrderRequested() {
+    private void onOrderFinished() {
         this.unbindLocationListener();
         com.amap.sctx.request.BaseNetManager manager = this.netManager;
         if(manager != null) {
@@ -868,7 +868,7 @@ public final class PassengerRouteController {
      * State 3 (on trip): stops walk-route replanning and clears the old route. It resets every
      * update time to the floor so the next query fetches the full trip route.
      */
-    private void onOrderFinished() {
+    private void onTripStarted() {
         if(actionHandler != null) {
             actionHandler.removeMessages(1005);
         }
@@ -892,7 +892,7 @@ public final class PassengerRouteController {
         routeInfo.setStatus(orderState);
     }
 
-    private void onOrderStarted() {
+    private void onWaitingPassenger() {
         if(routeOverlay != null) {
             routeOverlay.removeRouteLayers();
         }
@@ -1642,13 +1642,13 @@ public final class PassengerRouteController {
                     this.onOrderWaitingPickup();
                     return;
                 case 2:
-                    this.onOrderStarted();
+                    this.onWaitingPassenger();
                     return;
                 case 3:
-                    this.onOrderFinished();
+                    this.onTripStarted();
                     return;
                 case 4:
-                    this.onOrderRequested();
+                    this.onOrderFinished();
                     return;
                 case 5:
                     this.postRouteRefresh();
