@@ -478,14 +478,14 @@ public final class PassengerRouteController {
     }
 
     /**
-     * Priority order: custom interval if > 0, then the value stored per orderId in the
-     * "amap_sctx_config" preferences, then routeInfo's own value. Despite the name,
-     * storeOrderStatusTime writes a timestamp here.
+     * Priority order: custom value if > 0, then the value stored per orderId in the
+     * "amap_sctx_config" preferences, then routeInfo's own value. storeOrderStatusTime writes
+     * the stored timestamp.
      */
-    private long getTrackRefreshInterval() {
-        long interval = this.customRefreshInterval;
-        if(interval > 0L) {
-            return interval;
+    private long getTripStartTime() {
+        long customTime = this.customRefreshInterval;
+        if(customTime > 0L) {
+            return customTime;
         }
         long storedValue = Long.parseLong(String.valueOf(ConfigStore.get(context, "amap_sctx_config", orderId, Long.valueOf(routeInfo.getStartTime()))));
         if(storedValue > 0L) {
@@ -754,7 +754,7 @@ public final class PassengerRouteController {
                 }
 
                 com.amap.sctx.request.track.query.TrackQueryParams queryParams = new com.amap.sctx.request.track.query.TrackQueryParams(this.orderId, orderType,
-                        queryTime, this.mTrackUpdateTime, getTrackRefreshInterval(), this.mRouteOptions.isDrawPassedTrace(),
+                        queryTime, this.mTrackUpdateTime, getTripStartTime(), this.mRouteOptions.isDrawPassedTrace(),
                         this.orderState, naviPathUpdateTime);
                 UserInfo info = userInfo;
                 if(info != null) {
@@ -823,11 +823,11 @@ public final class PassengerRouteController {
 
     /**
      * Writes a timestamp only when the state really changes. The time stored per orderId is then
-     * used by getTrackRefreshInterval. It falls back to the current time when that returns 0.
+     * used by getTripStartTime. It falls back to the current time when that returns 0.
      */
     private void storeOrderStatusTime(int state) {
         if(routeInfo.getStatus() != state) {
-            long timeStamp = this.getTrackRefreshInterval();
+            long timeStamp = this.getTripStartTime();
             if(timeStamp == 0L) {
                 timeStamp = System.currentTimeMillis();
             }
