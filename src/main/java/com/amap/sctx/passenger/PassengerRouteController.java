@@ -23,7 +23,6 @@ import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
 import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
 import com.amap.api.services.route.WalkStep;
 import com.amap.sctx.CarInfo;
@@ -2324,7 +2323,7 @@ public final class PassengerRouteController {
      */
     private void drawWalkRoute(WalkRouteResult walkRouteResult) {
         if(walkRouteResult != null && walkRouteResult.getPaths().size() != 0) {
-            List<WalkStep> steps = ((WalkPath) walkRouteResult.getPaths().get(0)).getSteps();
+            List<WalkStep> steps = walkRouteResult.getPaths().get(0).getSteps();
             if(walkRouteLine == null) {
                 walkRouteLine = new ArrayList<>();
             }
@@ -2669,7 +2668,7 @@ public final class PassengerRouteController {
             if(selectRouteInfo != null) {
                 selectRouteInfo.setStatus(1);
                 selectRouteInfo.setRoutePaths(result.paths);
-                selectRouteInfo.setPosition((LatLng) null);
+                selectRouteInfo.setPosition(null);
             }
 
             if(mRouteSelectOverlay != null) {
