@@ -926,10 +926,9 @@ public final class PassengerRouteController {
 
     private void bindLocationClient() {
         if(locationClient == null) {
-            com.amap.sctx.location.LocationManager client = com.amap.sctx.location.LocationManager.getInstance(context);
-            locationClient = client;
-            if(client != null) {
-                client.addListener(locationListener);
+            locationClient = com.amap.sctx.location.LocationManager.getInstance(context);
+            if(locationClient != null) {
+                locationClient.addListener(locationListener);
                 locationClient.start();
             }
         }
@@ -1338,9 +1337,8 @@ public final class PassengerRouteController {
                 }
                 this.userInfo = info;
                 com.amap.sctx.core.statistic.StatisticReporter.reportSubOrder(this.context, this.orderId, orderState, passengerPosition, info);
-                LatLng userStart = info.getStartPoint();
+                start = info.getStartPoint();
                 end = info.getEndPoint();
-                start = userStart;
             } else if(start == null) {
                 Logger.error(false, "设置订单信息, 上车点为空!!", logInfo, null);
                 throw new AMapException("上车点为空");
@@ -1768,7 +1766,6 @@ public final class PassengerRouteController {
                     if(info != null && info.getOrderStatus() != orderState) {
                         String message = builder.append(", 拼车订单").append(", 订单状态不匹配！currentState:" + orderState + ", userState:" + userInfo.getOrderStatus()).append("，移除路线！！！").toString();
                         Logger.warn(false, message, logInfo);
-                        userInfo.getOrderStatus();
                         this.resetRouteAndOverlay(trackResult);
                         routeUpdateTime = initialTime;
                         mTrackUpdateTime = initialTime;
@@ -2334,8 +2331,7 @@ public final class PassengerRouteController {
 
             while(iterator.hasNext()) {
                 for(LatLonPoint point : iterator.next().getPolyline()) {
-                    LatLng latLng = toLatLng(point);
-                    this.walkRouteLine.add(latLng);
+                    this.walkRouteLine.add(toLatLng(point));
                 }
             }
 
