@@ -940,13 +940,13 @@ public final class PassengerRouteController {
      */
     public final void startPassengerSelectRoute() {
         LogBuilder logInfo = this.buildLogInfo(true, "startPassengerSelectRoute", null);
-        StringBuffer b = new StringBuffer();
-        b.append("调用开始选路接口");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("调用开始选路接口");
         if(selectState == 1) {
-            Logger.warn(false, b.append(", 已经在选路状态了，不需要处理！！").toString(), logInfo);
+            Logger.warn(false, buffer.append(", 已经在选路状态了，不需要处理！！").toString(), logInfo);
             return;
         }
-        Logger.info(false, b.toString(), logInfo);
+        Logger.info(false, buffer.toString(), logInfo);
         //设置选路中状态
         selectState = 1;
         this.setSelectOverlayVisible(true);
@@ -957,12 +957,12 @@ public final class PassengerRouteController {
 
     public final void refreshSelectRoute() {
         LogBuilder logInfo = this.buildLogInfo(true, "refreshSelectRoute ", null);
-        StringBuffer b = new StringBuffer();
-        b.append("调用刷新备选路线接口");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("调用刷新备选路线接口");
         // Refreshes within 6 s of the last one are dropped. The select callback then gets error
         // 3011.
         if(System.currentTimeMillis() - lastSelectRefreshTime < 6000L) {
-            Logger.warn(false, b.append(", 刷新路线过于频繁!不执行刷新!!!").toString(), logInfo);
+            Logger.warn(false, buffer.append(", 刷新路线过于频繁!不执行刷新!!!").toString(), logInfo);
             if(mRouteSelectCallback != null) {
                 this.notifyErrorCode(3011, true);
             }
@@ -974,13 +974,13 @@ public final class PassengerRouteController {
         // Before the trip (states 0–2) it asks the server for candidate routes (1007). On the trip
         // (3) it re-shows the routes already held.
         if(state >= 0 && state <= 2) {
-            Logger.info(false, b.append("，行前，请求算路").toString(), logInfo);
+            Logger.info(false, buffer.append("，行前，请求算路").toString(), logInfo);
             sendDelayedMessage(1007, 0L, Integer.valueOf(state));
             return;
         }
 
         if(state == 3) {
-            Logger.info(false, b.append("，行中，拉取司机端路线").toString(), logInfo);
+            Logger.info(false, buffer.append("，行中，拉取司机端路线").toString(), logInfo);
             this.postRouteRefresh();
             if(selectRouteInfo != null && selectRouteInfo.getRoutePaths() != null) {
                 List<NaviPathInfo> naviInfos = com.amap.sctx.utils.SCTXUtil.mergeToNaviPaths(selectRouteInfo.getRoutePaths(), selectRouteInfo.getBackupRoutes());
@@ -1003,7 +1003,7 @@ public final class PassengerRouteController {
                 return;
             }
         } else {
-            Logger.warn(false, b.append("订单状态为：" + state + ", 不执行操作!!").toString(), logInfo);
+            Logger.warn(false, buffer.append("订单状态为：" + state + ", 不执行操作!!").toString(), logInfo);
         }
     }
 
