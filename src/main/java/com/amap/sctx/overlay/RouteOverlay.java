@@ -105,8 +105,8 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
     private boolean keepRouteWhenEmpty = false;
     private LatLng driverPoint;
     private int routeStatus;
-    private int routeSpan;
-    private int zoomLevel;
+    private int orderType;
+    private int overlayStyle;
     private boolean firstUpdate = true;
     private boolean forceReload = false;
     /**
@@ -219,32 +219,32 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     private void addStartMarker() {
         if (showEndpoints && null != startPoint) {
-            BitmapDescriptor aMapStart = null;
+            BitmapDescriptor startIcon = null;
             if (options != null) {
-                aMapStart = options.getStartPointDescriptor();
+                startIcon = options.getStartPointDescriptor();
             }
-            if (!SCTXUtil.isBitmapValid(aMapStart)) {//用户未设置或无效
-                aMapStart = BitmapDescriptorFactory.fromAsset("amap_sctx_start.png");
+            if (!SCTXUtil.isBitmapValid(startIcon)) {//用户未设置或无效
+                startIcon = BitmapDescriptorFactory.fromAsset("amap_sctx_start.png");
             }
             startMarker = aMap.addMarker(new MarkerOptions()
                     .position(startPoint)
                     .title("start")
                     .snippet("start point")
-                    .icon(aMapStart));
+                    .icon(startIcon));
         }
     }
 
     private void addEndMarker() {
         if (showEndpoints && null != endPoint) {
-            BitmapDescriptor aMapEnd = null;
+            BitmapDescriptor endIcon = null;
             if (options != null) {
-                aMapEnd = options.getEndPointDescriptor();
+                endIcon = options.getEndPointDescriptor();
             }
-            if (!SCTXUtil.isBitmapValid(aMapEnd)) {//用户未设置或无效
-                aMapEnd = BitmapDescriptorFactory.fromAsset("amap_sctx_end.png");
+            if (!SCTXUtil.isBitmapValid(endIcon)) {//用户未设置或无效
+                endIcon = BitmapDescriptorFactory.fromAsset("amap_sctx_end.png");
             }
             endMarker = aMap.addMarker(new MarkerOptions().position(endPoint)
-                    .title("end").snippet("end point").icon(aMapEnd));
+                    .title("end").snippet("end point").icon(endIcon));
         }
     }
 
@@ -627,8 +627,8 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return endMarker;
     }
 
-    public final void setRouteOverlayStyle(int level) {
-        zoomLevel = level;
+    public final void setRouteOverlayStyle(int style) {
+        overlayStyle = style;
         zoomToSpan();
     }
 
@@ -722,7 +722,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
             int currentStatus = routeInfo.getStatus();
             routeStatus = currentStatus;
-            routeSpan = routeInfo.getPassengers();
+            orderType = routeInfo.getPassengers();
 
             if (carMarker != null) {
                 // Clamps the car animation duration to 3000–10000 ms: 1500 becomes 3000 and 20000
@@ -952,7 +952,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     private LatLngBounds computeBounds() {
         RouteOption routeOption = RouteOptionFactory.
-                createOption(isUploadMode, routeStatus, zoomLevel, scene, routeSpan);
+                createOption(isUploadMode, routeStatus, overlayStyle, scene, orderType);
         // A null option yields null bounds, and zoomToSpan then leaves the camera alone.
         if (routeOption != null) {
             LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
