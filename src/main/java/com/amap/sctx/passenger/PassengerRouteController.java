@@ -166,7 +166,7 @@ public final class PassengerRouteController {
 
     private List<LatLng> walkRouteLine;
 
-    private List<LatLng> mWayPointsListCopy = new ArrayList<>();
+    private List<LatLng> requestedWayPoints = new ArrayList<>();
 
     private int defaultDistance = 200;
 
@@ -543,7 +543,7 @@ public final class PassengerRouteController {
 
                 com.amap.sctx.request.waypoints.upload.WaypointsData waypointsData = new com.amap.sctx.request.waypoints.upload.WaypointsData();
                 List<LatLng> waypoints = orderPoints.getWaypoints();
-                List<LatLng> newWayPoints = mWayPointsListCopy;
+                List<LatLng> newWayPoints = requestedWayPoints;
                 boolean wayPointsChanged;
 
                 //判断途经点是否与新设置的途经点相同
@@ -559,7 +559,7 @@ public final class PassengerRouteController {
                 } else if(com.amap.sctx.utils.SCTXUtil.pathsEqual(waypoints, newWayPoints)) {
                     wayPointsChanged = false;
                 } else {
-                    orderPoints.setWaypoints(mWayPointsListCopy);
+                    orderPoints.setWaypoints(requestedWayPoints);
                     wayPointsChanged = true;
                 }
 
@@ -1843,8 +1843,8 @@ public final class PassengerRouteController {
 
                 //是否到达
                 boolean hasArrived = trackResult.remainingDistance < 50;
-                LatLng endPoi = trackResult.getMainOrderEnd();
-                drawRoutes(this.routeInfo, isRouteUpdated, hasArrived, endPoi);
+                LatLng mainOrderEnd = trackResult.getMainOrderEnd();
+                drawRoutes(this.routeInfo, isRouteUpdated, hasArrived, mainOrderEnd);
                 // The first real route after a change ends fast polling. The interval goes back to
                 // the option value, or 10 s without a positive one.
                 if(fastRefreshPending && isRouteUpdated) {
@@ -1876,15 +1876,15 @@ public final class PassengerRouteController {
                     // point. It is reset to null when the result has none.
                     try {
                         if(this.mainOrderEndPoint != null) {
-                            if(endPoi == null) {
+                            if(mainOrderEnd == null) {
                                 this.mainOrderEndPoint = null;
-                            } else if(com.amap.sctx.utils.SCTXUtil.isValidLatLng(endPoi) && !this.mainOrderEndPoint.equals(endPoi)) {
-                                this.mainOrderEndPoint = endPoi;
+                            } else if(com.amap.sctx.utils.SCTXUtil.isValidLatLng(mainOrderEnd) && !this.mainOrderEndPoint.equals(mainOrderEnd)) {
+                                this.mainOrderEndPoint = mainOrderEnd;
                             } else {
                                 shouldNotifyEndPoint = false;
                             }
-                        } else if(endPoi != null && com.amap.sctx.utils.SCTXUtil.isValidLatLng(endPoi)) {
-                            this.mainOrderEndPoint = endPoi;
+                        } else if(mainOrderEnd != null && com.amap.sctx.utils.SCTXUtil.isValidLatLng(mainOrderEnd)) {
+                            this.mainOrderEndPoint = mainOrderEnd;
                         } else {
                             shouldNotifyEndPoint = false;
                         }
@@ -2002,7 +2002,7 @@ public final class PassengerRouteController {
             Logger.warn(false, "未上车修改途径点无效!", logInfo);
             return;
         }
-        this.mWayPointsListCopy = points;
+        this.requestedWayPoints = points;
         com.amap.sctx.core.statistic.StatisticReporter.reportPoints(this.context, this.orderId, state, passengerPosition, points);
         //上传途经点变更
         this.postDelayedAction(1003, 100L);
@@ -2245,13 +2245,13 @@ public final class PassengerRouteController {
         }
     }
 
-    private synchronized void drawRoutes(com.amap.sctx.core.routeinfo.OrderTrackInfo trackInfo, boolean isRouteUpdate, boolean hasArrived, LatLng endPoi) {
+    private synchronized void drawRoutes(com.amap.sctx.core.routeinfo.OrderTrackInfo trackInfo, boolean isRouteUpdate, boolean hasArrived, LatLng mainOrderEnd) {
         if(Logger.verbose) {
             Logger.debug(false, "drawRoutes isRouteUpdate:" + isRouteUpdate + ", hasArrived:" + hasArrived, this.buildLogInfo(false, "drawRoutes", null));
         }
 
         if(routeOverlay != null) {
-            routeOverlay.updateData(trackInfo, isRouteUpdate, 2, hasArrived, false, driverPositionDelta, true, endPoi);
+            routeOverlay.updateData(trackInfo, isRouteUpdate, 2, hasArrived, false, driverPositionDelta, true, mainOrderEnd);
         }
     }
 
