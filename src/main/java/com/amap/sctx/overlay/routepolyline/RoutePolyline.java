@@ -57,10 +57,10 @@ public final class RoutePolyline {
         }
         // Traffic segments are expanded to one texture index per point, so the index list lines up
         // with mapPoints by position.
-        List<Integer> indexs = SCTXUtil.expandTrafficStatus(routeInfo.getSegments(), mapPoints.size());
+        List<Integer> textureIndexes = SCTXUtil.expandTrafficStatus(routeInfo.getSegments(), mapPoints.size());
         this.polyline = this.map.addPolyline(new PolylineOptions().lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
                 .lineCapType(PolylineOptions.LineCapType.LineCapRound).setCustomTextureList(descriptors).zIndex(zIndex)
-                .addAll(mapPoints).setCustomTextureIndex(indexs).width(style.getLineWidth()));
+                .addAll(mapPoints).setCustomTextureIndex(textureIndexes).width(style.getLineWidth()));
     }
 
 

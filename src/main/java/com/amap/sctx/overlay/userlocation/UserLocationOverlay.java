@@ -36,10 +36,10 @@ public final class UserLocationOverlay {
                 // Clears any running animation before starting the new one, so a new position
                 // replaces the old move instead of queuing behind it.
                 marker.setAnimation(null);
-                Animation tanslateAnimation = new TranslateAnimation(latLng);
-                tanslateAnimation
+                Animation translateAnimation = new TranslateAnimation(latLng);
+                translateAnimation
                         .setDuration(2000);
-                marker.setAnimation(tanslateAnimation);
+                marker.setAnimation(translateAnimation);
                 marker.startAnimation();
             }
         } catch (Throwable e) {
