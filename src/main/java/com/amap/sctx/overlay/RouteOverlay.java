@@ -105,8 +105,8 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
     private boolean keepRouteWhenEmpty = false;
     private LatLng driverPoint;
     private int routeStatus;
-    private int routeSpan;
-    private int zoomLevel;
+    private int orderType;
+    private int overlayStyle;
     private boolean firstUpdate = true;
     private boolean forceReload = false;
     /**
@@ -201,7 +201,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                             onRefreshMessage(RouteOverlay.this);
                             break;
                         case MSG_ZOOM_TO_REGION:
-                            onPositionMessage(RouteOverlay.this, msg.arg1);
+                            onZoomToRegionMessage(RouteOverlay.this, msg.arg1);
                             break;
                         case MSG_DRAW_POLYLINE:
                             onRedrawMessage(RouteOverlay.this);
@@ -219,32 +219,32 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     private void addStartMarker() {
         if (showEndpoints && null != startPoint) {
-            BitmapDescriptor aMapStart = null;
+            BitmapDescriptor startIcon = null;
             if (options != null) {
-                aMapStart = options.getStartPointDescriptor();
+                startIcon = options.getStartPointDescriptor();
             }
-            if (!SCTXUtil.isBitmapValid(aMapStart)) {//用户未设置或无效
-                aMapStart = BitmapDescriptorFactory.fromAsset("amap_sctx_start.png");
+            if (!SCTXUtil.isBitmapValid(startIcon)) {//用户未设置或无效
+                startIcon = BitmapDescriptorFactory.fromAsset("amap_sctx_start.png");
             }
             startMarker = aMap.addMarker(new MarkerOptions()
                     .position(startPoint)
                     .title("start")
                     .snippet("start point")
-                    .icon(aMapStart));
+                    .icon(startIcon));
         }
     }
 
     private void addEndMarker() {
         if (showEndpoints && null != endPoint) {
-            BitmapDescriptor aMapEnd = null;
+            BitmapDescriptor endIcon = null;
             if (options != null) {
-                aMapEnd = options.getEndPointDescriptor();
+                endIcon = options.getEndPointDescriptor();
             }
-            if (!SCTXUtil.isBitmapValid(aMapEnd)) {//用户未设置或无效
-                aMapEnd = BitmapDescriptorFactory.fromAsset("amap_sctx_end.png");
+            if (!SCTXUtil.isBitmapValid(endIcon)) {//用户未设置或无效
+                endIcon = BitmapDescriptorFactory.fromAsset("amap_sctx_end.png");
             }
             endMarker = aMap.addMarker(new MarkerOptions().position(endPoint)
-                    .title("end").snippet("end point").icon(aMapEnd));
+                    .title("end").snippet("end point").icon(endIcon));
         }
     }
 
@@ -255,7 +255,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
     public final void dismiss() {
         try {
             removeRouteLayers();
-            refreshPolylineLayer();
+            removeWalkRoute();
             clearWaypoints();
             if (carMarker != null) {
                 carMarker.setShowMarker(false);
@@ -389,9 +389,9 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return null;
     }
 
-    public final void refreshPolylineLayer() {
+    public final void removeWalkRoute() {
         if (routePolyline != null) {
-            routePolyline.stopMarker();
+            routePolyline.removeWalkPolyline();
         }
     }
 
@@ -425,10 +425,10 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return drawPassedTrace;
     }
 
-    public final void updateWaypoints(List<ExtendedWayPoint> waypoints, boolean flag) {
+    public final void updateWaypoints(List<ExtendedWayPoint> waypoints, boolean forceShow) {
         if (waypointOverlay != null) {
             waypointOverlay.clearMarkers();
-            waypointOverlay.addWayPoints(waypoints, flag);
+            waypointOverlay.addWayPoints(waypoints, forceShow);
         }
     }
 
@@ -462,7 +462,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                 carMarker.pause();
             }
             if (routePolyline != null) {
-                routePolyline.stopMarker();
+                routePolyline.removeWalkPolyline();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -470,11 +470,11 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    private void removeRoutePolyline(boolean clearSelected) {
+    private void removeRoutePolyline(boolean clearHistory) {
         try {
             polylineDrawn = false;
             if (routePolyline != null) {
-                routePolyline.clearRoutes(clearSelected);
+                routePolyline.clearRoutes(clearHistory);
             }
         } catch (Throwable e) {
             nr.c(e, RouteOverlay.class.getSimpleName(), "removeRoutePolyline");
@@ -509,12 +509,12 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    private void schedulePolylineRedraw(boolean screenshot) {
+    private void schedulePolylineRedraw(boolean resetPolyline) {
         synchronized (this) {
             // Holds the lock so that updateData, which is synchronized, cannot clear and refill
             // routePoints between the size check and the draw.
             if (polylineDrawn && routePolyline != null && routePoints.size() > 0) {
-                routePolyline.drawHistory(screenshot);
+                routePolyline.drawHistory(resetPolyline);
             }
         }
         // Always re-posts itself: MSG_DRAW_POLYLINE calls this method again, so once started the
@@ -523,8 +523,8 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         sendDelayedMessage(MSG_DRAW_POLYLINE, 120, 0);
     }
 
-    public final void setPolylineDrawn(boolean b) {
-        polylineDrawn = b;
+    public final void setPolylineDrawn(boolean drawn) {
+        polylineDrawn = drawn;
     }
 
     public final void setFocusPoint(LatLng location) {
@@ -559,9 +559,9 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void updateRoutePoints(List<LatLng> data) {
+    public final void updateWalkRoute(List<LatLng> points) {
         if (null != routePolyline) {
-            routePolyline.setCarPath(data);
+            routePolyline.setWalkPath(points);
         }
     }
 
@@ -576,9 +576,9 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         }
     }
 
-    public final void setPolylineStyle(String classId) {
+    public final void selectRoute(String routeId) {
         if (routePolyline != null) {
-            routePolyline.selectRoute(classId);
+            routePolyline.selectRoute(routeId);
         }
     }
 
@@ -627,8 +627,8 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return endMarker;
     }
 
-    public final void setRouteOverlayStyle(int level) {
-        zoomLevel = level;
+    public final void setRouteOverlayStyle(int style) {
+        overlayStyle = style;
         zoomToSpan();
     }
 
@@ -722,7 +722,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
             int currentStatus = routeInfo.getStatus();
             routeStatus = currentStatus;
-            routeSpan = routeInfo.getPassengers();
+            orderType = routeInfo.getPassengers();
 
             if (carMarker != null) {
                 // Clamps the car animation duration to 3000–10000 ms: 1500 becomes 3000 and 20000
@@ -952,7 +952,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
     private LatLngBounds computeBounds() {
         RouteOption routeOption = RouteOptionFactory.
-                createOption(isUploadMode, routeStatus, zoomLevel, scene, routeSpan);
+                createOption(isUploadMode, routeStatus, overlayStyle, scene, orderType);
         // A null option yields null bounds, and zoomToSpan then leaves the camera alone.
         if (routeOption != null) {
             LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
@@ -999,14 +999,14 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         return false;
     }
 
-    public static void onPositionMessage(RouteOverlay overlay, int messageObj) {
-        overlay.onCarMoveMessage(messageObj);
+    public static void onZoomToRegionMessage(RouteOverlay overlay, int forceFit) {
+        overlay.zoomToRegion(forceFit);
     }
 
-    private void onCarMoveMessage(int messageObj) {
+    private void zoomToRegion(int forceFit) {
         // Skips while a finger is down or before a positive route status. A positive arg1 forces
         // the fit even when auto zoom is off, which is how refreshPolyline requests one.
-        if (!isTouching && routeStatus > 0 && (autoZoomToSpan || messageObj > 0)) {
+        if (!isTouching && routeStatus > 0 && (autoZoomToSpan || forceFit > 0)) {
             // With routes drawn, the polyline wrapper adjusts its margins instead. Only without
             // routes is the camera fitted here.
             if(routePolyline !=null && routePolyline.hasRoutes()){

@@ -23,7 +23,6 @@ import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.DriveStep;
 import com.amap.api.services.route.TMC;
-import com.amap.api.services.route.WalkPath;
 import com.amap.api.services.route.WalkRouteResult;
 import com.amap.api.services.route.WalkStep;
 import com.amap.sctx.CarInfo;
@@ -156,9 +155,9 @@ public final class PassengerRouteController {
      * as numbers, so "newer" means a larger parsed value.
      */
     private final String initialTime = "19700101000000";
-    private String routeUpdateTime = "19700101000000";
-    private String mTrackUpdateTime = "19700101000000";
-    private String naviPathUpdateTime = "19700101000000";
+    private String routeUpdateTime = initialTime;
+    private String mTrackUpdateTime = initialTime;
+    private String naviPathUpdateTime = initialTime;
     private String lastPositionTime;
     private long lastDriverTime;
     private int driverPositionDelta = 10000;
@@ -167,7 +166,7 @@ public final class PassengerRouteController {
 
     private List<LatLng> walkRouteLine;
 
-    private List<LatLng> mWayPointsListCopy = new ArrayList<>();
+    private List<LatLng> requestedWayPoints = new ArrayList<>();
 
     private int defaultDistance = 200;
 
@@ -228,8 +227,8 @@ public final class PassengerRouteController {
      */
     private final String defaultRouteId = "select_route_only_one_000001";
     private final String currentRouteLabel = "当前路线";
-    private String currentRouteId = "select_route_only_one_000001";
-    private String focusRouteId = "select_route_only_one_000001";
+    private String currentRouteId = defaultRouteId;
+    private String focusRouteId = defaultRouteId;
 
     private long lastSelectRefreshTime;
 
@@ -394,7 +393,7 @@ public final class PassengerRouteController {
             walkRouteLine.clear();
             walkRouteLine.add(passengerPosition);
             walkRouteLine.add(startPoint);
-            routeOverlay.updateRoutePoints(walkRouteLine);
+            routeOverlay.updateWalkRoute(walkRouteLine);
         }
     }
 
@@ -478,14 +477,14 @@ public final class PassengerRouteController {
     }
 
     /**
-     * Priority order: custom interval if > 0, then the value stored per orderId in the
-     * "amap_sctx_config" preferences, then routeInfo's own value. Despite the name,
-     * storeOrderStatusTime writes a timestamp here.
+     * Priority order: custom value if > 0, then the value stored per orderId in the
+     * "amap_sctx_config" preferences, then routeInfo's own value. storeOrderStatusTime writes
+     * the stored timestamp.
      */
-    private long getTrackRefreshInterval() {
-        long interval = this.customRefreshInterval;
-        if(interval > 0L) {
-            return interval;
+    private long getTripStartTime() {
+        long customTime = this.customRefreshInterval;
+        if(customTime > 0L) {
+            return customTime;
         }
         long storedValue = Long.parseLong(String.valueOf(ConfigStore.get(context, "amap_sctx_config", orderId, Long.valueOf(routeInfo.getStartTime()))));
         if(storedValue > 0L) {
@@ -544,7 +543,7 @@ public final class PassengerRouteController {
 
                 com.amap.sctx.request.waypoints.upload.WaypointsData waypointsData = new com.amap.sctx.request.waypoints.upload.WaypointsData();
                 List<LatLng> waypoints = orderPoints.getWaypoints();
-                List<LatLng> newWayPoints = mWayPointsListCopy;
+                List<LatLng> newWayPoints = requestedWayPoints;
                 boolean wayPointsChanged;
 
                 //判断途经点是否与新设置的途经点相同
@@ -560,7 +559,7 @@ public final class PassengerRouteController {
                 } else if(com.amap.sctx.utils.SCTXUtil.pathsEqual(waypoints, newWayPoints)) {
                     wayPointsChanged = false;
                 } else {
-                    orderPoints.setWaypoints(mWayPointsListCopy);
+                    orderPoints.setWaypoints(requestedWayPoints);
                     wayPointsChanged = true;
                 }
 
@@ -741,7 +740,7 @@ public final class PassengerRouteController {
                 Logger.info(false, "乘客端，主动请求司机路线数据", this.buildLogInfo(false, "getRouteTrack", null));
                 String routeUpdateTimeTemp = routeUpdateTime;
                 if(com.amap.sctx.utils.SCTXUtil.isBlankString(routeUpdateTimeTemp)) {
-                    routeUpdateTimeTemp = "19700101000000";
+                    routeUpdateTimeTemp = initialTime;
                 }
 
                 // Both times are 14-digit strings, so parsing them as long keeps their order. For
@@ -750,11 +749,11 @@ public final class PassengerRouteController {
                         && Long.parseLong(naviPathUpdateTime) > Long.parseLong(routeUpdateTimeTemp) ? naviPathUpdateTime : routeUpdateTimeTemp;
 
                 if(com.amap.sctx.utils.SCTXUtil.isBlankString(mTrackUpdateTime)) {
-                    mTrackUpdateTime = "19700101000000";
+                    mTrackUpdateTime = initialTime;
                 }
 
                 com.amap.sctx.request.track.query.TrackQueryParams queryParams = new com.amap.sctx.request.track.query.TrackQueryParams(this.orderId, orderType,
-                        queryTime, this.mTrackUpdateTime, getTrackRefreshInterval(), this.mRouteOptions.isDrawPassedTrace(),
+                        queryTime, this.mTrackUpdateTime, getTripStartTime(), this.mRouteOptions.isDrawPassedTrace(),
                         this.orderState, naviPathUpdateTime);
                 UserInfo info = userInfo;
                 if(info != null) {
@@ -823,11 +822,11 @@ public final class PassengerRouteController {
 
     /**
      * Writes a timestamp only when the state really changes. The time stored per orderId is then
-     * used by getTrackRefreshInterval. It falls back to the current time when that returns 0.
+     * used by getTripStartTime. It falls back to the current time when that returns 0.
      */
     private void storeOrderStatusTime(int state) {
         if(routeInfo.getStatus() != state) {
-            long timeStamp = this.getTrackRefreshInterval();
+            long timeStamp = this.getTripStartTime();
             if(timeStamp == 0L) {
                 timeStamp = System.currentTimeMillis();
             }
@@ -848,7 +847,7 @@ public final class PassengerRouteController {
     /**
      * State 4: stops location, ends the network session and resets the overlay for the new state.
      */
-    private void onOrderRequested() {
+    private void onOrderFinished() {
         this.unbindLocationListener();
         com.amap.sctx.request.BaseNetManager manager = this.netManager;
         if(manager != null) {
@@ -868,21 +867,21 @@ public final class PassengerRouteController {
      * State 3 (on trip): stops walk-route replanning and clears the old route. It resets every
      * update time to the floor so the next query fetches the full trip route.
      */
-    private void onOrderFinished() {
+    private void onTripStarted() {
         if(actionHandler != null) {
             actionHandler.removeMessages(1005);
         }
 
         if(routeOverlay != null) {
-            routeOverlay.refreshPolylineLayer();
+            routeOverlay.removeWalkRoute();
             routeOverlay.removeRouteLayers();
         }
 
         // Update times must be reset before postRouteRefresh. Otherwise the queued query could ask
         // for a delta from the pickup-leg times.
-        routeUpdateTime = "19700101000000";
-        mTrackUpdateTime = "19700101000000";
-        naviPathUpdateTime = "19700101000000";
+        routeUpdateTime = initialTime;
+        mTrackUpdateTime = initialTime;
+        naviPathUpdateTime = initialTime;
         this.exitRouteDownMode();
         mHasTrafficPolyline = false;
         this.postRouteRefresh();
@@ -892,7 +891,7 @@ public final class PassengerRouteController {
         routeInfo.setStatus(orderState);
     }
 
-    private void onOrderStarted() {
+    private void onWaitingPassenger() {
         if(routeOverlay != null) {
             routeOverlay.removeRouteLayers();
         }
@@ -927,10 +926,9 @@ public final class PassengerRouteController {
 
     private void bindLocationClient() {
         if(locationClient == null) {
-            com.amap.sctx.location.LocationManager client = com.amap.sctx.location.LocationManager.getInstance(context);
-            locationClient = client;
-            if(client != null) {
-                client.addListener(locationListener);
+            locationClient = com.amap.sctx.location.LocationManager.getInstance(context);
+            if(locationClient != null) {
+                locationClient.addListener(locationListener);
                 locationClient.start();
             }
         }
@@ -942,13 +940,13 @@ public final class PassengerRouteController {
      */
     public final void startPassengerSelectRoute() {
         LogBuilder logInfo = this.buildLogInfo(true, "startPassengerSelectRoute", null);
-        StringBuffer b = new StringBuffer();
-        b.append("调用开始选路接口");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("调用开始选路接口");
         if(selectState == 1) {
-            Logger.warn(false, b.append(", 已经在选路状态了，不需要处理！！").toString(), logInfo);
+            Logger.warn(false, buffer.append(", 已经在选路状态了，不需要处理！！").toString(), logInfo);
             return;
         }
-        Logger.info(false, b.toString(), logInfo);
+        Logger.info(false, buffer.toString(), logInfo);
         //设置选路中状态
         selectState = 1;
         this.setSelectOverlayVisible(true);
@@ -959,12 +957,12 @@ public final class PassengerRouteController {
 
     public final void refreshSelectRoute() {
         LogBuilder logInfo = this.buildLogInfo(true, "refreshSelectRoute ", null);
-        StringBuffer b = new StringBuffer();
-        b.append("调用刷新备选路线接口");
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("调用刷新备选路线接口");
         // Refreshes within 6 s of the last one are dropped. The select callback then gets error
         // 3011.
         if(System.currentTimeMillis() - lastSelectRefreshTime < 6000L) {
-            Logger.warn(false, b.append(", 刷新路线过于频繁!不执行刷新!!!").toString(), logInfo);
+            Logger.warn(false, buffer.append(", 刷新路线过于频繁!不执行刷新!!!").toString(), logInfo);
             if(mRouteSelectCallback != null) {
                 this.notifyErrorCode(3011, true);
             }
@@ -976,13 +974,13 @@ public final class PassengerRouteController {
         // Before the trip (states 0–2) it asks the server for candidate routes (1007). On the trip
         // (3) it re-shows the routes already held.
         if(state >= 0 && state <= 2) {
-            Logger.info(false, b.append("，行前，请求算路").toString(), logInfo);
+            Logger.info(false, buffer.append("，行前，请求算路").toString(), logInfo);
             sendDelayedMessage(1007, 0L, Integer.valueOf(state));
             return;
         }
 
         if(state == 3) {
-            Logger.info(false, b.append("，行中，拉取司机端路线").toString(), logInfo);
+            Logger.info(false, buffer.append("，行中，拉取司机端路线").toString(), logInfo);
             this.postRouteRefresh();
             if(selectRouteInfo != null && selectRouteInfo.getRoutePaths() != null) {
                 List<NaviPathInfo> naviInfos = com.amap.sctx.utils.SCTXUtil.mergeToNaviPaths(selectRouteInfo.getRoutePaths(), selectRouteInfo.getBackupRoutes());
@@ -1005,7 +1003,7 @@ public final class PassengerRouteController {
                 return;
             }
         } else {
-            Logger.warn(false, b.append("订单状态为：" + state + ", 不执行操作!!").toString(), logInfo);
+            Logger.warn(false, buffer.append("订单状态为：" + state + ", 不执行操作!!").toString(), logInfo);
         }
     }
 
@@ -1014,7 +1012,7 @@ public final class PassengerRouteController {
             Logger.info(false, "停止选路", this.buildLogInfo(true, "stopPassengerSelectRoute ", null));
             this.setSelectOverlayVisible(false);
             selectState = -1;
-            focusRouteId = "select_route_only_one_000001";
+            focusRouteId = defaultRouteId;
             this.destroySelectOverlay();
         }
     }
@@ -1339,9 +1337,8 @@ public final class PassengerRouteController {
                 }
                 this.userInfo = info;
                 com.amap.sctx.core.statistic.StatisticReporter.reportSubOrder(this.context, this.orderId, orderState, passengerPosition, info);
-                LatLng userStart = info.getStartPoint();
+                start = info.getStartPoint();
                 end = info.getEndPoint();
-                start = userStart;
             } else if(start == null) {
                 Logger.error(false, "设置订单信息, 上车点为空!!", logInfo, null);
                 throw new AMapException("上车点为空");
@@ -1632,8 +1629,8 @@ public final class PassengerRouteController {
         // Entering the trip drops any route chosen before the trip. Ids go back to the
         // single-route placeholder.
         if(this.orderState == 3) {
-            currentRouteId = "select_route_only_one_000001";
-            focusRouteId = "select_route_only_one_000001";
+            currentRouteId = defaultRouteId;
+            focusRouteId = defaultRouteId;
         }
 
         try {
@@ -1642,13 +1639,13 @@ public final class PassengerRouteController {
                     this.onOrderWaitingPickup();
                     return;
                 case 2:
-                    this.onOrderStarted();
+                    this.onWaitingPassenger();
                     return;
                 case 3:
-                    this.onOrderFinished();
+                    this.onTripStarted();
                     return;
                 case 4:
-                    this.onOrderRequested();
+                    this.onOrderFinished();
                     return;
                 case 5:
                     this.postRouteRefresh();
@@ -1769,10 +1766,9 @@ public final class PassengerRouteController {
                     if(info != null && info.getOrderStatus() != orderState) {
                         String message = builder.append(", 拼车订单").append(", 订单状态不匹配！currentState:" + orderState + ", userState:" + userInfo.getOrderStatus()).append("，移除路线！！！").toString();
                         Logger.warn(false, message, logInfo);
-                        userInfo.getOrderStatus();
                         this.resetRouteAndOverlay(trackResult);
-                        routeUpdateTime = "19700101000000";
-                        mTrackUpdateTime = "19700101000000";
+                        routeUpdateTime = initialTime;
+                        mTrackUpdateTime = initialTime;
                         failCount++;
                         return;
                     }
@@ -1847,8 +1843,8 @@ public final class PassengerRouteController {
 
                 //是否到达
                 boolean hasArrived = trackResult.remainingDistance < 50;
-                LatLng endPoi = trackResult.getMainOrderEnd();
-                drawRoutes(this.routeInfo, isRouteUpdated, hasArrived, endPoi);
+                LatLng mainOrderEnd = trackResult.getMainOrderEnd();
+                drawRoutes(this.routeInfo, isRouteUpdated, hasArrived, mainOrderEnd);
                 // The first real route after a change ends fast polling. The interval goes back to
                 // the option value, or 10 s without a positive one.
                 if(fastRefreshPending && isRouteUpdated) {
@@ -1880,15 +1876,15 @@ public final class PassengerRouteController {
                     // point. It is reset to null when the result has none.
                     try {
                         if(this.mainOrderEndPoint != null) {
-                            if(endPoi == null) {
+                            if(mainOrderEnd == null) {
                                 this.mainOrderEndPoint = null;
-                            } else if(com.amap.sctx.utils.SCTXUtil.isValidLatLng(endPoi) && !this.mainOrderEndPoint.equals(endPoi)) {
-                                this.mainOrderEndPoint = endPoi;
+                            } else if(com.amap.sctx.utils.SCTXUtil.isValidLatLng(mainOrderEnd) && !this.mainOrderEndPoint.equals(mainOrderEnd)) {
+                                this.mainOrderEndPoint = mainOrderEnd;
                             } else {
                                 shouldNotifyEndPoint = false;
                             }
-                        } else if(endPoi != null && com.amap.sctx.utils.SCTXUtil.isValidLatLng(endPoi)) {
-                            this.mainOrderEndPoint = endPoi;
+                        } else if(mainOrderEnd != null && com.amap.sctx.utils.SCTXUtil.isValidLatLng(mainOrderEnd)) {
+                            this.mainOrderEndPoint = mainOrderEnd;
                         } else {
                             shouldNotifyEndPoint = false;
                         }
@@ -1931,7 +1927,7 @@ public final class PassengerRouteController {
             Logger.info(false, "切换路线：", this.buildLogInfo(true, "setRouteFocus ", null));
             focusRouteId = routeId;
             if(this.mRouteSelectOverlay != null) {
-                this.mRouteSelectOverlay.setPolylineStyle(routeId);
+                this.mRouteSelectOverlay.selectRoute(routeId);
             }
         }
     }
@@ -2006,7 +2002,7 @@ public final class PassengerRouteController {
             Logger.warn(false, "未上车修改途径点无效!", logInfo);
             return;
         }
-        this.mWayPointsListCopy = points;
+        this.requestedWayPoints = points;
         com.amap.sctx.core.statistic.StatisticReporter.reportPoints(this.context, this.orderId, state, passengerPosition, points);
         //上传途经点变更
         this.postDelayedAction(1003, 100L);
@@ -2137,7 +2133,7 @@ public final class PassengerRouteController {
                 naviPathUpdateTime = trackResult.naviPathUpdateTime;
             }
 
-            String driverTrackUpdateTime = !com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.resultDetail) ? trackResult.resultDetail : "19700101000000";
+            String driverTrackUpdateTime = !com.amap.sctx.utils.SCTXUtil.isBlankString(trackResult.resultDetail) ? trackResult.resultDetail : initialTime;
             double lastRouteUpdateTime = Double.parseDouble(routeUpdateTime);
             double driverTrackTime = Double.parseDouble(driverTrackUpdateTime);
             if(orderType == 1 || lastRouteUpdateTime >= driverTrackTime) {
@@ -2249,13 +2245,13 @@ public final class PassengerRouteController {
         }
     }
 
-    private synchronized void drawRoutes(com.amap.sctx.core.routeinfo.OrderTrackInfo trackInfo, boolean isRouteUpdate, boolean hasArrived, LatLng endPoi) {
+    private synchronized void drawRoutes(com.amap.sctx.core.routeinfo.OrderTrackInfo trackInfo, boolean isRouteUpdate, boolean hasArrived, LatLng mainOrderEnd) {
         if(Logger.verbose) {
             Logger.debug(false, "drawRoutes isRouteUpdate:" + isRouteUpdate + ", hasArrived:" + hasArrived, this.buildLogInfo(false, "drawRoutes", null));
         }
 
         if(routeOverlay != null) {
-            routeOverlay.updateData(trackInfo, isRouteUpdate, 2, hasArrived, false, driverPositionDelta, true, endPoi);
+            routeOverlay.updateData(trackInfo, isRouteUpdate, 2, hasArrived, false, driverPositionDelta, true, mainOrderEnd);
         }
     }
 
@@ -2324,7 +2320,7 @@ public final class PassengerRouteController {
      */
     private void drawWalkRoute(WalkRouteResult walkRouteResult) {
         if(walkRouteResult != null && walkRouteResult.getPaths().size() != 0) {
-            List<WalkStep> steps = ((WalkPath) walkRouteResult.getPaths().get(0)).getSteps();
+            List<WalkStep> steps = walkRouteResult.getPaths().get(0).getSteps();
             if(walkRouteLine == null) {
                 walkRouteLine = new ArrayList<>();
             }
@@ -2335,13 +2331,12 @@ public final class PassengerRouteController {
 
             while(iterator.hasNext()) {
                 for(LatLonPoint point : iterator.next().getPolyline()) {
-                    LatLng latLng = toLatLng(point);
-                    this.walkRouteLine.add(latLng);
+                    this.walkRouteLine.add(toLatLng(point));
                 }
             }
 
             if(routeOverlay != null) {
-                routeOverlay.updateRoutePoints(walkRouteLine);
+                routeOverlay.updateWalkRoute(walkRouteLine);
             }
             return;
         }
@@ -2368,7 +2363,7 @@ public final class PassengerRouteController {
             }
         } else {
             if(routeOverlay != null) {
-                routeOverlay.refreshPolylineLayer();
+                routeOverlay.removeWalkRoute();
             }
         }
     }
@@ -2400,7 +2395,7 @@ public final class PassengerRouteController {
             //只有主路线，没有备选路线
             naviPaths = new ArrayList<>();
             com.amap.sctx.core.routeinfo.RoutePathInfo pathInfo = new com.amap.sctx.core.routeinfo.RoutePathInfo();
-            pathInfo.setRouteId("select_route_only_one_000001");
+            pathInfo.setRouteId(defaultRouteId);
             pathInfo.setRoutable(true);
             pathInfo.setPoints(trackInfo.getPath());
             pathInfo.setSegments(trackInfo.getSegments());
@@ -2409,7 +2404,7 @@ public final class PassengerRouteController {
             pathInfo.setTollCost(trackInfo.getDropoffIndex());
             pathInfo.setTrafficLightCount(trackInfo.getCurrentIndex());
             String label = trackInfo.getRemark();
-            pathInfo.setLabel(TextUtils.isEmpty(label) ? "当前路线" : label);
+            pathInfo.setLabel(TextUtils.isEmpty(label) ? currentRouteLabel : label);
             naviPaths.add(pathInfo);
         }
 
@@ -2439,8 +2434,8 @@ public final class PassengerRouteController {
 
         if(this.mRouteSelectOverlay != null) {
             // The user's focused backup route is reapplied before redrawing.
-            if(!"select_route_only_one_000001".equals(focusRouteId)) {
-                this.mRouteSelectOverlay.setPolylineStyle(focusRouteId);
+            if(!defaultRouteId.equals(focusRouteId)) {
+                this.mRouteSelectOverlay.selectRoute(focusRouteId);
             }
 
             this.mRouteSelectOverlay.setStartMarkerVisible(false);
@@ -2522,7 +2517,7 @@ public final class PassengerRouteController {
                         if(mWalkRouteMode) {
                             builder.append(", 变更上车点清除本地步行路线");
                             Logger.info(false, builder.toString(), logInfo);
-                            routeOverlay.refreshPolylineLayer();
+                            routeOverlay.removeWalkRoute();
                         }
                     }
 
@@ -2669,7 +2664,7 @@ public final class PassengerRouteController {
             if(selectRouteInfo != null) {
                 selectRouteInfo.setStatus(1);
                 selectRouteInfo.setRoutePaths(result.paths);
-                selectRouteInfo.setPosition((LatLng) null);
+                selectRouteInfo.setPosition(null);
             }
 
             if(mRouteSelectOverlay != null) {

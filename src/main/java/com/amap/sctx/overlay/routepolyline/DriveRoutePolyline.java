@@ -180,7 +180,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                                       int passedCount, //车处于路线的哪个索引位置
                                       boolean needHistory,
                                       List<LatLng> historyPoints,
-                                      boolean came7Locked,
+                                      boolean cameraLocked,
                                       boolean resetPolyline,
                                       boolean isVisible) {
         // Nothing is drawn without route points or a map. A passedCount past the end of the route
@@ -196,8 +196,6 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
             // Stays 0 when the car is hidden or has no position, so clipping starts at the first
             // point.
             float shownRatio = 0.0F;
-            //路线方向与元素索引下标相反，所以这里需要翻转
-            int totalShownRate = allCount;
             if (isVisible) {
                 if (carPosition != null) {
                     // The result is a fractional point index. For example, 12.4 means 40% of the
@@ -230,7 +228,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                     // index in it is the history size minus the route part still ahead, plus 1.
                     // For example, 150 - (100 - 20.5) + 1 = 71.5, which the int cast truncates to
                     // 71.
-                    indexPassed = (int) (historyLinePoints.size() - (totalShownRate - shownRatio) + 1);
+                    indexPassed = (int) (historyLinePoints.size() - (allCount - shownRatio) + 1);
                 } else {
                     indexPassed = -1;
                 }
@@ -242,7 +240,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
                 if (resetPolyline) {
                     // The main route is clipped at the car only while the camera is locked.
                     // Otherwise it is drawn in full from index 0.
-                    createMainPolyline(routePoints, routeInfos, came7Locked ? shownRatio : 0, indexPassed);
+                    createMainPolyline(routePoints, routeInfos, cameraLocked ? shownRatio : 0, indexPassed);
                     // Stored so that later calls without a reset compare against this list and
                     // skip texture updates for unchanged traffic.
                     lastRouteInfos = routeInfos;
@@ -256,7 +254,7 @@ public final class DriveRoutePolyline implements AMap.OnPolylineClickListener {
             }
 
             // Without a camera lock, no clipping is done. Both lines keep their current ranges.
-            if (!came7Locked) {
+            if (!cameraLocked) {
                 return;
             }
 

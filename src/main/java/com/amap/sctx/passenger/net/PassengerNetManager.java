@@ -275,20 +275,20 @@ public final class PassengerNetManager extends BaseNetManager {
      * 上传乘客位置到服务器
      *
      * @param passengerPos  乘客位置
-     * @param serviceId2 服务ID
+     * @param orderId 订单ID
      */
-    public final synchronized void uploadPassengerPosition(final String serviceId2,
+    public final synchronized void uploadPassengerPosition(final String orderId,
                                                            final AMapLocation passengerPos) {
         try {
             TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    LogBuilder builder = LogBuilder.create(new LogContext(getServiceId2(PassengerNetManager.this), 0),
+                    LogBuilder builder = LogBuilder.create(new LogContext(getOrderId(PassengerNetManager.this), 0),
                             new LogRecord(false, "PassengerNetManager", "uploadPassengerPosition"));
                     try {
                         //转换实体
                         PassengerPosition passengerUploadInfo = new PassengerPosition();
-                        passengerUploadInfo.setOrderId(serviceId2);
+                        passengerUploadInfo.setOrderId(orderId);
                         passengerUploadInfo.setAccuracy(passengerPos.getAccuracy());
                         passengerUploadInfo.setTime(SCTXUtil.formatTimestamp(passengerPos.getTime()));
                         passengerUploadInfo.setLocation(new LatLng(passengerPos.getLatitude(), passengerPos.getLongitude()));
@@ -543,7 +543,7 @@ public final class PassengerNetManager extends BaseNetManager {
         return instance.debug;
     }
 
-    private static String getServiceId2(PassengerNetManager instance) {
+    private static String getOrderId(PassengerNetManager instance) {
         return instance.orderId;
     }
 
