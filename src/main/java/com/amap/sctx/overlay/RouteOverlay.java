@@ -956,17 +956,17 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
         // A null option yields null bounds, and zoomToSpan then leaves the camera alone.
         if (routeOption != null) {
             LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
-            if (routeOption.highwayFirst) {
+            if (routeOption.includeStart) {
                 boundsBuilder.include(startMarker == null ? null :startMarker.getPosition());
             }
-            if (routeOption.multipleRoutes) {
+            if (routeOption.includeEnd) {
                 boundsBuilder.include(endMarker == null ? null : endMarker.getPosition());
             }
-            if (routeOption.avoidHighway && carMarker != null) {
+            if (routeOption.includeCar && carMarker != null) {
                 boundsBuilder.include(carMarker.getPosition());
             }
 
-            if (routeOption.avoidCongestion) {
+            if (routeOption.includeRouteAhead) {
                 // Locked so updateData cannot clear routePoints between the size check and the
                 // reads.
                 synchronized (this) {
@@ -983,7 +983,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
                     }
                 }
             }
-            if (routeOption.avoidToll && focusPoint != null) {
+            if (routeOption.includeFocusPoint && focusPoint != null) {
                 boundsBuilder.include(focusPoint);
             }
             return boundsBuilder.build();

@@ -8,21 +8,21 @@ public final class RouteOption {
     /**
      * Include the car.
      */
-    public boolean avoidHighway;
+    public boolean includeCar;
     /**
      * Include the focus point (the passenger's position).
      */
-    public boolean avoidToll;
+    public boolean includeFocusPoint;
     /**
      * Include the route points ahead of the car.
      */
-    public boolean avoidCongestion;
+    public boolean includeRouteAhead;
     /**
      * Include the end marker.
      */
-    public boolean multipleRoutes;
+    public boolean includeEnd;
     /**
      * Include the start marker.
      */
-    public boolean highwayFirst;
+    public boolean includeStart;
 }

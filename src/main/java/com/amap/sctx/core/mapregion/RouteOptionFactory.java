@@ -3,107 +3,104 @@ package com.amap.sctx.core.mapregion;
 public final class RouteOptionFactory {
 
     /**
-     * Build RouteOption by strategy parameters.
+     * Build RouteOption by the overlay's state.
      *
-     * @param isFourWheel         is four-wheel driving
-     * @param strategy            strategy type
-     * @param avoidCongestion     avoid congestion or not
-     * @param returnMultipleRoute return multiple route or not
-     * @param fastestType         fastest type
-     * @return RouteOption, or null for an unsupported strategy
+     * @param isUploadMode        the overlay is the driver's (uploading) one
+     * @param routeStatus         order status
+     * @param routeOverlayStyle   route overlay style
+     * @param scene               scene of the overlay's data update
+     * @param passengers          number of passengers in the car
+     * @return RouteOption, or null for an unsupported status
      */
-    public static RouteOption createOption(boolean isFourWheel, int strategy, int avoidCongestion, int returnMultipleRoute,
-                                    int fastestType) {
-        // Strategy codes 0 and 4 share the default option; any code outside 0 to 5 falls through
+    public static RouteOption createOption(boolean isUploadMode, int routeStatus, int routeOverlayStyle, int scene,
+                                    int passengers) {
+        // Statuses 0 and 4 share the default option; any status outside 0 to 5 falls through
         // to null, so callers must handle a null result.
-        switch (strategy) {
+        switch (routeStatus) {
             case 0:
             case 4:
                 return createDefaultOption();
             case 1:
-                // The last argument passed here is fastestType, which createBalancedOption
-                // receives under the name returnMultipleRoute.
-                return createBalancedOption(isFourWheel, avoidCongestion, fastestType);
+                return createDrivingOption(isUploadMode, routeOverlayStyle, passengers);
             case 2:
-                // returnMultipleRoute is passed into the parameter named avoidCongestion; only the
-                // value 1 turns on multiple routes, and only for four-wheel vehicles.
-                return createCompactOption(isFourWheel, returnMultipleRoute);
+                // Only scene 1 adds the end, and only in upload mode.
+                return createWaitingOption(isUploadMode, scene);
             case 3:
-                return createFastestOption();
+                return createTripOption();
             case 5:
-                return createNoHighwayOption(isFourWheel);
+                return createCarOption(isUploadMode);
         }
         return null;
     }
 
     /**
-     * Vehicles that are not four-wheel also avoid tolls on top of avoiding highways.
+     * Outside upload mode the focus point is included as well as the car.
      */
-    private static RouteOption createNoHighwayOption(boolean isFourWheel) {
+    private static RouteOption createCarOption(boolean isUploadMode) {
         RouteOption option = new RouteOption();
-        option.avoidHighway = true;
+        option.includeCar = true;
 
-        if (!isFourWheel) {
-            option.avoidToll = true;
+        if (!isUploadMode) {
+            option.includeFocusPoint = true;
         }
 
         return option;
     }
 
-    private static RouteOption createFastestOption() {
+    private static RouteOption createTripOption() {
         RouteOption option = new RouteOption();
-        option.avoidHighway = true;
-        option.avoidCongestion = true;
-        option.multipleRoutes = true;
+        option.includeCar = true;
+        option.includeRouteAhead = true;
+        option.includeEnd = true;
         return option;
     }
 
     private static RouteOption createDefaultOption() {
         RouteOption option = new RouteOption();
-        option.highwayFirst = true;
-        option.multipleRoutes = true;
+        option.includeStart = true;
+        option.includeEnd = true;
         return option;
     }
 
     /**
-     * avoidHighway and highwayFirst are both set here; the four-wheel branch adds congestion
-     * avoidance, while the other branch adds toll avoidance instead.
+     * includeCar and includeStart are both set here; the upload-mode branch adds the route ahead,
+     * while the other branch adds the focus point instead.
      */
-    private static RouteOption createCompactOption(boolean isFourWheel, int avoidCongestion) {
+    private static RouteOption createWaitingOption(boolean isUploadMode, int scene) {
         RouteOption option = new RouteOption();
-        option.avoidHighway = true;
-        option.highwayFirst = true;
-        if (isFourWheel) {
-            option.avoidCongestion = true;
-            if (avoidCongestion == 1) {
-                option.multipleRoutes = true;
+        option.includeCar = true;
+        option.includeStart = true;
+        if (isUploadMode) {
+            option.includeRouteAhead = true;
+            if (scene == 1) {
+                option.includeEnd = true;
             }
         } else {
-            option.avoidToll = true;
+            option.includeFocusPoint = true;
         }
         return option;
     }
 
     /**
-     * For non-four-wheel vehicles, any non-zero avoidCongestion clears both avoidHighway and
-     * avoidCongestion, leaving only toll avoidance and highwayFirst.
+     * Outside upload mode, any non-zero routeOverlayStyle clears both includeCar and
+     * includeRouteAhead, leaving only the focus point and includeStart.
      */
-    private static RouteOption createBalancedOption(boolean isFourWheel, int avoidCongestion,
-                                                    int returnMultipleRoute) {
+    private static RouteOption createDrivingOption(boolean isUploadMode, int routeOverlayStyle,
+                                                  int passengers) {
         RouteOption option = new RouteOption();
-        option.avoidHighway = true;
-        option.avoidCongestion = true;
-        option.highwayFirst = true;
-        if (!isFourWheel) {
-            option.avoidToll = true;
-            if (avoidCongestion != 0) {
-                option.avoidHighway = false;
-                option.avoidCongestion = false;
+        option.includeCar = true;
+        option.includeRouteAhead = true;
+        option.includeStart = true;
+        if (!isUploadMode) {
+            option.includeFocusPoint = true;
+            if (routeOverlayStyle != 0) {
+                option.includeCar = false;
+                option.includeRouteAhead = false;
             }
         } else {
-            // For four-wheel vehicles, highwayFirst is cleared only when the value is exactly 1.
-            if (returnMultipleRoute == 1) {
-                option.highwayFirst = false;
+            // In upload mode, includeStart is cleared only when the value is exactly 1.
+            if (passengers == 1) {
+                option.includeStart = false;
             }
         }
         return option;
