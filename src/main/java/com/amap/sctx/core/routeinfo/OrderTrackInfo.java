@@ -63,11 +63,11 @@ public final class OrderTrackInfo implements Parcelable {
     /**
      * Remaining distance to the destination, in metres.
      */
-    private int passedCount;
+    private int remainDistance;
     /**
      * Remaining time to the destination, in seconds.
      */
-    private int remainingCount;
+    private int remainTime;
     /**
      * number of passengers in the car.
      */
@@ -223,7 +223,7 @@ public final class OrderTrackInfo implements Parcelable {
      * @return distance
      */
     public int getRemainDistance() {
-        return passedCount;
+        return remainDistance;
     }
 
     /**
@@ -232,7 +232,7 @@ public final class OrderTrackInfo implements Parcelable {
      * @return time.
      */
     public int getRemainTime() {
-        return remainingCount;
+        return remainTime;
     }
 
     /**
@@ -324,12 +324,12 @@ public final class OrderTrackInfo implements Parcelable {
         this.locationTime = System.currentTimeMillis();
     }
 
-    public void setRemainDistance(int passedCount) {
-        this.passedCount = passedCount;
+    public void setRemainDistance(int remainDistance) {
+        this.remainDistance = remainDistance;
     }
 
-    public void setRemainTime(int remainingCount) {
-        this.remainingCount = remainingCount;
+    public void setRemainTime(int remainTime) {
+        this.remainTime = remainTime;
     }
 
     public void setRoutePaths(List<RoutePathInfo> routePaths) {
@@ -471,8 +471,8 @@ public final class OrderTrackInfo implements Parcelable {
         dest.writeFloat(speed);
         dest.writeString(orderId);
         dest.writeString(traceId);
-        dest.writeInt(passedCount);
-        dest.writeInt(remainingCount);
+        dest.writeInt(remainDistance);
+        dest.writeInt(remainTime);
         dest.writeLong(startTime);
         dest.writeInt(status);
         dest.writeInt(passengers);
@@ -519,8 +519,8 @@ public final class OrderTrackInfo implements Parcelable {
         speed = source.readFloat();
         orderId = source.readString();
         traceId = source.readString();
-        passedCount = source.readInt();
-        remainingCount = source.readInt();
+        remainDistance = source.readInt();
+        remainTime = source.readInt();
         startTime = source.readLong();
         status = source.readInt();
         passengers = source.readInt();
