@@ -92,32 +92,32 @@ public final class SCTXUtil {
         return "null".equalsIgnoreCase(s) || TextUtils.isEmpty(s);
     }
 
-    public static float calculateBearing(LatLng latLng, LatLng latLng2) {
-        if (latLng == null || latLng2 == null) {
+    public static float calculateBearing(LatLng from, LatLng to) {
+        if (from == null || to == null) {
             return 0.0f;
         }
-        IPoint iPoint = new IPoint();
-        MapProjection.lonlat2Geo(latLng.longitude, latLng.latitude, iPoint);
-        IPoint iPoint2 = new IPoint();
-        MapProjection.lonlat2Geo(latLng2.longitude, latLng2.latitude, iPoint2);
-        return calculateGeoBearing(iPoint, iPoint2);
+        IPoint fromPoint = new IPoint();
+        MapProjection.lonlat2Geo(from.longitude, from.latitude, fromPoint);
+        IPoint toPoint = new IPoint();
+        MapProjection.lonlat2Geo(to.longitude, to.latitude, toPoint);
+        return calculateGeoBearing(fromPoint, toPoint);
     }
 
-    public static String formatTime(long j, String str) {
-        if (TextUtils.isEmpty(str)) {
-            str = "yyyy-MM-dd HH:mm:ss";
+    public static String formatTime(long time, String pattern) {
+        if (TextUtils.isEmpty(pattern)) {
+            pattern = "yyyy-MM-dd HH:mm:ss";
         }
         SimpleDateFormat simpleDateFormat = null;
         try {
-            simpleDateFormat = new SimpleDateFormat(str, Locale.CHINA);
-            simpleDateFormat.applyPattern(str);
+            simpleDateFormat = new SimpleDateFormat(pattern, Locale.CHINA);
+            simpleDateFormat.applyPattern(pattern);
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        if (j <= 0) {
-            j = System.currentTimeMillis();
+        if (time <= 0) {
+            time = System.currentTimeMillis();
         }
-        return simpleDateFormat == null ? "NULL" : simpleDateFormat.format(Long.valueOf(j));
+        return simpleDateFormat == null ? "NULL" : simpleDateFormat.format(Long.valueOf(time));
     }
 
     public static String formatNow() {
@@ -134,13 +134,13 @@ public final class SCTXUtil {
         }
     }
 
-    public static String formatTimestamp(long j) {
+    public static String formatTimestamp(long time) {
         try {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             }
             synchronized (dateFormat) {
-                return dateFormat.format(new Date(j));
+                return dateFormat.format(new Date(time));
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -153,17 +153,17 @@ public final class SCTXUtil {
     }
 
     // Bearing in degrees between two projected map points
-    private static float calculateGeoBearing(IPoint iPoint, IPoint iPoint2) {
-        return (float) ((Math.atan2(iPoint2.x - iPoint.x, iPoint.y - iPoint2.y) / 3.141592653589793d) * 180.0d);
+    private static float calculateGeoBearing(IPoint from, IPoint to) {
+        return (float) ((Math.atan2(to.x - from.x, from.y - to.y) / 3.141592653589793d) * 180.0d);
     }
 
-    public static long parseTimestamp(String str) {
+    public static long parseTimestamp(String text) {
         try {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             }
             synchronized (dateFormat) {
-                return dateFormat.parse(str).getTime();
+                return dateFormat.parse(text).getTime();
             }
         } catch (Throwable th) {
             th.printStackTrace();
@@ -171,13 +171,13 @@ public final class SCTXUtil {
         }
     }
 
-    public static LatLng parseLatLng(String str) {
-        if (isBlankString(str)) {
+    public static LatLng parseLatLng(String text) {
+        if (isBlankString(text)) {
             return null;
         }
-        String[] split = str.split(",");
-        if (split.length == 2) {
-            return new LatLng(Double.valueOf(split[1]).doubleValue(), Double.valueOf(split[0]).doubleValue());
+        String[] parts = text.split(",");
+        if (parts.length == 2) {
+            return new LatLng(Double.valueOf(parts[1]).doubleValue(), Double.valueOf(parts[0]).doubleValue());
         }
         return null;
     }
@@ -190,96 +190,96 @@ public final class SCTXUtil {
     }
 
     public static boolean isValidLatLng(LatLng latLng) {
-        double d = latLng.latitude;
-        if (d > 90.0d || d < -90.0d) {
+        double latitude = latLng.latitude;
+        if (latitude > 90.0d || latitude < -90.0d) {
             return false;
         }
-        double d2 = latLng.longitude;
-        return !(d2 > 180.0d || d2 < -180.0d);
+        double longitude = latLng.longitude;
+        return !(longitude > 180.0d || longitude < -180.0d);
     }
 
-    public static boolean latLngEquals(LatLng latLng, LatLng latLng2) {
-        if (latLng != null || latLng2 != null) {
-            return latLng != null && latLng2 != null && Math.abs(latLng.latitude - latLng2.latitude) < 1.0E-6d && Math.abs(latLng.longitude - latLng2.longitude) < 1.0E-6d;
+    public static boolean latLngEquals(LatLng first, LatLng second) {
+        if (first != null || second != null) {
+            return first != null && second != null && Math.abs(first.latitude - second.latitude) < 1.0E-6d && Math.abs(first.longitude - second.longitude) < 1.0E-6d;
         }
         return true;
     }
 
-    public static LocationInfo parseUserInfoQuery(JSONObject jSONObject) {
+    public static LocationInfo parseUserInfoQuery(JSONObject json) {
         LocationInfo locationInfo = new LocationInfo();
-        String optString = jSONObject.optString("location");
-        if (!TextUtils.isEmpty(optString)) {
-            locationInfo.position = parseLatLng(optString);
+        String location = json.optString("location");
+        if (!TextUtils.isEmpty(location)) {
+            locationInfo.position = parseLatLng(location);
         }
-        locationInfo.name = jSONObject.optString("time");
-        String optString2 = jSONObject.optString("accuracy");
-        if (!TextUtils.isEmpty(optString2)) {
-            locationInfo.distance = Double.parseDouble(optString2);
+        locationInfo.name = json.optString("time");
+        String accuracy = json.optString("accuracy");
+        if (!TextUtils.isEmpty(accuracy)) {
+            locationInfo.distance = Double.parseDouble(accuracy);
         }
         return locationInfo;
     }
 
-    public static SelectRouteParam parseSelectRouteParam(JSONObject jSONObject) throws JSONException {
+    public static SelectRouteParam parseSelectRouteParam(JSONObject json) throws JSONException {
         SelectRouteParam selectRouteParam = new SelectRouteParam();
-        selectRouteParam.routeId = jSONObject.optString("routeID");
-        selectRouteParam.orderStatus = jSONObject.optInt("orderStatus");
-        selectRouteParam.strategy = jSONObject.optInt("strategy");
-        selectRouteParam.type = jSONObject.optInt("type");
-        selectRouteParam.bin = jSONObject.optString("bin");
-        JSONObject optJSONObject = jSONObject.optJSONObject("startPoint");
-        if (optJSONObject != null) {
-            String optString = optJSONObject.optString("location");
-            if (!isBlankString(optString)) {
-                selectRouteParam.startPoint = parseLatLng(optString);
+        selectRouteParam.routeId = json.optString("routeID");
+        selectRouteParam.orderStatus = json.optInt("orderStatus");
+        selectRouteParam.strategy = json.optInt("strategy");
+        selectRouteParam.type = json.optInt("type");
+        selectRouteParam.bin = json.optString("bin");
+        JSONObject startPoint = json.optJSONObject("startPoint");
+        if (startPoint != null) {
+            String startLocation = startPoint.optString("location");
+            if (!isBlankString(startLocation)) {
+                selectRouteParam.startPoint = parseLatLng(startLocation);
             }
         }
-        JSONObject optJSONObject2 = jSONObject.optJSONObject("endPoint");
-        if (optJSONObject2 != null) {
-            String optString2 = optJSONObject2.optString("location");
-            if (!isBlankString(optString2)) {
-                selectRouteParam.endPoint = parseLatLng(optString2);
+        JSONObject endPoint = json.optJSONObject("endPoint");
+        if (endPoint != null) {
+            String endLocation = endPoint.optString("location");
+            if (!isBlankString(endLocation)) {
+                selectRouteParam.endPoint = parseLatLng(endLocation);
             }
         }
         return selectRouteParam;
     }
 
-    public static SelectRouteResult parseSelectRouteQuery(JSONObject jSONObject) throws JSONException {
-        String optString = jSONObject.optString("paths", "[]");
+    public static SelectRouteResult parseSelectRouteQuery(JSONObject json) throws JSONException {
+        String paths = json.optString("paths", "[]");
         SelectRouteResult selectRouteResult = new SelectRouteResult();
-        selectRouteResult.paths = parseSelectRoutePaths(optString);
+        selectRouteResult.paths = parseSelectRoutePaths(paths);
         return selectRouteResult;
     }
 
-    private static List<RoutePathInfo> parseSelectRoutePaths(String str) {
+    private static List<RoutePathInfo> parseSelectRoutePaths(String text) {
         try {
-            if (isBlankString(str)) {
+            if (isBlankString(text)) {
                 return null;
             }
-            JSONArray jSONArray = new JSONArray(str);
-            if (jSONArray.length() > 0) {
-                List<RoutePathInfo> arrayList = new ArrayList<>();
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                    if (optJSONObject != null) {
+            JSONArray array = new JSONArray(text);
+            if (array.length() > 0) {
+                List<RoutePathInfo> paths = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
                         RoutePathInfo routePathInfo = new RoutePathInfo();
-                        routePathInfo.setRouteId(optJSONObject.optString("routeID"));
-                        routePathInfo.setDistance(optJSONObject.optInt("distance"));
-                        routePathInfo.setEstimatedTime(optJSONObject.optInt("costTime"));
-                        routePathInfo.setTollCost(optJSONObject.optInt("tolls"));
-                        routePathInfo.setLabel(optJSONObject.optString("label"));
-                        routePathInfo.setTrafficLightCount(optJSONObject.optInt("lights"));
-                        routePathInfo.setPoints(parsePoints(optJSONObject.optString("points")));
-                        routePathInfo.setLabel(optJSONObject.optString("label"));
-                        routePathInfo.setSegments(parseTrafficSegments(optJSONObject.optString("traffic")));
+                        routePathInfo.setRouteId(item.optString("routeID"));
+                        routePathInfo.setDistance(item.optInt("distance"));
+                        routePathInfo.setEstimatedTime(item.optInt("costTime"));
+                        routePathInfo.setTollCost(item.optInt("tolls"));
+                        routePathInfo.setLabel(item.optString("label"));
+                        routePathInfo.setTrafficLightCount(item.optInt("lights"));
+                        routePathInfo.setPoints(parsePoints(item.optString("points")));
+                        routePathInfo.setLabel(item.optString("label"));
+                        routePathInfo.setSegments(parseTrafficSegments(item.optString("traffic")));
                         if (i == 0) {
                             routePathInfo.setRoutable(true);
                         } else {
                             routePathInfo.setRoutable(false);
                         }
-                        arrayList.add(routePathInfo);
+                        paths.add(routePathInfo);
                     }
                 }
-                return arrayList;
+                return paths;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -287,32 +287,32 @@ public final class SCTXUtil {
         return null;
     }
 
-    public static List<RouteSegment> parseTrafficSegments(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static List<RouteSegment> parseTrafficSegments(String text) {
+        if (TextUtils.isEmpty(text)) {
             return null;
         }
-        String[] split = str.split(";");
-        List<RouteSegment> arrayList = new ArrayList<>();
-        int i = 0;
-        for (int i2 = 0; i2 < split.length; i2++) {
-            String[] split2 = split[i2].split("-");
-            if (split2.length == 2) {
-                int intValue = Integer.valueOf(split2[0]).intValue();
-                arrayList.add(new RouteSegment(i, Integer.valueOf(split2[0]).intValue(), Integer.valueOf(split2[1]).intValue()));
-                i = intValue;
+        String[] parts = text.split(";");
+        List<RouteSegment> segments = new ArrayList<>();
+        int start = 0;
+        for (int i = 0; i < parts.length; i++) {
+            String[] range = parts[i].split("-");
+            if (range.length == 2) {
+                int end = Integer.valueOf(range[0]).intValue();
+                segments.add(new RouteSegment(start, Integer.valueOf(range[0]).intValue(), Integer.valueOf(range[1]).intValue()));
+                start = end;
             }
         }
-        return arrayList;
+        return segments;
     }
 
     // Expands traffic segments into one status value per point index
-    public static List<Integer> expandTrafficStatus(List<RouteSegment> list, int count) {
+    public static List<Integer> expandTrafficStatus(List<RouteSegment> segments, int count) {
         List<Integer> statusList = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             statusList.add(Integer.valueOf(0));
         }
-        if (list != null && list.size() != 0) {
-            for (RouteSegment segment : list) {
+        if (segments != null && segments.size() != 0) {
+            for (RouteSegment segment : segments) {
                 if (segment != null) {
                     for (int index = segment.start; index < segment.end; index++) {
                         if (index < count) {
@@ -325,33 +325,33 @@ public final class SCTXUtil {
         return statusList;
     }
 
-    public static int parseTrafficStatus(String str) {
-        return "\u7545\u901a".equals(str) ? 1
-                : "\u7f13\u884c".equals(str) ? 2
-                : "\u62e5\u5835".equals(str) ? 3 : "\u4e25\u91cd\u62e5\u5835".equals(str) ? 4 : 0;
+    public static int parseTrafficStatus(String text) {
+        return "\u7545\u901a".equals(text) ? 1
+                : "\u7f13\u884c".equals(text) ? 2
+                : "\u62e5\u5835".equals(text) ? 3 : "\u4e25\u91cd\u62e5\u5835".equals(text) ? 4 : 0;
     }
 
-    private static List<LatLng> parsePoints(String str) {
-        List<LatLng> arrayList = new ArrayList<>();
-        for (String str2 : str.split(";")) {
-            String[] split = str2.split(",");
-            if (split.length == 2) {
-                arrayList.add(new LatLng(Double.valueOf(split[1]).doubleValue(), Double.valueOf(split[0]).doubleValue()));
+    private static List<LatLng> parsePoints(String text) {
+        List<LatLng> points = new ArrayList<>();
+        for (String point : text.split(";")) {
+            String[] parts = point.split(",");
+            if (parts.length == 2) {
+                points.add(new LatLng(Double.valueOf(parts[1]).doubleValue(), Double.valueOf(parts[0]).doubleValue()));
             }
         }
-        return arrayList;
+        return points;
     }
 
     public static List<LatLng> extractLocations(List<SCTXTraceLocation> list) {
         if (list == null || list.size() == 0) {
             return null;
         }
-        List<LatLng> arrayList = new ArrayList<>();
+        List<LatLng> locations = new ArrayList<>();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            arrayList.add(list.get(i).getLocation());
+            locations.add(list.get(i).getLocation());
         }
-        return arrayList;
+        return locations;
     }
 
     private static LatLngBounds buildBounds(List<LatLng> list) {
@@ -389,48 +389,48 @@ public final class SCTXUtil {
         }
     }
 
-    public static void reportThrowable(Throwable th, String str, String str2) {
-        if (!"reportError".equals(str2)) {
+    public static void reportThrowable(Throwable th, String className, String methodName) {
+        if (!"reportError".equals(methodName)) {
             try {
                 if (SctxSettings.debugMode) {
                     th.printStackTrace();
                 }
                 if (!(th instanceof mi)) {
-                    nr.c(th, str, str2);
+                    nr.c(th, className, methodName);
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable ex) {
                 if (SctxSettings.debugMode) {
-                    th2.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
         }
     }
 
-    public static void fillWayPoints(List<LatLng> list, List<ExtendedWayPoint> list2) {
-        if (list == null || list.size() <= 0) {
-            list2.clear();
+    public static void fillWayPoints(List<LatLng> points, List<ExtendedWayPoint> wayPoints) {
+        if (points == null || points.size() <= 0) {
+            wayPoints.clear();
             return;
         }
-        list2.clear();
-        int min = Math.min(list.size(), 16);
+        wayPoints.clear();
+        int min = Math.min(points.size(), 16);
         for (int i = 0; i < min; i++) {
-            list2.add(new ExtendedWayPoint(2, "index_".concat(String.valueOf(i)), list.get(i), i));
+            wayPoints.add(new ExtendedWayPoint(2, "index_".concat(String.valueOf(i)), points.get(i), i));
         }
     }
 
-    public static void fillWayPointsFromPois(List<Poi> list, List<ExtendedWayPoint> list2) {
-        if (list == null || list.size() <= 0) {
-            list2.clear();
+    public static void fillWayPointsFromPois(List<Poi> pois, List<ExtendedWayPoint> wayPoints) {
+        if (pois == null || pois.size() <= 0) {
+            wayPoints.clear();
             return;
         }
-        list2.clear();
-        int min = Math.min(list.size(), 16);
+        wayPoints.clear();
+        int min = Math.min(pois.size(), 16);
         for (int i = 0; i < min; i++) {
-            Poi poi = list.get(i);
+            Poi poi = pois.get(i);
             if (poi != null) {
                 ExtendedWayPoint extendedWayPoint = new ExtendedWayPoint(2, "index_".concat(String.valueOf(i)), poi.getCoordinate(), i);
                 extendedWayPoint.setName(poi.getPoiId());
-                list2.add(extendedWayPoint);
+                wayPoints.add(extendedWayPoint);
             }
         }
     }
@@ -439,18 +439,18 @@ public final class SCTXUtil {
         return list == null || list.size() == 0;
     }
 
-    public static boolean pathsEqual(List<LatLng> list, List<LatLng> list2) {
-        boolean isListEmpty = isListEmpty(list);
-        boolean isListEmpty2 = isListEmpty(list2);
-        if (isListEmpty && isListEmpty2) {
+    public static boolean pathsEqual(List<LatLng> first, List<LatLng> second) {
+        boolean firstEmpty = isListEmpty(first);
+        boolean secondEmpty = isListEmpty(second);
+        if (firstEmpty && secondEmpty) {
             return true;
         }
-        if (isListEmpty || isListEmpty2 || list.size() != list2.size()) {
+        if (firstEmpty || secondEmpty || first.size() != second.size()) {
             return false;
         }
-        int size = list.size();
+        int size = first.size();
         for (int i = 0; i < size; i++) {
-            if (!latLngEquals(list.get(i), list2.get(i))) {
+            if (!latLngEquals(first.get(i), second.get(i))) {
                 return false;
             }
         }
@@ -461,56 +461,56 @@ public final class SCTXUtil {
         return poi != null && (poi.getCoordinate() != null || !TextUtils.isEmpty(poi.getPoiId()));
     }
 
-    public static boolean wayPointListsEqual(List<ExtendedWayPoint> list, List<ExtendedWayPoint> list2) {
-        boolean isListEmpty = isListEmpty(list);
-        boolean isListEmpty2 = isListEmpty(list2);
-        if (isListEmpty && isListEmpty2) {
+    public static boolean wayPointListsEqual(List<ExtendedWayPoint> first, List<ExtendedWayPoint> second) {
+        boolean firstEmpty = isListEmpty(first);
+        boolean secondEmpty = isListEmpty(second);
+        if (firstEmpty && secondEmpty) {
             return true;
         }
-        if (isListEmpty || isListEmpty2 || list.size() != list2.size()) {
+        if (firstEmpty || secondEmpty || first.size() != second.size()) {
             return false;
         }
-        int size = list.size();
+        int size = first.size();
         for (int i = 0; i < size; i++) {
-            ExtendedWayPoint extendedWayPoint = list.get(i);
-            ExtendedWayPoint extendedWayPoint2 = list2.get(i);
-            if (extendedWayPoint == null || extendedWayPoint2 == null) {
+            ExtendedWayPoint firstPoint = first.get(i);
+            ExtendedWayPoint secondPoint = second.get(i);
+            if (firstPoint == null || secondPoint == null) {
                 return false;
             }
-            if (!extendedWayPoint.getPosition().equals(extendedWayPoint2.getPosition())) {
+            if (!firstPoint.getPosition().equals(secondPoint.getPosition())) {
                 return false;
             }
-            if (!((extendedWayPoint.getDistance() != 0 && extendedWayPoint2.getDistance() != 0) || extendedWayPoint2.getDistance() == extendedWayPoint.getDistance())) {
+            if (!((firstPoint.getDistance() != 0 && secondPoint.getDistance() != 0) || secondPoint.getDistance() == firstPoint.getDistance())) {
                 return false;
             }
         }
         return true;
     }
 
-    public static byte[] hexStringToBytes(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static byte[] hexStringToBytes(String hex) {
+        if (TextUtils.isEmpty(hex)) {
             return null;
         }
-        String lowerCase = str.toLowerCase();
-        byte[] bArr = new byte[(lowerCase.length() >> 1)];
-        int i = 0;
-        for (int i2 = 0; i2 < lowerCase.length(); i2++) {
-            if (i > lowerCase.length() - 1) {
-                return bArr;
+        String lowerCase = hex.toLowerCase();
+        byte[] bytes = new byte[(lowerCase.length() >> 1)];
+        int charIndex = 0;
+        for (int i = 0; i < lowerCase.length(); i++) {
+            if (charIndex > lowerCase.length() - 1) {
+                return bytes;
             }
-            bArr[i2] = (byte) ((Character.digit(lowerCase.charAt(i), 16) & 255) << 4);
-            int i3 = i + 1;
-            bArr[i2] = (byte) (((byte) (Character.digit(lowerCase.charAt(i3), 16) & 255)) | bArr[i2]);
-            i = i3 + 1;
+            bytes[i] = (byte) ((Character.digit(lowerCase.charAt(charIndex), 16) & 255) << 4);
+            int lowIndex = charIndex + 1;
+            bytes[i] = (byte) (((byte) (Character.digit(lowerCase.charAt(lowIndex), 16) & 255)) | bytes[i]);
+            charIndex = lowIndex + 1;
         }
-        return bArr;
+        return bytes;
     }
 
     public static String joinLatLngs(List<LatLng> list) {
         return joinLatLngsWithSeparator(list, ";");
     }
 
-    private static String joinLatLngsWithSeparator(List<LatLng> list, String str) {
+    private static String joinLatLngsWithSeparator(List<LatLng> list, String separator) {
         if (list == null || list.size() == 0) {
             return "";
         }
@@ -521,42 +521,42 @@ public final class SCTXUtil {
                 stringBuffer.append(roundTo6Decimals(latLng.longitude));
                 stringBuffer.append(",");
                 stringBuffer.append(roundTo6Decimals(latLng.latitude));
-                stringBuffer.append(str);
+                stringBuffer.append(separator);
             }
         }
         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
         return stringBuffer.toString();
     }
 
-    public static List<LatLng> subPathForUser(List<LatLng> list, UserInfo userInfo, int i) {
+    public static List<LatLng> subPathForUser(List<LatLng> list, UserInfo userInfo, int pointType) {
         if (list == null || list.size() == 0 || userInfo == null) {
             return null;
         }
-        return i == 1 ? subPathToIndex(list, userInfo.getStartWayPointIndex(), userInfo.getStartPoint()) : i == 3 ? subPathToIndex(list, userInfo.getEndWayPointIndex(), userInfo.getEndPoint()) : null;
+        return pointType == 1 ? subPathToIndex(list, userInfo.getStartWayPointIndex(), userInfo.getStartPoint()) : pointType == 3 ? subPathToIndex(list, userInfo.getEndWayPointIndex(), userInfo.getEndPoint()) : null;
     }
 
-    private static List<LatLng> subPathToIndex(List<LatLng> list, int i, LatLng latLng) {
-        List<LatLng> list2;
-        if (i != 0) {
-            return list.subList(0, Math.min(i + 1, list.size()));
+    private static List<LatLng> subPathToIndex(List<LatLng> list, int wayPointIndex, LatLng point) {
+        List<LatLng> subPath;
+        if (wayPointIndex != 0) {
+            return list.subList(0, Math.min(wayPointIndex + 1, list.size()));
         }
-        if (latLng == null) {
+        if (point == null) {
             return null;
         }
-        Pair<Integer, LatLng> calShortestDistancePoint = SpatialRelationUtil.calShortestDistancePoint(list, latLng);
-        if (calShortestDistancePoint != null) {
-            list2 = list.subList(0, Math.min(((Integer) calShortestDistancePoint.first).intValue() + 1, list.size()));
+        Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(list, point);
+        if (nearest != null) {
+            subPath = list.subList(0, Math.min(((Integer) nearest.first).intValue() + 1, list.size()));
         } else {
-            list2 = null;
+            subPath = null;
         }
-        return list2;
+        return subPath;
     }
 
     public static List<NaviPathInfo> toNaviPathInfos(List<RoutePathInfo> list) {
         if (list == null || list.size() == 0) {
             return null;
         }
-        List<NaviPathInfo> arrayList = new ArrayList<>();
+        List<NaviPathInfo> naviPaths = new ArrayList<>();
         for (RoutePathInfo routePathInfo : list) {
             if (routePathInfo != null) {
                 NaviPathInfo naviPathInfo = new NaviPathInfo();
@@ -567,165 +567,165 @@ public final class SCTXUtil {
                 naviPathInfo.setEstimatedTime(routePathInfo.getEstimatedTime());
                 naviPathInfo.setLabel(routePathInfo.getLabel());
                 naviPathInfo.setPoints(routePathInfo.getPoints());
-                arrayList.add(naviPathInfo);
+                naviPaths.add(naviPathInfo);
             }
         }
-        return arrayList;
+        return naviPaths;
     }
 
-    public static List<NaviPathInfo> mergeToNaviPaths(List<RoutePathInfo> list, List<RoutePathInfo> list2) {
-        return toNaviPathInfos(mergeRoutes(list, list2));
+    public static List<NaviPathInfo> mergeToNaviPaths(List<RoutePathInfo> routes, List<RoutePathInfo> latestRoutes) {
+        return toNaviPathInfos(mergeRoutes(routes, latestRoutes));
     }
 
     // Updates routes with the latest distance, time and traffic of the route with the same id
-    private static List<RoutePathInfo> mergeRoutes(List<RoutePathInfo> list, List<RoutePathInfo> list2) {
-        if (list == null || list.size() <= 0 || list2 == null || list2.size() <= 0) {
-            return list;
+    private static List<RoutePathInfo> mergeRoutes(List<RoutePathInfo> routes, List<RoutePathInfo> latestRoutes) {
+        if (routes == null || routes.size() <= 0 || latestRoutes == null || latestRoutes.size() <= 0) {
+            return routes;
         }
-        List<RoutePathInfo> arrayList = new ArrayList<>();
-        for (RoutePathInfo routePathInfo : list) {
-            Iterator<RoutePathInfo> it = list2.iterator();
-            boolean z = false;
+        List<RoutePathInfo> merged = new ArrayList<>();
+        for (RoutePathInfo routePathInfo : routes) {
+            Iterator<RoutePathInfo> it = latestRoutes.iterator();
+            boolean found = false;
             while (true) {
                 if (it.hasNext()) {
-                    RoutePathInfo next = it.next();
-                    if (routePathInfo.getRouteId().equals(next.getRouteId())) {
-                        z = true;
-                        routePathInfo.setDistance(next.getDistance());
-                        routePathInfo.setEstimatedTime(next.getEstimatedTime());
-                        routePathInfo.setTrafficLightCount(next.getTrafficLightCount());
-                        List<RouteSegment> segments = next.getSegments();
+                    RoutePathInfo latest = it.next();
+                    if (routePathInfo.getRouteId().equals(latest.getRouteId())) {
+                        found = true;
+                        routePathInfo.setDistance(latest.getDistance());
+                        routePathInfo.setEstimatedTime(latest.getEstimatedTime());
+                        routePathInfo.setTrafficLightCount(latest.getTrafficLightCount());
+                        List<RouteSegment> segments = latest.getSegments();
                         if (segments != null && segments.size() > 0) {
-                            routePathInfo.setSegments(next.getSegments());
+                            routePathInfo.setSegments(latest.getSegments());
                         }
-                        arrayList.add(routePathInfo);
+                        merged.add(routePathInfo);
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            if (!z) {
-                arrayList.add(routePathInfo);
+            if (!found) {
+                merged.add(routePathInfo);
             }
         }
-        return arrayList;
+        return merged;
     }
 
-    public static WayPointQueryResult parseWayPointQuery(JSONObject jSONObject) throws JSONException {
+    public static WayPointQueryResult parseWayPointQuery(JSONObject json) throws JSONException {
         WayPointQueryResult wayPointQueryResult = new WayPointQueryResult();
-        if (jSONObject.has("viaPoints")) {
-            wayPointQueryResult.viaPoints = parsePoints(jSONObject.getString("viaPoints"));
+        if (json.has("viaPoints")) {
+            wayPointQueryResult.viaPoints = parsePoints(json.getString("viaPoints"));
         }
-        if (jSONObject.has("startEnd")) {
-            wayPointQueryResult.startEnd = parsePoints(jSONObject.getString("startEnd"));
+        if (json.has("startEnd")) {
+            wayPointQueryResult.startEnd = parsePoints(json.getString("startEnd"));
         }
-        if (jSONObject.has("viaPointsTime")) {
-            wayPointQueryResult.viaPointsTime = jSONObject.getString("viaPointsTime");
+        if (json.has("viaPointsTime")) {
+            wayPointQueryResult.viaPointsTime = json.getString("viaPointsTime");
         }
-        if (jSONObject.has("startEndTime")) {
-            wayPointQueryResult.startEndTime = jSONObject.getString("startEndTime");
+        if (json.has("startEndTime")) {
+            wayPointQueryResult.startEndTime = json.getString("startEndTime");
         }
         return wayPointQueryResult;
     }
 
-    public static RouteTrackResult parseTrackQuery(JSONObject jSONObject, int i, String str) throws JSONException {
-        String optString = jSONObject.optString("position");
-        float optDouble = (float) jSONObject.optDouble("direction");
-        String optString2 = jSONObject.optString("points");
-        jSONObject.optString("links");
-        String optString4 = jSONObject.optString("userinfos");
-        String optString5 = jSONObject.optString("dataversion");
-        String optString6 = jSONObject.optString("navipaths");
-        String optString7 = jSONObject.optString("navipathsInst");
-        int optInt = jSONObject.optInt("distance");
-        int optInt2 = jSONObject.optInt("duration");
-        int optInt3 = jSONObject.optInt("tollCost");
-        int optInt4 = jSONObject.optInt("light");
-        String optString8 = jSONObject.optString("mainOrderEnd");
+    public static RouteTrackResult parseTrackQuery(JSONObject json, int orderType, String userId) throws JSONException {
+        String position = json.optString("position");
+        float direction = (float) json.optDouble("direction");
+        String pointsText = json.optString("points");
+        json.optString("links");
+        String userInfosText = json.optString("userinfos");
+        String dataVersion = json.optString("dataversion");
+        String naviPathsText = json.optString("navipaths");
+        String naviPathsAltText = json.optString("navipathsInst");
+        int distance = json.optInt("distance");
+        int duration = json.optInt("duration");
+        int tollCost = json.optInt("tollCost");
+        int trafficLightCount = json.optInt("light");
+        String mainOrderEnd = json.optString("mainOrderEnd");
         RouteTrackResult routeTrackResult = new RouteTrackResult();
-        routeTrackResult.position = parseLatLng(optString);
-        routeTrackResult.direction = optDouble;
-        List<LatLng> points = parsePoints(optString2);
+        routeTrackResult.position = parseLatLng(position);
+        routeTrackResult.direction = direction;
+        List<LatLng> points = parsePoints(pointsText);
         routeTrackResult.points = points;
         if (points != null && points.size() > 0) {
-            routeTrackResult.pathId = jSONObject.optString("pathId");
+            routeTrackResult.pathId = json.optString("pathId");
         }
-        routeTrackResult.tollCost = optInt3;
-        routeTrackResult.trafficLightCount = optInt4;
-        routeTrackResult.dataVersion = optString5;
-        routeTrackResult.remainingDistance = optInt;
-        routeTrackResult.estimatedTime = optInt2;
-        if (!isBlankString(optString4)) {
-            if (i == 1) {
-                List<UserInfo> userInfos = parseUserInfos(routeTrackResult, optString4, str);
+        routeTrackResult.tollCost = tollCost;
+        routeTrackResult.trafficLightCount = trafficLightCount;
+        routeTrackResult.dataVersion = dataVersion;
+        routeTrackResult.remainingDistance = distance;
+        routeTrackResult.estimatedTime = duration;
+        if (!isBlankString(userInfosText)) {
+            if (orderType == 1) {
+                List<UserInfo> userInfos = parseUserInfos(routeTrackResult, userInfosText, userId);
                 if (userInfos != null && userInfos.size() > 0) {
                     routeTrackResult.userInfos = userInfos;
                 }
             } else {
-                routeTrackResult.waypoint = parseWayPointGroup(optString4);
+                routeTrackResult.waypoint = parseWayPointGroup(userInfosText);
             }
         }
-        if (jSONObject.has("yawtime")) {
-            routeTrackResult.viaPointsTime = jSONObject.getString("yawtime");
+        if (json.has("yawtime")) {
+            routeTrackResult.viaPointsTime = json.getString("yawtime");
         }
-        if (jSONObject.has("trafficstatus")) {
-            routeTrackResult.trafficStatus = jSONObject.getString("trafficstatus");
+        if (json.has("trafficstatus")) {
+            routeTrackResult.trafficStatus = json.getString("trafficstatus");
         }
-        if (jSONObject.has("tstime")) {
-            routeTrackResult.tsTime = jSONObject.getString("tstime");
+        if (json.has("tstime")) {
+            routeTrackResult.tsTime = json.getString("tstime");
         }
-        if (jSONObject.has("uploadtime")) {
-            routeTrackResult.uploadTime = jSONObject.getString("uploadtime");
-        } else if (jSONObject.has("timestamp")) {
-            routeTrackResult.uploadTime = jSONObject.getString("timestamp");
+        if (json.has("uploadtime")) {
+            routeTrackResult.uploadTime = json.getString("uploadtime");
+        } else if (json.has("timestamp")) {
+            routeTrackResult.uploadTime = json.getString("timestamp");
         }
-        if (jSONObject.has("orderstatus")) {
-            routeTrackResult.orderStatus = jSONObject.getInt("orderstatus");
+        if (json.has("orderstatus")) {
+            routeTrackResult.orderStatus = json.getInt("orderstatus");
         }
-        if (jSONObject.has("orderChangeTime")) {
-            routeTrackResult.resultDetail = jSONObject.getString("orderChangeTime");
+        if (json.has("orderChangeTime")) {
+            routeTrackResult.resultDetail = json.getString("orderChangeTime");
         }
-        List<RoutePathInfo> naviPaths = parseNaviPaths(optString6);
+        List<RoutePathInfo> naviPaths = parseNaviPaths(naviPathsText);
         routeTrackResult.naviPaths = naviPaths;
         if (naviPaths != null) {
-            routeTrackResult.naviPathUpdateTime = jSONObject.optString("naviPathUpdateTime");
+            routeTrackResult.naviPathUpdateTime = json.optString("naviPathUpdateTime");
         }
-        routeTrackResult.naviPathsAlt = parseNaviPaths(optString7);
-        routeTrackResult.mainOrderEnd = parseLatLng(optString8);
+        routeTrackResult.naviPathsAlt = parseNaviPaths(naviPathsAltText);
+        routeTrackResult.mainOrderEnd = parseLatLng(mainOrderEnd);
         return routeTrackResult;
     }
 
-    private static List<RoutePathInfo> parseNaviPaths(String str) {
+    private static List<RoutePathInfo> parseNaviPaths(String text) {
         try {
-            if (isBlankString(str)) {
+            if (isBlankString(text)) {
                 return null;
             }
-            List<RoutePathInfo> arrayList = new ArrayList<>();
-            JSONArray jSONArray = new JSONArray(str);
-            if (jSONArray.length() > 0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject optJSONObject = jSONArray.optJSONObject(i);
-                    if (optJSONObject != null) {
+            List<RoutePathInfo> paths = new ArrayList<>();
+            JSONArray array = new JSONArray(text);
+            if (array.length() > 0) {
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject item = array.optJSONObject(i);
+                    if (item != null) {
                         RoutePathInfo routePathInfo = new RoutePathInfo();
-                        routePathInfo.setRouteId(optJSONObject.optString("pathId"));
-                        routePathInfo.setDistance(optJSONObject.optInt("distance"));
-                        routePathInfo.setEstimatedTime(optJSONObject.optInt("estimatedTime"));
-                        routePathInfo.setTollCost(optJSONObject.optInt("tollCost"));
-                        routePathInfo.setLabel(optJSONObject.optString("label"));
-                        routePathInfo.setTrafficLightCount(optJSONObject.optInt("trafficLightCount"));
-                        routePathInfo.setPoints(parsePoints(optJSONObject.optString("points")));
-                        routePathInfo.setSegments(parseTrafficSegments(optJSONObject.optString("trafficStatus")));
+                        routePathInfo.setRouteId(item.optString("pathId"));
+                        routePathInfo.setDistance(item.optInt("distance"));
+                        routePathInfo.setEstimatedTime(item.optInt("estimatedTime"));
+                        routePathInfo.setTollCost(item.optInt("tollCost"));
+                        routePathInfo.setLabel(item.optString("label"));
+                        routePathInfo.setTrafficLightCount(item.optInt("trafficLightCount"));
+                        routePathInfo.setPoints(parsePoints(item.optString("points")));
+                        routePathInfo.setSegments(parseTrafficSegments(item.optString("trafficStatus")));
                         if (i == 0) {
                             routePathInfo.setRoutable(true);
                         } else {
                             routePathInfo.setRoutable(false);
                         }
-                        arrayList.add(routePathInfo);
+                        paths.add(routePathInfo);
                     }
                 }
             }
-            return arrayList;
+            return paths;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -733,34 +733,34 @@ public final class SCTXUtil {
     }
 
     // Each entry: userId-orderStatus-startIndex[-endIndex]-distance-time
-    private static List<UserInfo> parseUserInfos(RouteTrackResult routeTrackResult, String str, String str2) {
-        List<UserInfo> arrayList = null;
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            String[] split = str.split(";");
-            int length = split.length;
+    private static List<UserInfo> parseUserInfos(RouteTrackResult routeTrackResult, String text, String userId) {
+        List<UserInfo> userInfos = null;
+        if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(userId)) {
+            String[] entries = text.split(";");
+            int length = entries.length;
             if (length > 0) {
-                arrayList = new ArrayList<>();
+                userInfos = new ArrayList<>();
                 boolean found = false;
-                for (int i2 = 0; i2 < length; i2++) {
-                    String str5 = split[i2];
-                    if (!TextUtils.isEmpty(str5)) {
-                        String[] split2 = str5.split("-");
-                        int length2 = split2.length;
-                        if (length2 == 5 || length2 == 6) {
+                for (int i = 0; i < length; i++) {
+                    String entry = entries[i];
+                    if (!TextUtils.isEmpty(entry)) {
+                        String[] fields = entry.split("-");
+                        int fieldCount = fields.length;
+                        if (fieldCount == 5 || fieldCount == 6) {
                             UserInfo userInfo = new UserInfo();
-                            String str6 = split2[0];
-                            if (!TextUtils.isEmpty(str6) && !"null".equals(str6)) {
+                            String entryUserId = fields[0];
+                            if (!TextUtils.isEmpty(entryUserId) && !"null".equals(entryUserId)) {
                                 try {
-                                    userInfo.setUserId(split2[0]);
-                                    userInfo.setOrderStatus(Integer.parseInt(split2[1]));
-                                    userInfo.setStartWayPointIndex(Integer.parseInt(split2[2]));
-                                    if (length2 == 6) {
-                                        userInfo.setEndWayPointIndex(Integer.parseInt(split2[3]));
+                                    userInfo.setUserId(fields[0]);
+                                    userInfo.setOrderStatus(Integer.parseInt(fields[1]));
+                                    userInfo.setStartWayPointIndex(Integer.parseInt(fields[2]));
+                                    if (fieldCount == 6) {
+                                        userInfo.setEndWayPointIndex(Integer.parseInt(fields[3]));
                                     }
-                                    arrayList.add(userInfo);
-                                    if (str6.equals(str2)) {
-                                        routeTrackResult.remainingDistance = Integer.parseInt(split2[length2 - 2]);
-                                        routeTrackResult.estimatedTime = Integer.parseInt(split2[length2 - 1]);
+                                    userInfos.add(userInfo);
+                                    if (entryUserId.equals(userId)) {
+                                        routeTrackResult.remainingDistance = Integer.parseInt(fields[fieldCount - 2]);
+                                        routeTrackResult.estimatedTime = Integer.parseInt(fields[fieldCount - 1]);
                                         found = true;
                                     }
                                 } catch (Throwable th) {
@@ -776,56 +776,56 @@ public final class SCTXUtil {
                 }
             }
         }
-        return arrayList;
+        return userInfos;
     }
 
-    private static WayPointGroup parseWayPointGroup(String str) {
+    private static WayPointGroup parseWayPointGroup(String text) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.has("b0")) {
-                JSONObject optJSONObject = jSONObject.getJSONObject("b0");
-                if (optJSONObject != null) {
-                    List<ExtendedWayPoint> arrayList = null;
-                    JSONArray jSONArray;
-                    if (optJSONObject.has("wayPoints") && (jSONArray = optJSONObject.getJSONArray("wayPoints")) != null && jSONArray.length() > 0) {
-                        arrayList = new ArrayList<>();
-                        for (int i = 0; i < jSONArray.length(); i++) {
-                            JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                            if (jSONObject2.has("pos")) {
-                                String string = jSONObject2.getString("pos");
-                                int optInt = jSONObject2.optInt("dt", 0);
-                                int optInt2 = jSONObject2.optInt("tm", 0);
-                                LatLng parseLatLng = parseLatLng(string);
-                                if (parseLatLng != null) {
-                                    ExtendedWayPoint extendedWayPoint = new ExtendedWayPoint(2, "index_".concat(String.valueOf(i)), parseLatLng, i);
-                                    extendedWayPoint.setDistance(optInt);
-                                    extendedWayPoint.setSequence(optInt2);
-                                    arrayList.add(extendedWayPoint);
+            JSONObject json = new JSONObject(text);
+            if (json.has("b0")) {
+                JSONObject group = json.getJSONObject("b0");
+                if (group != null) {
+                    List<ExtendedWayPoint> wayPoints = null;
+                    JSONArray array;
+                    if (group.has("wayPoints") && (array = group.getJSONArray("wayPoints")) != null && array.length() > 0) {
+                        wayPoints = new ArrayList<>();
+                        for (int i = 0; i < array.length(); i++) {
+                            JSONObject item = array.getJSONObject(i);
+                            if (item.has("pos")) {
+                                String pos = item.getString("pos");
+                                int distance = item.optInt("dt", 0);
+                                int sequence = item.optInt("tm", 0);
+                                LatLng position = parseLatLng(pos);
+                                if (position != null) {
+                                    ExtendedWayPoint wayPoint = new ExtendedWayPoint(2, "index_".concat(String.valueOf(i)), position, i);
+                                    wayPoint.setDistance(distance);
+                                    wayPoint.setSequence(sequence);
+                                    wayPoints.add(wayPoint);
                                 }
                             }
                         }
                     }
-                    JSONObject optJSONObject2 = optJSONObject.optJSONObject("start");
-                    Poi poi = null;
-                    if (optJSONObject2 != null) {
-                        String optString = optJSONObject2.optString("pos");
-                        if (!TextUtils.isEmpty(optString)) {
-                            poi = new Poi((String) null, parseLatLng(optString), optJSONObject2.optString("poiId"));
+                    JSONObject startJson = group.optJSONObject("start");
+                    Poi origin = null;
+                    if (startJson != null) {
+                        String startPos = startJson.optString("pos");
+                        if (!TextUtils.isEmpty(startPos)) {
+                            origin = new Poi((String) null, parseLatLng(startPos), startJson.optString("poiId"));
                         }
                     }
-                    JSONObject optJSONObject3 = optJSONObject.optJSONObject("end");
-                    Poi poi2 = null;
-                    if (optJSONObject3 != null) {
-                        String optString2 = optJSONObject3.optString("pos");
-                        if (!TextUtils.isEmpty(optString2)) {
-                            poi2 = new Poi((String) null, parseLatLng(optString2), optJSONObject3.optString("poiId"));
+                    JSONObject endJson = group.optJSONObject("end");
+                    Poi destination = null;
+                    if (endJson != null) {
+                        String endPos = endJson.optString("pos");
+                        if (!TextUtils.isEmpty(endPos)) {
+                            destination = new Poi((String) null, parseLatLng(endPos), endJson.optString("poiId"));
                         }
                     }
-                    if ((arrayList != null && arrayList.size() > 0) || poi2 != null || poi != null) {
+                    if ((wayPoints != null && wayPoints.size() > 0) || destination != null || origin != null) {
                         WayPointGroup wayPointGroup = new WayPointGroup();
-                        wayPointGroup.setWaypoints(arrayList);
-                        wayPointGroup.setOrigin(poi);
-                        wayPointGroup.setDestination(poi2);
+                        wayPointGroup.setWaypoints(wayPoints);
+                        wayPointGroup.setOrigin(origin);
+                        wayPointGroup.setDestination(destination);
                         return wayPointGroup;
                     }
                 }
@@ -899,15 +899,15 @@ public final class SCTXUtil {
         }
         StringBuilder sb = new StringBuilder();
         sb.append("[");
-        for (WayPointInfo next : list) {
+        for (WayPointInfo wayPoint : list) {
             sb.append("{\"subOrderId\":\"");
-            sb.append(next.getUserId());
+            sb.append(wayPoint.getUserId());
             sb.append("\",");
             sb.append("\"pointType\":\"");
-            sb.append(next.getType());
+            sb.append(wayPoint.getType());
             sb.append("\",");
             sb.append("\"coord\":\"");
-            sb.append(latLngToString(next.getPosition()));
+            sb.append(latLngToString(wayPoint.getPosition()));
             sb.append("\"},");
         }
         sb.deleteCharAt(sb.length() - 1);
@@ -920,8 +920,8 @@ public final class SCTXUtil {
             return null;
         }
         StringBuilder sb = new StringBuilder();
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            RouteWayPoints routePoints = list.get(i2);
+        for (int i = 0; i < list.size(); i++) {
+            RouteWayPoints routePoints = list.get(i);
             sb.append(routePoints.getUserId());
             sb.append("-");
             int distance;
@@ -993,12 +993,12 @@ public final class SCTXUtil {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (RouteSegment next : list) {
-            sb.append(next.end + "-" + next.status);
+        for (RouteSegment segment : list) {
+            sb.append(segment.end + "-" + segment.status);
             sb.append(";");
         }
-        String sb2 = sb.toString();
-        return sb2.substring(0, sb2.length() - 1);
+        String text = sb.toString();
+        return text.substring(0, text.length() - 1);
     }
 
     public static String encodeNaviPaths(List<RoutePathInfo> list) {
