@@ -1046,24 +1046,24 @@ public final class SCTXUtil {
         return sb.toString();
     }
 
-    public static String buildSignature(String str, int i, String str2) {
-        return mr.c(str + i + str2);
+    public static String buildSignature(String orderId, int userType, String deviceId) {
+        return mr.c(orderId + userType + deviceId);
     }
 
-    public static TraceSearchResult queryTrackPoints(Context context, String str, int i, String str2, long j, long j2, boolean z) {
+    public static TraceSearchResult queryTrackPoints(Context context, String orderId, int orderStatus, String serviceId, long startTime, long endTime, boolean driver) {
         TraceSearchResult traceSearchResult = null;
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
-            Logger.debug(z, "\u6267\u884c\u67e5\u8be2\u5386\u53f2\u8f68\u8ff9\uff0cstartTime: " + j + ", endTime: " + j2, LogBuilder.create(new LogContext(str, i), new LogRecord(false, "SCTXUtil", "doQueryTrackPoints")));
+        if (!TextUtils.isEmpty(orderId) && !TextUtils.isEmpty(serviceId)) {
+            Logger.debug(driver, "\u6267\u884c\u67e5\u8be2\u5386\u53f2\u8f68\u8ff9\uff0cstartTime: " + startTime + ", endTime: " + endTime, LogBuilder.create(new LogContext(orderId, orderStatus), new LogRecord(false, "SCTXUtil", "doQueryTrackPoints")));
             TraceSearchParams traceSearchParams = new TraceSearchParams();
-            traceSearchParams.startTime = j;
-            traceSearchParams.endTime = j2 == 0 ? System.currentTimeMillis() : j2;
+            traceSearchParams.startTime = startTime;
+            traceSearchParams.endTime = endTime == 0 ? System.currentTimeMillis() : endTime;
             traceSearchParams.queryType = 1;
-            traceSearchParams.orderId = str;
+            traceSearchParams.orderId = orderId;
             traceSearchParams.sdkInfo = mj.f(context);
-            traceSearchParams.userId = str2;
+            traceSearchParams.userId = serviceId;
             try {
-                StatisticReporter.reportTimeRange(context, str, i, str2, traceSearchParams.startTime, traceSearchParams.endTime, z ? 1 : 0);
-                traceSearchResult = executeTraceSearch(context, traceSearchParams, z);
+                StatisticReporter.reportTimeRange(context, orderId, orderStatus, serviceId, traceSearchParams.startTime, traceSearchParams.endTime, driver ? 1 : 0);
+                traceSearchResult = executeTraceSearch(context, traceSearchParams, driver);
                 if (traceSearchResult != null && traceSearchResult.code == 10000) {
                     return traceSearchResult;
                 }
@@ -1080,28 +1080,28 @@ public final class SCTXUtil {
         return traceSearchResult;
     }
 
-    private static TraceSearchResult executeTraceSearch(Context context, TraceSearchParams traceSearchParams, boolean z) throws SctxException {
-        return (TraceSearchResult) new TraceSearchRequest(context, traceSearchParams, z).execute();
+    private static TraceSearchResult executeTraceSearch(Context context, TraceSearchParams traceSearchParams, boolean driver) throws SctxException {
+        return (TraceSearchResult) new TraceSearchRequest(context, traceSearchParams, driver).execute();
     }
 
-    public static double roundTo3Decimals(double d) {
-        return ((double) ((long) (d * 1000.0d))) / 1000.0d;
+    public static double roundTo3Decimals(double value) {
+        return ((double) ((long) (value * 1000.0d))) / 1000.0d;
     }
 
-    public static double roundTo6DecimalsLong(double d) {
-        return ((double) ((long) (d * 1000000.0d))) / 1000000.0d;
+    public static double roundTo6DecimalsLong(double value) {
+        return ((double) ((long) (value * 1000000.0d))) / 1000000.0d;
     }
 
-    public static double roundTo6Decimals(double d) {
+    public static double roundTo6Decimals(double value) {
         try {
-            return Double.valueOf(d * 1000000.0d).intValue() / 1000000.0d;
+            return Double.valueOf(value * 1000000.0d).intValue() / 1000000.0d;
         } catch (Throwable unused) {
-            return d;
+            return value;
         }
     }
 
-    public static float roundTo2Decimals(float f) {
-        return (float) (((double) ((long) (((double) f) * 100.0d))) / 100.0d);
+    public static float roundTo2Decimals(float value) {
+        return (float) (((double) ((long) (((double) value) * 100.0d))) / 100.0d);
     }
 
     public static boolean isBitmapValid(BitmapDescriptor bitmapDescriptor) {
@@ -1111,10 +1111,10 @@ public final class SCTXUtil {
         return true;
     }
 
-    public static void moveCameraToBounds(AMap aMap, List<LatLng> list, int i, int i2, int i3, int i4) {
-        LatLngBounds buildBounds = buildBounds(list);
-        if (buildBounds != null) {
-            aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(buildBounds, i, i3, i2, i4));
+    public static void moveCameraToBounds(AMap aMap, List<LatLng> points, int left, int top, int right, int bottom) {
+        LatLngBounds bounds = buildBounds(points);
+        if (bounds != null) {
+            aMap.animateCamera(CameraUpdateFactory.newLatLngBoundsRect(bounds, left, right, top, bottom));
         }
     }
 
@@ -1141,39 +1141,39 @@ public final class SCTXUtil {
         }
     }
 
-    public static boolean latLngExactEquals(LatLng latLng, LatLng latLng2) {
-        if (latLng == null && latLng2 == null) {
+    public static boolean latLngExactEquals(LatLng first, LatLng second) {
+        if (first == null && second == null) {
             return true;
         }
-        return latLng != null && latLng2 != null && latLng.latitude == latLng2.latitude && latLng.longitude == latLng2.longitude;
+        return first != null && second != null && first.latitude == second.latitude && first.longitude == second.longitude;
     }
 
     // Output: version(4) + digest(32) + seconds(10) + key(16) + iv(16) + ciphertext, each byte XOR-masked
-    public static byte[] encryptData(byte[] bArr) {
+    public static byte[] encryptData(byte[] data) {
         try {
-            byte[] bytes = randomHexString().getBytes();
-            byte[] bytes2 = randomHexString().getBytes();
-            IvParameterSpec ivParameterSpec = new IvParameterSpec(bytes);
-            SecretKeySpec secretKeySpec = new SecretKeySpec(bytes2, "AES");
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            instance.init(1, secretKeySpec, ivParameterSpec);
-            byte[] doFinal = instance.doFinal(bArr);
-            ByteBuffer allocate = ByteBuffer.allocate(doFinal.length + 78);
-            allocate.put("1.00".getBytes());
-            allocate.put(mr.c(new String(doFinal)).getBytes());
-            allocate.put(String.valueOf(System.currentTimeMillis() / 1000).getBytes());
-            allocate.put(bytes2);
-            allocate.put(bytes);
-            allocate.put(doFinal);
-            byte[] array = allocate.array();
-            for (int i = 0; i < array.length; i++) {
-                array[i] = (byte) (array[i] ^ 108);
+            byte[] iv = randomHexString().getBytes();
+            byte[] key = randomHexString().getBytes();
+            IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(1, secretKeySpec, ivParameterSpec);
+            byte[] encrypted = cipher.doFinal(data);
+            ByteBuffer buffer = ByteBuffer.allocate(encrypted.length + 78);
+            buffer.put("1.00".getBytes());
+            buffer.put(mr.c(new String(encrypted)).getBytes());
+            buffer.put(String.valueOf(System.currentTimeMillis() / 1000).getBytes());
+            buffer.put(key);
+            buffer.put(iv);
+            buffer.put(encrypted);
+            byte[] output = buffer.array();
+            for (int i = 0; i < output.length; i++) {
+                output[i] = (byte) (output[i] ^ 108);
             }
-            return array;
+            return output;
         } catch (Throwable th) {
             nr.c(th, "SCTXUtil", "encryptData");
             th.printStackTrace();
-            return bArr;
+            return data;
         }
     }
 
@@ -1193,45 +1193,45 @@ public final class SCTXUtil {
     }
 
     // Reverses the layout written by encryptData
-    public static byte[] decryptData(byte[] bArr) {
+    public static byte[] decryptData(byte[] data) {
         try {
-            byte[] bytes = "l".getBytes("utf-8");
-            int length = bArr.length;
-            int length2 = bytes.length;
+            byte[] mask = "l".getBytes("utf-8");
+            int length = data.length;
+            int maskLength = mask.length;
             for (int i = 0; i < length; i++) {
-                bArr[i] = (byte) (bytes[i % length2] ^ bArr[i]);
+                data[i] = (byte) (mask[i % maskLength] ^ data[i]);
             }
-            new String(subBytes(bArr, 0, 4));
-            new String(subBytes(bArr, 4, 36));
-            new String(subBytes(bArr, 36, 46));
-            byte[] key = subBytes(bArr, 46, 62);
-            byte[] iv = subBytes(bArr, 62, 78);
-            byte[] payload = subBytes(bArr, 78, bArr.length);
+            new String(subBytes(data, 0, 4));
+            new String(subBytes(data, 4, 36));
+            new String(subBytes(data, 36, 46));
+            byte[] key = subBytes(data, 46, 62);
+            byte[] iv = subBytes(data, 62, 78);
+            byte[] payload = subBytes(data, 78, data.length);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-            Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            instance.init(2, secretKeySpec, ivParameterSpec);
-            return instance.doFinal(payload);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(2, secretKeySpec, ivParameterSpec);
+            return cipher.doFinal(payload);
         } catch (Exception e) {
             e.printStackTrace();
             return EMPTY_BYTES;
         }
     }
 
-    private static byte[] subBytes(byte[] bArr, int i, int i2) {
-        if (bArr == null) {
+    private static byte[] subBytes(byte[] data, int start, int end) {
+        if (data == null) {
             return null;
         }
-        if (i < 0) {
-            i = 0;
+        if (start < 0) {
+            start = 0;
         }
-        int length = i2 > bArr.length ? bArr.length : i2;
-        if (length - i <= 0) {
+        int limit = end > data.length ? data.length : end;
+        if (limit - start <= 0) {
             return EMPTY_BYTES;
         }
-        byte[] bArr2 = new byte[(length - i)];
-        System.arraycopy(bArr, i, bArr2, 0, bArr2.length);
-        return bArr2;
+        byte[] result = new byte[(limit - start)];
+        System.arraycopy(data, start, result, 0, result.length);
+        return result;
     }
 
     public static boolean isLocationValid(AMapLocation aMapLocation) {
@@ -1274,13 +1274,13 @@ public final class SCTXUtil {
         }
     }
 
-    public static LogConfig loadLogConfig(Context context, boolean z) {
-        String string = ConfigStore.getString(context, "amap_sctx_config_log", "log_4.3.5");
+    public static LogConfig loadLogConfig(Context context, boolean driver) {
+        String cached = ConfigStore.getString(context, "amap_sctx_config_log", "log_4.3.5");
         LogConfig logConfig = null;
-        if (!TextUtils.isEmpty(string)) {
-            logConfig = base64ToParcelable(string, LogConfig.CREATOR);
+        if (!TextUtils.isEmpty(cached)) {
+            logConfig = base64ToParcelable(cached, LogConfig.CREATOR);
             if (Logger.verbose && logConfig != null) {
-                Logger.info(z, "\u8bfb\u53d6\u7f13\u5b58\u4e2d\u65e5\u5fd7\u53c2\u6570!" + logConfig.toString(), LogBuilder.create((LogContext) null, new LogRecord(false, "SCTXUtil", "getLogConfigFromSp")));
+                Logger.info(driver, "\u8bfb\u53d6\u7f13\u5b58\u4e2d\u65e5\u5fd7\u53c2\u6570!" + logConfig.toString(), LogBuilder.create((LogContext) null, new LogRecord(false, "SCTXUtil", "getLogConfigFromSp")));
             }
         }
         return logConfig;
@@ -1301,25 +1301,25 @@ public final class SCTXUtil {
 
     public static String parcelToBase64(Parcelable parcelable) {
         try {
-            Parcel obtain = Parcel.obtain();
-            parcelable.writeToParcel(obtain, 0);
-            byte[] marshall = obtain.marshall();
-            obtain.recycle();
-            return new String(Base64.encode(marshall, 0), "utf-8");
+            Parcel parcel = Parcel.obtain();
+            parcelable.writeToParcel(parcel, 0);
+            byte[] bytes = parcel.marshall();
+            parcel.recycle();
+            return new String(Base64.encode(bytes, 0), "utf-8");
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
         }
     }
 
-    private static <T extends Parcelable> T base64ToParcelable(String str, Parcelable.Creator<T> creator) {
+    private static <T extends Parcelable> T base64ToParcelable(String text, Parcelable.Creator<T> creator) {
         try {
-            byte[] decode = Base64.decode(str.getBytes("utf-8"), 0);
-            Parcel obtain = Parcel.obtain();
-            obtain.unmarshall(decode, 0, decode.length);
-            obtain.setDataPosition(0);
-            T result = creator.createFromParcel(obtain);
-            obtain.recycle();
+            byte[] bytes = Base64.decode(text.getBytes("utf-8"), 0);
+            Parcel parcel = Parcel.obtain();
+            parcel.unmarshall(bytes, 0, bytes.length);
+            parcel.setDataPosition(0);
+            T result = creator.createFromParcel(parcel);
+            parcel.recycle();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1327,17 +1327,17 @@ public final class SCTXUtil {
         }
     }
 
-    public static RouteSection matchLocationOnRoute(List<LatLng> list, OrderTrackInfo orderTrackInfo, boolean z, boolean z2, LatLng latLng) {
+    public static RouteSection matchLocationOnRoute(List<LatLng> list, OrderTrackInfo orderTrackInfo, boolean fallbackToNearest, boolean snapToEnd, LatLng referencePoint) {
         try {
             int index = 0;
             if (list != null && list.size() != 0) {
-                Pair<Integer, LatLng> calShortestDistancePoint = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition(), orderTrackInfo.getBearing(), 20.0d);
+                Pair<Integer, LatLng> nearestByBearing = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition(), orderTrackInfo.getBearing(), 20.0d);
                 boolean onRoute = true;
                 LatLng matched;
-                if (calShortestDistancePoint != null) {
-                    matched = (LatLng) calShortestDistancePoint.second;
-                    index = (Integer) calShortestDistancePoint.first;
-                } else if (z2) {
+                if (nearestByBearing != null) {
+                    matched = (LatLng) nearestByBearing.second;
+                    index = (Integer) nearestByBearing.first;
+                } else if (snapToEnd) {
                     index = list.size() - 1;
                     LatLng position = orderTrackInfo.getPosition();
                     matched = list.get(index);
@@ -1348,8 +1348,8 @@ public final class SCTXUtil {
                 } else {
                     try {
                         RouteSection nearest;
-                        if (latLng != null && AMapUtils.calculateLineDistance(orderTrackInfo.getPosition(), latLng) <= 220.0f) {
-                            nearest = matchNearestPoint(list, latLng);
+                        if (referencePoint != null && AMapUtils.calculateLineDistance(orderTrackInfo.getPosition(), referencePoint) <= 220.0f) {
+                            nearest = matchNearestPoint(list, referencePoint);
                         } else {
                             nearest = null;
                         }
@@ -1358,19 +1358,19 @@ public final class SCTXUtil {
                         }
                     } catch (Throwable unused) {
                     }
-                    if (!z) {
+                    if (!fallbackToNearest) {
                         return null;
                     }
-                    Pair<Integer, LatLng> calShortestDistancePoint2 = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition());
-                    if (calShortestDistancePoint2 != null) {
-                        index = (Integer) calShortestDistancePoint2.first;
+                    Pair<Integer, LatLng> nearestByDistance = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition());
+                    if (nearestByDistance != null) {
+                        index = (Integer) nearestByDistance.first;
                         matched = orderTrackInfo.getPosition();
                         LatLng last = list.get(list.size() - 1);
                         if (index == list.size() - 2 && AMapUtils.calculateLineDistance(matched, last) > 50.0f) {
                             index = list.size() - 1;
                             onRoute = false;
                         } else {
-                            matched = (LatLng) calShortestDistancePoint2.second;
+                            matched = (LatLng) nearestByDistance.second;
                         }
                     } else {
                         matched = list.get(0);
@@ -1384,14 +1384,14 @@ public final class SCTXUtil {
         }
     }
 
-    private static RouteSection matchNearestPoint(List<LatLng> list, LatLng latLng) {
+    private static RouteSection matchNearestPoint(List<LatLng> list, LatLng point) {
         try {
             if (list == null || list.size() == 0) {
-                return new RouteSection(0, latLng, false);
+                return new RouteSection(0, point, false);
             }
-            Pair<Integer, LatLng> calShortestDistancePoint = SpatialRelationUtil.calShortestDistancePoint(list, latLng);
-            if (calShortestDistancePoint != null) {
-                return new RouteSection(((Integer) calShortestDistancePoint.first).intValue(), (LatLng) calShortestDistancePoint.second, true);
+            Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(list, point);
+            if (nearest != null) {
+                return new RouteSection(((Integer) nearest.first).intValue(), (LatLng) nearest.second, true);
             }
         } catch (Throwable unused) {
         }
