@@ -545,7 +545,7 @@ public final class SCTXUtil {
         }
         Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(list, point);
         if (nearest != null) {
-            subPath = list.subList(0, Math.min(((Integer) nearest.first).intValue() + 1, list.size()));
+            subPath = list.subList(0, Math.min(nearest.first.intValue() + 1, list.size()));
         } else {
             subPath = null;
         }
@@ -810,7 +810,7 @@ public final class SCTXUtil {
                     if (startJson != null) {
                         String startPos = startJson.optString("pos");
                         if (!TextUtils.isEmpty(startPos)) {
-                            origin = new Poi((String) null, parseLatLng(startPos), startJson.optString("poiId"));
+                            origin = new Poi(null, parseLatLng(startPos), startJson.optString("poiId"));
                         }
                     }
                     JSONObject endJson = group.optJSONObject("end");
@@ -818,7 +818,7 @@ public final class SCTXUtil {
                     if (endJson != null) {
                         String endPos = endJson.optString("pos");
                         if (!TextUtils.isEmpty(endPos)) {
-                            destination = new Poi((String) null, parseLatLng(endPos), endJson.optString("poiId"));
+                            destination = new Poi(null, parseLatLng(endPos), endJson.optString("poiId"));
                         }
                     }
                     if ((wayPoints != null && wayPoints.size() > 0) || destination != null || origin != null) {
@@ -1085,11 +1085,11 @@ public final class SCTXUtil {
     }
 
     public static double roundTo3Decimals(double value) {
-        return ((double) ((long) (value * 1000.0d))) / 1000.0d;
+        return ((long) (value * 1000.0d)) / 1000.0d;
     }
 
     public static double roundTo6DecimalsLong(double value) {
-        return ((double) ((long) (value * 1000000.0d))) / 1000000.0d;
+        return ((long) (value * 1000000.0d)) / 1000000.0d;
     }
 
     public static double roundTo6Decimals(double value) {
@@ -1101,7 +1101,7 @@ public final class SCTXUtil {
     }
 
     public static float roundTo2Decimals(float value) {
-        return (float) (((double) ((long) (((double) value) * 100.0d))) / 100.0d);
+        return (float) (((long) (value * 100.0d)) / 100.0d);
     }
 
     public static boolean isBitmapValid(BitmapDescriptor bitmapDescriptor) {
@@ -1280,7 +1280,7 @@ public final class SCTXUtil {
         if (!TextUtils.isEmpty(cached)) {
             logConfig = base64ToParcelable(cached, LogConfig.CREATOR);
             if (Logger.verbose && logConfig != null) {
-                Logger.info(driver, "\u8bfb\u53d6\u7f13\u5b58\u4e2d\u65e5\u5fd7\u53c2\u6570!" + logConfig.toString(), LogBuilder.create((LogContext) null, new LogRecord(false, "SCTXUtil", "getLogConfigFromSp")));
+                Logger.info(driver, "\u8bfb\u53d6\u7f13\u5b58\u4e2d\u65e5\u5fd7\u53c2\u6570!" + logConfig.toString(), LogBuilder.create(null, new LogRecord(false, "SCTXUtil", "getLogConfigFromSp")));
             }
         }
         return logConfig;
@@ -1335,8 +1335,8 @@ public final class SCTXUtil {
                 boolean onRoute = true;
                 LatLng matched;
                 if (nearestByBearing != null) {
-                    matched = (LatLng) nearestByBearing.second;
-                    index = (Integer) nearestByBearing.first;
+                    matched = nearestByBearing.second;
+                    index = nearestByBearing.first;
                 } else if (snapToEnd) {
                     index = list.size() - 1;
                     LatLng position = orderTrackInfo.getPosition();
@@ -1363,14 +1363,14 @@ public final class SCTXUtil {
                     }
                     Pair<Integer, LatLng> nearestByDistance = SpatialRelationUtil.calShortestDistancePoint(list, orderTrackInfo.getPosition());
                     if (nearestByDistance != null) {
-                        index = (Integer) nearestByDistance.first;
+                        index = nearestByDistance.first;
                         matched = orderTrackInfo.getPosition();
                         LatLng last = list.get(list.size() - 1);
                         if (index == list.size() - 2 && AMapUtils.calculateLineDistance(matched, last) > 50.0f) {
                             index = list.size() - 1;
                             onRoute = false;
                         } else {
-                            matched = (LatLng) nearestByDistance.second;
+                            matched = nearestByDistance.second;
                         }
                     } else {
                         matched = list.get(0);
@@ -1391,7 +1391,7 @@ public final class SCTXUtil {
             }
             Pair<Integer, LatLng> nearest = SpatialRelationUtil.calShortestDistancePoint(list, point);
             if (nearest != null) {
-                return new RouteSection(((Integer) nearest.first).intValue(), (LatLng) nearest.second, true);
+                return new RouteSection(nearest.first.intValue(), nearest.second, true);
             }
         } catch (Throwable unused) {
         }
