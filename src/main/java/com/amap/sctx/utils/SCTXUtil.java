@@ -154,7 +154,7 @@ public final class SCTXUtil {
 
     // Bearing in degrees between two projected map points
     private static float calculateGeoBearing(IPoint from, IPoint to) {
-        return (float) ((Math.atan2(to.x - from.x, from.y - to.y) / 3.141592653589793d) * 180.0d);
+        return (float) ((Math.atan2(to.x - from.x, from.y - to.y) / Math.PI) * 180.0d);
     }
 
     public static long parseTimestamp(String text) {
@@ -382,7 +382,7 @@ public final class SCTXUtil {
         if (bitmap == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -1156,7 +1156,7 @@ public final class SCTXUtil {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
             byte[] encrypted = cipher.doFinal(data);
             ByteBuffer buffer = ByteBuffer.allocate(encrypted.length + 78);
             buffer.put("1.00".getBytes());
@@ -1210,7 +1210,7 @@ public final class SCTXUtil {
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
             SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, secretKeySpec, ivParameterSpec);
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
             return cipher.doFinal(payload);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1305,7 +1305,7 @@ public final class SCTXUtil {
             parcelable.writeToParcel(parcel, 0);
             byte[] bytes = parcel.marshall();
             parcel.recycle();
-            return new String(Base64.encode(bytes, 0), "utf-8");
+            return new String(Base64.encode(bytes, Base64.DEFAULT), "utf-8");
         } catch (Throwable th) {
             th.printStackTrace();
             return null;
@@ -1314,7 +1314,7 @@ public final class SCTXUtil {
 
     private static <T extends Parcelable> T base64ToParcelable(String text, Parcelable.Creator<T> creator) {
         try {
-            byte[] bytes = Base64.decode(text.getBytes("utf-8"), 0);
+            byte[] bytes = Base64.decode(text.getBytes("utf-8"), Base64.DEFAULT);
             Parcel parcel = Parcel.obtain();
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
