@@ -36,30 +36,30 @@ public final class LogBuilder {
         if (entry == null) {
             return null;
         }
-        JSONObject o = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            o.put("devicets", deviceTime);
-            o.put("serverts", serverTime);
-            o.put("type", entry.type);
+            json.put("devicets", deviceTime);
+            json.put("serverts", serverTime);
+            json.put("type", entry.type);
             // Out-of-range levels are written as debug "D".
             if (this.level <= 0 || this.level >= Logger.levelNames.length) {
                 this.level = 0;
             }
-            o.put("level", Logger.levelNames[this.level]);
-            o.put("role", driver ? 1 : 0);
+            json.put("level", Logger.levelNames[this.level]);
+            json.put("role", driver ? 1 : 0);
             // Order id and status are written only when the order id is not empty.
             if (!TextUtils.isEmpty(orderId)) {
-                o.put("orderid", orderId);
-                o.put("orderstatus", orderStatus);
+                json.put("orderid", orderId);
+                json.put("orderstatus", orderStatus);
             }
             JSONObject payload = entry.getPayload();
             // Adds the calling thread id to the entry's payload. If the payload is null, the error
             // is swallowed and the object is returned without data.
             payload.put("tid", Thread.currentThread().getId());
-            o.put("data", payload);
+            json.put("data", payload);
         } catch (Throwable ex) {
 
         }
-        return o;
+        return json;
     }
 }

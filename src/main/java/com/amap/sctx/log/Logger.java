@@ -111,20 +111,20 @@ public final class Logger {
         return System.currentTimeMillis();
     }
 
-    public static LogConfig setConfig(LogConfig s) {
-        return config = s;
+    public static LogConfig setConfig(LogConfig logConfig) {
+        return config = logConfig;
     }
 
-    public static boolean setServerDebugEnabled(boolean s) {
-        return serverDebugEnabled = s;
+    public static boolean setServerDebugEnabled(boolean enabled) {
+        return serverDebugEnabled = enabled;
     }
 
-    public static CcConfigResult setSyncResponse(CcConfigResult s) {
-        return syncResponse = s;
+    public static CcConfigResult setSyncResponse(CcConfigResult result) {
+        return syncResponse = result;
     }
 
-    public static List setRetryLogs(List s) {
-        return retryLogs = s;
+    public static List setRetryLogs(List logs) {
+        return retryLogs = logs;
     }
 
     /**
@@ -177,12 +177,12 @@ public final class Logger {
                 }
                 config = configFromCache;
                 realtimeUpload = configFromCache.isRealtimeUpload();
-                List<String> keyIds = splitQuery(configFromCache.getKeyIds());
+                List<String> keyIds = splitKeyIds(configFromCache.getKeyIds());
                 nr.a(context, SCTXUtil.getSdkConfig());
                 // Any server, caller or build debug switch turns all four levels on, whatever the
                 // cached config says.
-                boolean serverDebugEnabled1 = (serverDebugEnabled || debugEnabled || SctxSettings.debugMode);
-                ng.a(SCTXUtil.getSdkConfig()).a(context, configFromCache.isDebugLogEnabled() || serverDebugEnabled1, configFromCache.isInfoLogEnabled() || serverDebugEnabled1, configFromCache.isWarnLogEnabled() || serverDebugEnabled1, configFromCache.isErrorLogEnabled() || serverDebugEnabled1, keyIds);
+                boolean anyDebugEnabled = (serverDebugEnabled || debugEnabled || SctxSettings.debugMode);
+                ng.a(SCTXUtil.getSdkConfig()).a(context, configFromCache.isDebugLogEnabled() || anyDebugEnabled, configFromCache.isInfoLogEnabled() || anyDebugEnabled, configFromCache.isWarnLogEnabled() || anyDebugEnabled, configFromCache.isErrorLogEnabled() || anyDebugEnabled, keyIds);
                 debug(driver, onlineEnvLabel, LogBuilder.create(null, new LogRecord(false, "SDKLog", "init")));
                 // Set before the time sync starts, so the init log line above is written while
                 // initialized is still false.
@@ -201,13 +201,13 @@ public final class Logger {
      * Splits the key-id string on "&"; for example "a&b" gives [a, b]. Null or empty input returns
      * null.
      */
-    private static List<String> splitQuery(String url) {
-        if (TextUtils.isEmpty(url)) {
+    private static List<String> splitKeyIds(String keyIds) {
+        if (TextUtils.isEmpty(keyIds)) {
             return null;
         }
         List<String> result = new ArrayList<>();
-        String[] pairs = url.split("&");
-        for (String item : pairs) {
+        String[] parts = keyIds.split("&");
+        for (String item : parts) {
             result.add(item);
         }
         return result;
@@ -364,23 +364,23 @@ public final class Logger {
                     return;
                 }
                 // Pending retries are taken out under uploadLock and sent ahead of this batch.
-                List<JSONObject> adds = new ArrayList<>(128);
+                List<JSONObject> batch = new ArrayList<>(128);
                 synchronized (getUploadLock()) {
                     if (getRetryLogs() != null && getRetryLogs().size() > 0) {
-                        adds.addAll(getRetryLogs());
+                        batch.addAll(getRetryLogs());
                         getRetryLogs().clear();
                     }
-                    adds.addAll(logs);
+                    batch.addAll(logs);
                 }
                 LogRecord record = new LogRecord(false, "SDKLog", "uploadLog2TsApi");
                 LogBuilder logBuilder = LogBuilder.create(null, record);
                 StringBuilder builder = new StringBuilder();
                 builder.append("上传日志到tsapi");
-                boolean newAdd = false;
+                boolean retry = false;
                 try {
                     // This info call goes back through logInternal and may add to pendingLogs.
                     info(driver, "上传日志到tsapi", LogBuilder.create(null, record));
-                    UploadLogResult result = (UploadLogResult) new UploadLogRequest(getContext(), driver, adds).execute();
+                    UploadLogResult result = (UploadLogResult) new UploadLogRequest(getContext(), driver, batch).execute();
                     // Both 0 and 10000 count as success.
                     if (result.code == 0 || result.code == 10000) {
                         builder.append(", 成功。");
@@ -389,21 +389,21 @@ public final class Logger {
                         builder.append(",失败！错误码: " + result.code);
                         // Codes listed in noRetryErrorCodes drop the batch; any other code, or an
                         // exception, queues it for retry.
-                        int i = Arrays.binarySearch(getNoRetryErrorCodes(), result.code);
-                        if (i >= 0 && i < getNoRetryErrorCodes().length) {
+                        int codeIndex = Arrays.binarySearch(getNoRetryErrorCodes(), result.code);
+                        if (codeIndex >= 0 && codeIndex < getNoRetryErrorCodes().length) {
                             builder.append(",属于不需要重新上传错误码，不进行重新上传！");
                         } else {
-                            newAdd = true;
+                            retry = true;
                             builder.append(",记录到内存等待下次重新上传！");
                         }
                         warn(driver, builder.toString(), logBuilder);
                     }
                 } catch (Throwable e) {
-                    newAdd = true;
+                    retry = true;
                     builder.append(", 出现异常:" + e.getMessage());
                     error(driver, builder.toString(), logBuilder, e);
                 } finally {
-                    if (newAdd == true) {
+                    if (retry == true) {
                         synchronized (getUploadLock()) {
                             if (getRetryLogs() == null) {
                                 setRetryLogs(Collections.synchronizedList(new ArrayList<JSONObject>(256)));
@@ -411,14 +411,14 @@ public final class Logger {
                             // The whole batch, earlier retries included, is queued again; once
                             // 200 entries are held, the oldest 50 are dropped, which keeps it
                             // bounded.
-                            getRetryLogs().addAll(adds);
+                            getRetryLogs().addAll(batch);
                             if (getRetryLogs().size() >= 200) {
                                 setRetryLogs(Collections.synchronizedList(new ArrayList<JSONObject>(
                                         getRetryLogs().subList(50, getRetryLogs().size()))));
                             }
                         }
                     }
-                    adds.clear();
+                    batch.clear();
                 }
             }
         });
@@ -472,10 +472,10 @@ public final class Logger {
                 debug(driver, builder.toString(), LogBuilder.create(null, new LogRecord(false, "SDKLog", "updateConfigByCloud")));
             }
             // Any debug switch forces real-time upload and all levels on.
-            boolean serverDebugEnabled1 = (serverDebugEnabled || debugEnabled || SctxSettings.debugMode);
-            realtimeUpload = config.isRealtimeUpload() || serverDebugEnabled1;
-            List<String> keyIds = splitQuery(config.getKeyIds());
-            ng.a(SCTXUtil.getSdkConfig()).a(config.isDebugLogEnabled() || serverDebugEnabled1, config.isInfoLogEnabled() || serverDebugEnabled1, config.isWarnLogEnabled() || serverDebugEnabled1, config.isErrorLogEnabled() || serverDebugEnabled1, keyIds);
+            boolean anyDebugEnabled = (serverDebugEnabled || debugEnabled || SctxSettings.debugMode);
+            realtimeUpload = config.isRealtimeUpload() || anyDebugEnabled;
+            List<String> keyIds = splitKeyIds(config.getKeyIds());
+            ng.a(SCTXUtil.getSdkConfig()).a(config.isDebugLogEnabled() || anyDebugEnabled, config.isInfoLogEnabled() || anyDebugEnabled, config.isWarnLogEnabled() || anyDebugEnabled, config.isErrorLogEnabled() || anyDebugEnabled, keyIds);
             // Passes the config's own flag, not the forced value computed above.
             applyRealtimeUpload(config.isRealtimeUpload());
         } catch (Throwable ex) {
@@ -513,36 +513,36 @@ public final class Logger {
         if (!dirFile.exists() && !dirFile.mkdirs()) {
             return;
         }
-        FileOutputStream str = null;
-        DataOutputStream fstream = null;
+        FileOutputStream fileStream = null;
+        DataOutputStream dataStream = null;
         try {
             builder.delete(0, builder.length());
             if (!logFile.exists() && !logFile.createNewFile()) {
                 return;
             }
             builder.append(text);
-            String append = builder.toString();
+            String content = builder.toString();
             // Opened in append mode, so each call adds to the same hourly file.
-            str = new FileOutputStream(filePath, true);
-            fstream = new DataOutputStream(str);
-            fstream.write(append.getBytes("UTF-8"));
+            fileStream = new FileOutputStream(filePath, true);
+            dataStream = new DataOutputStream(fileStream);
+            dataStream.write(content.getBytes("UTF-8"));
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            if (fstream != null) {
+            if (dataStream != null) {
                 try {
-                    fstream.flush();
-                    fstream.close();
+                    dataStream.flush();
+                    dataStream.close();
                 } catch (Throwable e) {
                     if (debug) {
                         e.printStackTrace();
                     }
                 }
             }
-            if (str != null) {
+            if (fileStream != null) {
                 try {
-                    str.flush();
-                    str.close();
+                    fileStream.flush();
+                    fileStream.close();
                 } catch (Throwable e) {
                     if (debug) {
                         e.printStackTrace();
