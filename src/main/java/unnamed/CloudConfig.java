@@ -155,9 +155,9 @@ public enum CloudConfig {
                 // device was whitelisted by an earlier "whiteDiuList", the result stays true even
                 // when the value is "0".
                 case "accessibility":
-                    boolean equals = "1".equals(value);
+                    boolean enabled = "1".equals(value);
                     if (AccessibilityState.enabled) {
-                        equals = true;
+                        enabled = true;
                     }
                     PreferenceStore accessibilityStore = new PreferenceStore(PreferenceStore.StoreType.SharedPreferences);
                     // The whitelist flag lives in the SharedPreferences store, not the cloud
@@ -166,12 +166,12 @@ public enum CloudConfig {
                     // A whitelisted device always keeps accessibility on
                     if (whitelisted) {
                         AccessibilityState.enabled = true;
-                        equals = true;
+                        enabled = true;
                     }
                     // The resolved value is persisted as well as set in memory, so it matches
                     // AccessibilityState.enabled.
-                    accessibilityStore.putBoolean("ajx_accessibility", equals);
-                    AccessibilityState.enabled = equals;
+                    accessibilityStore.putBoolean("ajx_accessibility", enabled);
+                    AccessibilityState.enabled = enabled;
                     return;
                 case "hearingCheck":
                     cloudStore.putString("ajx_cloud_hearingCheck", value);
@@ -458,10 +458,10 @@ public enum CloudConfig {
             if (section != null) {
                 Iterator<String> keys = section.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    if (next.equals(path)) {
+                    String key = keys.next();
+                    if (key.equals(path)) {
                         // A matching key with a non-integer value yields 0 from optInt, not -1.
-                        return section.optInt(next);
+                        return section.optInt(key);
                     }
                 }
             }
