@@ -167,10 +167,10 @@ public class ExtendedWayPoint extends WayPointInfo {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The read order in the Parcel constructor must match this write order exactly. locked is
         // encoded as 1 or 0.
-        super.writeToParcel(parcel, i2);
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(this.passState);
         parcel.writeInt(this.distance);
         parcel.writeInt(this.sequence);
@@ -198,8 +198,8 @@ public class ExtendedWayPoint extends WayPointInfo {
         }
 
         @Override
-        public ExtendedWayPoint[] newArray(int i2) {
-            return new ExtendedWayPoint[i2];
+        public ExtendedWayPoint[] newArray(int size) {
+            return new ExtendedWayPoint[size];
         }
     };
 }

@@ -62,12 +62,12 @@ public class WayPointGroup implements Parcelable {
         return 0;
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // writeTypedList stores null as length -1, and createTypedArrayList reads that back as
         // null.
         parcel.writeTypedList(waypoints);
-        parcel.writeParcelable(origin, i);
-        parcel.writeParcelable(destination, i);
+        parcel.writeParcelable(origin, flags);
+        parcel.writeParcelable(destination, flags);
     }
 
     public WayPointGroup(Parcel parcel) {
@@ -83,8 +83,8 @@ public class WayPointGroup implements Parcelable {
             return new WayPointGroup(parcel);
         }
 
-        public WayPointGroup[] newArray(int i) {
-            return new WayPointGroup[i];
+        public WayPointGroup[] newArray(int size) {
+            return new WayPointGroup[size];
         }
     };
 
