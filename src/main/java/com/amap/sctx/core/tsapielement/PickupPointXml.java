@@ -35,28 +35,28 @@ public final class PickupPointXml {
 
     @Override
     public final String toString() {
-        StringBuilder pp = new StringBuilder();
+        StringBuilder xml = new StringBuilder();
         if (!SCTXUtil.isBlankString(this.routeId)) {
-            pp.append("<routeId>").append(this.routeId).append("</routeId>");
+            xml.append("<routeId>").append(this.routeId).append("</routeId>");
         }
-        pp.append("<pickupPointType>").append(String.valueOf(this.pickupPointType)).append("</pickupPointType>");
+        xml.append("<pickupPointType>").append(String.valueOf(this.pickupPointType)).append("</pickupPointType>");
         if (!SCTXUtil.isBlankString(this.orderId)) {
-            pp.append("<orderId>").append(this.orderId).append("</orderId>");
+            xml.append("<orderId>").append(this.orderId).append("</orderId>");
         }
 
         if (!SCTXUtil.isBlankString(this.ehStrategy)) {
-            pp.append("<ehStrategy>").append(this.ehStrategy).append("</ehStrategy>");
+            xml.append("<ehStrategy>").append(this.ehStrategy).append("</ehStrategy>");
         }
         // cpProduct is read from a static field on BaseRequest, so every instance serialises
         // whatever value is set there at the moment toString runs.
         if (!SCTXUtil.isBlankString(BaseRequest.productId)) {
-            pp.append("<cpProduct>").append(BaseRequest.productId).append("</cpProduct>");
+            xml.append("<cpProduct>").append(BaseRequest.productId).append("</cpProduct>");
         }
         if (bizShare) {
-            pp.append("<bizSource>").append("share").append("</bizSource>");
+            xml.append("<bizSource>").append("share").append("</bizSource>");
         }
         if (!SCTXUtil.isListEmpty(this.historyPoints)) {
-            pp.append("<historyPoints>");
+            xml.append("<historyPoints>");
             int index = 0;
             long lastTrackTime = 0;
             // Only the newest 100 points are sent. With 250 points the loop starts at index 150.
@@ -73,17 +73,17 @@ public final class PickupPointXml {
                     continue;
                 }
                 // tm 为与上一个有效点相差的秒数
-                long tt = Math.round(trackData.getLocatetime() / 1000.0);
+                long seconds = Math.round(trackData.getLocatetime() / 1000.0);
                 // sp divides speed by 3.6, which turns km/h into m/s, so 36 becomes 10.0.
-                pp.append("<hp ag=\"").append(trackData.getDirection()).append("\" sp=\"").append(trackData.getSpeed() / 3.6d)
-                        .append("\" tm=\"").append(tt - lastTrackTime)
+                xml.append("<hp ag=\"").append(trackData.getDirection()).append("\" sp=\"").append(trackData.getSpeed() / 3.6d)
+                        .append("\" tm=\"").append(seconds - lastTrackTime)
                         .append("\" x=\"").append(trackData.getLocation().longitude).append("\" y=\"").append(trackData.getLocation().latitude).append("\"");
-                pp.append("/>");
-                lastTrackTime = tt;
+                xml.append("/>");
+                lastTrackTime = seconds;
             }
-            pp.append("</historyPoints>");
+            xml.append("</historyPoints>");
         }
-        return pp.toString();
+        return xml.toString();
     }
 
     public final void setHistoryPoints(List<SCTXTraceLocation> points) {
