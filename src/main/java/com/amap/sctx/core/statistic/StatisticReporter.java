@@ -145,11 +145,11 @@ public final class StatisticReporter {
     }
   }
 
-  public static void reportRouteId(Context context, String orderId, int orderType, LatLng position,
+  public static void reportRouteId(Context context, String orderId, int orderStatus, LatLng position,
       String routeId) {
 
     try {
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       stat.putRouteId(routeId);
       sendStatistic(context, "O003", buildJson(stat.getParams()));
     } catch (Throwable e) {
@@ -157,11 +157,11 @@ public final class StatisticReporter {
     }
   }
 
-  public static void reportRouteStrategy(Context context, String orderId, int orderType,
+  public static void reportRouteStrategy(Context context, String orderId, int orderStatus,
       LatLng position, String routeId, int strategy) {
 
     try {
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       stat.putRouteId(routeId);
       stat.putStrategy(strategy);
       sendStatistic(context, "O004", buildJson(stat.getParams()));
@@ -170,21 +170,21 @@ public final class StatisticReporter {
     }
   }
 
-  public static void reportOrder(Context context, String orderId, int orderType, LatLng position) {
+  public static void reportOrder(Context context, String orderId, int orderStatus, LatLng position) {
 
     try {
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       sendStatistic(context, "O006", buildJson(stat.getParams()));
     } catch (Throwable e) {
       e.printStackTrace();
     }
   }
 
-  public static void reportPositions(Context context, String orderId, int orderType,
+  public static void reportPositions(Context context, String orderId, int orderStatus,
       LatLng position, LatLng start, LatLng end) {
 
     try {
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       if (start != null) {
         stat.putStartPosition(start);
       }
@@ -198,12 +198,12 @@ public final class StatisticReporter {
 
   }
 
-  public static void reportTimeRange(Context context, String orderId, int orderType, String sid,
+  public static void reportTimeRange(Context context, String orderId, int orderStatus, String sid,
       long begin, long end, int source) {
 
     try {
       // This event carries no position; a null position is handed straight to the record.
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, null);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, null);
       stat.putTraceSid(sid);
       stat.putBeginTime(begin);
       stat.putEndTime(end);
@@ -215,11 +215,11 @@ public final class StatisticReporter {
 
   }
 
-  public static void reportNeedCalculate(Context context, String orderId, int orderType,
+  public static void reportNeedCalculate(Context context, String orderId, int orderStatus,
       LatLng position, boolean isNeedCalculate) {
 
     try {
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       stat.putNeedCalculate(isNeedCalculate ? 1 : 0);
       sendStatistic(context, "O011", buildJson(stat.getParams()));
     } catch (Throwable e) {
@@ -227,11 +227,11 @@ public final class StatisticReporter {
     }
   }
 
-  public static void reportCarInfo(Context context, String orderId, int orderType,
+  public static void reportCarInfo(Context context, String orderId, int orderStatus,
       LatLng position, CarInfo carInfo) {
 
     try {
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       stat.putCarInfo(buildCarInfoJson(carInfo));
       sendStatistic(context, "O012", buildJson(stat.getParams()));
     } catch (Throwable e) {
@@ -240,7 +240,7 @@ public final class StatisticReporter {
 
   }
 
-  public static void reportPois(Context context, String orderId, int orderType, LatLng position,
+  public static void reportPois(Context context, String orderId, int orderStatus, LatLng position,
       Poi start, Poi end) {
 
     try {
@@ -252,7 +252,7 @@ public final class StatisticReporter {
       if (!hasData) {
         return;
       }
-      StatisticRecord stat = new StatisticRecord(orderId, orderType, position);
+      StatisticRecord stat = new StatisticRecord(orderId, orderStatus, position);
       // A null start or end is left out of the event.
       if (start != null) {
         stat.putStartPoi(buildPoiJson(start));
@@ -286,7 +286,7 @@ public final class StatisticReporter {
         + "\"startPosition\":\"" + SCTXUtil.latLngToString(relay.getStartPosition()) + "\"}";
   }
 
-  public static void reportError(Context context, String orderId, int carType, int orderStatus,
+  public static void reportError(Context context, String orderId, int orderType, int orderStatus,
       int errorCode, String msg, LatLng position, boolean isSub) {
 
     if (context == null) {
@@ -303,7 +303,7 @@ public final class StatisticReporter {
       // Order id, type and status are included only when the order id is non-empty.
       if (!TextUtils.isEmpty(orderId)) {
         object.put("orderId", orderId);
-        object.put("orderType", carType);
+        object.put("orderType", orderType);
         object.put("status", orderStatus);
       }
 
