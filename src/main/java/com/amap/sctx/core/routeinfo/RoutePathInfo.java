@@ -65,8 +65,7 @@ public final class RoutePathInfo extends NaviPathInfo {
         super.writeToParcel(dest, flags);
         dest.writeTypedList(segments);
         // The boolean goes into the parcel as an int, 1 or 0.
-        int routable = this.routable ? 1 : 0;
-        dest.writeInt(routable);
+        dest.writeInt(this.routable ? 1 : 0);
     }
 
     public static final Parcelable.Creator<RoutePathInfo> CREATOR = new Parcelable.Creator<RoutePathInfo>() {
