@@ -167,20 +167,20 @@ public final class LocalServer {
 
     /** The last driver upload (track upload or ws 201) kept for the order, or null. */
     public synchronized JSONObject getDriverUpload(String orderId) {
-        Order o = orders.get(orderId);
-        return o == null ? null : o.driver;
+        Order order = orders.get(orderId);
+        return order == null ? null : order.driver;
     }
 
     /** The route points ("lng,lat;...") the driver last uploaded for the order, or null. */
     public synchronized String getRoutePoints(String orderId) {
-        Order o = orders.get(orderId);
-        return o == null ? null : o.points;
+        Order order = orders.get(orderId);
+        return order == null ? null : order.points;
     }
 
     /** The order info (uploadOrder) kept for the order, or null. */
     public synchronized JSONObject getOrderInfo(String orderId) {
-        Order o = orders.get(orderId);
-        return o == null ? null : o.orderInfo;
+        Order order = orders.get(orderId);
+        return order == null ? null : order.orderInfo;
     }
 
     /** True while a push connection of this order and role (DRIVER, PASSENGER) is open. */
@@ -249,7 +249,7 @@ public final class LocalServer {
     private synchronized JSONObject handle(String path, JSONObject in) throws JSONException {
         received.computeIfAbsent(path, k -> new ArrayList<>()).add(in);
         String id = orderOf(in);
-        Order o = orders.get(id);
+        Order order = orders.get(id);
         switch (path) {
             case "v1/traffic/track/upload":
                 if (uploadError != 0) {
@@ -263,7 +263,7 @@ public final class LocalServer {
                 order(id).orderInfo = in;
                 return answer(0, null);
             case "v1/traffic/track/userinfo/query":
-                return answer(10000, o == null ? null : o.passenger);
+                return answer(10000, order == null ? null : order.passenger);
             case "v1/traffic/track/userinfo/upload":
                 passengerUpload(id, in);
                 return answer(10000, null);
@@ -272,13 +272,13 @@ public final class LocalServer {
                 return answer(10000, adiu == null ? null : new JSONObject().put("adiu", adiu));
             }
             case "v1/track/terminal/trsearch":
-                return answer(10000, traceSearch(o, in));
+                return answer(10000, traceSearch(order, in));
             case "v1/track/terminal/upload": {
                 JSONArray states = in.optJSONArray("states");
                 for (int i = 0; states != null && i < states.length(); i++) {
-                    JSONObject s = states.getJSONObject(i);
-                    order(s.optString("orderId")).history.add(tracePoint(s.optString("position"),
-                            s.optDouble("bearing", 0), s.optDouble("speed", 0), s.optDouble("accuracy", 0)));
+                    JSONObject state = states.getJSONObject(i);
+                    order(state.optString("orderId")).history.add(tracePoint(state.optString("position"),
+                            state.optDouble("bearing", 0), state.optDouble("speed", 0), state.optDouble("accuracy", 0)));
                 }
                 return answer(10000, null);
             }
@@ -301,12 +301,12 @@ public final class LocalServer {
                 push(id, DRIVER, "0", command("0_4", new JSONObject().put("routeId", in.optString("routeId"))));
                 return answer(10000, null);
             case "v1/traffic/track/selectroute/query": {
-                JSONObject route = o == null || o.selectedRoute == null ? null : o.candidates.get(o.selectedRoute);
+                JSONObject route = order == null || order.selectedRoute == null ? null : order.candidates.get(order.selectedRoute);
                 if (route == null) {
                     return answer(10000, null);
                 }
                 String points = route.getString("points");
-                return answer(10000, new JSONObject().put("routeId", o.selectedRoute).put("mode", 2)
+                return answer(10000, new JSONObject().put("routeId", order.selectedRoute).put("mode", 2)
                         .put("routeType", 1).put("sourceOrderId", id).put("routeJson", route.toString())
                         .put("destination", points.substring(points.lastIndexOf(';') + 1)));
             }
@@ -361,39 +361,39 @@ public final class LocalServer {
 
     /** Driver upload (track upload, ws 201): store, keep the position, push to the passenger. */
     private void driverUpload(String id, JSONObject body) throws JSONException {
-        Order o = order(id);
-        if (body.has("orderstatus") && (o.status == null || o.status != body.getInt("orderstatus"))) {
-            o.status = body.getInt("orderstatus");
-            o.statusTime = format(System.currentTimeMillis());
+        Order order = order(id);
+        if (body.has("orderstatus") && (order.status == null || order.status != body.getInt("orderstatus"))) {
+            order.status = body.getInt("orderstatus");
+            order.statusTime = format(System.currentTimeMillis());
         }
-        o.driver = body;
+        order.driver = body;
         String points = body.optString("points");
         boolean routeChanged = !points.isEmpty()
-                && !(points.equals(o.points) && body.optString("pathId").equals(o.pathId));
+                && !(points.equals(order.points) && body.optString("pathId").equals(order.pathId));
         if (routeChanged) {
-            o.points = points;
-            o.pathId = body.optString("pathId");
-            o.tollCost = body.optInt("tollCost");
-            o.lights = body.optInt("trafficLightCount");
-            o.routeTime = after(o.routeTime);
+            order.points = points;
+            order.pathId = body.optString("pathId");
+            order.tollCost = body.optInt("tollCost");
+            order.lights = body.optInt("trafficLightCount");
+            order.routeTime = after(order.routeTime);
         }
-        if (body.has("navipaths") && !body.optString("navipaths").equals(o.naviPaths)) {
-            o.naviPaths = body.optString("navipaths");
-            o.naviPathTime = after(o.naviPathTime);
+        if (body.has("navipaths") && !body.optString("navipaths").equals(order.naviPaths)) {
+            order.naviPaths = body.optString("navipaths");
+            order.naviPathTime = after(order.naviPathTime);
         }
-        if (body.has("trafficstatus") && (routeChanged || !body.optString("trafficstatus").equals(o.traffic))) {
-            o.traffic = body.optString("trafficstatus");
-            o.trafficTime = after(o.trafficTime);
+        if (body.has("trafficstatus") && (routeChanged || !body.optString("trafficstatus").equals(order.traffic))) {
+            order.traffic = body.optString("trafficstatus");
+            order.trafficTime = after(order.trafficTime);
         }
         JSONObject relay = body.optJSONObject("relayData");
         if (relay != null) {
             relays.put(relay.optString("relayOrderId"), id);
         }
         if (!body.optString("position").isEmpty()) {
-            o.history.add(tracePoint(body.optString("position"), body.optDouble("direction", 0),
+            order.history.add(tracePoint(body.optString("position"), body.optDouble("direction", 0),
                     body.optDouble("speed", 0), 0));
         }
-        push(id, PASSENGER, "0", command("0_1", trackData(o, null)));
+        push(id, PASSENGER, "0", command("0_1", trackData(order, null)));
         if (routeChanged) {
             push(id, PASSENGER, "1", new JSONObject().put("dataType", "0_2"));
         }
@@ -408,35 +408,35 @@ public final class LocalServer {
     }
 
     /**
-     * Track data for a passenger: the position part always; with query params {@code q}, also the
-     * route, alternatives and traffic the passenger has not got yet.
+     * Track data for a passenger: the position part always; with query params {@code query}, also
+     * the route, alternatives and traffic the passenger has not got yet.
      */
-    private static JSONObject trackData(Order o, JSONObject q) throws JSONException {
-        JSONObject d = new JSONObject();
-        JSONObject b = o.driver;
+    private static JSONObject trackData(Order order, JSONObject query) throws JSONException {
+        JSONObject data = new JSONObject();
+        JSONObject upload = order.driver;
         for (String key : new String[]{"position", "direction", "distance", "duration", "dataversion",
                 "userinfos", "navipathsInst"}) {
-            if (b.has(key)) {
-                d.put(key, b.get(key));
+            if (upload.has(key)) {
+                data.put(key, upload.get(key));
             }
         }
-        d.put("uploadtime", b.optString("timestamp", format(System.currentTimeMillis())));
-        if (o.status != null) {
-            d.put("orderstatus", o.status).put("orderChangeTime", o.statusTime);
+        data.put("uploadtime", upload.optString("timestamp", format(System.currentTimeMillis())));
+        if (order.status != null) {
+            data.put("orderstatus", order.status).put("orderChangeTime", order.statusTime);
         }
-        if (q != null) {
-            if (o.points != null && older(q.optString("yawtime"), o.routeTime)) {
-                d.put("points", o.points).put("pathId", o.pathId).put("tollCost", o.tollCost)
-                        .put("light", o.lights).put("yawtime", o.routeTime);
+        if (query != null) {
+            if (order.points != null && older(query.optString("yawtime"), order.routeTime)) {
+                data.put("points", order.points).put("pathId", order.pathId).put("tollCost", order.tollCost)
+                        .put("light", order.lights).put("yawtime", order.routeTime);
             }
-            if (o.naviPaths != null && older(q.optString("naviPathUpdateTime"), o.naviPathTime)) {
-                d.put("navipaths", o.naviPaths).put("naviPathUpdateTime", o.naviPathTime);
+            if (order.naviPaths != null && older(query.optString("naviPathUpdateTime"), order.naviPathTime)) {
+                data.put("navipaths", order.naviPaths).put("naviPathUpdateTime", order.naviPathTime);
             }
-            if (o.traffic != null && older(q.optString("tstime"), o.trafficTime)) {
-                d.put("trafficstatus", o.traffic).put("tstime", o.trafficTime);
+            if (order.traffic != null && older(query.optString("tstime"), order.trafficTime)) {
+                data.put("trafficstatus", order.traffic).put("tstime", order.trafficTime);
             }
         }
-        return d;
+        return data;
     }
 
     /**
@@ -444,37 +444,37 @@ public final class LocalServer {
      * driver's uploads, gets the driver's position, a route of the current order's route plus a
      * straight leg to the relay pickup, and the current order's end as {@code mainOrderEnd}.
      */
-    private JSONObject trackQuery(String id, JSONObject q) throws JSONException {
-        Order o = orders.get(id);
-        if (o != null && o.driver != null) {
-            return trackData(o, q);
+    private JSONObject trackQuery(String id, JSONObject query) throws JSONException {
+        Order order = orders.get(id);
+        if (order != null && order.driver != null) {
+            return trackData(order, query);
         }
         Order main = orders.get(String.valueOf(relays.get(id)));
         JSONObject relay = main == null || main.driver == null ? null : main.driver.optJSONObject("relayData");
         if (relay == null || main.points == null || !id.equals(relay.optString("relayOrderId"))) {
             return null;
         }
-        JSONObject d = trackData(main, null);
-        d.remove("orderChangeTime");
-        d.remove("userinfos");
-        d.put("orderstatus", q.optInt("orderstatus"));
+        JSONObject data = trackData(main, null);
+        data.remove("orderChangeTime");
+        data.remove("userinfos");
+        data.put("orderstatus", query.optInt("orderstatus"));
         String pickup = relay.optString("relayPosition");
-        d.put("mainOrderEnd", main.points.substring(main.points.lastIndexOf(';') + 1));
-        if (older(q.optString("yawtime"), main.routeTime)) {
-            d.put("points", main.points + ";" + pickup).put("pathId", main.pathId)
+        data.put("mainOrderEnd", main.points.substring(main.points.lastIndexOf(';') + 1));
+        if (older(query.optString("yawtime"), main.routeTime)) {
+            data.put("points", main.points + ";" + pickup).put("pathId", main.pathId)
                     .put("yawtime", main.routeTime);
         }
-        return d;
+        return data;
     }
 
     /** Trace search: the driver positions kept for order {@code trname} between the two times. */
-    private static JSONObject traceSearch(Order o, JSONObject q) throws JSONException {
-        long from = q.optLong("starttime");
-        long to = q.optLong("endtime") > 0 ? q.optLong("endtime") : Long.MAX_VALUE;
+    private static JSONObject traceSearch(Order order, JSONObject query) throws JSONException {
+        long from = query.optLong("starttime");
+        long to = query.optLong("endtime") > 0 ? query.optLong("endtime") : Long.MAX_VALUE;
         JSONArray points = new JSONArray();
         double distance = 0;
         double[] last = null;
-        for (JSONObject p : o == null ? new ArrayList<JSONObject>() : o.history) {
+        for (JSONObject p : order == null ? new ArrayList<JSONObject>() : order.history) {
             long time = p.getLong("locatetime");
             if (time >= from && time <= to) {
                 double[] at = lngLat(p.getString("location"));
@@ -486,7 +486,7 @@ public final class LocalServer {
         JSONObject data = new JSONObject().put("counts", points.length() > 0 ? 1 : 0);
         if (points.length() > 0) {
             data.put("tracks", new JSONArray().put(new JSONObject().put("trid", 1).put("distance", distance)
-                    .put("counts", points.length()).put("trname", orderOf(q))
+                    .put("counts", points.length()).put("trname", orderOf(query))
                     .put("time", points.getJSONObject(0).getLong("locatetime")).put("points", points)));
         }
         return data;
@@ -502,19 +502,19 @@ public final class LocalServer {
      * Pre-trip candidate routes from {@code start} to {@code end}: a straight leg, and two straight
      * legs through a point beside the middle.
      */
-    private JSONObject selectRouteCalc(Order o, JSONObject q) throws JSONException {
-        double[] s = lngLat(q.optString("start"));
-        double[] e = lngLat(q.optString("end"));
-        if (s == null || e == null) {
+    private JSONObject selectRouteCalc(Order order, JSONObject query) throws JSONException {
+        double[] start = lngLat(query.optString("start"));
+        double[] end = lngLat(query.optString("end"));
+        if (start == null || end == null) {
             return answer(20000, null).put("errmsg", "INVALID_PARAMS");
         }
-        double[] side = {(s[0] + e[0]) / 2 - (e[1] - s[1]) * 0.2, (s[1] + e[1]) / 2 + (e[0] - s[0]) * 0.2};
-        o.candidates.clear();
-        JSONArray paths = new JSONArray().put(candidate(o, "推荐", s, e)).put(candidate(o, "备选", s, side, e));
+        double[] side = {(start[0] + end[0]) / 2 - (end[1] - start[1]) * 0.2, (start[1] + end[1]) / 2 + (end[0] - start[0]) * 0.2};
+        order.candidates.clear();
+        JSONArray paths = new JSONArray().put(candidate(order, "推荐", start, end)).put(candidate(order, "备选", start, side, end));
         return answer(10000, new JSONObject().put("paths", paths));
     }
 
-    private JSONObject candidate(Order o, String label, double[]... corners) throws JSONException {
+    private JSONObject candidate(Order order, String label, double[]... corners) throws JSONException {
         StringBuilder points = new StringBuilder();
         double distance = 0;
         for (int i = 0; i < corners.length; i++) {
@@ -525,7 +525,7 @@ public final class LocalServer {
         JSONObject path = new JSONObject().put("routeID", routeId).put("distance", (int) distance)
                 .put("costTime", (int) (distance / SPEED)).put("tolls", 0).put("label", label).put("lights", 0)
                 .put("points", points.toString()).put("traffic", (corners.length - 1) + "-1");
-        o.candidates.put(routeId, path);
+        order.candidates.put(routeId, path);
         return path;
     }
 
@@ -584,14 +584,14 @@ public final class LocalServer {
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             String target = handshake.getResourceDescriptor();
             int mark = target.indexOf('?');
-            JSONObject q = new JSONObject();
-            readParams(mark < 0 ? null : target.substring(mark + 1), q);
+            JSONObject params = new JSONObject();
+            readParams(mark < 0 ? null : target.substring(mark + 1), params);
             Peer peer = new Peer();
-            peer.orderId = q.optString("orderId");
+            peer.orderId = params.optString("orderId");
             peer.push = !target.startsWith("/ws/");
             synchronized (LocalServer.this) {
                 if (peer.push) {
-                    String[] owner = tokens.get(q.optString("token"));
+                    String[] owner = tokens.get(params.optString("token"));
                     if (owner == null) {
                         conn.close(4001, "unknown token");
                         return;
@@ -715,11 +715,11 @@ public final class LocalServer {
         }
     }
 
-    private static String decode(String s) {
+    private static String decode(String text) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (Exception e) {
-            return s;
+            return text;
         }
     }
 
