@@ -46,18 +46,18 @@ public final class ObjModelParser {
      */
     private static void addCorner(String corner, List<float[]> positions, List<float[]> uvs,
                                   ArrayList<Float> vertices, ArrayList<Float> texCoords) {
-        String[] idx = corner.split("/");
-        float[] p = positions.get(index(idx[0], positions.size()));
-        vertices.add(p[0]);
-        vertices.add(p[1]);
-        vertices.add(p[2]);
-        float[] uv = idx.length > 1 && !idx[1].isEmpty() ? uvs.get(index(idx[1], uvs.size())) : new float[]{0f, 0f};
+        String[] indices = corner.split("/");
+        float[] position = positions.get(index(indices[0], positions.size()));
+        vertices.add(position[0]);
+        vertices.add(position[1]);
+        vertices.add(position[2]);
+        float[] uv = indices.length > 1 && !indices[1].isEmpty() ? uvs.get(index(indices[1], uvs.size())) : new float[]{0f, 0f};
         texCoords.add(uv[0]);
         texCoords.add(uv[1]);
     }
 
     private static int index(String value, int size) {
-        int i = Integer.parseInt(value);
-        return i < 0 ? size + i : i - 1;
+        int parsed = Integer.parseInt(value);
+        return parsed < 0 ? size + parsed : parsed - 1;
     }
 }
