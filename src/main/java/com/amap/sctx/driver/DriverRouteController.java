@@ -958,7 +958,7 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
             }
             driverParams.orderInited = true;
             if (routeInfo != null) {
-                routeInfo.setPassengers(property.getOrderType());
+                routeInfo.setOrderType(property.getOrderType());
             }
 
             if (netManager != null) {

@@ -722,7 +722,7 @@ public final class RouteOverlay implements AMap.OnMapTouchListener {
 
             int currentStatus = routeInfo.getStatus();
             routeStatus = currentStatus;
-            orderType = routeInfo.getPassengers();
+            orderType = routeInfo.getOrderType();
 
             if (carMarker != null) {
                 // Clamps the car animation duration to 3000–10000 ms: 1500 becomes 3000 and 20000

@@ -1311,7 +1311,7 @@ public final class PassengerRouteController {
                 this.mRouteSelectOverlay.setEndPosition(endPoint);
             }
             if(this.routeInfo != null) {
-                this.routeInfo.setPassengers(orderType);
+                this.routeInfo.setOrderType(orderType);
             }
 
             // Car-pool start and end override the given start and end.

@@ -9,11 +9,11 @@ public final class RouteOptionFactory {
      * @param routeStatus         order status
      * @param routeOverlayStyle   route overlay style
      * @param scene               scene of the overlay's data update
-     * @param passengers          number of passengers in the car
+     * @param orderType           order type, 1 for a car-pool order
      * @return RouteOption, or null for an unsupported status
      */
     public static RouteOption createOption(boolean isUploadMode, int routeStatus, int routeOverlayStyle, int scene,
-                                    int passengers) {
+                                    int orderType) {
         // Statuses 0 and 4 share the default option; any status outside 0 to 5 falls through
         // to null, so callers must handle a null result.
         switch (routeStatus) {
@@ -21,7 +21,7 @@ public final class RouteOptionFactory {
             case 4:
                 return createDefaultOption();
             case 1:
-                return createDrivingOption(isUploadMode, routeOverlayStyle, passengers);
+                return createDrivingOption(isUploadMode, routeOverlayStyle, orderType);
             case 2:
                 // Only scene 1 adds the end, and only in upload mode.
                 return createWaitingOption(isUploadMode, scene);
@@ -86,7 +86,7 @@ public final class RouteOptionFactory {
      * includeRouteAhead, leaving only the focus point and includeStart.
      */
     private static RouteOption createDrivingOption(boolean isUploadMode, int routeOverlayStyle,
-                                                  int passengers) {
+                                                  int orderType) {
         RouteOption option = new RouteOption();
         option.includeCar = true;
         option.includeRouteAhead = true;
@@ -98,8 +98,8 @@ public final class RouteOptionFactory {
                 option.includeRouteAhead = false;
             }
         } else {
-            // In upload mode, includeStart is cleared only when the value is exactly 1.
-            if (passengers == 1) {
+            // In upload mode, includeStart is cleared only for a car-pool order.
+            if (orderType == 1) {
                 option.includeStart = false;
             }
         }

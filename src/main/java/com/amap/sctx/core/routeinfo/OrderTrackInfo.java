@@ -69,9 +69,9 @@ public final class OrderTrackInfo implements Parcelable {
      */
     private int remainTime;
     /**
-     * number of passengers in the car.
+     * Order type: 0 normal order, 1 car-pool order.
      */
-    private int passengers;
+    private int orderType;
 
     /**
      * The timestamp when trip has been ended.
@@ -236,12 +236,12 @@ public final class OrderTrackInfo implements Parcelable {
     }
 
     /**
-     * The number of passengers in the car
+     * The order type: 0 normal order, 1 car-pool order
      *
-     * @return count
+     * @return order type
      */
-    public int getPassengers() {
-        return passengers;
+    public int getOrderType() {
+        return orderType;
     }
 
     /**
@@ -265,8 +265,8 @@ public final class OrderTrackInfo implements Parcelable {
         this.segments = segments;
     }
 
-    public void setPassengers(int passengers) {
-        this.passengers = passengers;
+    public void setOrderType(int orderType) {
+        this.orderType = orderType;
     }
 
     /**
@@ -475,7 +475,7 @@ public final class OrderTrackInfo implements Parcelable {
         dest.writeInt(remainTime);
         dest.writeLong(startTime);
         dest.writeInt(status);
-        dest.writeInt(passengers);
+        dest.writeInt(orderType);
         dest.writeLong(endTime);
         dest.writeTypedList(routePaths);
         dest.writeInt(dropoffIndex);
@@ -523,7 +523,7 @@ public final class OrderTrackInfo implements Parcelable {
         remainTime = source.readInt();
         startTime = source.readLong();
         status = source.readInt();
-        passengers = source.readInt();
+        orderType = source.readInt();
         endTime = source.readLong();
         routePaths = source.createTypedArrayList(RoutePathInfo.CREATOR);
         dropoffIndex = source.readInt();
