@@ -796,8 +796,8 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         driverParams.startTime = System.currentTimeMillis();
 
         if (actionHandler != null) {
-            // The plain upload (103) is replaced by 104, which uploads the new route without
-            // redrawing it.
+            // The plain upload (103) is replaced by 104, which uploads the new route with its
+            // traffic.
             actionHandler.removeMessages(103);
             postAction(104, 0L);
         }
@@ -2568,9 +2568,9 @@ public final class DriverRouteController implements DriverCallback, DriverRouteH
         @Override
         public final void handleMessage(Message msg) {
             try {
-                // 103 uploads the track and redraws. 104 uploads without redrawing. 106 and 107
-                // recalculate with or without a full recalculation. 1013 and 1014 turn the
-                // location-SDK fallback off and on.
+                // 103 uploads the track at once. 104 uploads it with the whole route and traffic,
+                // at most once a second. 106 and 107 recalculate with or without a full
+                // recalculation. 1013 and 1014 turn the location-SDK fallback off and on.
                 switch (msg.what) {
                     case 100:
                         fillAndUploadOrder(msg);
